@@ -1,0 +1,160 @@
+package app.billing;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaltezo.murisimobile.R;
+
+public class GridMenuAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+    private Context context;
+    /**
+     * The label arrays are paired by index with their icon arrays. Keep each pair the same length
+     * and order.
+     */
+    final String[] labelsAr = { "تحويل " , " سداد خدمات", " سداد مشتريات" , " ATM", "حساباتي  " , "تقارير" };
+    final String[] labelsEn = { "Transfeer " , "Services Payment", "Purchases Payment" , "  ATM ", "My Accounts" , "Reports" };
+    private Integer[] icons =
+            {
+                    R.mipmap.ic_launcher_trans,
+                    R.mipmap.ic_launcher_bnk_acc,
+                    R.mipmap.ic_pay_vouchers,
+                    R.mipmap.ic_request_cash,
+                    R.mipmap.ic_launcher_my_acc,
+                    R.mipmap.ic_launcher_bnk_acc
+            };
+
+    final String[] allLabelsAr = { "ايداع نقدي " , "سحب نقدي " , "  سداد خدمات", "QR Scan", " صرف حوالة " , "تقارير" };
+    final String[] labelsEnAlt = { "CashIn " , "Cash Out", "Services Payment", "QR Scan" , "Paid Remitance" , "Reports" };
+
+    static class ViewHolder{
+        TextView label;
+        ImageView icon;
+    }
+    String[] labels;
+    final String[] qrLabelsAr = { "QR Scan" , "تقارير" };
+    final String[] qrLabelsEn = { "QR Scan" , "Reports" };
+
+    final String[] servicesLabelsAr = { "QR Scan" , "تقارير" , "  سداد خدمات" };
+    final String[] servicesLabelsEn = { "QR Scan" , "Reports", "Services Payment" };
+
+    private Integer[] qrIcons =
+            {
+                    R.mipmap.qr_launcher_round,
+                    R.mipmap.ic_launcher_bnk_acc,
+                    R.mipmap.ic_request_cash
+            };
+
+    private Integer[] allIcons =
+            {
+                    R.mipmap.ic_launcher_trans,
+                    R.mipmap.ic_launcher_bnk_acc,
+                    R.mipmap.ic_request_cash,
+                    R.mipmap.qr_launcher_round,
+                    R.mipmap.ic_launcher_trans,
+                    R.mipmap.ic_launcher_bnk_acc
+            };
+
+    private Integer[] qrShortIcons =
+            {
+                    R.mipmap.qr_launcher_round,
+                    R.mipmap.ic_launcher_bnk_acc
+            };
+
+    String language;
+
+    public GridMenuAdapter(Context context,  String language,String[] labels) {
+        this.language = language;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.labels = labels;
+    }
+
+    @Override
+    public int getCount() {
+        // The offline check comes first and forces 3 items whatever the other flags are.
+        if("offline".equals(PaymentHelper.slotClass)) return 3;
+        else if("0".equals(PaymentHelper.slotVoid)) return labels.length;
+        else if("2".equals(PaymentHelper.slotBreak) && !"1".equals(PaymentHelper.oneValue)) return qrShortIcons.length;
+        else if("2".equals(PaymentHelper.slotBreak) && "1".equals(PaymentHelper.oneValue)) return qrIcons.length;
+        else return allIcons.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Items are addressed only by position. There is no item object or stable id.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View v, ViewGroup parent) {
+        ViewHolder holder;
+        if (v == null) {
+            v = inflater.inflate(R.layout.griditems, parent, false);
+            holder = new ViewHolder();
+            holder.icon = (ImageView) v.findViewById(R.id.imgview);
+            holder.label = (TextView) v.findViewById(R.id.text);
+            // The font is loaded only when a cell is inflated. Recycled cells keep the typeface
+            // they already have.
+            Typeface weirdFont = Typeface.createFromAsset(context.getAssets(), "artrbdo.ttf");
+            holder.label.setTypeface(weirdFont);
+            holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.icon.setPadding(8, 8, 8, 8);
+            v.setTag(holder);
+        } else {
+            holder = (ViewHolder) v.getTag();
+        }
+        // If slotVoid is neither "0" nor "1", the cell is returned untouched. A recycled cell then
+        // shows its previous icon and text.
+        if("0".equals(PaymentHelper.slotVoid) ) {
+            holder.icon.setImageResource(icons[position]);
+            // The language check is case-sensitive. Anything but "AR" shows English.
+            if ("AR".equals(language)) {
+                // The Arabic path uses the labels from the constructor; the English path uses the
+                // fixed labelsEn.
+                holder.label.setText(labels[position]);
+            } else {
+                holder.label.setText(labelsEn[position]);
+            }
+        }else if("1".equals(PaymentHelper.slotVoid) ) {
+            String[] labs;
+			final Integer[] ics;
+			String[] labels_alt;
+            if("2".equals(PaymentHelper.slotBreak)) {
+                if(!"1".equals(PaymentHelper.oneValue)) {
+                    labels_alt = qrLabelsEn;
+                    labs = qrLabelsAr;
+                    ics = qrShortIcons;
+                }else {
+                    labels_alt = servicesLabelsEn;
+                    labs = servicesLabelsAr;
+                    ics = qrIcons;
+                }
+            }else {
+                labels_alt = labelsEnAlt;
+                labs = allLabelsAr;
+                ics = allIcons;
+            }
+
+            holder.icon.setImageResource(ics[position]);
+            if ("AR".equals(language)) {
+                holder.label.setText(labs[position]);
+            } else {
+                holder.label.setText(labels_alt[position]);
+            }
+        }
+        return v;
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.zaltezo.murisimobile;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.List;
+
+public class NotifAdapter extends RecyclerView.Adapter {
+    /**
+     * Static, so every adapter instance shares it; binding an unread item adds one, tapping a
+     * row's action icon subtracts one, and nothing here resets it.
+     */
+    public static int unreadCount;
+    DatabaseReference dbRef;
+    SwipeToDeleteCallback database = null;
+    List<AccountItem> notifications;
+    Context context;
+
+    class NotifViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleView;
+        public TextView subtitleView;
+        public TextView detailView;
+        ImageView actionIcon;
+        ImageView iconView;
+        public TextView keyView;
+
+        public NotifViewHolder(View view) {
+            super(view);
+            // A failed lookup is swallowed and leaves the remaining views null.
+            try {
+                titleView = (TextView) view.findViewById(R.id.textView);
+                subtitleView = (TextView) view.findViewById(R.id.textView2);
+                detailView = (TextView) view.findViewById(R.id.textView4);
+                actionIcon = (ImageView) view.findViewById(R.id.imageView3);
+                iconView = (ImageView) view.findViewById(R.id.imageView2);
+                keyView = (TextView) view.findViewById(R.id.hidekey);
+                actionIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // mark the notification as read and update the badge
+                        dbRef = FirebaseDatabase.getInstance().getReference("Notification");
+                        // keyView holds the item's key set in bindItem; marking it read writes "1"
+                        // to m_status under Notification/<key>.
+                        dbRef.child(keyView.getText().toString()).child("m_status").setValue("1");
+                        unreadCount -= 1;
+                        // The badge hides only at exactly zero; the count text is still updated.
+                        if ("0".equals(String.valueOf(unreadCount))) {
+                            notifActivity.badgeCount.setVisibility(View.INVISIBLE);
+                        }
+                        notifActivity.badgeCount.setText(String.valueOf(unreadCount));
+                    }
+                });
+            } catch (Exception ax) {
+                ax.getMessage();
+            }
+        }
+    }
+
+    public NotifAdapter(List<AccountItem> list, Context context) {
+        this.notifications = list;
+        this.context = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return inflateHolder(viewGroup, i);
+    }
+
+    public NotifViewHolder inflateHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because the RecyclerView attaches the row itself.
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notyrecyclerview, viewGroup, false);
+        NotifViewHolder holder = new NotifViewHolder(itemView);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return notifications.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindItem((NotifViewHolder) viewHolder, i);
+    }
+
+    public void bindItem(NotifViewHolder viewHolder, int i) {
+        try {
+            AccountItem account = notifications.get(i);
+            viewHolder.titleView.setText(account.getLabel());
+            // String.valueOf makes setText take text rather than a number it could read as a
+            // resource id.
+            viewHolder.subtitleView.setText(String.valueOf(account.getAccountNumber()));
+            viewHolder.detailView.setText(account.getAccountName());
+            viewHolder.keyView.setText(account.getKey());
+            // Status "0" counts the item as unread and shows the badge; "1" hides the mark-read
+            // icon.
+            if ("0".equals(account.getStatus())) {
+                notifActivity.badgeCount.setVisibility(View.VISIBLE);
+                unreadCount += 1;
+                notifActivity.badgeCount.setText(String.valueOf(unreadCount));
+            } else if ("1".equals(account.getStatus())) {
+                viewHolder.itemView.findViewById(R.id.imageView3).setVisibility(View.INVISIBLE);
+            }
+
+        } catch (Exception ex) {
+            System.out.println(ex.getMessage());
+        }
+
+    }
+}

@@ -1,0 +1,161 @@
+package com.zaltezo.murisimobile;
+
+import app.billing.JsonRequest;
+import app.billing.PaymentHelper;
+import app.billing.PinPaymentActivity;
+import billing.PrefStore;
+import app.billing.RequestAdapter;
+import app.billing.RequestPayloadBuilder;
+import app.billing.TransactionItem;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReqTransActiviti extends AppCompatActivity {
+    ProgressDialog progressDialog;
+    RequestPayloadBuilder requestFactory;
+    RecyclerView recyclerView;
+    RecyclerView.Adapter adapter;
+    PrefStore prefs;
+    PaymentHelper appState;
+
+    public void fetchRequests() {
+        String code = "21";
+        String requestUrl = prefs.getValue("resIP")+PaymentHelper.prefKey;
+        JSONArray mainArray = new JSONArray();
+        try {
+            JSONObject tmsInfo = requestFactory.buildPayload(ReqTransActiviti.this);
+            mainArray.put(tmsInfo);
+
+            JSONObject inner = new JSONObject();
+            inner.put("Lang_Id", "1");
+            inner.put("method", code);
+            inner.put("transRandom", PaymentHelper.generateRandomNumber(6001, 69999));
+            mainArray.put(inner);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        PinPaymentActivity encryptor = new PinPaymentActivity(this);
+        String encryptedPayload = encryptor.encrypt(mainArray.toString());
+        JSONObject jsondata = new JSONObject();
+        try {
+            jsondata.put("AESK", encryptor.encodedKey);
+            jsondata.put("data", encryptedPayload);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        JSONArray finalArray = new JSONArray();
+        finalArray.put(jsondata);
+
+        HurlStack apiCredentials = new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this));
+        final RequestQueue apiRequestQueue = Volley.newRequestQueue(getApplicationContext(), apiCredentials);
+
+        JsonRequest jsonRequest = new JsonRequest(
+                Request.Method.POST,
+                requestUrl,
+                finalArray.toString(),
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            if (response != null && !response.equals("")) {
+                                JSONArray responseArray = new JSONArray(response);
+                                System.out.println("response " + responseArray.toString());
+                                PaymentHelper.optionList.clear();
+                                for (int i = 0; i < responseArray.length(); i++) {
+                                    JSONObject transaction = responseArray.getJSONObject(i);
+                                    TransactionItem to = new TransactionItem(transaction.getString("TRANS_CODE"), transaction.getString("FROM_ACCOUNT"),
+                                            transaction.getDouble("TRANS_AMOUNT"), 0.0, transaction.getString("REQ_TYPE"), transaction.getString("TRANS_DATE"), transaction.getString("statusDesc")
+                                            , transaction.getInt("status"), transaction.getInt("REQ_TYPE"), transaction.getString("BEN_NAME"));
+                                    PaymentHelper.optionList.add(to);
+                                }
+                                adapter = new RequestAdapter(ReqTransActiviti.this, PaymentHelper.optionList);
+                                recyclerView.setAdapter(adapter);
+                            }
+                        } catch (JSONException e) {
+                            System.out.println("JSONException " + e.getMessage());
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        try {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (Exception e) {
+                        }
+                        Toast.makeText(ReqTransActiviti.this, "  يوجد خطا في الاتصال", Toast.LENGTH_LONG).show();
+                    }
+                }
+        );
+        progressDialog = new ProgressDialog(ReqTransActiviti.this);
+        progressDialog.setMessage("   جاري تنفيذ العملية  ");
+        progressDialog.show();
+        jsonRequest.setRetryPolicy(new NoRetryPolicy());
+        apiRequestQueue.add(jsonRequest);
+        apiRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                apiRequestQueue.getCache().clear();
+            }
+        });
+    }
+
+
+    // Single attempt with a 60-second timeout; any failure is passed straight back.
+    public class NoRetryPolicy implements RetryPolicy {
+        @Override
+        public int getCurrentTimeout() {
+            return 60000;
+        }
+
+        @Override
+        public int getCurrentRetryCount() {
+            return 0;
+        }
+
+        @Override
+        public void retry(VolleyError error) throws VolleyError {
+            throw error;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_req_trans);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+        LinearLayoutManager llt = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(llt);
+        recyclerView.setHasFixedSize(true);
+        setTitle("طلبات العميل");
+        prefs = new PrefStore(this, PaymentHelper.prefsName);
+        prefs.putValue("puseTime", "");
+        requestFactory = new RequestPayloadBuilder();
+        fetchRequests();
+    }
+}

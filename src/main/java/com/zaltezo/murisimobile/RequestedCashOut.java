@@ -1,0 +1,178 @@
+package com.zaltezo.murisimobile;
+
+import app.billing.AccountInfo;
+import app.billing.AmountFormatter;
+import app.billing.PaymentHelper;
+import app.billing.PinPaymentActivity;
+import billing.PrefStore;
+import app.billing.RequestPayloadBuilder;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestedCashOut extends AppCompatActivity {
+    Spinner spinnerList;
+    PrefStore prefs;
+    RequestPayloadBuilder builder;
+    TextView amountLabel, fromAccountLabel;
+    EditText amountInput;
+    final PaymentHelper accountData = new PaymentHelper();
+
+    private List<AccountInfo> accounts = new ArrayList<>();
+
+    @Override
+    public void onBackPressed() {
+        this.finish();
+        super.onBackPressed();
+    }
+
+    //calling on create//
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_requested_cash_out);
+        prefs = new PrefStore(this, accountData.prefName);
+        builder = new RequestPayloadBuilder();
+        prefs.put("puseTime", "");
+        amountInput = (EditText) findViewById(R.id.tra_amount);
+        // The "amntLength" preference must hold an integer string; it caps how many characters the
+        // amount field accepts, and a missing or non-numeric value makes parseInt throw and stops
+        // the screen from opening.
+        amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(prefs.get("amntLength")))});
+        spinnerList = (Spinner) findViewById(R.id.spinner_list);
+        amountLabel = (TextView) findViewById(R.id.label_tra_amount_AR);
+        fromAccountLabel = (TextView) findViewById(R.id.frm_act_AR);
+        final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
+        amountInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Redrawn on every edit and suffixed with the currency description of the selected
+                // account.
+                amountWords.setText(AmountFormatter.format(amountInput.getText().toString()) + " " + accountData.selectedCurDesc);
+            }
+        });
+        final Button sendData = (Button) findViewById(R.id.ok_button);
+        // Only "EN" replaces these texts; any other code keeps the ones from the layout.
+        if ("EN".equals(accountData.languageCode)) {
+
+            amountLabel.setText(this.getResources().getString(R.string.amountE));
+            fromAccountLabel.setText(this.getResources().getString(R.string.fromAccE));
+            this.setTitle(this.getResources().getString(R.string.cashReqTitleE));
+            amountInput.setHint(getResources().getString(R.string.amountE));
+            sendData.setText(this.getResources().getString(R.string.executeE));
+        }
+        // Spinner entries are added in list order, so spinner position i maps to
+        // accountData.accounts.get(i) in the listeners below.
+        accountData.parseAccounts(prefs.get("MYACC"));
+        List<String> spinnerArray = new ArrayList<>();
+        for (int i = 0; i < accountData.accounts.size(); i++) {
+            spinnerArray.add(accountData.accounts.get(i).getAccountId());
+        }
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.spanner_item, spinnerArray);
+        spinnerList.setAdapter(arrayAdapter);
+        spinnerList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // A failure here is swallowed; fields assigned before the failing getter keep the
+                // new account's values and the rest keep the previous ones.
+                try {
+                    accountData.selectedBalance = accountData.accounts.get(i).getBalance().toString();
+                    accountData.selectedCurCode = accountData.accounts.get(i).getCurCode().toString();
+                    accountData.selectedStatus = accountData.accounts.get(i).getStatus().toString();
+                    accountData.selectedAccountNo = accountData.accounts.get(i).getAccountNo().toString();
+                    accountData.selectedCurDesc = accountData.accounts.get(i).getCurDesc().toString();
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                // Falls back to the first account; with an empty account list get(0) throws.
+                spinnerList.setSelection(0);
+                accountData.selectedAccountNo = accountData.accounts.get(0).getAccountNo().toString();
+                accountData.selectedBalance = accountData.accounts.get(0).getBalance().toString();
+                accountData.selectedCurCode = accountData.accounts.get(0).getCurCode().toString();
+                accountData.selectedStatus = accountData.accounts.get(0).getStatus().toString();
+                accountData.selectedCurDesc = accountData.accounts.get(0).getCurDesc().toString();
+            }
+        });
+        sendData.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Only a completely empty field is rejected; otherwise the amount is sent as
+                // typed.
+                if (amountInput.getText().toString().matches("")) {
+                    PaymentHelper.showAlert(RequestedCashOut.this, "   يجب ادخال كافة البيانات ");
+                } else {
+                    JSONObject json = buildRequestJson(amountInput.getText().toString());
+                    PinPaymentActivity pin = new PinPaymentActivity(RequestedCashOut.this);
+                    pin.showPinDialog(RequestedCashOut.this, "تاكيد", "ادخل كود التحقق", json);
+                }
+            }
+        });
+    }
+
+
+    //building the payload//
+    public JSONObject buildRequestJson(String amount) {
+        // If a put throws, the object is returned holding only the keys added before it.
+        JSONObject predefined = new JSONObject();
+        try {
+            predefined = new JSONObject();
+            predefined.put("TRANS_TYPE", "1");
+            // AccountNo joins the selected account number and currency code with
+            // PaymentHelper.dash.
+            predefined.put("AccountNo", accountData.selectedAccountNo + PaymentHelper.dash + accountData.selectedCurCode);
+            predefined.put("Amount", amount);
+            predefined.put("Lang_Id", "1");
+            predefined.put("method", "8");
+            predefined.put("transRandom", PaymentHelper.generateRandomNumber(7000, 77000));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return predefined;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Locale.US keeps day and month names in English whatever the device language.
+        DateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        String usedTime = dateFormat.format(calendar.getTime());
+        prefs.put("puseTime", usedTime);
+        // Every pause also goes back, so leaving this screen in any way closes it, and a return
+        // starts over in onCreate, which clears "puseTime".
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,11 @@
+package com.zaltezo.murisimobile;
+
+/**
+ * Both callbacks are empty defaults, so subclasses override only what they need.
+ */
+public abstract class SwipeListener {
+    public void onItemSelected(int viewHolder) {
+    }
+    public void onSwiped(int viewHolder) {
+    }
+}

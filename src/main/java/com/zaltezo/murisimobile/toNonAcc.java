@@ -1,0 +1,751 @@
+package com.zaltezo.murisimobile;
+
+import billing.ContactEntry;
+import app.billing.ContactsHelper;
+import app.billing.AmountFormatter;
+import app.billing.JsonRequest;
+import app.billing.PaymentHelper;
+import app.billing.PinPaymentActivity;
+import billing.PrefStore;
+import app.billing.RequestPayloadBuilder;
+import billing.ServiceItem;
+import app.billing.StringUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class toNonAcc extends AppCompatActivity {
+
+    Spinner accountSpinner;
+    Spinner regionSpinner;
+
+    EditText amountInput;
+    EditText notesInput;
+    TextView feeView;
+    EditText mobileInput;
+    EditText accountNameInput;
+    final PaymentHelper sessionStore=new PaymentHelper();
+    ProgressDialog progressDialog;
+
+    private String lastAmount="0";
+    private String fee;
+    private String regionCode="0";
+    PrefStore preferences;
+    private ContactsHelper contactsQuery;
+    private ContactAdapter contactAdapter;
+    private List<ContactEntry>contacts=new ArrayList<ContactEntry>();
+    RequestPayloadBuilder requestHeader;
+    private void showContactPicker(ContactEntry selected) {
+        // Any exception while building the picker is caught here, and the picker then does not
+        // open.
+        try{
+        Dialog dialog=null;
+        // Material themes exist only from API 21, so older devices fall back to Holo.
+        if(Build.VERSION.SDK_INT >= 21) {
+           dialog= new Dialog(this, android.R.style.ThemeOverlay_Material_Dark);
+        }
+        else{
+            dialog= new Dialog(this, android.R.style.Theme_Holo_Light);
+        }
+
+        contactsQuery= contactsQuery.getInstance(this);
+        contactAdapter= new ContactAdapter();
+        Window window = dialog.getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT) ;
+
+        View contactsLayout = getLayoutInflater().inflate(R.layout.contacts,null);
+            final TextView searchText=(TextView) contactsLayout.findViewById(R.id.search_text);
+        ListView listView=(ListView) contactsLayout.findViewById(R.id.list_view);
+            listView.setAdapter(contactAdapter);
+            loadContacts(searchText.getText().toString());
+        searchText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                loadContacts(searchText.getText().toString());
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s,int start,int count,int after){
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s,int start,int before,int count){
+
+            }
+        });
+            // The anonymous listener needs a final reference to dismiss the dialog after a pick.
+            final Dialog dialogToDismiss = dialog;
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String phone =contacts.get(position).value;
+                if(phone != null && phone.length() > 0) {
+                    // Everything but digits is stripped first, so "+967 71-234-5678" becomes
+                    // "967712345678". The cut below then keeps the last 9 digits, "712345678",
+                    // which fits the 9-character limit and the 9-digit check on the mobile field.
+                    phone = phone.replaceAll("[^0-9]", "");
+
+                    // keep only the last 9 digits of the number
+                    if (phone.length() > 9){
+                        phone =phone.substring(phone.length()-9);
+                    }
+
+                   // The phone must be set before the name. Changing mobileInput fires its
+                   // watcher, which clears accountNameInput, so setting the name first would erase
+                   // it.
+                   mobileInput.setText(phone);
+                    accountNameInput.setText(contacts.get(position).name);
+                }
+                dialogToDismiss.dismiss();
+            }
+        });
+        dialog.setTitle("My Contacts");
+        dialog.setContentView(contactsLayout);
+        dialog.show();
+
+    }catch(Exception ex){
+
+        }
+    }
+    private void loadContacts(String condition) {
+        Cursor cursor=null;
+        ArrayList phones=new ArrayList<>();
+        // This replaces the list instead of clearing it. ContactAdapter always reads the current
+        // contacts field, and item clicks index into the same list, so both stay in step.
+        contacts=new ArrayList<>();
+        try{
+
+           cursor= contactsQuery.queryPhones(condition);
+
+           while(cursor.moveToNext()){
+               int id_index=cursor.getColumnIndex(ContactsContract.Contacts._ID);
+               int display_name_column=cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+               int phone_number_column=cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+               long id=cursor.getLong(id_index);
+               String name=cursor.getString(display_name_column);
+               String number=cursor.getString(phone_number_column);
+               // Rows with a number already seen are skipped, so each number appears once, under
+               // the first contact the cursor returned for it.
+               if (!phones.contains(number)) {
+                   phones.add(number);
+                   contacts.add(new ContactEntry(id, name, number));
+               }
+            }
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        // The adapter keeps no copy of the rows, so it must be told to redraw after the field is
+        // replaced.
+        contactAdapter.notifyDataSetChanged();
+    }
+
+
+    /**
+     * AccountNo joins slotConst and slotFinal, which the account spinner sets on selection.
+     * regionCode comes from the region spinner. If a put throws, the fields added so far are still
+     * returned.
+     */
+    public JSONObject buildTransferRequest(String amount) {
+        JSONObject request = new JSONObject();
+        try {
+            request = new JSONObject();
+            request.put("TRANS_TYPE","2");
+            request.put("AccountNo",PaymentHelper.slotConst + PaymentHelper.dash + PaymentHelper.slotFinal);
+            request.put("Amount", amount);
+            request.put("Lang_Id","1");
+            request.put("method", "2");
+            request.put("regCode", regionCode);
+            request.put("FIRSTNAME",StringUtils.normalizeSpaces(accountNameInput.getText().toString()));
+            request.put("RECMOBILE",mobileInput.getText().toString());
+            request.put("Tra_Notes",notesInput.getText().toString());
+            request.put("transRandom", PaymentHelper.generateRandomNumber(80000,2888888));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return request;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
+    }
+    public void fetchFee() {
+        JSONObject jsonDTO2=new JSONObject();
+        try{
+            // The amount is recorded before sending. The focus-loss check compares against it to
+            // skip a second fetch for an unchanged amount.
+            lastAmount=amountInput.getText().toString();
+            jsonDTO2.put("serv_id","2");
+            jsonDTO2.put("Amount",lastAmount);
+            jsonDTO2.put("method","getFee");
+            jsonDTO2.put("regCode",regionCode);
+            jsonDTO2.put("transRandom", PaymentHelper.generateRandomNumber(40000,899000));
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+        // The array holds the request header first and the fee request second. It is encrypted as
+        // one string, then sent with the key as "AESK" and the ciphertext as "data", wrapped in a
+        // one-element array.
+        JSONArray dataArray = new JSONArray();
+        dataArray.put(requestHeader.buildPayload(this));
+        dataArray.put(jsonDTO2);
+        PinPaymentActivity pinActivity = new PinPaymentActivity(this);
+        final String encryptData = pinActivity.encrypt(dataArray.toString());
+        JSONObject jsonDTO = new JSONObject();
+        try {
+            jsonDTO.put("AESK", pinActivity.encodedKey);
+            jsonDTO.put("data", encryptData);
+        } catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+        JSONArray ja=new JSONArray();
+        ja.put(jsonDTO);
+        // A new queue is built on every fee request, using the socket factory from
+        // PinPaymentActivity.
+        final RequestQueue queue = Volley.newRequestQueue(this,new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this)));
+
+        String feeUrl=preferences.get("resIP") + sessionStore.prefKey;
+
+        final JsonRequest p = new JsonRequest(
+                Request.Method.POST,
+                feeUrl, ja.toString(),
+
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String s) {
+                        progressDialog.dismiss();
+                        try {
+                            final JSONObject jsonObject = new JSONObject(s);
+                            // A "-1" result leaves the fee unchanged, which is "0" when the fetch
+                            // came from the amount field losing focus.
+                            if ("-1".equals(jsonObject.getString("result"))) {
+
+                            } else {
+                                setFee(jsonObject.getString("result"));
+                                feeView.setText("  "+"مبلغ العمولة"+"  " + jsonObject.getString("result"));
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                }
+
+
+        )
+          ;
+        // The progress dialog is shown before the request is queued, and onResponse dismisses it.
+        progressDialog=new ProgressDialog(this);
+        progressDialog.setMessage("  ............  ");
+        progressDialog.show();
+
+        // A 3000 ms timeout with one retry and backoff multiplier 1. Volley adds timeout times
+        // multiplier per retry, so the first try waits 3 s and the single retry waits 6 s.
+        p.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1f));
+        queue.add(p);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                // The queue cache is cleared after each finished request, so later fee lookups are
+                // not answered from cache.
+                queue.getCache().clear();
+            }
+        });
+    }
+    public String getFee(){
+        return fee;
+    }
+    // Hides the keyboard when the user taps outside the focused text field.
+@Override
+public boolean dispatchTouchEvent(MotionEvent ev) {
+    // Focus is read before the event is dispatched, so a tap that moves focus is judged against
+    // the field that had focus.
+    View view = getCurrentFocus();
+    boolean ret = super.dispatchTouchEvent(ev);
+    try
+    {
+        if (view instanceof EditText) {
+            View w = getCurrentFocus();
+            int scrcoords[] = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            // This turns the raw screen point into parent coordinates so it can be compared with
+            // the view's left, right, top and bottom. For a view at screen x 100 with left 20, a
+            // tap at raw x 90 gives x 10, which is left of 20, so it counts as outside.
+            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+
+            // The keyboard is hidden only when the finger lifts outside the focused field.
+            if (ev.getAction() == MotionEvent.ACTION_UP
+                    && (x < w.getLeft() || x >= w.getRight()
+                    || y < w.getTop() || y > w.getBottom()))
+            {
+                InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+
+            }
+        }
+    }
+    catch(Exception ex)
+    {
+
+    }
+    return ret;
+}
+    @Override
+    public void onBackPressed(){
+
+        super.onBackPressed();
+        finish();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_to_non_acc);
+        // Unless PaymentHelper.emptyCatch is "true", the activity finishes and the process exits
+        // before any field is set up.
+        if (!"true".equals(PaymentHelper.emptyCatch))
+        {
+            finish();
+            System.exit(0);
+        }
+        preferences=new PrefStore(this, sessionStore.prefName);
+        preferences.put("puseTime","");
+         requestHeader = new RequestPayloadBuilder();
+        amountInput      = (EditText) findViewById(R.id.tra_amount);
+        accountNameInput = (EditText) findViewById(R.id.to_account_name);
+        mobileInput      = (EditText) findViewById(R.id.Tra_mobile);
+        notesInput       = (EditText) findViewById(R.id.Tra_Notes);
+         if ("offline".equals(PaymentHelper.slotClass)) {
+            notesInput.setEnabled(false);
+        }
+        // The amntLength preference must hold an integer string, or parseInt throws here.
+        amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(preferences.get("amntLength")))});
+        mobileInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
+        amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        notesInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
+        accountSpinner = (Spinner) findViewById(R.id.spinner_list);
+        final TextView amntWrd=(TextView)findViewById(R.id.amntWrds);
+        amountInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                amntWrd.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+PaymentHelper.emptyWhile);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s,int start,int count,int after){
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s,int start,int before,int count){
+
+            }
+        });
+        feeView=(TextView)findViewById(R.id.feeAmt);
+        amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            public void onFocusChange(View v, boolean hasFocus) {
+                // Leaving the amount field resets the fee to "0". A new fee is fetched only when
+                // the amount is non-empty, not "0" and different from lastAmount, the slot class
+                // is not "offline", and a region is chosen.
+                if (!hasFocus) {
+                    feeView.setText(null);
+                    setFee("0");
+                    if(amountInput.getText().toString().matches(""))
+                    {
+                        ;
+
+                    }
+                    else
+                    {
+                        // A regionCode of "0" means no delivery region has been picked yet. The
+                        // pay button also refuses to continue while it stays "0".
+                        if("0".equals(amountInput.getText().toString()) || lastAmount.equals(amountInput.getText().toString()) || "offline".equals(PaymentHelper.slotClass) ||"0".equals(regionCode))
+                        {
+                            ;
+                        }
+                        else{
+                            fetchFee();
+                        }
+
+                    }
+                }
+            }
+        });
+        Button buttonPay = (Button) findViewById(R.id.ok_button);
+
+        final TextView nmTrG = (TextView) findViewById(R.id.label_tra_amount_AR);
+        final TextView frActG = (TextView) findViewById(R.id.frm_act_AR);
+        final TextView toNmG = (TextView) findViewById(R.id.to_name_AR);
+        final TextView mob = (TextView) findViewById(R.id.label_mobile_AR);
+        final TextView nts= (TextView) findViewById(R.id.notes_AR);
+        final Context context=this;
+        if ("EN".equals(PaymentHelper.languageCode)) {
+            nmTrG.setText(getResources().getString(R.string.amountE));
+            frActG.setText(getResources().getString(R.string.fromAccE));
+            toNmG.setText(getResources().getString(R.string.label_to_Name_EN));
+            mob.setText(getResources().getString(R.string.mobile_EN));
+            nts.setText(getResources().getString(R.string.label_Notes_EN));
+            amountInput.setHint(getResources().getString(R.string.amountE));
+            mobileInput.setHint(getResources().getString(R.string.mobile_EN));
+            accountNameInput.setHint(getResources().getString(R.string.label_to_Name_EN));
+            setTitle(getResources().getString(R.string.toNWActivityTitleE));
+            buttonPay.setText(getResources().getString(R.string.executeE));
+        }
+        sessionStore.parseAccounts(preferences.get("MYACC"));
+        List<String> otherAccounts = new ArrayList<String>();
+        for (int i = 0; i < PaymentHelper.accounts.size(); i++) {
+            otherAccounts.add(PaymentHelper.accounts.get(i).getCode());
+        }
+        ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,R.layout.spanner_item,otherAccounts);
+        accountSpinner.setAdapter(adapter);
+        accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                try {
+
+                    // A selection writes shared static fields. buildTransferRequest reads
+                    // slotConst and slotFinal, the confirmation text reads slotShort, and the
+                    // amount-in-words label reads emptyWhile.
+                    PaymentHelper.slotFloat = PaymentHelper.accounts.get(position).getLink().toString();
+                    PaymentHelper.slotFinal = PaymentHelper.accounts.get(position).getRank().toString();
+                    PaymentHelper.slotShort = PaymentHelper.accounts.get(position).getRegionCode().toString();
+                    PaymentHelper.emptyWhile= PaymentHelper.accounts.get(position).getTitle().toString();
+                    PaymentHelper.slotConst= PaymentHelper.accounts.get(position).getId().toString();
+                }catch(Exception ex)
+                {
+
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                // The fallback takes the first account, so this assumes PaymentHelper.accounts is
+                // not empty.
+                accountSpinner.setSelection(0);
+                PaymentHelper.slotConst= PaymentHelper.accounts.get(0).getId().toString();
+                PaymentHelper.slotFloat = PaymentHelper.accounts.get(0).getLink().toString();
+                PaymentHelper.slotFinal = PaymentHelper.accounts.get(0).getRank().toString();
+                PaymentHelper.slotShort = PaymentHelper.accounts.get(0).getRegionCode().toString();
+                PaymentHelper.emptyWhile= PaymentHelper.accounts.get(0).getTitle().toString();
+            }
+        });
+
+        List<String> regions = new ArrayList<String>();
+        String str = preferences.get("reg");
+        sessionStore.parseResponseItems(str);
+        for (int i = 0; i < PaymentHelper.responseItems.size(); i++) {
+            regions.add(PaymentHelper.responseItems.get(i).title);
+        }
+        regionSpinner = (Spinner) findViewById(R.id.reg);
+        ArrayAdapter<String> adapter_r=new ArrayAdapter<String>(this,R.layout.spanner_item0,regions);
+        regionSpinner.setAdapter(adapter_r);
+        regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    // Choosing a region fetches the fee whenever an amount is present, even if it
+                    // equals lastAmount.
+                    regionCode=PaymentHelper.responseItems.get(position).getId().toString();
+                    if (amountInput.getText().toString().matches(""))
+                    {
+                        ;
+                    }
+                    else{
+                        fetchFee();
+                    }
+                }catch(Exception ex)
+                {
+
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                regionSpinner.setSelection(0);
+                regionCode=PaymentHelper.responseItems.get(0).getId().toString();
+            }
+        });
+        buttonPay.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                try {
+                    String alerticon="";
+                    // The name is normalized before validation, so the length check below counts
+                    // the normalized text.
+                    if (!accountNameInput.getText().toString().matches(""))
+                    {
+                        accountNameInput.setText(StringUtils.normalizeSpaces(accountNameInput.getText().toString()));
+                    }
+                    // The checks run in order: all fields filled, name class 2, minimum name
+                    // length, 9-digit mobile, chosen region. Only the first failure is shown.
+                    if (accountNameInput.getText().toString().matches("") || amountInput.getText().toString().matches("")  || mobileInput.getText().toString().matches("")) {
+                        alerticon= "   يجب ادخال كافة البيانات ";
+                    } else if(StringUtils.classifyText(accountNameInput.getText().toString())!=2){
+                        alerticon =getResources().getString(R.string.nameErr);
+                    }
+                    else
+                    if(preferences.contains("BenMinLen") && !"0".equals(preferences.get("BenMinLen")) && (accountNameInput.getText().length()<Integer.parseInt(preferences.get("BenMinLen")))) {
+                        alerticon=getResources().getString(R.string.nameLength)+preferences.get("BenMinLen");
+                    }
+
+                    else{
+                        if(mobileInput.getText().length()<9)
+                        {
+                            alerticon="يجب ادخال موبايل المستفيد بشكل صحيح";
+                        }
+                        else
+                        if("0".equals(regionCode))
+                        {
+                            alerticon="يجب اختيار منطقة التسليم";
+                        }
+                        else
+                        {
+                              // On success this returns before showAlert, so the PIN dialog is the
+                              // only thing shown.
+                              final JSONObject json = buildTransferRequest(amountInput.getText().toString());
+
+                            // The fee shown is whatever getFee holds at this moment, the last
+                            // stored fetch result.
+                            final String str1 = " سيتم تحويل مبلغ " + amountInput.getText().toString() + " " + PaymentHelper.slotShort + " مبلغ العمولة : "+getFee()+" الى الحساب رقم : " + accountNameInput.getText().toString();
+                            PinPaymentActivity myPinActivity = new PinPaymentActivity(context);
+                            myPinActivity.showPinDialog(context, "تاكيد", str1, json);
+                            return;
+                        }
+                    }
+                    PaymentHelper.showAlert(toNonAcc.this, alerticon);
+                } catch (Exception ex) {
+                }
+            }
+        });
+
+        Button contactButton = (Button) findViewById(R.id.contact);
+        contactButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                try {
+                    ContactEntry selected = null;
+                    // From API 23, READ_CONTACTS must be granted at run time, so the picker opens
+                    // only if the permission is already granted. Otherwise this tap requests it
+                    // with request code 1.
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        int hasContactPermission = ContextCompat.checkSelfPermission(toNonAcc.this, Manifest.permission.READ_CONTACTS);
+
+                        if (hasContactPermission != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(toNonAcc.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        } else {
+                            showContactPicker(selected);
+                        }
+                    } else {
+                        // the permission is granted at install time before API 23
+                        showContactPicker(selected);
+                    }
+                }catch(Exception ex){
+
+                }
+            }
+        });
+        mobileInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // setTooltipText exists only from API 26 (O).
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mobileInput.setTooltipText("");
+                }
+            }
+
+            @Override
+            public void onTextChanged(final CharSequence s, int start, int before,
+                                      int count) {
+                // Any edit to the mobile number clears the beneficiary name, so a name from an
+                // earlier contact is not kept with a different number.
+                if(!accountNameInput.getText().toString().matches(""))
+                {
+                    accountNameInput.setText("");
+                }
+
+            }
+
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_info, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+
+        int id = item.getItemId();
+
+
+        if (id == R.id.info_icon) {
+
+            List<ServiceItem> infoItems = new ArrayList<ServiceItem>();
+            if (preferences.contains("servInfo")) {
+                if (infoItems.size() > 0)
+                    infoItems.clear();
+                try {
+                    JSONArray jsonArray = new JSONArray(preferences.get("servInfo"));
+                    String str = null;
+
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        // The entry is matched by the name of its first key. Setting i to the
+                        // length ends the loop at the first match.
+                        if (jsonObject.names().getString(0).equals("INFO-2")) {
+                            str = jsonObject.getString("INFO-2");
+                            i = jsonArray.length();
+                        }
+                    }
+                    JSONArray jsonArray1 = new JSONArray(str);
+                    for (int r = 0; r < jsonArray1.length(); r++) {
+                        JSONObject jsonObject1 = jsonArray1.getJSONObject(r);
+                        infoItems.add(new ServiceItem(jsonObject1.getString("MAIN_DESC"), jsonObject1.getString("DTL_DESC")));
+                    }
+
+                } catch (JSONException e) {
+                }
+
+                PaymentHelper.showInfoDialog(this, infoItems,getResources().getString(R.string.toNWActivityTitle));
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    /**
+     * The list lives in the contacts field rather than in ArrayAdapter's own storage, so count,
+     * item and id are all overridden to read it.
+     */
+    private class ContactAdapter extends ArrayAdapter {
+        public ContactAdapter(){
+            super(toNonAcc.this,0);
+        }
+
+        @Override
+        public int getCount(){
+            return contacts.size();
+        }
+
+        @Override
+        public Object getItem(int position){
+            return contacts.get(position);
+        }
+
+        @Override
+        public long getItemId(int position){
+            return contacts.get(position).id;
+        }
+
+        @Override
+        public View getView(int position,View convertView,ViewGroup parent){
+            class ViewHolder{
+                TextView nameView;
+                TextView numberView;
+            }
+            ViewHolder holder;
+            LayoutInflater inflater=getLayoutInflater();
+            // Recycled rows reuse the holder stored in the view tag, which avoids repeated
+            // findViewById calls.
+            if(convertView==null){
+                convertView=inflater.inflate(R.layout.phone_cell,null);
+                holder=new ViewHolder();
+                holder.nameView=(TextView)convertView.findViewById(R.id.display_name);
+                holder.numberView=(TextView)convertView.findViewById(R.id.mobile_number);
+                convertView.setTag(holder);
+            }
+            else{
+                holder=(ViewHolder)convertView.getTag();
+            }
+            ContactEntry entry=contacts.get(position);
+            holder.nameView.setText(entry.name);
+            holder.numberView.setText(entry.value);
+            return convertView;
+        }
+    }
+
+    // Leaves the screen whenever it goes to the background.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Calling the parent's back handling here closes the screen whenever it is paused.
+        super.onBackPressed();
+
+    }
+
+    @Override
+    protected void onStop() {
+        // Call the superclass method first
+        super.onStop();
+
+    }
+
+}
