@@ -38,7 +38,7 @@ public interface q7UsoAgP4 extends IInterface {
             implements q7UsoAgP4 {
 
         protected HISPj7KHQ7_2() {
-            super(null);
+            super("com.google.android.gms.signin.internal.ISignInService");
         }
 
         /**

@@ -1,0 +1,20 @@
+package com.google.android.gms.common.internal;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/** Stand-in for the sign-in service's client library: the service binder of the service's code 9 (no methods are called on it). */
+public interface void_ extends IInterface {
+
+    abstract class HISPj7KHQ7_2 {
+
+        /** Null for null, the local object when the binder holds one, else a wrapper of the binder. */
+        public static void_ HISPj7KHQ7(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface("com.google.android.gms.common.internal.void_");
+            return local instanceof void_ ? (void_) local : () -> obj;
+        }
+    }
+}
