@@ -79,4 +79,8 @@ public class AccountInfo {
     public Number getBalance() {
         return balance;
     }
+
+    public String getStatus() {
+        return status;
+    }
 }

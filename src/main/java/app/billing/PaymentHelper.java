@@ -88,6 +88,37 @@ public class PaymentHelper {
     public static String languageCode = "AR";
     public static String zeroValue = "0";
 
+    // Selections that the screens write here and read back (the chosen account, currency, service).
+    public static String accountNo;
+    public static String accountId;
+    public static String accountRank;
+    public static String accountLink;
+    public static String accountTitle;
+    public static String accountPrefix;
+    public static String accountSuffix;
+    public static String accountCode;
+    public static String amountUnit;
+    public static String currency;
+    public static String currencySymbol;
+    public static String currencyName;
+    public static String curDesc;
+    public static String curCode;
+    public static String balance;
+    public static String status;
+    public static String qrMode;
+    public static String selectedAccount;
+    public static String selectedAccountNo;
+    public static String selectedAccountName;
+    public static String selectedBalance;
+    public static String selectedCurrency;
+    public static String selectedCurCode;
+    public static String selectedCurDesc;
+    public static String selectedStatus;
+    public static String selectedServiceId;
+    public static String selectedRequestTypeCode;
+    public static String selectedExchangeType;
+    public static String selectedFeeFromAmount;
+
     public static AlertDialog currentDialog = null;
 
 
@@ -159,15 +190,15 @@ public class PaymentHelper {
      */
     public static void showAlert(Context ctx, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.HISPj7KHQ7(false);
-        builder.Wja3o2vx62(msg).HISPj7KHQ7("  " + "تنبيه" + " ");
-        builder.Wja3o2vx62("OK", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(msg).setTitle("  " + "تنبيه" + " ");
+        builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int about) {
                 dialog.dismiss();
             }
         });
-        currentDialog = builder.Wja3o2vx62();
+        currentDialog = builder.create();
         currentDialog.show();
     }
 
@@ -209,7 +240,7 @@ public class PaymentHelper {
         currentTv.setText(currentBal);
         dateTv.setText(dateBal);
 
-        builder.Wja3o2vx62(v);
+        builder.setView(v);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,8 +254,8 @@ public class PaymentHelper {
         });
 
 
-        builder.HISPj7KHQ7(false);
-        currentDialog = builder.Wja3o2vx62();
+        builder.setCancelable(false);
+        currentDialog = builder.create();
         currentDialog.show();
     }
 
@@ -250,9 +281,9 @@ public class PaymentHelper {
         titleTv.setText(title);
 
         // set custom layout to the builder
-        builder.Wja3o2vx62(v);
+        builder.setView(v);
 
-        builder.HISPj7KHQ7("موافق", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("موافق", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int about) {
                 dialog.dismiss();
@@ -260,8 +291,8 @@ public class PaymentHelper {
         });
 
 
-        builder.HISPj7KHQ7(false);
-        currentDialog = builder.Wja3o2vx62();
+        builder.setCancelable(false);
+        currentDialog = builder.create();
         currentDialog.show();
     }
 

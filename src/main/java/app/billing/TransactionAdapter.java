@@ -111,6 +111,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
             dateText = (TextView) itemView.findViewById(R.id.trnsDate);
             codeText = (TextView) itemView.findViewById(R.id.RemitCode);
             statusImage = (ImageView) itemView.findViewById(R.id.imageView2);
+            actionButton = (Button) itemView.findViewById(R.id.actionButton);
 
 
         }

@@ -1,6 +1,6 @@
 package com.zaltezo.murisimobile;
 
-import app.billing.ApiRequest;
+import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
 import app.billing.PrefStore;
@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.zaltezo.murisimobile.RetryPolicy;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
@@ -217,7 +217,7 @@ Button okButton;
         RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext(),
                 new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(AddAccActivity.this)));
 
-        ApiRequest request = new ApiRequest(Request.Method.POST, urlLink, finalArray.toString(),
+        JsonRequest request = new JsonRequest(Request.Method.POST, urlLink, finalArray.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -394,7 +394,7 @@ okButton.setEnabled(true);
         setContentView(R.layout.activity_add_acc);
         // Anything other than the string "true" ends the activity and the whole process before any
         // field is set up.
-        if(!"true".equals(PaymentHelper.appEnabled)){
+        if(!"true".equals(PaymentHelper.emptyCatch)){
             finish();
             System.exit(0);
         }
@@ -515,7 +515,7 @@ okButton.setEnabled(true);
 
         String[] infos = new String[appHelper.serviceList.size()];
         for (int i=0; i<appHelper.serviceList.size(); i++)
-            infos[i] = appHelper.serviceList.get(i).getName();
+            infos[i] = appHelper.serviceList.get(i).getTitle();
 
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, infos);
@@ -529,8 +529,8 @@ okButton.setEnabled(true);
                 try {
 
 
-                    idTypeCode = appHelper.serviceList.get(arg2).getCode().toString();
-                    idNumberLength = appHelper.serviceList.get(arg2).getMaxLength().toString();
+                    idTypeCode = appHelper.serviceList.get(arg2).getLabel().toString();
+                    idNumberLength = appHelper.serviceList.get(arg2).getSubtitle().toString();
                     // A max length of 0 or less leaves the previous filter in place. The same
                     // value is used later as a minimum length.
                     if(Integer.parseInt(idNumberLength)>0)
@@ -545,8 +545,8 @@ okButton.setEnabled(true);
 
                     // This uses entry 0, so the list must not be empty. Nothing here catches the
                     // resulting exception.
-                    idTypeCode = appHelper.serviceList.get(0).getCode().toString();
-                    idNumberLength = appHelper.serviceList.get(0).getMaxLength().toString();
+                    idTypeCode = appHelper.serviceList.get(0).getLabel().toString();
+                    idNumberLength = appHelper.serviceList.get(0).getSubtitle().toString();
 
             }
         });
@@ -556,7 +556,7 @@ okButton.setEnabled(true);
 
         String[] infosCountry = new String[appHelper.countryList.size()];
         for (int i=0; i<appHelper.countryList.size(); i++)
-            infosCountry[i] = appHelper.countryList.get(i).getName();
+            infosCountry[i] = appHelper.countryList.get(i).getTitle();
 
 
          adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, infosCountry);
@@ -569,8 +569,8 @@ okButton.setEnabled(true);
 
                 try {
 
-                    countryCode = appHelper.countryList.get(arg2).getCode().toString();
-                    mobileLength = appHelper.countryList.get(arg2).getMaxLength().toString();
+                    countryCode = appHelper.countryList.get(arg2).getLabel().toString();
+                    mobileLength = appHelper.countryList.get(arg2).getSubtitle().toString();
                     // The length is applied as a maximum here and checked as a minimum on OK, so
                     // the mobile must be exactly that long. Example: mobileLength "9" allows only
                     // 9 characters.
@@ -583,8 +583,8 @@ okButton.setEnabled(true);
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
 
-                countryCode = appHelper.countryList.get(0).getCode().toString();
-                mobileLength = appHelper.countryList.get(0).getMaxLength().toString();
+                countryCode = appHelper.countryList.get(0).getLabel().toString();
+                mobileLength = appHelper.countryList.get(0).getSubtitle().toString();
                 mobileField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(mobileLength))});
                 countryCodeView.setText(countryCode);
             }
@@ -598,7 +598,7 @@ okButton.setEnabled(true);
 
                 try {
 
-                    nationalityCode = appHelper.countryList.get(arg2).getCode().toString();
+                    nationalityCode = appHelper.countryList.get(arg2).getLabel().toString();
                 } catch (Exception e) {
                 }
             }
@@ -606,7 +606,7 @@ okButton.setEnabled(true);
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
 
-                nationalityCode = appHelper.countryList.get(0).getCode().toString();
+                nationalityCode = appHelper.countryList.get(0).getLabel().toString();
             }
         });
 

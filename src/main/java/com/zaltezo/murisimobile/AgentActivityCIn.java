@@ -4,7 +4,7 @@ import app.billing.AmountFormatter;
 import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 
 import android.app.ProgressDialog;
@@ -24,13 +24,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.HISPj7KHQ7.HISPj7KHQ7.BsUTWEAMAI;
-import com.HISPj7KHQ7.HISPj7KHQ7.class_;
-import com.HISPj7KHQ7.HISPj7KHQ7.else_;
-import com.HISPj7KHQ7.HISPj7KHQ7.goto_;
-import com.HISPj7KHQ7.HISPj7KHQ7.long_;
-import com.HISPj7KHQ7.HISPj7KHQ7.HISPj7KHQ7.OyIbF7L6X;
-import com.HISPj7KHQ7.HISPj7KHQ7.HISPj7KHQ7.char_;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,18 +133,18 @@ public class AgentActivityCIn extends AppCompatActivity {
         }
         JSONArray finalPayload = new JSONArray();
         finalPayload.put(wrapper);
-        final goto_ requestQueue = char_.HISPj7KHQ7(
+        final RequestQueue requestQueue = Volley.newRequestQueue(
                 this,
-                new OyIbF7L6X(null, PinPaymentActivity.buildSslSocketFactory(this))
+                new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this))
         );
         String endpoint = preferences.getString("resIP") + sessionConfig.prefKey;
         JsonRequest paymentRequest = new JsonRequest(
                 1,
                 endpoint,
                 finalPayload.toString(),
-                new long_.Wja3o2vx62<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void HISPj7KHQ7(String result) {
+                    public void onResponse(String result) {
                         try {
                             JSONObject feeResult = new JSONObject(result);
                             // The fee arrives as a plain object with a "result" field, unlike the
@@ -161,9 +161,9 @@ public class AgentActivityCIn extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 },
-                new long_.HISPj7KHQ7_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void HISPj7KHQ7(class_ error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(
                                 AgentActivityCIn.this,
@@ -176,13 +176,13 @@ public class AgentActivityCIn extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("   جاري الدخول  ");
         progressDialog.show();
-        paymentRequest.HISPj7KHQ7(new BsUTWEAMAI(3000, 1, 1));
-        requestQueue.HISPj7KHQ7(paymentRequest);
+        paymentRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1));
+        requestQueue.add(paymentRequest);
         // Clear the queue's cache once the request has finished
-        requestQueue.HISPj7KHQ7(new goto_.HISPj7KHQ7_2<Object>() {
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
-            public void HISPj7KHQ7(else_<Object> request) {
-                requestQueue.DxDJysLV5r().Wja3o2vx62();
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.getCache().clear();
             }
         });
     }
@@ -248,18 +248,18 @@ public class AgentActivityCIn extends AppCompatActivity {
         }
         JSONArray finalPayload = new JSONArray();
         finalPayload.put(wrapper);
-        final goto_ requestQueue = char_.HISPj7KHQ7(
+        final RequestQueue requestQueue = Volley.newRequestQueue(
                 this,
-                new OyIbF7L6X(null, PinPaymentActivity.buildSslSocketFactory(this))
+                new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this))
         );
         String endpoint = preferences.getString("resIP") + sessionConfig.prefKey;
         JsonRequest paymentRequest = new JsonRequest(
                 1,
                 endpoint,
                 finalPayload.toString(),
-                new long_.Wja3o2vx62<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void HISPj7KHQ7(String result) {
+                    public void onResponse(String result) {
                         try {
                             JSONArray jsonArray = new JSONArray(result);
                             JSONObject responseObject = jsonArray.getJSONObject(0);
@@ -282,9 +282,9 @@ public class AgentActivityCIn extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 },
-                new long_.HISPj7KHQ7_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void HISPj7KHQ7(class_ error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(
                                 AgentActivityCIn.this,
@@ -297,13 +297,13 @@ public class AgentActivityCIn extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("   جاري الدخول  ");
         progressDialog.show();
-        paymentRequest.HISPj7KHQ7(new BsUTWEAMAI(30000, 1, 1));
-        requestQueue.HISPj7KHQ7(paymentRequest);
+        paymentRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        requestQueue.add(paymentRequest);
         // Clear the queue's cache once the request has finished
-        requestQueue.HISPj7KHQ7(new goto_.HISPj7KHQ7_2<Object>() {
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
-            public void HISPj7KHQ7(else_<Object> request) {
-                requestQueue.DxDJysLV5r().Wja3o2vx62();
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.getCache().clear();
             }
         });
     }
@@ -319,13 +319,13 @@ public class AgentActivityCIn extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_cin);
         // Without an active session the screen closes and the whole process exits.
-        if (!"true".equals(sessionConfig.sessionActive)) {
+        if (!"true".equals(sessionConfig.emptyCatch)) {
             finish();
             System.exit(0);
         }
         preferences = new PrefStore(this, sessionConfig.prefName);
         // This is cleared on entry and set to the pause time in onPause.
-        preferences.putString("puseTime", "");
+        preferences.put("puseTime", "");
         authHelper = new RequestPayloadBuilder();
         amountField = (EditText) findViewById(R.id.amt);
         toAccountField = (EditText) findViewById(R.id.to);
@@ -425,7 +425,7 @@ public class AgentActivityCIn extends AppCompatActivity {
         // The spinner positions match the indexes in accounts, which the selection listener relies
         // on.
         while (i < sessionConfig.accounts.size()) {
-            accountNames.add(sessionConfig.accounts.get(i).getName());
+            accountNames.add(sessionConfig.accounts.get(i).getAccountId());
             i++;
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -441,14 +441,14 @@ public class AgentActivityCIn extends AppCompatActivity {
                     // Selecting an account copies its fields into sessionConfig, where
                     // buildRequestJson reads them. A failure part way leaves earlier fields
                     // updated and later ones unchanged.
-                    sessionConfig.selectedAccount = sessionConfig.accounts.get(position).getAccount()
+                    sessionConfig.selectedAccount = sessionConfig.accounts.get(position).getAccountNo()
                             .toString();
-                    sessionConfig.accountSuffix = sessionConfig.accounts.get(position).getAccountNo()
+                    sessionConfig.accountSuffix = sessionConfig.accounts.get(position).getCurCode()
                             .toString();
-                    sessionConfig.accountCode = sessionConfig.accounts.get(position).getCode();
-                    sessionConfig.accountPrefix = sessionConfig.accounts.get(position).getDescription()
+                    sessionConfig.accountCode = sessionConfig.accounts.get(position).getCurSymbol();
+                    sessionConfig.accountPrefix = sessionConfig.accounts.get(position).getAccountId()
                             .toString();
-                    sessionConfig.amountUnit = sessionConfig.accounts.get(position).getFeeText()
+                    sessionConfig.amountUnit = sessionConfig.accounts.get(position).getCurDesc()
                             .toString();
                 } catch (Exception e) {
                 }
@@ -457,11 +457,11 @@ public class AgentActivityCIn extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> spinner) {
                 // This falls back to the first account, so accounts must not be empty here.
                 serviceSpinner.setSelection(0);
-                sessionConfig.accountPrefix = sessionConfig.accounts.get(0).getDescription().toString();
-                sessionConfig.selectedAccount = sessionConfig.accounts.get(0).getAccount().toString();
-                sessionConfig.accountSuffix = sessionConfig.accounts.get(0).getAccountNo().toString();
-                sessionConfig.accountCode = sessionConfig.accounts.get(0).getCode();
-                sessionConfig.amountUnit = sessionConfig.accounts.get(0).getFeeText().toString();
+                sessionConfig.accountPrefix = sessionConfig.accounts.get(0).getAccountId().toString();
+                sessionConfig.selectedAccount = sessionConfig.accounts.get(0).getAccountNo().toString();
+                sessionConfig.accountSuffix = sessionConfig.accounts.get(0).getCurCode().toString();
+                sessionConfig.accountCode = sessionConfig.accounts.get(0).getCurSymbol();
+                sessionConfig.amountUnit = sessionConfig.accounts.get(0).getCurDesc().toString();
             }
         });
     }
@@ -473,7 +473,7 @@ public class AgentActivityCIn extends AppCompatActivity {
         // Locale.US keeps the day and month names in English whatever the device language.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
         String currentTime = dateFormat.format(Calendar.getInstance().getTime());
-        preferences.putString("puseTime", currentTime);
+        preferences.put("puseTime", currentTime);
         // Any pause, including leaving the app, also closes this screen.
         super.onBackPressed();
     }

@@ -3,7 +3,7 @@ package com.zaltezo.murisimobile;
 import app.billing.AmountFormatter;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 import app.billing.StringUtils;
 
@@ -132,7 +132,7 @@ public class BankToNon extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_non);
         // Leave the app unless the session flag is set
-        if (!"true".equals(PaymentHelper.sessionValid)) {
+        if (!"true".equals(PaymentHelper.emptyCatch)) {
             finish();
             System.exit(0);
         }
@@ -146,7 +146,7 @@ public class BankToNon extends AppCompatActivity {
         }
         String pefName = PaymentHelper.prefName;
         prefs = new PrefStore(this, pefName);
-        prefs.putPref("puseTime", "");
+        prefs.put("puseTime", "");
 
         setTitle("طلبات العملاء ");
 
@@ -173,7 +173,7 @@ public class BankToNon extends AppCompatActivity {
         mobileInput = (EditText) findViewById(R.id.Tra_mobile);
         notesInput = (EditText) findViewById(R.id.Tra_Notes);
 
-        if ("offline".equals(PaymentHelper.connectionMode))
+        if ("offline".equals(PaymentHelper.slotClass))
             notesInput.setEnabled(false);
         // Limits the notes field to 30 characters. For "ext" this field holds the beneficiary bank
         // name, and for "paid" it holds the beneficiary name.
@@ -230,8 +230,8 @@ public class BankToNon extends AppCompatActivity {
 
         // The stored account list is parsed only when the "BANKACC" preference exists. Otherwise
         // the spinner lists whatever accountsWithCode already holds.
-        if (prefs.getPref("BANKACC") != null) {
-            String accList = prefs.getPref("BANKACC");
+        if (prefs.getString("BANKACC") != null) {
+            String accList = prefs.getString("BANKACC");
             state.parseAccountsByCode(accList);
         }
 
@@ -239,7 +239,7 @@ public class BankToNon extends AppCompatActivity {
         // accountsWithCode.
         List<String> accList = new ArrayList<String>();
         for (int i = 0; i < PaymentHelper.accountsWithCode.size(); i++)
-            accList.add(PaymentHelper.accountsWithCode.get(i).label());
+            accList.add(PaymentHelper.accountsWithCode.get(i).getAccountId());
         ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this, R.layout.spanner_item, accList);
         sourceAccountSpinner.setAdapter(adp1);
         sourceAccountSpinner.setOnItemSelectedListener
@@ -252,13 +252,13 @@ public class BankToNon extends AppCompatActivity {
                              // Copies the chosen account's fields into shared static fields.
                              // buildRequest reads selectedAccountNo from there, not from this
                              // activity.
-                             PaymentHelper.selectedRequestTypeCode = PaymentHelper.accountsWithCode.get(pos).requestTypeCode().toString();
-                             PaymentHelper.selectedExchangeType = PaymentHelper.accountsWithCode.get(pos).exchangeType().toString();
-                             PaymentHelper.selectedFeeFromAmount = PaymentHelper.accountsWithCode.get(pos).feeFromAmount().toString();
-                             PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(pos).accountName().toString();
-                             // selectedAccountNo takes the entry's targetCurrencyCode() value, and
+                             PaymentHelper.selectedRequestTypeCode = PaymentHelper.accountsWithCode.get(pos).getAccountNoCurCode().toString();
+                             PaymentHelper.selectedExchangeType = PaymentHelper.accountsWithCode.get(pos).getCurCode().toString();
+                             PaymentHelper.selectedFeeFromAmount = PaymentHelper.accountsWithCode.get(pos).getBalance().toString();
+                             PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(pos).getAccountId().toString();
+                             // selectedAccountNo takes the entry's getAccountNo() value, and
                              // this is what is sent as "AccountNo".
-                             PaymentHelper.selectedAccountNo = PaymentHelper.accountsWithCode.get(pos).targetCurrencyCode().toString();
+                             PaymentHelper.selectedAccountNo = PaymentHelper.accountsWithCode.get(pos).getAccountNo().toString();
                          } catch (Exception e) {
 
                          }
@@ -269,11 +269,11 @@ public class BankToNon extends AppCompatActivity {
                      public void onNothingSelected(AdapterView<?> arg0) {
 
                          sourceAccountSpinner.setSelection(0);
-                         PaymentHelper.selectedAccountNo = PaymentHelper.accountsWithCode.get(0).targetCurrencyCode().toString();
-                         PaymentHelper.selectedRequestTypeCode = PaymentHelper.accountsWithCode.get(0).requestTypeCode().toString();
-                         PaymentHelper.selectedExchangeType = PaymentHelper.accountsWithCode.get(0).exchangeType().toString();
-                         PaymentHelper.selectedFeeFromAmount = PaymentHelper.accountsWithCode.get(0).feeFromAmount().toString();
-                         PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(0).accountName().toString();
+                         PaymentHelper.selectedAccountNo = PaymentHelper.accountsWithCode.get(0).getAccountNo().toString();
+                         PaymentHelper.selectedRequestTypeCode = PaymentHelper.accountsWithCode.get(0).getAccountNoCurCode().toString();
+                         PaymentHelper.selectedExchangeType = PaymentHelper.accountsWithCode.get(0).getCurCode().toString();
+                         PaymentHelper.selectedFeeFromAmount = PaymentHelper.accountsWithCode.get(0).getBalance().toString();
+                         PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(0).getAccountId().toString();
 
                      }
                  }
@@ -282,10 +282,10 @@ public class BankToNon extends AppCompatActivity {
         // The source currencies come from countryList via parseCountryList. The "exch" target list
         // below comes from countryCache via parseCountries, and both read the same "CURR"
         // preference.
-        PaymentHelper.parseCountryList(prefs.getPref("CURR"));
+        PaymentHelper.parseCountryList(prefs.getString("CURR"));
         String[] currencyList = new String[PaymentHelper.countryList.size()];
         for (int i = 0; i < PaymentHelper.countryList.size(); i++) {
-            currencyList[i] = PaymentHelper.countryList.get(i).name();
+            currencyList[i] = PaymentHelper.countryList.get(i).getTitle();
         }
         ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, currencyList);
         currencySpinner.setAdapter(currencyAdapter);
@@ -298,8 +298,8 @@ public class BankToNon extends AppCompatActivity {
                              // currencyCode is sent as "curr". currencyName is also appended to
                              // the amount-in-words text, which is refreshed here so it follows the
                              // new currency.
-                             currencyCode = PaymentHelper.countryList.get(pos).code();
-                             currencyName = PaymentHelper.countryList.get(pos).name();
+                             currencyCode = PaymentHelper.countryList.get(pos).getLabel();
+                             currencyName = PaymentHelper.countryList.get(pos).getTitle();
                              amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString()) + " " + currencyName);
 
                              // External transfers may ask for a proposed rate for some currencies
@@ -307,7 +307,7 @@ public class BankToNon extends AppCompatActivity {
                                  // Only a rateFlag of "1" shows the proposed-rate field. For "ext"
                                  // its text is always sent as "exchrate", even when the field is
                                  // hidden.
-                                 if ("1".equals(PaymentHelper.countryList.get(pos).rateFlag())) {
+                                 if ("1".equals(PaymentHelper.countryList.get(pos).getSubtitle())) {
                                      targetCurrencyLabel.setVisibility(View.VISIBLE);
                                      targetCurrencyLabel.setText("السعر المقترح");
                                      exchangeRateInput.setVisibility(View.VISIBLE);
@@ -327,8 +327,8 @@ public class BankToNon extends AppCompatActivity {
                      @Override
                      public void onNothingSelected(AdapterView<?> arg0) {
 
-                         currencyCode = PaymentHelper.countryList.get(0).code();
-                         currencyName = PaymentHelper.countryList.get(0).name();
+                         currencyCode = PaymentHelper.countryList.get(0).getLabel();
+                         currencyName = PaymentHelper.countryList.get(0).getTitle();
 
                      }
                  }
@@ -365,9 +365,9 @@ public class BankToNon extends AppCompatActivity {
                     // A "BenMinLen" value of "0" turns the minimum name length off. A value that
                     // is not a number throws in parseInt, and the outer catch then ends the click
                     // with no alert.
-                    if (("int".equals(transactionType) || "ext".equals(transactionType)) && prefs.hasPref("BenMinLen") && !"0".equals(prefs.getPref("BenMinLen"))) {
-                        if (accountNameInput.getText().length() < Integer.parseInt(prefs.getPref("BenMinLen"))) {
-                            PaymentHelper.showAlert(BankToNon.this, getResources().getString(R.string.nameLength) + prefs.getPref("BenMinLen"));
+                    if (("int".equals(transactionType) || "ext".equals(transactionType)) && prefs.contains("BenMinLen") && !"0".equals(prefs.getString("BenMinLen"))) {
+                        if (accountNameInput.getText().length() < Integer.parseInt(prefs.getString("BenMinLen"))) {
+                            PaymentHelper.showAlert(BankToNon.this, getResources().getString(R.string.nameLength) + prefs.getString("BenMinLen"));
                             return;
                         }
 
@@ -605,10 +605,10 @@ public class BankToNon extends AppCompatActivity {
 
             // Fills countryCache, which backs the target-currency spinner, so a spinner position
             // is an index into countryCache.
-            PaymentHelper.parseCountries(prefs.getPref("CURR"));
+            PaymentHelper.parseCountries(prefs.getString("CURR"));
             String[] targetCurrencyList = new String[PaymentHelper.countryCache.size()];
             for (int i = 0; i < PaymentHelper.countryCache.size(); i++) {
-                targetCurrencyList[i] = PaymentHelper.countryCache.get(i).name();
+                targetCurrencyList[i] = PaymentHelper.countryCache.get(i).getTitle();
             }
             ArrayAdapter<String> targetCurrencyAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, targetCurrencyList);
             targetCurrencySpinner.setAdapter(targetCurrencyAdapter);
@@ -619,7 +619,7 @@ public class BankToNon extends AppCompatActivity {
                                                     long id) {
 
                              try {
-                                 targetCurrencyCode = PaymentHelper.countryCache.get(pos).code();
+                                 targetCurrencyCode = PaymentHelper.countryCache.get(pos).getLabel();
                              } catch (Exception e) {
 
                              }
@@ -629,7 +629,7 @@ public class BankToNon extends AppCompatActivity {
                          @Override
                          public void onNothingSelected(AdapterView<?> arg0) {
 
-                             targetCurrencyCode = PaymentHelper.countryCache.get(0).code();
+                             targetCurrencyCode = PaymentHelper.countryCache.get(0).getLabel();
                          }
                      }
                     );

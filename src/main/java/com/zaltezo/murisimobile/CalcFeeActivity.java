@@ -3,9 +3,9 @@ package com.zaltezo.murisimobile;
 import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
-import billing.ServiceItem;
+import app.billing.ConfigItem;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.zaltezo.murisimobile.RetryPolicy;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
@@ -218,7 +218,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		try {
 		preferences = new PrefStore(CalcFeeActivity.this, PaymentHelper.prefName);
 		// Cleared on entry; onPause stores the time the screen was left.
-		preferences.putString("puseTime", "");
+		preferences.put("puseTime", "");
 		session=new RequestPayloadBuilder();
 		execButton=(Button)findViewById(R.id.exec_btn);
 		spinnerList=(Spinner)findViewById(R.id.spinner_list);
@@ -231,7 +231,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		PaymentHelper.pendingServices.clear();
 		for (int j = 0; j < PaymentHelper.serviceList.size(); j++) {
 			if("1".equals(PaymentHelper.serviceList.get(j).getSubtitle())){
-		   		ServiceItem objct=new ServiceItem(PaymentHelper.serviceList.get(j).getId(),PaymentHelper.serviceList.get(j).getTitle(),"1");
+		   		ConfigItem objct=new ConfigItem(PaymentHelper.serviceList.get(j).getId(),PaymentHelper.serviceList.get(j).getTitle(),"1");
 		   		PaymentHelper.pendingServices.add(objct);
 			}
 		}
@@ -271,7 +271,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 						return;
 					}
 					// In offline mode only an alert is shown and no request is sent.
-					if("offline".equals(PaymentHelper.connectionMode)){
+					if("offline".equals(PaymentHelper.slotClass)){
 						PaymentHelper.showAlert(CalcFeeActivity.this, "يجب ان تكون متصلا بانترنت");
 					}else{
 						sendFeeRequest();
@@ -320,7 +320,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		// store the time the screen was left
 		final DateFormat df = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
 		final String utcTime = df.format(Calendar.getInstance().getTime());
-		preferences.putString("puseTime", utcTime);
+		preferences.put("puseTime", utcTime);
 		} catch (Exception e) {}
 		// Finishes the screen whenever it is paused.
 		super.onBackPressed();

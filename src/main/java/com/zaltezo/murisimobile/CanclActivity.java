@@ -1,9 +1,9 @@
 package com.zaltezo.murisimobile;
 
-import billing.ApiRequest;
+import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 import app.billing.StringUtils;
 
@@ -30,7 +30,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.zaltezo.murisimobile.RetryPolicy;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
@@ -99,7 +99,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			idNumberField = (EditText) findViewById(R.id.id_no);
 			idTypeSpinner.setVisibility(View.VISIBLE);
 			idNumberField.setVisibility(View.VISIBLE);
-			prefs.putString("puseTime", "");
+			prefs.put("puseTime", "");
 			TextView toName_AR = (TextView) findViewById(R.id.to_name_AR);
 			toName_AR.setVisibility(View.GONE);
 
@@ -129,7 +129,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			String namesList[] = new String[PaymentHelper.serviceList.size()];
 
 			for (int i = 0; i < PaymentHelper.serviceList.size(); i++) {
-				namesList[i] = PaymentHelper.serviceList.get(i).getLabel();
+				namesList[i] = PaymentHelper.serviceList.get(i).getTitle();
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					CanclActivity.this,
@@ -141,9 +141,9 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								int position, long id) {
 							try {
 								idType = PaymentHelper.serviceList.get(position)
-										.getId().toString();
+										.getLabel().toString();
 								idLength = PaymentHelper.serviceList.get(position)
-										.getMaxLength().toString();
+										.getSubtitle().toString();
 								// A non-numeric max length throws here and is silently ignored.
 								// The previous filter then stays in place.
 								int idL = Integer.parseInt(idLength);
@@ -160,10 +160,10 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 						// Falls back to the first ID type, so the list must not be empty.
 						public void onNothingSelected(AdapterView<?> parent1) {
 
-							idType = PaymentHelper.serviceList.get(0).getId()
+							idType = PaymentHelper.serviceList.get(0).getLabel()
 									.toString();
 							idLength = PaymentHelper.serviceList.get(0)
-									.getMaxLength().toString();
+									.getSubtitle().toString();
 
 						}
 					});
@@ -190,7 +190,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				public void onItemSelected(AdapterView parent, View view,
 						int position, long id) {
 					try {
-						regCode = PaymentHelper.responseItems.get(position).getCode()
+						regCode = PaymentHelper.responseItems.get(position).getPosition()
 								.toString();
 
 						// Code "0" never triggers a fee request, and neither does re-picking the
@@ -462,7 +462,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 						.buildSslSocketFactory(CanclActivity.this)));
 		RequestQueue requestQueue = queue;
 
-		ApiRequest jsonRequest = new ApiRequest(Request.Method.POST,
+		JsonRequest jsonRequest = new JsonRequest(Request.Method.POST,
 				serverUrl, authArray.toString(),
 				new Response.Listener<String>() {
 					@Override
@@ -699,7 +699,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		String serverUrl = prefs.getString("resIP");
 		serverUrl = serverUrl + PaymentHelper.prefKey;
 
-		ApiRequest jsonRequest = new ApiRequest(Request.Method.POST,
+		JsonRequest jsonRequest = new JsonRequest(Request.Method.POST,
 				serverUrl, finalContent.toString(),
 				new Response.Listener<String>() {
 					@Override
@@ -821,7 +821,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		String serverUrl = prefs.getString("resIP");
 		serverUrl = serverUrl + PaymentHelper.prefKey;
 
-		ApiRequest jsonRequest = new ApiRequest(Request.Method.POST,
+		JsonRequest jsonRequest = new JsonRequest(Request.Method.POST,
 				serverUrl, finalContent.toString(),
 				new Response.Listener<String>() {
 					@Override
@@ -892,7 +892,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				"EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
 		String currentDateTimeString = sdf.format(Calendar.getInstance()
 				.getTime());
-		prefs.putString("puseTime", currentDateTimeString);
+		prefs.put("puseTime", currentDateTimeString);
 		// This closes the activity on every pause, right after the pause time is stored under
 		// "puseTime". The pay-out mode clears that key in onCreate.
 		super.onBackPressed();

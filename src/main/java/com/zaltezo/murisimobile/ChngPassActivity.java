@@ -2,7 +2,7 @@ package com.zaltezo.murisimobile;
 
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -70,7 +70,7 @@ public class ChngPassActivity extends AppCompatActivity {
 
 		// prefName and languageCode are static and are read through the appState reference.
 		preferences = new PrefStore(this, appState.prefName);
-		preferences.putString("puseTime", "");
+		preferences.put("puseTime", "");
 		// Type "2" gets PIN labels in either language. Otherwise only English replaces the
 		// layout's default texts.
 		if("2".equals(passType)){

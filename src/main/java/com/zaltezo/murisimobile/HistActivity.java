@@ -4,7 +4,7 @@ import app.billing.AccountAdapter;
 import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 import app.billing.TransactionItem;
 
@@ -168,7 +168,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
             try {
 
                 if (prefs.contains("REPDAYS")) {
-                    Integer.parseInt(prefs.get("REPDAYS"));
+                    Integer.parseInt(prefs.getString("REPDAYS"));
                 }
 
                 // The from-date cannot be later than now. This is applied each time the picker
@@ -227,12 +227,12 @@ public class HistActivity extends Activity implements View.OnClickListener {
             recyclerView.setLayoutManager(llm);
             recyclerView.setHasFixedSize(true);
 
-            PaymentHelper.parseServiceList(prefs.get("SERVICESREP"));
+            PaymentHelper.parseServiceList(prefs.getString("SERVICESREP"));
             // Spinner entries follow serviceList order, so a spinner position indexes serviceList
             // directly.
             String[] strings = new String[PaymentHelper.serviceList.size()];
             for (int i = 0; i < PaymentHelper.serviceList.size(); i++)
-                strings[i] = PaymentHelper.serviceList.get(i).getName();
+                strings[i] = PaymentHelper.serviceList.get(i).getTitle();
             ArrayAdapter spADD = new ArrayAdapter(this, R.layout.spanner_item1, strings);
             SlotDate.setAdapter(spADD);
 
@@ -355,7 +355,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
      */
     public void fetchReport() {
 
-        String url = prefs.get("resIP") + PaymentHelper.prefKey;
+        String url = prefs.getString("resIP") + PaymentHelper.prefKey;
         JSONArray pay = new JSONArray();
         try {
 

@@ -2,9 +2,8 @@ package com.zaltezo.murisimobile;
 
 import billing.CryptoHelper;
 import app.billing.JsonRequest;
-import billing.NetworkStatus;
 import app.billing.PaymentHelper;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -85,7 +84,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LogIn extends AppCompatActivity implements PassAuthListener, FingerprintAuthenticator.FingerprintCallback {
+public class LogIn extends AppCompatActivity implements StatusListener, FingerprintAuthenticator.FingerprintCallback {
 
     private final int requestCode = 100;
     String confirmCode;
@@ -136,7 +135,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                 agre = getResources().getString(R.string.agreeBtnE);
                 cancel = getResources().getString(R.string.cancel_EN);
             }
-            alertDialogBuilder.setView(promptView).HISPj7KHQ7(agre, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setView(promptView).setPositiveButton(agre, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent regInten = new Intent(LogIn.this, RegisActivity.class);
@@ -146,14 +145,14 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                     startActivity(regInten);
 
                 }
-            }).Wja3o2vx62(cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            alertDialogBuilder.Wja3o2vx62().show();
+            alertDialogBuilder.create().show();
         } catch (Exception e) {
 
         }
@@ -214,7 +213,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
 
             alertDialogBuilder.setCancelable(false);
 
-            alertDialogBuilder.setView(promptView).HISPj7KHQ7("تأكيد", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setView(promptView).setPositiveButton("تأكيد", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -228,13 +227,13 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                     }
 
                 }
-            }).Wja3o2vx62("الغاء", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("الغاء", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            alertDialog = alertDialogBuilder.Wja3o2vx62();
+            alertDialog = alertDialogBuilder.create();
             alertDialog.show();
 
         } catch (Exception e) {
@@ -402,7 +401,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
         return cancellationSignal;
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
 
         String id = "android_id";
 
@@ -475,7 +474,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                 agre = getResources().getString(R.string.agreeBtnE);
                 cancel = getResources().getString(R.string.cancel_EN);
             }
-            alertDialogBuilder.setView(promptView).HISPj7KHQ7(agre, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setView(promptView).setPositiveButton(agre, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -498,9 +497,9 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                         sessionManager.slotVoid = prefs.getString("isAg");
                         prefs.remove("SLOT");
 
-                        NetworkStatus status=NetworkStatus.getInstance(LogIn.this);
+                        boolean status=sessionManager.isNetworkAvailable(LogIn.this);
 
-                        if(status.isOnline()) {
+                        if(status) {
                             showSlotDialog();
                         }else{
                             Intent inten = new Intent(LogIn.this, MainActivity.class);
@@ -509,17 +508,17 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                         }
                     } else {
 
-                        Snackbar.make(findViewById(R.id.fab), "خطا في رمز الدخول او كلمة السر   ", Snackbar.LENGTH_LONG).DxDJysLV5r();
+                        Snackbar.make(findViewById(R.id.fab), "خطا في رمز الدخول او كلمة السر   ", Snackbar.LENGTH_LONG).show();
 
                     }
                 }
-            }).Wja3o2vx62(cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            alertDialogBuilder.Wja3o2vx62().show();
+            alertDialogBuilder.create().show();
         } catch (Exception e) {
 
         }
@@ -527,7 +526,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
     }
 
     @Override
-    public void onAuthToggled(boolean enabled) {
+    public void onInitialDataChanged(boolean enabled) {
 
     }
 
@@ -535,9 +534,9 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.Wja3o2vx62("اختر رقم الشريحة لارسال رسائل الاوفلاين").
-                HISPj7KHQ7("  تنبيه ").
-                HISPj7KHQ7("شريحة1", new DialogInterface.OnClickListener() {
+        builder.setMessage("اختر رقم الشريحة لارسال رسائل الاوفلاين").
+                setTitle("  تنبيه ").
+                setPositiveButton("شريحة1", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         prefs.put("SLOT", "0");
@@ -549,7 +548,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                         finish();
                     }
                 });
-        builder.Wja3o2vx62("شريحة2", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("شريحة2", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 prefs.put("SLOT", "1");
@@ -561,7 +560,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                 finish();
             }
         });
-        builder.Wja3o2vx62().show();
+        builder.create().show();
     }
 
 
@@ -620,7 +619,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                     postData.put("Lang_Id", 2);
 
                 }
-                postData.put("UUID", getDeviceId());
+                postData.put("UUID", getDeviceUuid());
                 postData.put("MobileNo", getPhoneNumber());
 
                 postData.put("serUpdVers", prefs.contains("UpdVers") ? prefs.getString("UpdVers") : "000");
@@ -725,7 +724,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                             }
 
                             prefs.put("userType", userType);
-                            prefs.put("UUID", getDeviceId());
+                            prefs.put("UUID", getDeviceUuid());
                             if ("0".equals(userType)) {
                                 prefs.put("isAg", userType);
                             } else {
@@ -871,7 +870,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
             r.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
-                    r.DxDJysLV5r().Wja3o2vx62();
+                    r.getCache().clear();
                     try {
                         if(progressDialog != null){
                             progressDialog.dismiss();
@@ -1028,7 +1027,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
         //start animation
         igv.startAnimation(anim);
         try {
-            q7UsoAgP4().Wja3o2vx62();
+            getSupportActionBar().hide();
 
 
             prefs = new PrefStore(this, sessionManager.prefName);
@@ -1092,7 +1091,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
             });
             if (!sessionManager.isNetworkAvailable(getApplicationContext())) {
                 Snackbar.make(findViewById(R.id.fab),
-                        "تأكد من اتصالك بالإنترنت", Snackbar.LENGTH_LONG).DxDJysLV5r();
+                        "تأكد من اتصالك بالإنترنت", Snackbar.LENGTH_LONG).show();
 
             }
             loginButton.setOnClickListener(new View.OnClickListener() {
@@ -1107,7 +1106,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
 
 
                             Snackbar.make(findViewById(R.id.fab),
-                                    "  يجب إدخال رمز الدخول وكلمة السر ", Snackbar.LENGTH_LONG).DxDJysLV5r();
+                                    "  يجب إدخال رمز الدخول وكلمة السر ", Snackbar.LENGTH_LONG).show();
 
                         } else if (!sessionManager.isNetworkAvailable(getApplicationContext())) {
 
@@ -1135,7 +1134,7 @@ public class LogIn extends AppCompatActivity implements PassAuthListener, Finger
                             performLogin();
                         } else {
                             Snackbar.make(findViewById(R.id.fab),
-                                    " تاكد من كتابة  رمز الدخول وكلمة السر بشكل صحيح ", Snackbar.LENGTH_LONG).DxDJysLV5r();
+                                    " تاكد من كتابة  رمز الدخول وكلمة السر بشكل صحيح ", Snackbar.LENGTH_LONG).show();
                         }
                     } catch (Exception exception) {
 

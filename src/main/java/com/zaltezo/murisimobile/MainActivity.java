@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.fingrSett) {
 
-            Intent intent = new Intent(this, ActivitySettingPass.class);
+            Intent intent = new Intent(this, FingrActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.HISPj7KHQ7(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -260,12 +260,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The account items are shown only when the preference flag is "1" and the mode is not
         // offline. Otherwise they keep the layout's visibility.
         if ("1".equals(preferences.getString("addNewWallt"))) {
-            if (!"offline".equals(PaymentHelper.connectionMode))
+            if (!"offline".equals(PaymentHelper.slotClass))
                 menu.findItem(R.id.addAcc).setVisible(true);
         }
 
         if ("1".equals(preferences.getString("reqPriv"))) {
-            if (!"offline".equals(PaymentHelper.connectionMode))
+            if (!"offline".equals(PaymentHelper.slotClass))
                 menu.findItem(R.id.bankAccReq).setVisible(true);
         }
 
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Without a login, the activity sends the user to LogIn and ends the process, so nothing
         // below runs.
-        if (!"true".equals(PaymentHelper.loginState)) {
+        if (!"true".equals(PaymentHelper.emptyCatch)) {
 
             Intent i = new Intent(this, LogIn.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -298,14 +298,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         String minLst = preferences.getString("minLst");
 
-        // This fills PaymentHelper.gridItems, which both the adapter labels and the click handler
+        // This fills PaymentHelper.screenItems, which both the adapter labels and the click handler
         // below index by position.
         appState.parseScreenItems(minLst);
 
 
-        String items[] = new String[PaymentHelper.gridItems.size()];
-        for (int i = 0; i < PaymentHelper.gridItems.size(); i++) {
-            items[i] = PaymentHelper.gridItems.get(i).name;
+        String items[] = new String[PaymentHelper.screenItems.size()];
+        for (int i = 0; i < PaymentHelper.screenItems.size(); i++) {
+            items[i] = PaymentHelper.screenItems.get(i).label;
         }
 
         GridView gv = (GridView) findViewById(R.id.gridview);
@@ -319,10 +319,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Intent intent = null;
 
                 // For user type "0", navigation goes by the item's own id minus one, so the grid
-                // order does not matter. Id 4 (case 3) and unlisted ids do nothing.
-                if ("0".equals(PaymentHelper.userType)) {
+                // order does not matter. Id 4 (case 3) starts RequestedCashOut; unlisted ids do nothing.
+                if ("0".equals(PaymentHelper.slotVoid)) {
 
-                    switch (PaymentHelper.gridItems.get(position).getId() - 1) {
+                    switch (PaymentHelper.screenItems.get(position).getPosition() - 1) {
 
                         case 0:
                             intent = new Intent(MainActivity.this, trActivity.class);
@@ -332,6 +332,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             break;
                         case 2:
                             intent = new Intent(MainActivity.this, SadadActivity.class);
+                            break;
+                        case 3:
+                            intent = new Intent(MainActivity.this, RequestedCashOut.class);
                             break;
                         case 4:
                             intent = new Intent(MainActivity.this, MyAccountsAct.class);
@@ -343,11 +346,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             return;
                     }
 
-                } else if ("1".equals(PaymentHelper.userType)) {
+                } else if ("1".equals(PaymentHelper.slotVoid)) {
 
                     // For agents, navigation goes by grid position, so the parsed item order must
                     // match these branches.
-                    if ("3".equals(PaymentHelper.agentType) && !"offline".equals(PaymentHelper.connectionMode)) {
+                    if ("3".equals(PaymentHelper.slotBreak) && !"offline".equals(PaymentHelper.slotClass)) {
 
                         // Position 0 starts its screen directly and returns, because it does not
                         // use the shared startActivity call at the end.
@@ -356,14 +359,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             i.putExtra("mType", 3);
                             MainActivity.this.startActivity(i);
                             return;
-                        } else if (position == 1 && !"offline".equals(PaymentHelper.connectionMode)) {
+                        } else if (position == 1 && !"offline".equals(PaymentHelper.slotClass)) {
                             intent = new Intent(MainActivity.this, AgentActivityCIn.class);
                             intent.putExtra("mType", 4);
                         } else if (position == 2) {
                             intent = new Intent(MainActivity.this, ServPaidActivity.class);
-                        } else if (position == 3 && !"offline".equals(PaymentHelper.connectionMode)) {
+                        } else if (position == 3 && !"offline".equals(PaymentHelper.slotClass)) {
                             intent = new Intent(MainActivity.this, QRreaderActivity.class);
-                        } else if (position == 4 && !"offline".equals(PaymentHelper.connectionMode)) {
+                        } else if (position == 4 && !"offline".equals(PaymentHelper.slotClass)) {
                             intent = new Intent(MainActivity.this, CanclActivity.class);
                             intent.putExtra("type", 2);
                         } else if (position == 5) {
@@ -372,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else
                             return;
 
-                    } else if (position == 0 && !"offline".equals(PaymentHelper.connectionMode)) {
+                    } else if (position == 0 && !"offline".equals(PaymentHelper.slotClass)) {
 
                         intent = new Intent(MainActivity.this, QRreaderActivity.class);
                     } else if (position == 1) {
                         intent = new Intent(MainActivity.this, HistActivity.class);
-                    } else if (position == 2 && !"offline".equals(PaymentHelper.connectionMode)) {
+                    } else if (position == 2 && !"offline".equals(PaymentHelper.slotClass)) {
                         intent = new Intent(MainActivity.this, ServPaidActivity.class);
                     } else
                         return;
@@ -453,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Locale.US);
         String currTime = sdf.format(Calendar.getInstance().getTime());
 
-        preferences.putString("puseTime", currTime);
+        preferences.put("puseTime", currTime);
     }
 
     @Override
@@ -476,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // The offline item stays visible only in offline mode.
-            if (!"offline".equals(PaymentHelper.connectionMode)) {
+            if (!"offline".equals(PaymentHelper.slotClass)) {
                 item.setVisible(false);
             }
 
@@ -494,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         try {
             // The timeout check runs before the login-state check, so a timed-out session is
-            // logged out before loginState is examined.
+            // logged out before emptyCatch is examined.
             if (preferences.getString("puseTime") != null) {
                 if (checkSessionTimeout() == 1) {
 
@@ -511,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     finish();
                 }
             }
-            if (!"true".equals(PaymentHelper.loginState)) {
+            if (!"true".equals(PaymentHelper.emptyCatch)) {
 
                 Intent i = new Intent(this, LogIn.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -527,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The pause time is cleared on every resume, even after an exception. A later timeout
         // check therefore uses only the time of the next pause.
-        preferences.putString("puseTime", "");
+        preferences.put("puseTime", "");
     }
 
 

@@ -3,7 +3,7 @@ package com.zaltezo.murisimobile;
 import app.billing.AccountAdapter;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.JsonRequest;
 import app.billing.RequestPayloadBuilder;
 import app.billing.TransactionItem;
@@ -146,7 +146,7 @@ public class MyAccountsAct extends AppCompatActivity
                                     // under "MYACC" before it is parsed, so it stays stored even
                                     // if a later step throws.
                                     String myAccountsFromServer = jsonArray.getString(0);
-                                    preferences.putString("MYACC", myAccountsFromServer);
+                                    preferences.put("MYACC", myAccountsFromServer);
 
                                     startMob.parseAccountsWithExtra(myAccountsFromServer, bankAccountsFromStore);
                                     List<String> list = new ArrayList<String>();
@@ -155,7 +155,7 @@ public class MyAccountsAct extends AppCompatActivity
                                     // spinner position, so labels are added in list order to keep
                                     // position p on account p.
                                     for (int ii = 0; ii < startMob.accounts.size(); ii++) {
-                                        list.add(startMob.accounts.get(ii).getAccountLabel());
+                                        list.add(startMob.accounts.get(ii).getAccountId());
                                     }
                                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                                             MyAccountsAct.this, R.layout.spanner_item1, list);
@@ -413,7 +413,7 @@ public class MyAccountsAct extends AppCompatActivity
 
         try{
             // "puseTime" is emptied on entry and set to the current time in onPause.
-            preferences.putString("puseTime","" );
+            preferences.put("puseTime","" );
 
             balanceText= (TextView) findViewById(R.id.bal);
 
@@ -446,8 +446,8 @@ public class MyAccountsAct extends AppCompatActivity
                         // loadBalance sends. Any exception here is swallowed, and the previous
                         // selection stays.
                         PaymentHelper.selectedBalance = PaymentHelper.accounts.get(position).getBalance().toString();
-                        PaymentHelper.selectedAccountName = PaymentHelper.accounts.get(position).getAccountName().toString();
-                        PaymentHelper.selectedCurrency = PaymentHelper.accounts.get(position).getCurrency();
+                        PaymentHelper.selectedAccountName = PaymentHelper.accounts.get(position).getAccountId().toString();
+                        PaymentHelper.selectedCurrency = PaymentHelper.accounts.get(position).getCurCode().toString();
                          PaymentHelper.selectedAccountNo = PaymentHelper.accounts.get(position).getAccountNo().toString();
                         String status = PaymentHelper.accounts.get(position).getStatus().toString();
 
@@ -474,8 +474,8 @@ public class MyAccountsAct extends AppCompatActivity
                     accountSpinner.setSelection(0);
                     PaymentHelper.selectedAccountNo = PaymentHelper.accounts.get(0).getAccountNo().toString();
                     PaymentHelper.selectedBalance = PaymentHelper.accounts.get(0).getBalance().toString();
-                    PaymentHelper.selectedAccountName = PaymentHelper.accounts.get(0).getAccountName().toString();
-                    PaymentHelper.selectedCurrency = PaymentHelper.accounts.get(0).getCurrency();
+                    PaymentHelper.selectedAccountName = PaymentHelper.accounts.get(0).getAccountId().toString();
+                    PaymentHelper.selectedCurrency = PaymentHelper.accounts.get(0).getCurCode().toString();
                     String status = PaymentHelper.accounts.get(0).getStatus().toString();
                     balanceText.setText(PaymentHelper.selectedBalance);
                     if ("0".equals(status)){
@@ -524,7 +524,7 @@ public class MyAccountsAct extends AppCompatActivity
             Calendar cal = Calendar.getInstance();
             dateSms = dateFormat.format(cal.getTime());
 
-            preferences.putString("puseTime", dateSms);
+            preferences.put("puseTime", dateSms);
         }catch(Exception ee){}
         super.onBackPressed();
     }

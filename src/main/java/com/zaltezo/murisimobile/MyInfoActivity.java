@@ -3,7 +3,7 @@ package com.zaltezo.murisimobile;
 import app.billing.InfoAdapter;
 import app.billing.PaymentHelper;
 import app.billing.PrefStore;
-import app.billing.ServiceItem;
+import app.billing.ConfigItem;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a list of ServiceItem entries built from a JSON array kept in PrefStore. The "type" extra
+ * Shows a list of ConfigItem entries built from a JSON array kept in PrefStore. The "type" extra
  * chooses which stored key fills the list and which title is shown.
  */
 public class MyInfoActivity extends AppCompatActivity {
@@ -35,7 +35,7 @@ public class MyInfoActivity extends AppCompatActivity {
      * Static, so the same list is shared by every instance and by filterItems. Each branch clears
      * it before refilling so entries from an earlier screen do not pile up.
      */
-    private static List<ServiceItem> infoItems = new ArrayList<ServiceItem>();
+    private static List<ConfigItem> infoItems = new ArrayList<ConfigItem>();
     RecyclerView recyclerView;
     EditText searchText;
     PrefStore storage;
@@ -57,7 +57,7 @@ public class MyInfoActivity extends AppCompatActivity {
                     JSONObject obj = array.getJSONObject(i);
                     // contains is case-sensitive, and an empty searchTxt matches every entry.
                     if (obj.getString("DTL_DESC").contains(searchTxt)) {
-                        ServiceItem item = new ServiceItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                        ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
                         infoItems.add(item);
                     }
                 }
@@ -73,7 +73,7 @@ public class MyInfoActivity extends AppCompatActivity {
         try {
             storage = new PrefStore(this, PaymentHelper.prefName);
             // Blanked while this screen is open. onPause writes the pause time back.
-            storage.putValue("puseTime", "");
+            storage.put("puseTime", "");
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
@@ -88,11 +88,11 @@ public class MyInfoActivity extends AppCompatActivity {
                     if (infoItems.size() > 0) infoItems.clear();
                     // A value that is not a JSON array throws here, outside the inner catch. The
                     // outer catch swallows it, so neither the adapter nor the title is set.
-                    JSONArray jArray = new JSONArray(storage.getValue("COMPINF"));
+                    JSONArray jArray = new JSONArray(storage.getString("COMPINF"));
                     try {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject obj = jArray.getJSONObject(i);
-                            ServiceItem item = new ServiceItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                            ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
                             infoItems.add(item);
                         }
                     } catch (JSONException ex) {
@@ -102,11 +102,11 @@ public class MyInfoActivity extends AppCompatActivity {
                     title = getResources().getString(R.string.ourBranches);
                     if (infoItems.size() > 0) infoItems.clear();
 
-                    JSONArray jArray = new JSONArray(storage.getValue("BINF"));
+                    JSONArray jArray = new JSONArray(storage.getString("BINF"));
                     try {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject obj = jArray.getJSONObject(i);
-                            ServiceItem item = new ServiceItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                            ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
                             infoItems.add(item);
                         }
                     } catch (JSONException ex) {
@@ -122,15 +122,15 @@ public class MyInfoActivity extends AppCompatActivity {
                             if(searchText.getText().toString() == ""){
                                 try{
                                     if (infoItems.size() > 0) infoItems.clear();
-                                    JSONArray jArray = new JSONArray(storage.getValue("BINF"));
+                                    JSONArray jArray = new JSONArray(storage.getString("BINF"));
                                     for (int i = 0; i < jArray.length(); i++) {
                                         JSONObject obj = jArray.getJSONObject(i);
-                                        ServiceItem item = new ServiceItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                                        ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
                                         infoItems.add(item);
                                     }
                                 }catch(JSONException ex){}
                             }else{
-                                filterItems(storage.getValue("BINF"), searchText.getText().toString());
+                                filterItems(storage.getString("BINF"), searchText.getText().toString());
                             }
 
                             // adapter stays null if onCreate failed before creating it; this catch
@@ -155,39 +155,39 @@ public class MyInfoActivity extends AppCompatActivity {
 
                     // Without stored terms, the title is set, UpdVers is set to "1" and no adapter
                     // is attached, so the list stays empty.
-                    if(storage.hasKey("termsCond")){
+                    if(storage.contains("termsCond")){
                         if(infoItems.size() > 0) infoItems.clear();
 
-                        JSONArray jArray = new JSONArray(storage.getValue("termsCond"));
+                        JSONArray jArray = new JSONArray(storage.getString("termsCond"));
                         try {
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject obj = jArray.getJSONObject(i);
 
-                                ServiceItem item = new ServiceItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                                ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
                                 infoItems.add(item);
                             }
                         }catch (JSONException ex){}
                     }else{
-                        storage.putValue("UpdVers", "1");
+                        storage.put("UpdVers", "1");
                         setTitle(title);
                         return;
                     }
                 } else if ("contctUs".equals(extras.get("type"))) {
                     //set title
                     title = getResources().getString(R.string.contctUs);
-                    if(storage.hasKey("contactUs")){
+                    if(storage.contains("contactUs")){
                         if(infoItems.size() > 0) infoItems.clear();
 
-                        JSONArray jArray = new JSONArray(storage.getValue("contactUs"));
+                        JSONArray jArray = new JSONArray(storage.getString("contactUs"));
                         try {
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject obj = jArray.getJSONObject(i);
-                                ServiceItem item = new ServiceItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                                ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
                                 infoItems.add(item);
                             }
                         }catch (JSONException ex){}
                     }else{
-                        storage.putValue("UpdVers", "1");
+                        storage.put("UpdVers", "1");
                         setTitle(title);
                         return;
                     }
@@ -210,7 +210,7 @@ public class MyInfoActivity extends AppCompatActivity {
             // Locale.US keeps day and month names in English whatever the device language, e.g.
             // "Mon Jan 22 14:05:09 EET 2018".
             String pt = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US).format(Calendar.getInstance().getTime());
-            storage.putValue("puseTime", pt);
+            storage.put("puseTime", pt);
         } catch (Exception ex) {
         }
         // Runs back navigation on every pause, so this screen closes when it goes to the

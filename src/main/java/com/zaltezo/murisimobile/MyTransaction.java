@@ -43,16 +43,16 @@ public class MyTransaction extends AppCompatActivity{
      * key, "data": ciphertext}] to resIP + prefKey.
      */
     public void loadTransactions(){
-        String ips = storage.getValue("resIP");
+        String ips = storage.getString("resIP");
         final String csUrl = ips+config.prefKey;
         JSONArray smsObj = new JSONArray();
         final JSONObject dataToSend = new JSONObject();
         JSONArray ytrArr = new JSONArray();
 
         try {
-            ytrArr.put(requestBuilder.build(this));
+            ytrArr.put(requestBuilder.buildPayload(this));
             JSONObject jback = new JSONObject();
-            jback.put("AgentUserID", storage.getValue("UserId"));
+            jback.put("AgentUserID", storage.getString("UserId"));
             jback.put("serv_id","2");
             jback.put("AccountNo", config.slotConst+config.dash+config.slotFinal);
             jback.put("FromDate", "20180122");
@@ -63,7 +63,7 @@ public class MyTransaction extends AppCompatActivity{
                 jback.put("Lang_Id", "2");
             }
             jback.put("method","4");
-            jback.put("transRandom", config.randomInRange(50001, 999999));
+            jback.put("transRandom", config.generateRandomNumber(50001, 999999));
             ytrArr.put(jback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class MyTransaction extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_trans);
         storage = new PrefStore(this, PaymentHelper.prefName);
-        storage.putValue("puseTime", "");
+        storage.put("puseTime", "");
         requestBuilder = new RequestPayloadBuilder();
         // Clears entries from an earlier visit before loading.
         PaymentHelper.optionList.clear();

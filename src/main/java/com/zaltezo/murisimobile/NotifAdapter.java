@@ -48,8 +48,8 @@ public class NotifAdapter extends RecyclerView.Adapter {
                         // mark the notification as read and update the badge
                         dbRef = FirebaseDatabase.getInstance().getReference("Notification");
                         // keyView holds the item's key set in bindItem; marking it read writes "1"
-                        // to m_status under Notification/<key>.
-                        dbRef.child(keyView.getText().toString()).child("m_status").setValue("1");
+                        // to status under Notification/<key>.
+                        dbRef.child(keyView.getText().toString()).child("status").setValue("1");
                         unreadCount -= 1;
                         // The badge hides only at exactly zero; the count text is still updated.
                         if ("0".equals(String.valueOf(unreadCount))) {
@@ -99,7 +99,7 @@ public class NotifAdapter extends RecyclerView.Adapter {
             // resource id.
             viewHolder.subtitleView.setText(String.valueOf(account.getAccountNumber()));
             viewHolder.detailView.setText(account.getAccountName());
-            viewHolder.keyView.setText(account.getKey());
+            viewHolder.keyView.setText(account.getCurrency());
             // Status "0" counts the item as unread and shows the badge; "1" hides the mark-read
             // icon.
             if ("0".equals(account.getStatus())) {

@@ -3,7 +3,7 @@ package com.zaltezo.murisimobile;
 import app.billing.CryptoUtils;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -91,10 +91,10 @@ public class QRreaderActivity extends AppCompatActivity {
             // in milliseconds
             long diff = d1.getTime() - d2.getTime();
 
-            // Only the minutes-within-hour and seconds-within-minute parts are kept, so diffSecApp
-            // stays in 0..3599 for a positive diff. For example, 3725000 ms gives 2 min 5 s, which
-            // is 125.
-            long diffMinutes = diff / (60 * 1000) % 60;
+            // Whole minutes and the seconds within the minute are kept, so diffSecApp is the
+            // elapsed time in whole seconds. For example, 3725000 ms gives 62 min 5 s, which
+            // is 3725.
+            long diffMinutes = diff / (60 * 1000);
             int diffSec = (int) (diff / 1000 % 60);
 
             int diffSecApp = (int) ((diffMinutes * 60) + diffSec);
@@ -166,10 +166,10 @@ public class QRreaderActivity extends AppCompatActivity {
             // handle scan result
             try {
 
-                if(scanResult.HISPj7KHQ7()!=null) {
+                if(scanResult.getContents()!=null) {
 
 
-                    String jsonResultText =scanResult.HISPj7KHQ7();
+                    String jsonResultText =scanResult.getContents();
 
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResultText);
@@ -190,14 +190,14 @@ public class QRreaderActivity extends AppCompatActivity {
                         if(!jsonDec.getString("AccountTo").equals(session.getString("userPosCode"))){
                             PaymentHelper.showAlert(this,  "رقم النقطة غير صحيحة");
                         }
-                        else if(PaymentHelper.catalog.isTransactionUsed(jsonDec.getString("transRandom"))){
+                        else if(PaymentHelper.catalog.contains(jsonDec.getString("transRandom"))){
                             PaymentHelper.showAlert(this,  "لايسمح بقراءة نفس الحركة اكثر من مره");
                         }
                         else {
                             // The transaction is marked used before the fields are read and before
                             // the time check. A missing key below, or an expired code, still
                             // leaves it unusable for a later scan.
-                            PaymentHelper.catalog.storeTransaction(jsonDec.getString("transRandom"),jsonDec.getString("transRandom"));
+                            PaymentHelper.catalog.put(jsonDec.getString("transRandom"),jsonDec.getString("transRandom"));
 
 
                             amountView.setText(jsonDec.getString("Amount"));
@@ -283,7 +283,7 @@ public class QRreaderActivity extends AppCompatActivity {
 
         // "puseTime" is cleared on entry and set to the pause time in onPause, in the same date
         // pattern.
-        session.putString("puseTime", "");
+        session.put("puseTime", "");
 
         scanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,12 +299,12 @@ public class QRreaderActivity extends AppCompatActivity {
 
                 IntentIntegrator scanIntegrator = new IntentIntegrator(QRreaderActivity.this);
 
-                scanIntegrator.HISPj7KHQ7(IntentIntegrator.eyd3OXAZgV);
-                scanIntegrator.HISPj7KHQ7("Scan");
-                scanIntegrator.HISPj7KHQ7(0);
-                scanIntegrator.HISPj7KHQ7(false);
-                scanIntegrator.Wja3o2vx62(true);
-                scanIntegrator.eyd3OXAZgV();
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+                scanIntegrator.setPrompt("Scan");
+                scanIntegrator.setCameraId(0);
+                scanIntegrator.setBeepEnabled(false);
+                scanIntegrator.setBarcodeImageEnabled(true);
+                scanIntegrator.initiateScan();
             }
         });
 
@@ -367,7 +367,7 @@ public class QRreaderActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
         pauseTime = sdf.format(Calendar.getInstance().getTime());
 
-        session.putString("puseTime", pauseTime);
+        session.put("puseTime", pauseTime);
 
     }
 

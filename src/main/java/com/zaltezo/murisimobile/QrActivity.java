@@ -1,7 +1,7 @@
 package com.zaltezo.murisimobile;
 
 import app.billing.PaymentHelper;
-import billing.PrefStore;
+import app.billing.PrefStore;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ public class QrActivity extends AppCompatActivity {
         session = new PrefStore(this, PaymentHelper.prefName);
 
         // Cleared on entry and set on pause, the same "puseTime" convention as the scanner screen.
-        session.putString("puseTime", "");
+        session.put("puseTime", "");
 
     }
 
@@ -55,7 +55,7 @@ public class QrActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
         pauseTime = sdf.format(Calendar.getInstance().getTime());
 
-        session.putString("puseTime", pauseTime);
+        session.put("puseTime", pauseTime);
 
 
 

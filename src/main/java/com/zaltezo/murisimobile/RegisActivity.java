@@ -1,11 +1,11 @@
 package com.zaltezo.murisimobile;
 
-import billing.ItemAdapter;
+import app.billing.InfoAdapter;
 import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
-import billing.ServiceItem;
+import app.billing.PrefStore;
+import app.billing.ConfigItem;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -74,22 +74,22 @@ public class RegisActivity extends AppCompatActivity {
             View view = getLayoutInflater().inflate(R.layout.terms_conditions, null);
             RecyclerView tcRef = (RecyclerView) view.findViewById(R.id.recyclerView1);
             tcRef.setLayoutManager(new LinearLayoutManager(this));
-            List<ServiceItem> serviceItemsList = new ArrayList<ServiceItem>();
+            List<ConfigItem> serviceItemsList = new ArrayList<ConfigItem>();
 
             if (serviceItemsList.size() > 0) {
                 serviceItemsList.clear();
             }
-            JSONArray jsonResArray = new JSONArray(prefs.getValue("termsCond"));
+            JSONArray jsonResArray = new JSONArray(prefs.getString("termsCond"));
             try {
                 for (int i = 0; i < jsonResArray.length(); i++) {
                     JSONObject jsonObjChild = jsonResArray.getJSONObject(i);
-                    ServiceItem so = new ServiceItem(jsonObjChild.getString("MAIN_DESC"), jsonObjChild.getString("DTL_DESC"));
+                    ConfigItem so = new ConfigItem(jsonObjChild.getString("MAIN_DESC"), jsonObjChild.getString("DTL_DESC"));
                     serviceItemsList.add(so);
                 }
             } catch (JSONException e) {
             }
             final String strDialogTitle = this.getResources().getString(R.string.termsCond);
-            tcRef.setAdapter(new ItemAdapter(this, serviceItemsList));
+            tcRef.setAdapter(new InfoAdapter(this, serviceItemsList));
             this.setTitle(strDialogTitle);
             Button disAgreeButton = (Button) view.findViewById(R.id.disAgree);
             disAgreeButton.setOnClickListener(new View.OnClickListener() {
@@ -167,12 +167,12 @@ public class RegisActivity extends AppCompatActivity {
                             responseArray = new JSONArray(response);
                             requestPayload = responseArray.getJSONObject(0);
                             if ("1".equals(requestPayload.getString("status"))) {
-                                String encryptedPassword = PaymentHelper.encryptPassword(newPassInput.getText().toString(), activationCodeInput.getText().toString());
-                                prefs.putValue("usrP", encryptedPassword);
-                                prefs.putValue("userKey"+userId, requestPayload.getString("prKey"));
-                                prefs.putValue("offlineNo", requestPayload.getString("offlineNo"));
-                                prefs.putValue("offKey", requestPayload.getString("offKey"));
-                                prefs.putValue("offIv", requestPayload.getString("offIv"));
+                                String encryptedPassword = PaymentHelper.hashSha256(newPassInput.getText().toString(), prefs.contains("uniqKey1") ? prefs.getString("uniqKey1") : "");
+                                prefs.put("usrP", encryptedPassword);
+                                prefs.put("userKey"+userId, requestPayload.getString("prKey"));
+                                prefs.put("offlineNo", requestPayload.getString("offlineNo"));
+                                prefs.put("offKey", requestPayload.getString("offKey"));
+                                prefs.put("offIv", requestPayload.getString("offIv"));
                                 Intent nextActivity = new Intent(RegisActivity.this, LogIn.class);
                                 RegisActivity.this.startActivity(nextActivity);
                                 RegisActivity.this.finish();
@@ -225,7 +225,7 @@ public class RegisActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regis);
-        prefs = new PrefStore(this, PaymentHelper.prefsName);
+        prefs = new PrefStore(this, PaymentHelper.prefName);
         showTermsDialog();
 
         Bundle incomingExtras = this.getIntent().getExtras();

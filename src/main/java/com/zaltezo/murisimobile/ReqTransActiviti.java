@@ -3,7 +3,7 @@ package com.zaltezo.murisimobile;
 import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestAdapter;
 import app.billing.RequestPayloadBuilder;
 import app.billing.TransactionItem;
@@ -37,7 +37,7 @@ public class ReqTransActiviti extends AppCompatActivity {
 
     public void fetchRequests() {
         String code = "21";
-        String requestUrl = prefs.getValue("resIP")+PaymentHelper.prefKey;
+        String requestUrl = prefs.getString("resIP")+PaymentHelper.prefKey;
         JSONArray mainArray = new JSONArray();
         try {
             JSONObject tmsInfo = requestFactory.buildPayload(ReqTransActiviti.this);
@@ -153,8 +153,8 @@ public class ReqTransActiviti extends AppCompatActivity {
         recyclerView.setLayoutManager(llt);
         recyclerView.setHasFixedSize(true);
         setTitle("طلبات العميل");
-        prefs = new PrefStore(this, PaymentHelper.prefsName);
-        prefs.putValue("puseTime", "");
+        prefs = new PrefStore(this, PaymentHelper.prefName);
+        prefs.put("puseTime", "");
         requestFactory = new RequestPayloadBuilder();
         fetchRequests();
     }

@@ -4,7 +4,7 @@ import app.billing.AccountInfo;
 import app.billing.AmountFormatter;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 
 import android.os.Bundle;
@@ -58,7 +58,7 @@ public class RequestedCashOut extends AppCompatActivity {
         // The "amntLength" preference must hold an integer string; it caps how many characters the
         // amount field accepts, and a missing or non-numeric value makes parseInt throw and stops
         // the screen from opening.
-        amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(prefs.get("amntLength")))});
+        amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(prefs.getString("amntLength")))});
         spinnerList = (Spinner) findViewById(R.id.spinner_list);
         amountLabel = (TextView) findViewById(R.id.label_tra_amount_AR);
         fromAccountLabel = (TextView) findViewById(R.id.frm_act_AR);
@@ -76,7 +76,7 @@ public class RequestedCashOut extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Redrawn on every edit and suffixed with the currency description of the selected
                 // account.
-                amountWords.setText(AmountFormatter.format(amountInput.getText().toString()) + " " + accountData.selectedCurDesc);
+                amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString()) + " " + accountData.selectedCurDesc);
             }
         });
         final Button sendData = (Button) findViewById(R.id.ok_button);
@@ -91,7 +91,7 @@ public class RequestedCashOut extends AppCompatActivity {
         }
         // Spinner entries are added in list order, so spinner position i maps to
         // accountData.accounts.get(i) in the listeners below.
-        accountData.parseAccounts(prefs.get("MYACC"));
+        accountData.parseAccounts(prefs.getString("MYACC"));
         List<String> spinnerArray = new ArrayList<>();
         for (int i = 0; i < accountData.accounts.size(); i++) {
             spinnerArray.add(accountData.accounts.get(i).getAccountId());

@@ -5,7 +5,7 @@ import app.billing.AmountFormatter;
 import app.billing.ConfigItem;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 
 import android.app.ProgressDialog;
@@ -66,7 +66,7 @@ public class SadadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sadad);
 
         // The screen closes and the process exits unless the access flag is exactly "true".
-        if (!"true".equals(store.accessFlag)) {
+        if (!"true".equals(store.emptyCatch)) {
             finish();
             System.exit(0);
         }
@@ -77,9 +77,9 @@ public class SadadActivity extends AppCompatActivity {
 
         // تعبئة مصفوفة خدمات السداد
         try {
-            String serviceInfoJson = prefs.getValue("POSJSON");
+            String serviceInfoJson = prefs.getString("POSJSON");
             // A parse failure is ignored, and serviceList keeps whatever it held before.
-            store.parsePosJson(serviceInfoJson);
+            store.parsePosList(serviceInfoJson);
         } catch (Exception ignored) {
         }
 
@@ -88,7 +88,7 @@ public class SadadActivity extends AppCompatActivity {
 
         // Clearing the pause time on entry means a stale timestamp from an earlier pause is not
         // left behind.
-        prefs.save("puseTime", "");
+        prefs.put("puseTime", "");
 
         accountLabel = (TextView) findViewById(R.id.to_account);
         amountInput = (EditText) findViewById(R.id.tra_amount);
@@ -134,7 +134,7 @@ public class SadadActivity extends AppCompatActivity {
         final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
 
         // Setting length of amount
-        int amountLength = Integer.parseInt(prefs.getValue("amntLength"));
+        int amountLength = Integer.parseInt(prefs.getString("amntLength"));
         amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(amountLength)});
 
         amountInput.addTextChangedListener(new TextWatcher() {
@@ -150,7 +150,7 @@ public class SadadActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The amount in words is rebuilt on every edit, with the currency of the account
                 // selected at that moment.
-                amountWords.setText(AmountFormatter.format(amountInput.getText().toString())+" "+store.curDesc);
+                amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+store.curDesc);
             }
         });
 
@@ -169,7 +169,7 @@ public class SadadActivity extends AppCompatActivity {
             okButton.setText(getResources().getString(R.string.executeE));
         }
 
-        prefs.save("puseTime", "");
+        prefs.put("puseTime", "");
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "artrbdo.ttf");
         amountInput.setTypeface(typeface);
@@ -178,7 +178,7 @@ public class SadadActivity extends AppCompatActivity {
         fromAccountLabel.setTypeface(typeface);
 
         List<String> list = new ArrayList<>();
-        String product = prefs.getValue("MYACC");
+        String product = prefs.getString("MYACC");
         store.parseAccounts(product);
         // Spinner positions match indices in store.accounts one to one, which the selection
         // listener relies on.
@@ -232,7 +232,7 @@ public class SadadActivity extends AppCompatActivity {
 
                     JSONObject data = buildTransferJson(amountInput.getText().toString());
                     String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() +
-                            " " + store.status + " بالاضافة " +
+                            " " + store.curDesc + " بالاضافة " +
                             "لمبلغ العمولة الى الحساب رقم : " +
                             accountToInput.getText().toString();
                     PinPaymentActivity dialog = new PinPaymentActivity(SadadActivity.this);
@@ -255,7 +255,7 @@ public class SadadActivity extends AppCompatActivity {
                     store.qrMode = "1";
                     JSONObject data = buildTransferJson(amountInput.getText().toString());
                     String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() +
-                            " " + store.status + " بالاضافة " +
+                            " " + store.curDesc + " بالاضافة " +
                             "لمبلغ العمولة الى الحساب رقم : " +
                             accountToInput.getText().toString();
                     PinPaymentActivity dialog = new PinPaymentActivity(SadadActivity.this);
@@ -362,7 +362,7 @@ public class SadadActivity extends AppCompatActivity {
                 }
 
                 try {
-                    JSONArray PosInfoArray = new JSONArray(prefs.getValue("servInfo"));
+                    JSONArray PosInfoArray = new JSONArray(prefs.getString("servInfo"));
 
                     for (int i = 0; i < PosInfoArray.length(); i++) {
 
@@ -403,7 +403,7 @@ public class SadadActivity extends AppCompatActivity {
         // stored text can be parsed back with the same pattern.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
         String pauseTime = simpleDateFormat.format(calendar.getTime());
-        prefs.save("puseTime", pauseTime);
+        prefs.put("puseTime", pauseTime);
 
     }
 

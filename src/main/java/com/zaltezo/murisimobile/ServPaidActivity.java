@@ -1,15 +1,15 @@
 package com.zaltezo.murisimobile;
 
 import app.billing.AmountFormatter;
-import billing.ContactEntry;
+import app.billing.IdNameValue;
 import app.billing.ContactsHelper;
 import app.billing.JsonRequest;
 import app.billing.LabeledValue;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
-import billing.ServiceItem;
+import app.billing.ConfigItem;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -106,10 +106,10 @@ public class ServPaidActivity extends AppCompatActivity {
 
 	private ContactsHelper contactsResolver;
 	private ContactAdapter contactAdapter;
-	private List<ContactEntry> contacts = new ArrayList<ContactEntry>();
+	private List<IdNameValue> contacts = new ArrayList<IdNameValue>();
 
 	// Get contact.
-	private void showContacts(ContactEntry contact) {
+	private void showContacts(IdNameValue contact) {
 		try {
 			final Dialog dialog;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -181,7 +181,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		List<String> cNumbers = new ArrayList<String>();
 		// A new list is assigned rather than cleared. ContactAdapter reads the field on every
 		// call, so notifyDataSetChanged below picks up the replacement.
-		contacts = new ArrayList<ContactEntry>();
+		contacts = new ArrayList<IdNameValue>();
 		Cursor cursor = null;
 		try {
 			cursor = contactsResolver.queryPhones(filterTerm);
@@ -197,7 +197,7 @@ public class ServPaidActivity extends AppCompatActivity {
 				// different spacing or punctuation still appears twice.
 				if (!cNumbers.contains(number)) {
 					cNumbers.add(number);
-					contacts.add(new ContactEntry(id, name, number));
+					contacts.add(new IdNameValue(id, name, number));
 				}
 			}
 		} finally {
@@ -435,7 +435,7 @@ public class ServPaidActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		finish();
 		try {
-			if (contacts == null) {
+			if (contacts != null) {
 				contacts.clear();
 			}
 		} catch (Exception ignored) {
@@ -448,7 +448,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_serv_paid);
 		// Without a login the activity starts LogIn and ends the process, so nothing below runs.
-		if (!"true".equals(dataHelper.loggedIn)) {
+		if (!"true".equals(dataHelper.emptyCatch)) {
 			Intent intent = new Intent(this, LogIn.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -458,7 +458,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		}
 		sessionStore = new PrefStore(ServPaidActivity.this, dataHelper.prefName);
 		// "puseTime" is cleared here and set again in onPause.
-		sessionStore.putString("puseTime", "");
+		sessionStore.put("puseTime", "");
 
 		// Controls
 		phoneInput = (EditText) findViewById(R.id.to);
@@ -520,7 +520,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		dataHelper.parseAccounts(sessionStore.getString("MYACC"));
 		List<String> accLabels = new ArrayList<>();
 		for (int index = 0; index < dataHelper.accounts.size(); index++) {
-			accLabels.add(dataHelper.accounts.get(index).getLabel());
+			accLabels.add(dataHelper.accounts.get(index).getAccountId());
 		}
 		regionSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.spanner_item1,
 				accLabels));
@@ -531,9 +531,9 @@ public class ServPaidActivity extends AppCompatActivity {
 					// The chosen account goes into the slots. slotConst + dash + slotFinal becomes
 					// AccountNo in every request, and slotShort is the currency shown in the
 					// confirmations.
-					dataHelper.slotFloat = dataHelper.accounts.get(pos).getAccountNumber().toString();
-					dataHelper.slotFinal = dataHelper.accounts.get(pos).getAccountType().toString();
-					dataHelper.slotShort = dataHelper.accounts.get(pos).getCurrency().toString();
+					dataHelper.slotFloat = dataHelper.accounts.get(pos).getAccountNo().toString();
+					dataHelper.slotFinal = dataHelper.accounts.get(pos).getCurCode().toString();
+					dataHelper.slotShort = dataHelper.accounts.get(pos).getCurDesc().toString();
 					dataHelper.slotConst = dataHelper.accounts.get(pos).getAccountId().toString();
 				} catch (Exception ignored) {
 				}
@@ -543,9 +543,9 @@ public class ServPaidActivity extends AppCompatActivity {
 			public void onNothingSelected(AdapterView<?> arg0) {
 				// This assumes at least one account was parsed from "MYACC".
 				regionSpinner.setSelection(0);
-				dataHelper.slotFloat = dataHelper.accounts.get(0).getAccountNumber().toString();
-				dataHelper.slotFinal = dataHelper.accounts.get(0).getAccountType().toString();
-				dataHelper.slotShort = dataHelper.accounts.get(0).getCurrency().toString();
+				dataHelper.slotFloat = dataHelper.accounts.get(0).getAccountNo().toString();
+				dataHelper.slotFinal = dataHelper.accounts.get(0).getCurCode().toString();
+				dataHelper.slotShort = dataHelper.accounts.get(0).getCurDesc().toString();
 				dataHelper.slotConst = dataHelper.accounts.get(0).getAccountId().toString();
 			}
 		});
@@ -585,7 +585,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					dataHelper.slotThis = dataHelper.serviceDetails.get(pos).getId().toString();
 					dataHelper.slotDouble = dataHelper.serviceDetails.get(pos).getDescription().toString();
 					dataHelper.slotImport = dataHelper.serviceDetails.get(pos).getRank().toString();
-					dataHelper.slotNative = dataHelper.serviceDetails.get(pos).getBalance().toString();
+					dataHelper.slotNative = dataHelper.serviceDetails.get(pos).getPriority().toString();
 					dataHelper.slotPublic = dataHelper.serviceDetails.get(pos).getSubtitle().toString();
 					dataHelper.slotReturn = dataHelper.serviceDetails.get(pos).getWeight().toString();
 					dataHelper.slotStatic = dataHelper.serviceDetails.get(pos).getCount().toString();
@@ -612,7 +612,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					dataHelper.slotThrows = dataHelper.serviceDetails.get(pos).getSymbol().toString();
 					dataHelper.slotDefault = dataHelper.serviceDetails.get(pos).getMaximum().toString();
 					dataHelper.slotBoolean = dataHelper.serviceDetails.get(pos).getMinimum().toString();
-					dataHelper.slotExtends = dataHelper.serviceDetails.get(pos).getNote().toString();
+					dataHelper.slotExtends = dataHelper.serviceDetails.get(pos).getLabel().toString();
 					// slotReturn "1" means a free-entry amount. slotReturn "2" (below) means
 					// picking from a unit spinner.
 					if ("1".equals(dataHelper.slotReturn)) {
@@ -625,7 +625,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					if (Integer.parseInt(dataHelper.slotPublic) > 0) {
 						phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(dataHelper.slotPublic)) });
 					}
-					selectedUnitJson = dataHelper.serviceDetails.get(pos).getLabel().toString();
+					selectedUnitJson = dataHelper.serviceDetails.get(pos).getUnit().toString();
 					if ("1".equals(selectedUnitJson)) {
 						queryButton.setVisibility(View.VISIBLE);
 					} else {
@@ -638,7 +638,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					// slotSwitch "0" means the service has no units. In that case the amount is
 					// reset so that submit asks for one.
 					if (!"0".equals(dataHelper.slotSwitch)) {
-						unitsArray = new JSONArray(dataHelper.serviceDetails.get(pos).getUnit().toString());
+						unitsArray = new JSONArray(dataHelper.serviceDetails.get(pos).getNote().toString());
 						unitValues.clear();
 						for (int i = 0; i < unitsArray.length(); i++) {
 							JSONObject json = unitsArray.getJSONObject(i);
@@ -678,7 +678,7 @@ public class ServPaidActivity extends AppCompatActivity {
 				dataHelper.slotThis = dataHelper.serviceDetails.get(0).getId().toString();
 				dataHelper.slotDouble = dataHelper.serviceDetails.get(0).getDescription().toString();
 				dataHelper.slotImport = dataHelper.serviceDetails.get(0).getRank().toString();
-				dataHelper.slotNative = dataHelper.serviceDetails.get(0).getBalance().toString();
+				dataHelper.slotNative = dataHelper.serviceDetails.get(0).getPriority().toString();
 				dataHelper.slotPublic = dataHelper.serviceDetails.get(0).getSubtitle().toString();
 				dataHelper.slotReturn = dataHelper.serviceDetails.get(0).getWeight().toString();
 				dataHelper.slotStatic = dataHelper.serviceDetails.get(0).getCount().toString();
@@ -686,11 +686,11 @@ public class ServPaidActivity extends AppCompatActivity {
 				dataHelper.slotThrows = dataHelper.serviceDetails.get(0).getSymbol().toString();
 				dataHelper.slotDefault = dataHelper.serviceDetails.get(0).getMaximum().toString();
 				dataHelper.slotBoolean = dataHelper.serviceDetails.get(0).getMinimum().toString();
-				dataHelper.slotExtends = dataHelper.serviceDetails.get(0).getNote().toString();
+				dataHelper.slotExtends = dataHelper.serviceDetails.get(0).getLabel().toString();
 				nameLabel.setText(dataHelper.serviceDetails.get(0).getLink().toString());
 				if (!"0".equals(dataHelper.slotSwitch)) {
 					try {
-						unitsArray = new JSONArray(dataHelper.serviceDetails.get(0).getUnit().toString());
+						unitsArray = new JSONArray(dataHelper.serviceDetails.get(0).getNote().toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -702,7 +702,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					bagatLayout.setVisibility(View.GONE);
 				}
 				checkSolfaButton.setVisibility(View.INVISIBLE);
-				selectedUnitJson = dataHelper.serviceDetails.get(0).getLabel().toString();
+				selectedUnitJson = dataHelper.serviceDetails.get(0).getUnit().toString();
 				if ("1".equals(selectedUnitJson)) {
 					queryButton.setVisibility(View.VISIBLE);
 					phoneInput.setGravity(Gravity.LEFT);
@@ -1032,7 +1032,7 @@ public class ServPaidActivity extends AppCompatActivity {
 			} else {
 				holder = (ContactViewHolder) convertView.getTag();
 			}
-			ContactEntry entry = contacts.get(position);
+			IdNameValue entry = contacts.get(position);
 			holder.nameView.setText(entry.name);
 			holder.numberView.setText(entry.value);
 			return convertView;
@@ -1055,8 +1055,8 @@ public class ServPaidActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		if (item.getItemId() == R.id.info_icon) {
-			List<ServiceItem> itemsInfo = new ArrayList<>();
-			if (sessionStore.hasKey("servInfo")) {
+			List<ConfigItem> itemsInfo = new ArrayList<>();
+			if (sessionStore.contains("servInfo")) {
 				if (itemsInfo.size() > 0) {
 					itemsInfo.clear();
 				}
@@ -1077,7 +1077,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					jsonArrayAccounts = new JSONArray(obj);
 					for (int i = 0; i < jsonArrayAccounts.length(); i++) {
 						jsonObjectAcc = jsonArrayAccounts.getJSONObject(i);
-						itemsInfo.add(new ServiceItem(jsonObjectAcc.getString("MAIN_DESC"),jsonObjectAcc.getString("DTL_DESC")));
+						itemsInfo.add(new ConfigItem(jsonObjectAcc.getString("MAIN_DESC"),jsonObjectAcc.getString("DTL_DESC")));
 					}
 
 				} catch (JSONException ignored) {
@@ -1098,7 +1098,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		// Locale.US fixes English day and month names no matter what the device language is.
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
 		String currentDateTimeString = sdf.format(Calendar.getInstance().getTime());
-		sessionStore.putString("puseTime",currentDateTimeString);
+		sessionStore.put("puseTime",currentDateTimeString);
 	}
 
 }

@@ -38,7 +38,7 @@ class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Redraws the row with dX 0, putting it back in place before the state is
                     // reset.
-                    SwipeToDeleteCallback.super.HISPj7KHQ7(canvas, recyclerView, viewHolder, 0f, dY, actionState, isCurrentlyActive);
+                    SwipeToDeleteCallback.super.onChildDraw(canvas, recyclerView, viewHolder, 0f, dY, actionState, isCurrentlyActive);
                     recyclerView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -51,8 +51,8 @@ class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
                         if(deleteButtonRect != null && deleteButtonRect.contains(event.getX(), event.getY())) {
                             // Callbacks fire only when the release lands inside the drawn button
                             // rectangle.
-                            if(swipeState == VisibilityMode.LEFT_VISIBLE) swipeListener.onItemSelected(viewHolder.BsUTWEAMAI());
-                            else if(swipeState == VisibilityMode.RIGHT_VISIBLE) swipeListener.onSwiped(viewHolder.BsUTWEAMAI());
+                            if(swipeState == VisibilityMode.LEFT_VISIBLE) swipeListener.onItemSelected(viewHolder.getAdapterPosition());
+                            else if(swipeState == VisibilityMode.RIGHT_VISIBLE) swipeListener.onSwiped(viewHolder.getAdapterPosition());
                         }
                     }
                     swipeState = VisibilityMode.GONE;
@@ -142,7 +142,7 @@ class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return Wja3o2vx62(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
     }
 
     @Override
@@ -164,18 +164,18 @@ class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void HISPj7KHQ7(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             if(swipeState != VisibilityMode.GONE) {
                 // Holds an open row at least 250 px left, which leaves room for the 230 px button.
                 if(swipeState == VisibilityMode.RIGHT_VISIBLE) dX = Math.min(dX, -250);
-                super.HISPj7KHQ7(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
             else {
                 attachSwipeTouch(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
-        if(swipeState == VisibilityMode.GONE) super.HISPj7KHQ7(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        if(swipeState == VisibilityMode.GONE) super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // Remembered for drawOverlay and cleared only after a release.
         currentViewHolder = viewHolder;
     }

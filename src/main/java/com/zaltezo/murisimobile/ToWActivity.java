@@ -1,14 +1,14 @@
 package com.zaltezo.murisimobile;
 
 import app.billing.AmountFormatter;
-import billing.ContactEntry;
+import app.billing.IdNameValue;
 import app.billing.ContactsHelper;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
-import billing.ServiceItem;
-import billing.ServiceRequest;
+import app.billing.ConfigItem;
+import app.billing.JsonRequest;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -72,7 +72,7 @@ public class ToWActivity extends AppCompatActivity {
      * triggers a fee request.
      */
     private String lastAmount = "0";
-    private List<ContactEntry> contacts = new ArrayList<>();
+    private List<IdNameValue> contacts = new ArrayList<>();
     private ContactsHelper contactsReader;
     private ContactAdapter contactAdapter;
     Spinner spinner;
@@ -131,7 +131,7 @@ public class ToWActivity extends AppCompatActivity {
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            ContactEntry contactEntry = contacts.get(position);
+            IdNameValue contactEntry = contacts.get(position);
 
             vh.nameView.setText(contactEntry.name);
             vh.numberView.setText(contactEntry.value);
@@ -145,7 +145,7 @@ public class ToWActivity extends AppCompatActivity {
         }
     }
 
-    private void showContactPicker(ContactEntry contactEntry) {
+    private void showContactPicker(IdNameValue contactEntry) {
         try {
             Dialog dialog;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -249,7 +249,7 @@ public class ToWActivity extends AppCompatActivity {
                 // different spacing stays as two rows.
                 if (!phoneNumbersSet.contains(phoneNumber)) {
                     phoneNumbersSet.add(phoneNumber);
-                    ContactEntry contactEntry = new ContactEntry(id, name, phoneNumber);
+                    IdNameValue contactEntry = new IdNameValue(id, name, phoneNumber);
                     contacts.add(contactEntry);
                 }
 
@@ -338,7 +338,7 @@ public class ToWActivity extends AppCompatActivity {
                 PinPaymentActivity.buildSslSocketFactory(this)));
         // Endpoint is the stored "resIP" value followed by the field appState.prefKey.
         requestStr = preferences.getString("resIP") + this.appState.prefKey;
-        ServiceRequest request = new ServiceRequest(Request.Method.POST,requestStr , json,
+        JsonRequest request = new JsonRequest(Request.Method.POST,requestStr , json,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -436,9 +436,9 @@ public class ToWActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_w);
 
-        // The screen runs only while PaymentHelper.loggedIn is exactly "true". Otherwise it
+        // The screen runs only while PaymentHelper.emptyCatch is exactly "true". Otherwise it
         // finishes and ends the process.
-        if("true".equals(PaymentHelper.loggedIn)){}
+        if("true".equals(PaymentHelper.emptyCatch)){}
         else{
             finish();
             System.exit(0);
@@ -453,7 +453,7 @@ public class ToWActivity extends AppCompatActivity {
         toAccountEdit = (EditText) findViewById(R.id.to);
         notesEdit = (EditText) findViewById(R.id.Tra_Notes);
         // In offline mode notes are disabled and no fee is requested.
-        if("offline".equals(PaymentHelper.connectionMode)){notesEdit.setEnabled(false);}
+        if("offline".equals(PaymentHelper.slotClass)){notesEdit.setEnabled(false);}
         // "amntLength" must hold integer text, or parseInt throws here during onCreate.
         amountEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(preferences.getString("amntLength")))});
         notesEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30)});
@@ -496,7 +496,7 @@ public class ToWActivity extends AppCompatActivity {
                             if(lastAmount.equals(amountEdit.getText().toString())){
 
                             }else{
-                                if("offline".equals(PaymentHelper.connectionMode)){}else {
+                                if("offline".equals(PaymentHelper.slotClass)){}else {
                                     requestFee();
                                 }
                             }
@@ -544,7 +544,7 @@ public class ToWActivity extends AppCompatActivity {
                     // The minimum account length is enforced only when "memAccLen" exists and is
                     // not "0". With "9", an 8-digit number is rejected. The value must parse as an
                     // integer.
-                    if (preferences.has("memAccLen")) {
+                    if (preferences.contains("memAccLen")) {
                         if ("0".equals(preferences.getString("memAccLen"))) {
 
                         } else {
@@ -584,7 +584,7 @@ public class ToWActivity extends AppCompatActivity {
         for (int
              i =
              0; i < PaymentHelper.accounts.size(); i++) {
-            catnames.add(PaymentHelper.accounts.get(i).getCode());
+            catnames.add(PaymentHelper.accounts.get(i).getAccountId());
 
         }
         ArrayAdapter<
@@ -598,11 +598,11 @@ public class ToWActivity extends AppCompatActivity {
                         public void onItemSelected(AdapterView<?> arg0,
                                                    View arg1,
                                                    int arg2,
-                                                   long arg3) { try{appState.accountLink = PaymentHelper.accounts.get(arg2).getLink().toString();
-                            appState.accountRank = PaymentHelper.accounts.get(arg2).getRank().toString();
-                            appState.currency = PaymentHelper.accounts.get(arg2).getCurrency();
-                            appState.accountId = PaymentHelper.accounts.get(arg2).getId().toString();
-                            appState.accountTitle = PaymentHelper.accounts.get(arg2).getTitle().toString();
+                                                   long arg3) { try{appState.accountLink = PaymentHelper.accounts.get(arg2).getAccountNo().toString();
+                            appState.accountRank = PaymentHelper.accounts.get(arg2).getCurCode().toString();
+                            appState.currency = PaymentHelper.accounts.get(arg2).getCurSymbol();
+                            appState.accountId = PaymentHelper.accounts.get(arg2).getAccountId().toString();
+                            appState.accountTitle = PaymentHelper.accounts.get(arg2).getCurDesc().toString();
                         }catch (Exception e){}}
                             @Override
                             public void onNothingSelected(
@@ -611,11 +611,11 @@ public class ToWActivity extends AppCompatActivity {
                                     0);
                                 // Falls back to the first account, which requires the account list
                                 // to be non-empty.
-                                appState.accountId = PaymentHelper.accounts.get(0).getId().toString();
-                                appState.accountLink = PaymentHelper.accounts.get(0).getLink().toString();
-                                appState.accountRank = PaymentHelper.accounts.get(0).getRank().toString();
-                                appState.currency = PaymentHelper.accounts.get(0).getCurrency();
-                                appState.accountTitle = PaymentHelper.accounts.get(0).getTitle().toString();
+                                appState.accountId = PaymentHelper.accounts.get(0).getAccountId().toString();
+                                appState.accountLink = PaymentHelper.accounts.get(0).getAccountNo().toString();
+                                appState.accountRank = PaymentHelper.accounts.get(0).getCurCode().toString();
+                                appState.currency = PaymentHelper.accounts.get(0).getCurSymbol();
+                                appState.accountTitle = PaymentHelper.accounts.get(0).getCurDesc().toString();
                             } });
         Button btn_contact= (Button)findViewById(R.id.contact);
         btn_contact.setOnClickListener(
@@ -657,9 +657,9 @@ public class ToWActivity extends AppCompatActivity {
                 // Show the info dialog with the help text as body text
                 //search for service Description within servInfo
 
-                List<ServiceItem> serviceInfo = new ArrayList<ServiceItem>();
+                List<ConfigItem> serviceInfo = new ArrayList<ConfigItem>();
 
-                if(preferences.has("servInfo")) {
+                if(preferences.contains("servInfo")) {
                     if(serviceInfo.size()>0){
                         serviceInfo.clear();
                     }
@@ -679,7 +679,7 @@ public class ToWActivity extends AppCompatActivity {
                         JSONArray jsonInfo = new JSONArray(st);
                         for (int i = 0; i < jsonInfo.length(); i++) {
                             JSONObject jinfo_inside = jsonInfo.getJSONObject(i);
-                            serviceInfo.add(new ServiceItem(jinfo_inside.getString("MAIN_DESC"), jinfo_inside.getString("DTL_DESC")));
+                            serviceInfo.add(new ConfigItem(jinfo_inside.getString("MAIN_DESC"), jinfo_inside.getString("DTL_DESC")));
                         }
                     } catch (JSONException e) {
 

@@ -4,7 +4,7 @@ import app.billing.AmountFormatter;
 import app.billing.ConfigItem;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
 
 import android.content.Context;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * "type" extra, and the spinner listeners fill the shared PaymentHelper fields that the request
  * payload reads.
  */
-public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
+public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
     private String transType;
     String bankAccount;
     private String type;
@@ -117,7 +117,7 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trans_acc);
         // Quit the whole app unless it has been activated
-        if (!"true".equals(paymentHelper.activated)) {
+        if (!"true".equals(paymentHelper.emptyCatch)) {
             this.finish();
             System.exit(0);
         }
@@ -137,13 +137,13 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
         prefStore = new PrefStore(this, paymentHelper.prefName);
         requestBuilder = new RequestPayloadBuilder();
         // Clears puseTime each time this screen is created.
-        prefStore.putValue("puseTime", "");
+        prefStore.put("puseTime", "");
         amountField = (EditText) findViewById(R.id.amt);
 
         spinnerList = (Spinner) findViewById(R.id.spinner_list);
         toAccSpinner = (Spinner) findViewById(R.id.toAccSp);
         amountField.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(Integer.parseInt(prefStore.getValue("amntLength")))});
+                new InputFilter.LengthFilter(Integer.parseInt(prefStore.getString("amntLength")))});
         final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
         amountField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -158,7 +158,7 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
             public void afterTextChanged(Editable editable) {
                 // Shows the amount in words with the currency name, which the spinner listeners
                 // update.
-                amountWords.setText(AmountFormatter.format(amountField.getText().toString()) + " " + PaymentHelper.currencyName);
+                amountWords.setText(AmountFormatter.toWords(amountField.getText().toString()) + " " + PaymentHelper.currencyName);
             }
         });
         ((Button) findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {
@@ -179,19 +179,19 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
             }
         });
 
-        paymentHelper.parseAccounts(prefStore.getValue("MYACC"));
+        paymentHelper.parseAccounts(prefStore.getString("MYACC"));
         List<String> spinnerArray = new ArrayList<String>();
         List<String> spinnerArray2 = new ArrayList<String>();
         for (int i = 0; i < PaymentHelper.accounts.size(); i++) {
-            spinnerArray.add(PaymentHelper.accounts.get(i).getAccountName());
+            spinnerArray.add(PaymentHelper.accounts.get(i).getAccountId());
         }
         // BANKACC may be missing, in which case the bank-account list stays empty and the check
         // above blocks submission.
-        if (prefStore.getValue("BANKACC") != null) {
-            String bankAccPref = prefStore.getValue("BANKACC");
+        if (prefStore.getString("BANKACC") != null) {
+            String bankAccPref = prefStore.getString("BANKACC");
             paymentHelper.parseAccountsByCode(bankAccPref);
             for (int i = 0; i < PaymentHelper.accountsWithCode.size(); i++) {
-                spinnerArray2.add(PaymentHelper.accountsWithCode.get(i).getAccountName());
+                spinnerArray2.add(PaymentHelper.accountsWithCode.get(i).getAccountId());
             }
 
         }
@@ -208,8 +208,8 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        bankAccount = PaymentHelper.accountsWithCode.get(position).getAccountNumber().toString();
-                        PaymentHelper.currencyName = PaymentHelper.accounts.get(position).getCurrencyName().toString();
+                        bankAccount = PaymentHelper.accountsWithCode.get(position).getAccountNo().toString();
+                        PaymentHelper.currencyName = PaymentHelper.accountsWithCode.get(position).getCurDesc().toString();
                     } catch (Exception ex) {
 
                     }
@@ -220,22 +220,22 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
                     // Falls back to the first entry, which needs a non-empty list or get(0)
                     // throws.
                     spinnerList.setSelection(0);
-                    bankAccount = PaymentHelper.accountsWithCode.get(0).getAccountNumber().toString();
-                    PaymentHelper.currencyName = PaymentHelper.accounts.get(0).getCurrencyName().toString();
+                    bankAccount = PaymentHelper.accountsWithCode.get(0).getAccountNo().toString();
+                    PaymentHelper.currencyName = PaymentHelper.accountsWithCode.get(0).getCurDesc().toString();
                 }
             });
             toAccSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    PaymentHelper.accountNo = PaymentHelper.accounts.get(position).getAccountNumber().toString();
-                    PaymentHelper.currencySymbol = PaymentHelper.accounts.get(position).getCurrencySymbol().toString();
+                    PaymentHelper.accountNo = PaymentHelper.accounts.get(position).getAccountNo().toString();
+                    PaymentHelper.currencySymbol = PaymentHelper.accounts.get(position).getCurSymbol().toString();
                 }
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
                     toAccSpinner.setSelection(0);
-                    PaymentHelper.accountNo = PaymentHelper.accounts.get(0).getAccountNumber().toString();
-                    PaymentHelper.currencySymbol = PaymentHelper.accounts.get(0).getCurrencySymbol().toString();
+                    PaymentHelper.accountNo = PaymentHelper.accounts.get(0).getAccountNo().toString();
+                    PaymentHelper.currencySymbol = PaymentHelper.accounts.get(0).getCurSymbol().toString();
                 }
             });
         } else {
@@ -249,9 +249,9 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        PaymentHelper.accountNo = PaymentHelper.accounts.get(position).getAccountNumber().toString();
-                        PaymentHelper.currencySymbol = PaymentHelper.accounts.get(position).getCurrencySymbol().toString();
-                        PaymentHelper.currencyName = PaymentHelper.accounts.get(position).getCurrencyName().toString();
+                        PaymentHelper.accountNo = PaymentHelper.accounts.get(position).getAccountNo().toString();
+                        PaymentHelper.currencySymbol = PaymentHelper.accounts.get(position).getCurSymbol().toString();
+                        PaymentHelper.currencyName = PaymentHelper.accounts.get(position).getCurDesc().toString();
                     } catch (Exception ex) {
 
                     }
@@ -260,21 +260,21 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
                     spinnerList.setSelection(0);
-                    PaymentHelper.accountNo = PaymentHelper.accounts.get(0).getAccountNumber().toString();
-                    PaymentHelper.currencySymbol = PaymentHelper.accounts.get(0).getCurrencySymbol().toString();
-                    PaymentHelper.currencyName = PaymentHelper.accounts.get(0).getCurrencyName().toString();
+                    PaymentHelper.accountNo = PaymentHelper.accounts.get(0).getAccountNo().toString();
+                    PaymentHelper.currencySymbol = PaymentHelper.accounts.get(0).getCurSymbol().toString();
+                    PaymentHelper.currencyName = PaymentHelper.accounts.get(0).getCurDesc().toString();
                 }
             });
             toAccSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    bankAccount = PaymentHelper.accountsWithCode.get(position).getAccountNumber().toString();
+                    bankAccount = PaymentHelper.accountsWithCode.get(position).getAccountNo().toString();
                 }
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
                     toAccSpinner.setSelection(0);
-                    bankAccount = PaymentHelper.accountsWithCode.get(0).getAccountNumber().toString();
+                    bankAccount = PaymentHelper.accountsWithCode.get(0).getAccountNo().toString();
                 }
             });
         }
@@ -297,12 +297,12 @@ public class TransAccActivity extends android.support.v7.app.BsUTWEAMAI {
         if (id == R.id.info_icon) {
             List<ConfigItem> items = new ArrayList<ConfigItem>();
             String VBC_ITEMS = null;
-            if (prefStore.hasValue("servInfo")) {
+            if (prefStore.contains("servInfo")) {
                 if (items.size() > 0) {
                     items.clear();
                 }
                 try {
-                    JSONArray infoArray = new JSONArray(prefStore.getValue("servInfo"));
+                    JSONArray infoArray = new JSONArray(prefStore.getString("servInfo"));
                     JSONObject jarr = null;
                     for (int i = 0; i < infoArray.length(); i++) {
                         jarr = infoArray.getJSONObject(i);

@@ -1,7 +1,7 @@
 package com.zaltezo.murisimobile;
 
 import app.billing.PaymentHelper;
-import billing.PrefStore;
+import app.billing.PrefStore;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -51,7 +51,7 @@ public class notifActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_notif);
-        this.prefStore = new PrefStore(this, this.paymentHelper.prefsName);
+        this.prefStore = new PrefStore(this, this.paymentHelper.prefName);
         setTitle("الاشعارات");
         isNetworkAvailable(this);
         badgeCount = (TextView) findViewById(R.id.tvBadgeNumber);
@@ -62,7 +62,7 @@ public class notifActivity extends AppCompatActivity {
         try {
             final DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
             // notifications that belong to the current user's wallet account
-            reference.child("Notification").orderByChild("wallet_account").equalTo(this.prefStore.getString("UserId")).HISPj7KHQ7(new ValueEventListener() {
+            reference.child("Notification").orderByChild("wallet_account").equalTo(this.prefStore.getString("UserId")).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each data change rebuilds the whole list, so both lists are emptied first to
@@ -72,7 +72,7 @@ public class notifActivity extends AppCompatActivity {
                         notifKeys.clear();
                     }
                     // The shared adapter counter starts from zero on every rebuild.
-                    NotifAdapter.counter = 0;
+                    NotifAdapter.unreadCount = 0;
                     // A null value means no notification matches this user; the adapter is still
                     // told, so an emptied list redraws.
                     if (dataSnapshot.getValue() == null) {
@@ -92,7 +92,7 @@ public class notifActivity extends AppCompatActivity {
                     // Keys are gathered after the reversal, so index i here matches index i in
                     // notifications.
                     for (int i = 0; i < notifications.size(); i++) {
-                        notifKeys.add(notifications.get(i).getKey());
+                        notifKeys.add(notifications.get(i).getCurrency());
                     }
                 }
 
@@ -111,7 +111,7 @@ public class notifActivity extends AppCompatActivity {
                         // Rows after the removed one shift up, so their positions are rebound.
                         adapter.notifyItemRangeChanged(i, adapter.getItemCount());
                         // remove the swiped notification from the database by its key
-                        reference.child("Notification").orderByKey().equalTo(notifKeys.get(i)).Wja3o2vx62(new ValueEventListener() {
+                        reference.child("Notification").orderByKey().equalTo(notifKeys.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Keys are unique, so this key query matches at most one child.
@@ -134,7 +134,7 @@ public class notifActivity extends AppCompatActivity {
             new ItemTouchHelper(this.swipeCallback).attachToRecyclerView(this.recyclerView);
             this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
-                public void Wja3o2vx62(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+                public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
                     swipeCallback.drawOverlay(canvas);
                 }
             });

@@ -1,14 +1,14 @@
 package com.zaltezo.murisimobile;
 
-import billing.ContactEntry;
+import app.billing.IdNameValue;
 import app.billing.ContactsHelper;
 import app.billing.AmountFormatter;
 import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 import app.billing.RequestPayloadBuilder;
-import billing.ServiceItem;
+import app.billing.ConfigItem;
 import app.billing.StringUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -77,9 +77,9 @@ public class toNonAcc extends AppCompatActivity {
     PrefStore preferences;
     private ContactsHelper contactsQuery;
     private ContactAdapter contactAdapter;
-    private List<ContactEntry>contacts=new ArrayList<ContactEntry>();
+    private List<IdNameValue>contacts=new ArrayList<IdNameValue>();
     RequestPayloadBuilder requestHeader;
-    private void showContactPicker(ContactEntry selected) {
+    private void showContactPicker(IdNameValue selected) {
         // Any exception while building the picker is caught here, and the picker then does not
         // open.
         try{
@@ -173,7 +173,7 @@ public class toNonAcc extends AppCompatActivity {
                // the first contact the cursor returned for it.
                if (!phones.contains(number)) {
                    phones.add(number);
-                   contacts.add(new ContactEntry(id, name, number));
+                   contacts.add(new IdNameValue(id, name, number));
                }
             }
         }
@@ -255,7 +255,7 @@ public class toNonAcc extends AppCompatActivity {
         // PinPaymentActivity.
         final RequestQueue queue = Volley.newRequestQueue(this,new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this)));
 
-        String feeUrl=preferences.get("resIP") + sessionStore.prefKey;
+        String feeUrl=preferences.getString("resIP") + sessionStore.prefKey;
 
         final JsonRequest p = new JsonRequest(
                 Request.Method.POST,
@@ -379,7 +379,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             notesInput.setEnabled(false);
         }
         // The amntLength preference must hold an integer string, or parseInt throws here.
-        amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(preferences.get("amntLength")))});
+        amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(preferences.getString("amntLength")))});
         mobileInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         notesInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
@@ -451,10 +451,10 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             setTitle(getResources().getString(R.string.toNWActivityTitleE));
             buttonPay.setText(getResources().getString(R.string.executeE));
         }
-        sessionStore.parseAccounts(preferences.get("MYACC"));
+        sessionStore.parseAccounts(preferences.getString("MYACC"));
         List<String> otherAccounts = new ArrayList<String>();
         for (int i = 0; i < PaymentHelper.accounts.size(); i++) {
-            otherAccounts.add(PaymentHelper.accounts.get(i).getCode());
+            otherAccounts.add(PaymentHelper.accounts.get(i).getAccountId());
         }
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,R.layout.spanner_item,otherAccounts);
         accountSpinner.setAdapter(adapter);
@@ -466,11 +466,11 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                     // A selection writes shared static fields. buildTransferRequest reads
                     // slotConst and slotFinal, the confirmation text reads slotShort, and the
                     // amount-in-words label reads emptyWhile.
-                    PaymentHelper.slotFloat = PaymentHelper.accounts.get(position).getLink().toString();
-                    PaymentHelper.slotFinal = PaymentHelper.accounts.get(position).getRank().toString();
-                    PaymentHelper.slotShort = PaymentHelper.accounts.get(position).getRegionCode().toString();
-                    PaymentHelper.emptyWhile= PaymentHelper.accounts.get(position).getTitle().toString();
-                    PaymentHelper.slotConst= PaymentHelper.accounts.get(position).getId().toString();
+                    PaymentHelper.slotFloat = PaymentHelper.accounts.get(position).getAccountNo().toString();
+                    PaymentHelper.slotFinal = PaymentHelper.accounts.get(position).getCurCode().toString();
+                    PaymentHelper.slotShort = PaymentHelper.accounts.get(position).getCurSymbol().toString();
+                    PaymentHelper.emptyWhile= PaymentHelper.accounts.get(position).getCurDesc().toString();
+                    PaymentHelper.slotConst= PaymentHelper.accounts.get(position).getAccountId().toString();
                 }catch(Exception ex)
                 {
 
@@ -482,19 +482,19 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                 // The fallback takes the first account, so this assumes PaymentHelper.accounts is
                 // not empty.
                 accountSpinner.setSelection(0);
-                PaymentHelper.slotConst= PaymentHelper.accounts.get(0).getId().toString();
-                PaymentHelper.slotFloat = PaymentHelper.accounts.get(0).getLink().toString();
-                PaymentHelper.slotFinal = PaymentHelper.accounts.get(0).getRank().toString();
-                PaymentHelper.slotShort = PaymentHelper.accounts.get(0).getRegionCode().toString();
-                PaymentHelper.emptyWhile= PaymentHelper.accounts.get(0).getTitle().toString();
+                PaymentHelper.slotConst= PaymentHelper.accounts.get(0).getAccountId().toString();
+                PaymentHelper.slotFloat = PaymentHelper.accounts.get(0).getAccountNo().toString();
+                PaymentHelper.slotFinal = PaymentHelper.accounts.get(0).getCurCode().toString();
+                PaymentHelper.slotShort = PaymentHelper.accounts.get(0).getCurSymbol().toString();
+                PaymentHelper.emptyWhile= PaymentHelper.accounts.get(0).getCurDesc().toString();
             }
         });
 
         List<String> regions = new ArrayList<String>();
-        String str = preferences.get("reg");
+        String str = preferences.getString("reg");
         sessionStore.parseResponseItems(str);
         for (int i = 0; i < PaymentHelper.responseItems.size(); i++) {
-            regions.add(PaymentHelper.responseItems.get(i).title);
+            regions.add(PaymentHelper.responseItems.get(i).label);
         }
         regionSpinner = (Spinner) findViewById(R.id.reg);
         ArrayAdapter<String> adapter_r=new ArrayAdapter<String>(this,R.layout.spanner_item0,regions);
@@ -505,7 +505,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                 try {
                     // Choosing a region fetches the fee whenever an amount is present, even if it
                     // equals lastAmount.
-                    regionCode=PaymentHelper.responseItems.get(position).getId().toString();
+                    regionCode=PaymentHelper.responseItems.get(position).getPosition().toString();
                     if (amountInput.getText().toString().matches(""))
                     {
                         ;
@@ -522,7 +522,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 regionSpinner.setSelection(0);
-                regionCode=PaymentHelper.responseItems.get(0).getId().toString();
+                regionCode=PaymentHelper.responseItems.get(0).getPosition().toString();
             }
         });
         buttonPay.setOnClickListener(new View.OnClickListener() {
@@ -544,8 +544,8 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                         alerticon =getResources().getString(R.string.nameErr);
                     }
                     else
-                    if(preferences.contains("BenMinLen") && !"0".equals(preferences.get("BenMinLen")) && (accountNameInput.getText().length()<Integer.parseInt(preferences.get("BenMinLen")))) {
-                        alerticon=getResources().getString(R.string.nameLength)+preferences.get("BenMinLen");
+                    if(preferences.contains("BenMinLen") && !"0".equals(preferences.getString("BenMinLen")) && (accountNameInput.getText().length()<Integer.parseInt(preferences.getString("BenMinLen")))) {
+                        alerticon=getResources().getString(R.string.nameLength)+preferences.getString("BenMinLen");
                     }
 
                     else{
@@ -582,7 +582,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         contactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    ContactEntry selected = null;
+                    IdNameValue selected = null;
                     // From API 23, READ_CONTACTS must be granted at run time, so the picker opens
                     // only if the permission is already granted. Otherwise this tap requests it
                     // with request code 1.
@@ -648,12 +648,12 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 
         if (id == R.id.info_icon) {
 
-            List<ServiceItem> infoItems = new ArrayList<ServiceItem>();
+            List<ConfigItem> infoItems = new ArrayList<ConfigItem>();
             if (preferences.contains("servInfo")) {
                 if (infoItems.size() > 0)
                     infoItems.clear();
                 try {
-                    JSONArray jsonArray = new JSONArray(preferences.get("servInfo"));
+                    JSONArray jsonArray = new JSONArray(preferences.getString("servInfo"));
                     String str = null;
 
 
@@ -669,7 +669,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                     JSONArray jsonArray1 = new JSONArray(str);
                     for (int r = 0; r < jsonArray1.length(); r++) {
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(r);
-                        infoItems.add(new ServiceItem(jsonObject1.getString("MAIN_DESC"), jsonObject1.getString("DTL_DESC")));
+                        infoItems.add(new ConfigItem(jsonObject1.getString("MAIN_DESC"), jsonObject1.getString("DTL_DESC")));
                     }
 
                 } catch (JSONException e) {
@@ -725,7 +725,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             else{
                 holder=(ViewHolder)convertView.getTag();
             }
-            ContactEntry entry=contacts.get(position);
+            IdNameValue entry=contacts.get(position);
             holder.nameView.setText(entry.name);
             holder.numberView.setText(entry.value);
             return convertView;

@@ -3,7 +3,7 @@ package com.zaltezo.murisimobile;
 import app.billing.LabeledValue;
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import billing.PrefStore;
+import app.billing.PrefStore;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -33,7 +33,7 @@ public class trActivity extends AppCompatActivity {
     private int isSessionExpired() {
         int flag = 0;
         try {
-            String startDate = session.get("puseTime");
+            String startDate = session.getString("puseTime");
             // This pattern must match the one in onPause exactly, or parsing fails and the session
             // never expires. Locale.US keeps day and month names parseable on any device locale.
             DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
@@ -48,7 +48,7 @@ public class trActivity extends AppCompatActivity {
             // seconds elapsed since the activity was paused
             int t = (int) (diff / (1000 * 60)) * 60  + (int) ((diff / 1000) % 60);
 
-            if ( t >= Integer.parseInt(session.get("sesstime"))) {
+            if ( t >= Integer.parseInt(session.getString("sesstime"))) {
                 flag = 1;
                 Toast.makeText(this, " Session Timeout  ", Toast.LENGTH_LONG).show();
             }
@@ -143,7 +143,7 @@ public class trActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (session.get("puseTime") != null && isSessionExpired() == 1) {
+            if (session.getString("puseTime") != null && isSessionExpired() == 1) {
                 (new PinPaymentActivity(this)).logout();
                 Intent intent = new Intent(this, LogIn.class);
                 // If LogIn is already in the back stack, the activities above it are removed.

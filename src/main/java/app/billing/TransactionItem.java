@@ -1,0 +1,63 @@
+package app.billing;
+
+/**
+ * One row of a transaction or request list. The reference and the fee are kept but no screen
+ * reads them back.
+ */
+public class TransactionItem {
+    String reference;
+    String name;
+    Double amount;
+    Double fee;
+    String serviceName;
+    String date;
+    String code;
+    Integer status;
+    Integer type;
+    String note;
+
+    public TransactionItem(String reference, String name, double amount, double fee, String serviceName, String date, String code, int status, int type, String note) {
+        this.reference = reference;
+        this.name = name;
+        this.amount = amount;
+        this.fee = fee;
+        this.serviceName = serviceName;
+        this.date = date;
+        this.code = code;
+        this.status = status;
+        this.type = type;
+        this.note = note;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Double getAmount() {
+        return amount;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public String getNote() {
+        return note;
+    }
+}
