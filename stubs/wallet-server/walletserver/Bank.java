@@ -97,6 +97,23 @@ final class Bank {
         return null;
     }
 
+    synchronized double balance(String accountNo) throws JSONException {
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            for (String which : new String[]{"accounts", "bankAccounts"}) {
+                JSONObject a = find(users.getJSONObject(i).getJSONArray(which), "accountNo", accountNo);
+                if (a != null) {
+                    return a.getDouble("balance");
+                }
+            }
+        }
+        throw new IllegalArgumentException("no account " + accountNo);
+    }
+
+    synchronized boolean sessionLive(String jwt) {
+        return sessions.containsKey(jwt);
+    }
+
     static String error(String msg) {
         return "[{\"status\":\"0\",\"stMsg\":" + JSONObject.quote(msg) + "}]";
     }

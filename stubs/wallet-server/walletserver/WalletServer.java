@@ -77,6 +77,20 @@ public final class WalletServer {
         return last == null ? null : last.lastMessage(mobile);
     }
 
+    /** The balance the server holds now for that wallet or bank account number (for tests that check a move). */
+    public static synchronized double balance(String accountNo) {
+        try {
+            return last.balance(accountNo);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the server holds that session token (the login reply's jwt) as a session (for tests of logout). */
+    public static synchronized boolean sessionLive(String jwt) {
+        return last != null && last.sessionLive(jwt);
+    }
+
     /** The digits of the code in the last message for that mobile (after "code: ", else the first run of 4 or more digits); null if none. */
     public static synchronized String lastCode(String mobile) {
         String msg = lastMessage(mobile);

@@ -35,6 +35,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -261,7 +263,8 @@ public class PinPaymentActivity {
     }
 
     /**
-     * Tells the server the session ends (method "logout"); the reply is not awaited.
+     * Tells the server the session ends (method "logout"). The reply is not awaited, but the
+     * request is (at most 10 s): the callers end the process right after.
      */
     public void sendRequest(Context ctx) {
         JSONObject request = new JSONObject();
@@ -284,7 +287,18 @@ public class PinPaymentActivity {
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        final CountDownLatch sent = new CountDownLatch(1);
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) sent.countDown();
+            }
+        });
         queue.add(req);
+        try {
+            sent.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+        }
     }
 
     /**

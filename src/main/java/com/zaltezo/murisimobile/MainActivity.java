@@ -299,8 +299,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String minLst = preferences.getString("minLst");
 
         // This fills PaymentHelper.screenItems, which both the adapter labels and the click handler
-        // below index by position.
-        appState.parseScreenItems(minLst);
+        // below index by position. Only customers get minLst; the other grids have fixed tiles.
+        if (minLst != null)
+            appState.parseScreenItems(minLst);
 
 
         String items[] = new String[PaymentHelper.screenItems.size()];

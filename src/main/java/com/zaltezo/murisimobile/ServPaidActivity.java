@@ -324,6 +324,9 @@ public class ServPaidActivity extends AppCompatActivity {
 							}
 						}
 						unitAdapter.notifyDataSetChanged();
+						// A kept position tells no selection: set again, the spinner selects the first
+						// unit shown and its listener fills selectedAmount and totalAmount from it.
+						amountSpinner.setAdapter(unitAdapter);
 					}
 				} catch (JSONException e) {
 					System.out.println(e.getMessage());

@@ -80,6 +80,28 @@ public abstract class WalletAppBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types the PIN into the PIN dialog now showing, confirms, and returns the screen the reply starts. */
+    protected static Intent confirmPin(Activity screen, String pin) {
+        AlertDialog dialog = PaymentHelper.currentDialog;
+        ((EditText) dialog.findViewById(R.id.pin)).setText(pin);
+        clickPositive(dialog);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return nextStarted(screen);
+    }
+
+    /** The row view a list's adapter makes for a position, as the list shows it. */
+    @SuppressWarnings("unchecked")
+    protected static android.view.View shownRow(android.support.v7.widget.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The message of the alert PaymentHelper.showAlert shows last. */
+    protected static String alertText() {
+        return ((android.widget.TextView) PaymentHelper.currentDialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /**
      * Logs in from LogIn as a user would: on a device the server has not seen, types the code it
      * sent to the mobile into the code dialog. Returns LogIn's controller once MainActivity starts.

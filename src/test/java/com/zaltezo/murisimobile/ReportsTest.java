@@ -1,0 +1,75 @@
+package com.zaltezo.murisimobile;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.billing.PaymentHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = ShadowPdfDocument.class) // the host has no native PDF writer
+public class ReportsTest extends WalletAppBase {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void serviceAndDatesGiveTheHistoryRowsAndThePdf() throws IOException {
+        login("cust1", "Pass1111", "771000001");
+        HistActivity hist = Robolectric.buildActivity(HistActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistActivity.class)).setup().get();
+        ((TextView) hist.findViewById(R.id.fromD)).setText("");
+        hist.findViewById(R.id.button).performClick();
+        assertEquals("  يرجئ تحديد الفترة ", alertText());
+
+        ((Spinner) hist.findViewById(R.id.spinner_list)).setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2", PaymentHelper.slotThis); // cash remittances
+        hist.findViewById(R.id.fromD).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("01/01/2025", ((TextView) hist.findViewById(R.id.fromD)).getText().toString());
+        hist.findViewById(R.id.button).performClick();
+        RecyclerView list = hist.findViewById(R.id.recyclerView1);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = shownRow(list, 0);
+        assertEquals("حوالة نقدية", text(row, R.id.srvType));
+        assertEquals("محمد علي الحكيمي", text(row, R.id.clnt));
+        assertEquals("20000.0", text(row, R.id.amnt));
+        assertEquals("2025/01/12 09:30:00", text(row, R.id.d));
+        assertEquals("حوالة نقدية 55501234", text(row, R.id.Note));
+        assertEquals(hist.getResources().getColor(R.color.colorDebt), ((TextView) row.findViewById(R.id.amnt)).getCurrentTextColor());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        hist.findViewById(R.id.savpdf).performClick();
+        File[] pdfs = new File(Environment.getExternalStorageDirectory(), "PDF").listFiles();
+        assertEquals(1, pdfs.length);
+        assertTrue(pdfs[0].getName().matches("EXAMPLEPAY\\d{8}_\\d{6}\\.pdf"));
+        assertTrue(new String(Files.readAllBytes(pdfs[0].toPath())).startsWith("%PDF-1.4"));
+    }
+}
