@@ -105,7 +105,7 @@ public class RemittanceCancelTest extends WalletAppBase {
         type(modify, R.id.to_account_name, "سالم  احمد العمري");
         type(modify, R.id.Tra_mobile, "773000010");
         select(modify, R.id.reg, 2); // Aden: 1.5%
-        waitFor(() -> modify.fetchedFee > 0);
+        waitFor(() -> modify.fetchedFee == 150);
         modify.findViewById(R.id.ok_button).performClick();
         assertEquals("سيتم تعديل الحوالة رقم " + code + "  مع خصم عمولة التعديل 50.0", pinMessage());
         assertEquals("1", confirmPin(modify, "1111").getStringExtra("stats"));
