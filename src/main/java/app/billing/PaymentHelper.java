@@ -88,7 +88,7 @@ public class PaymentHelper {
     public static String languageCode = "AR";
     public static String zeroValue = "0";
 
-    // Selections that the screens write here and read back (the chosen account, currency, service).
+    // Selections the screens write here (chosen account, currency, service); some are never read.
     public static String accountNo;
     public static String accountId;
     public static String accountRank;

@@ -59,11 +59,9 @@ public class PinPaymentActivity {
      */
     public String encodedKey;
 
-    private Context context;
     private PrefStore prefs;
 
     public PinPaymentActivity(Context context) {
-        this.context = context;
         this.prefs = new PrefStore(context, PaymentHelper.prefName);
     }
 
@@ -129,7 +127,7 @@ public class PinPaymentActivity {
                 try {
                     request.put("userPIN", pin);
                     if ("1".equals(PaymentHelper.qrMode)) {
-                        // The flag is used once: the next request from the screen is sent again.
+                        // The flag is used once: the screen's next request is sent as usual.
                         PaymentHelper.qrMode = "0";
                         showQr(ctx, request, pin);
                     } else {

@@ -1,14 +1,12 @@
 package app.billing;
 
 /**
- * One row of a transaction or request list. The reference and the fee are kept but no screen
- * reads them back.
+ * One row of a transaction or request list. The reference and the fee are not kept: no screen
+ * reads them.
  */
 public class TransactionItem {
-    String reference;
     String name;
     Double amount;
-    Double fee;
     String serviceName;
     String date;
     String code;
@@ -17,10 +15,8 @@ public class TransactionItem {
     String note;
 
     public TransactionItem(String reference, String name, double amount, double fee, String serviceName, String date, String code, int status, int type, String note) {
-        this.reference = reference;
         this.name = name;
         this.amount = amount;
-        this.fee = fee;
         this.serviceName = serviceName;
         this.date = date;
         this.code = code;

@@ -12,7 +12,6 @@ import android.widget.Switch;
  * The fingerprint setting (drawer item fingrSett): the switch turns fingerprint login on and off
  * (pref "fprint" "1"/"0", which LogIn reads to show its fingerprint button); turning it on also stores
  * in pref "pass" whether the phone has Samsung Pass ("1") or Android's fingerprint API is used ("0").
- * The password LogIn fills in on a match is the one the last online login stored (usrPtemo).
  */
 public class FingrActivity extends AppCompatActivity {
 

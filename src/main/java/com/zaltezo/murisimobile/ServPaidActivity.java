@@ -324,8 +324,7 @@ public class ServPaidActivity extends AppCompatActivity {
 							}
 						}
 						unitAdapter.notifyDataSetChanged();
-						// A kept position tells no selection: set again, the spinner selects the first
-						// unit shown and its listener fills selectedAmount and totalAmount from it.
+						// Set again so the listener takes the first unit shown (a kept position fires nothing).
 						amountSpinner.setAdapter(unitAdapter);
 					}
 				} catch (JSONException e) {

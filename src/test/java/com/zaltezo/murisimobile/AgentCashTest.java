@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
-import static com.zaltezo.murisimobile.WalletTransferTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

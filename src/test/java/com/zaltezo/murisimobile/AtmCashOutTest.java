@@ -2,7 +2,6 @@ package com.zaltezo.murisimobile;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,14 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AtmCashOutTest extends WalletAppBase {
 
-    private static String text(RequestedCashOut screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void atmRequestAnswersWithAWithdrawalCode() {
         login("cust1", "Pass1111", "771000001");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 3, 4); // the ATM tile
         RequestedCashOut screen = Robolectric.buildActivity(RequestedCashOut.class, nextStarted(home)).setup().get();
         shadowOf(getMainLooper()).idle();

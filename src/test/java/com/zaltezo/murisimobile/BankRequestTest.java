@@ -1,9 +1,6 @@
 package com.zaltezo.murisimobile;
 
-import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.billing.PaymentHelper;
@@ -11,19 +8,14 @@ import app.billing.PaymentHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BankRequestTest extends WalletAppBase {
 
     /** cust1 logs in and opens "requests to the bank" from the drawer. */
     private ReqOptionActivity openMenu() {
         login("cust1", "Pass1111", "771000001");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.bankAccReq));
-        return Robolectric.buildActivity(ReqOptionActivity.class, nextStarted(home)).setup().get();
+        return openFromDrawer(home(), R.id.bankAccReq, ReqOptionActivity.class);
     }
 
     /** Opens the request form of the kind the menu button names. */
@@ -34,11 +26,6 @@ public class BankRequestTest extends WalletAppBase {
         type(form, R.id.tra_amount, amount);
         type(form, R.id.prpos, purpose);
         return form;
-    }
-
-    private static void submitAndExpect(Activity form, String alert) {
-        form.findViewById(R.id.ok_button).performClick();
-        assertEquals(alert, alertText());
     }
 
     private static void submit(BankToNon form) {
@@ -69,8 +56,7 @@ public class BankRequestTest extends WalletAppBase {
         submit(form);
 
         form = form(menu, R.id.exch, "250.5", "1000", "سفر");
-        ((Spinner) form.findViewById(R.id.toCurr)).setSelection(1);
-        shadowOf(getMainLooper()).idle();
+        select(form, R.id.toCurr, 1);
         form.findViewById(R.id.buy).performClick();
         submit(form);
 
@@ -114,8 +100,7 @@ public class BankRequestTest extends WalletAppBase {
 
         form = form(menu, R.id.exch, "250.5", "1000", "");
         submitAndExpect(form, "1  1  عملة التحويل غير صحيحه");
-        ((Spinner) form.findViewById(R.id.toCurr)).setSelection(1);
-        shadowOf(getMainLooper()).idle();
+        select(form, R.id.toCurr, 1);
         submitAndExpect(form, "يجب اختيار نوع المصارفه  بيع - شراء ");
     }
 }

@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import walletserver.WalletServer;
 
-import static com.zaltezo.murisimobile.WalletTransferTest.openRow;
 import static org.junit.Assert.assertEquals;
 
 public class BankTransferTest extends WalletAppBase {

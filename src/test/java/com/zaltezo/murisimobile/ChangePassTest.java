@@ -16,7 +16,7 @@ public class ChangePassTest extends WalletAppBase {
 
     /** Opens the change screen from the home screen's options menu and fills its three fields. */
     private static ChngPassActivity open(int menuItem, String current, String fresh, String confirm) {
-        MainActivity home = HomeTest.home();
+        MainActivity home = home();
         shadowOf(home).clickMenuItem(menuItem);
         ChngPassActivity screen = Robolectric.buildActivity(ChngPassActivity.class, nextStarted(home)).setup().get();
         type(screen, R.id.oldPass, current);
@@ -36,7 +36,7 @@ public class ChangePassTest extends WalletAppBase {
         login("cust1", "Pass9999", "771000001");
         result = confirmPin(open(R.id.changePin, "1111", "4321", "4321"), "1111");
         assertEquals("تم تغيير الرقم السري", result.getStringExtra("msg"));
-        assertEquals("1", ResultTest.transfer("4321").getStringExtra("stats"));
+        assertEquals("1", transfer("4321").getStringExtra("stats"));
         assertEquals(200000 + 1000, WalletServer.balance("1000201"), 0.001);
     }
 

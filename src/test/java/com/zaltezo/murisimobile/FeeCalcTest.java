@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import walletserver.WalletServer;
 
-import static com.zaltezo.murisimobile.WalletTransferTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -47,9 +46,7 @@ public class FingerprintTest extends WalletAppBase {
         login("cust1", "Pass1111", "771000001");   // a new device: with the SMS code
         Intent home = nextStarted(login("cust1", "Pass1111", "771000001").get());   // a plain login keeps UserId1, usrPtemo
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.fingrSett));
-        FingrActivity setting = Robolectric.buildActivity(FingrActivity.class, nextStarted(main)).setup().get();
+        FingrActivity setting = openFromDrawer(main, R.id.fingrSett, FingrActivity.class);
         ((Switch) setting.findViewById(R.id.fingrSwitch)).setChecked(true);
         assertEquals("1", prefs.getString("fprint"));
         assertEquals("0", prefs.getString("pass"));

@@ -1,6 +1,5 @@
 package com.zaltezo.murisimobile;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
@@ -16,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,13 +30,6 @@ public class HomeTest extends WalletAppBase {
         return ((TextView) cell.findViewById(R.id.text)).getText() + "|" + icon;
     }
 
-    /** The screen the activity started last, with the value of its extra if it has one. */
-    static String started(Activity screen) {
-        Intent next = nextStarted(screen);
-        String name = next.getComponent().getShortClassName().replaceFirst(".*\\.", "");
-        return next.getExtras() == null ? name : name + ":" + next.getExtras().get(next.getExtras().keySet().iterator().next());
-    }
-
     /** Clicks each tile and returns the screens they start. */
     static List<String> clickAll(MainActivity home) {
         GridView grid = home.findViewById(R.id.gridview);
@@ -48,10 +39,6 @@ public class HomeTest extends WalletAppBase {
             screens.add(started(home));
         }
         return screens;
-    }
-
-    static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test

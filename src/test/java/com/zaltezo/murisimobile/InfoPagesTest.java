@@ -1,8 +1,6 @@
 package com.zaltezo.murisimobile;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,19 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InfoPagesTest extends WalletAppBase {
-
-    /** Opens the page the drawer item starts. */
-    private static MyInfoActivity open(MainActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Intent page = nextStarted(home);
-        return Robolectric.buildActivity(MyInfoActivity.class, page).setup().get();
-    }
 
     /** The rows the page shows, as "heading: text". */
     private static List<String> rows(MyInfoActivity page) {
@@ -41,13 +31,13 @@ public class InfoPagesTest extends WalletAppBase {
     @Test
     public void infoPagesShowTheLoginLists() {
         login("cust1", "Pass1111", "771000001");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
 
-        MyInfoActivity company = open(home, R.id.compInf);
+        MyInfoActivity company = openFromDrawer(home, R.id.compInf, MyInfoActivity.class);
         assertEquals(company.getString(R.string.myInfo), company.getTitle().toString());
         assertEquals("ساعات العمل: من السبت الى الخميس 8 صباحا - 4 عصرا", rows(company).get(1));
 
-        MyInfoActivity branches = open(home, R.id.branches);
+        MyInfoActivity branches = openFromDrawer(home, R.id.branches, MyInfoActivity.class);
         assertEquals(branches.getString(R.string.ourBranches), branches.getTitle().toString());
         assertEquals(3, rows(branches).size());
         EditText search = branches.findViewById(R.id.search_text);
@@ -57,11 +47,11 @@ public class InfoPagesTest extends WalletAppBase {
         search.setText("");
         assertEquals(3, rows(branches).size());
 
-        MyInfoActivity terms = open(home, R.id.termsCond);
+        MyInfoActivity terms = openFromDrawer(home, R.id.termsCond, MyInfoActivity.class);
         assertEquals(terms.getString(R.string.termsCond), terms.getTitle().toString());
         assertEquals("السرية: لا تشارك كلمة المرور او الرقم السري مع احد", rows(terms).get(1));
 
-        MyInfoActivity contact = open(home, R.id.contctUs);
+        MyInfoActivity contact = openFromDrawer(home, R.id.contctUs, MyInfoActivity.class);
         assertEquals(contact.getString(R.string.contctUs), contact.getTitle().toString());
         assertEquals("[الهاتف: 01-000000, البريد: support@wallet.example]", rows(contact).toString());
     }

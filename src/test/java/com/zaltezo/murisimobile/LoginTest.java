@@ -224,10 +224,6 @@ public class LoginTest extends WalletAppBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static PrefStore prefs() {
-        return new PrefStore(RuntimeEnvironment.getApplication(), "PREF_SH");
-    }
-
     /** The first login on this device goes through the code; the next one stores the offline data. */
     private void loginTwice(String user, String pass, String mobile) {
         login(user, pass, mobile);

@@ -7,11 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
-import app.billing.PrefStore;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -38,13 +35,9 @@ public class MerchantPurchaseTest extends WalletAppBase {
 
     /** Opens the home grid's item at the position as MainActivity does for the logged-in user. */
     private static Intent fromHome(int position) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, position, position);
         return nextStarted(home);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private SadadActivity purchase(String pos, String amount) {
@@ -73,8 +66,7 @@ public class MerchantPurchaseTest extends WalletAppBase {
         SadadActivity screen = purchase("5001", "2000");
         assertEquals("سوبرماركت الامل", text(screen, R.id.POSLABEL));
         screen.findViewById(R.id.ok_button).performClick();
-        assertTrue(((TextView) PaymentHelper.currentDialog.findViewById(R.id.alertMsg)).getText().toString()
-                .startsWith(" سيتم تحويل مبلغ 2000 ريال يمني "));
+        assertTrue(pinMessage().startsWith(" سيتم تحويل مبلغ 2000 ريال يمني "));
         Intent result = confirmPin(screen, "1111");
         assertEquals("1", result.getStringExtra("stats"));
     }
@@ -100,7 +92,7 @@ public class MerchantPurchaseTest extends WalletAppBase {
         assertEquals("1", confirmPin(reader, "3333").getStringExtra("stats"));
 
         login("cust1", "Pass1111", "771000001"); // the login reply lists the balances
-        JSONArray accounts = new JSONArray(new PrefStore(RuntimeEnvironment.getApplication(), "PREF_SH").getString("MYACC"));
+        JSONArray accounts = new JSONArray(prefs().getString("MYACC"));
         assertEquals(497000, accounts.getJSONObject(0).getDouble("balance"), 0.001);
     }
 

@@ -31,10 +31,6 @@ public class MyAccountsTest extends WalletAppBase {
         return screen;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String balance(MyAccountsAct screen) {
         return ((TextView) screen.findViewById(R.id.bal)).getText().toString();
     }

@@ -1,10 +1,7 @@
 package com.zaltezo.murisimobile;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.RadioGroup;
 
@@ -18,7 +15,6 @@ import java.util.Calendar;
 
 import walletserver.WalletServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,26 +25,14 @@ public class NewWalletTest extends WalletAppBase {
     /** agent1 logs in and opens "new wallet" from the drawer. */
     private AddAccActivity openForm() {
         login("agent1", "Pass4444", "771000004");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.addAcc));
-        return Robolectric.buildActivity(AddAccActivity.class, nextStarted(home)).setup().get();
+        return openFromDrawer(home(), R.id.addAcc, AddAccActivity.class);
     }
 
     /** Picks the day that lies the given years from today in the picker the field opens. */
     private static void pick(Activity form, int field, int years) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.YEAR, years);
-        form.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void submitAndExpect(Activity form, String alert) {
-        form.findViewById(R.id.ok_button).performClick();
-        assertEquals(alert, alertText());
+        pickDate(form, field, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test

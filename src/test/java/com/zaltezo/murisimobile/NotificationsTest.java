@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,9 +76,7 @@ public class NotificationsTest extends WalletAppBase {
     public void notificationsListedMarkedReadAndDeleted() {
         FirebaseDatabase.getInstance().getReference("Notification").removeValue();
         login("cust1", "Pass1111", "771000001");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.notifications, 0);
-        notifActivity screen = Robolectric.buildActivity(notifActivity.class, nextStarted(home)).setup().get();
+        notifActivity screen = openFromDrawer(home(), R.id.notifications, notifActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("لا يوجد تنبيهات", ShadowToast.getTextOfLatestToast());
 

@@ -1,28 +1,19 @@
 package com.zaltezo.murisimobile;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import app.billing.PaymentHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import walletserver.WalletServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RemittanceCancelTest extends WalletAppBase {
 
@@ -51,27 +42,6 @@ public class RemittanceCancelTest extends WalletAppBase {
         type(screen, R.id.remit_code, code);
         screen.findViewById(R.id.srch).performClick();
         waitFor(() -> !screen.progressDialog.isShowing());
-    }
-
-    private static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void pickDate(Activity screen, int field, int year, int month, int day) {
-        screen.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String pinMessage() {
-        return ((TextView) PaymentHelper.currentDialog.findViewById(R.id.alertMsg)).getText().toString();
     }
 
     @Test

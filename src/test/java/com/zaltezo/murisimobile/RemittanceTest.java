@@ -7,8 +7,6 @@ import org.junit.Test;
 
 import walletserver.WalletServer;
 
-import static com.zaltezo.murisimobile.WalletTransferTest.openRow;
-import static com.zaltezo.murisimobile.WalletTransferTest.text;
 import static org.junit.Assert.assertEquals;
 
 public class RemittanceTest extends WalletAppBase {

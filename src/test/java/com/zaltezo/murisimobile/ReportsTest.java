@@ -1,13 +1,10 @@
 package com.zaltezo.murisimobile;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.billing.PaymentHelper;
@@ -16,23 +13,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShadowPdfDocument.class) // the host has no native PDF writer
 public class ReportsTest extends WalletAppBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void serviceAndDatesGiveTheHistoryRowsAndThePdf() throws IOException {
@@ -43,14 +34,9 @@ public class ReportsTest extends WalletAppBase {
         hist.findViewById(R.id.button).performClick();
         assertEquals("  يرجئ تحديد الفترة ", alertText());
 
-        ((Spinner) hist.findViewById(R.id.spinner_list)).setSelection(2);
-        shadowOf(getMainLooper()).idle();
+        select(hist, R.id.spinner_list, 2);
         assertEquals("2", PaymentHelper.slotThis); // cash remittances
-        hist.findViewById(R.id.fromD).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        pickDate(hist, R.id.fromD, 2025, 0, 1);
         assertEquals("01/01/2025", ((TextView) hist.findViewById(R.id.fromD)).getText().toString());
         hist.findViewById(R.id.button).performClick();
         RecyclerView list = hist.findViewById(R.id.recyclerView1);

@@ -2,8 +2,6 @@ package com.zaltezo.murisimobile;
 
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,24 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ResultTest extends WalletAppBase {
 
-    /** A transfer of 1000 YER to cust2's wallet through the transfer screen, confirmed with the PIN; returns the screen the reply starts. */
-    static Intent transfer(String pin) {
-        trActivity menu = TransferMenuTest.openMenu();
-        ((ListView) menu.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
-        ToWActivity screen = Robolectric.buildActivity(ToWActivity.class, nextStarted(menu)).setup().get();
-        type(screen, R.id.to, "1000201");
-        type(screen, R.id.amt, "1000");
-        screen.findViewById(R.id.ok_button).performClick();
-        return confirmPin(screen, pin);
-    }
-
     private static ResultActivity show(Intent result) {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         return Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-    }
-
-    private static String text(ResultActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int image(ResultActivity screen) {

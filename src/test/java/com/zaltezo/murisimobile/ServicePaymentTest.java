@@ -1,15 +1,7 @@
 package com.zaltezo.murisimobile;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,45 +13,19 @@ import app.billing.PaymentHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ServicePaymentTest extends WalletAppBase {
-
-    /** The phone book the picker reads: one contact, stored with its country code. */
-    public static class PhoneBook extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {1L, "Ali Saleh", "+967 77-123-4567"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     /** Logs cust1 in and opens the customer grid's item 2 as the home screen does. */
     private ServPaidActivity open() {
         login("cust1", "Pass1111", "771000001");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 1, 2);
         return Robolectric.buildActivity(ServPaidActivity.class, nextStarted(home)).setup().get();
-    }
-
-    private static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -125,8 +91,7 @@ public class ServicePaymentTest extends WalletAppBase {
 
     @Test
     public void contactPickerKeepsTheLastNineDigits() {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        addContact("Ali Saleh", "+967 77-123-4567"); // stored with its country code
         ServPaidActivity screen = open();
         select(screen, R.id.spinner_serv, 2);
         screen.findViewById(R.id.conSearch).performClick();
@@ -162,9 +127,5 @@ public class ServicePaymentTest extends WalletAppBase {
         assertTrue(pinMessage().startsWith("سيتم السداد بمبلغ 1020.0"));
         Intent result = confirmPin(screen, "1111");
         assertEquals("1", result.getStringExtra("stats"));
-    }
-
-    private static String pinMessage() {
-        return ((TextView) PaymentHelper.currentDialog.findViewById(R.id.alertMsg)).getText().toString();
     }
 }

@@ -113,7 +113,7 @@ public class SessionTest extends WalletAppBase {
     @Test
     public void exitFromDrawerEndsServerSession() {
         login("cust1", "Pass1111", "771000001");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         jwt = prefs.getString("jwt");
         assertTrue(WalletServer.sessionLive(jwt));
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
@@ -127,7 +127,7 @@ public class SessionTest extends WalletAppBase {
     @Test
     public void doubleBackEndsServerSession() {
         login("cust1", "Pass1111", "771000001");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         jwt = prefs.getString("jwt");
         home.lastBackPressTime -= 3001;   // the screen has been open for more than 3 s
         home.onBackPressed();

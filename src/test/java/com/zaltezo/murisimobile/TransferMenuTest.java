@@ -1,6 +1,5 @@
 package com.zaltezo.murisimobile;
 
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,36 +10,27 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
 public class TransferMenuTest extends WalletAppBase {
 
-    /** The transfer menu as the home screen's first tile starts it. */
-    static trActivity openMenu() {
-        MainActivity home = HomeTest.home();
-        GridView grid = home.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        return Robolectric.buildActivity(trActivity.class, nextStarted(home)).setup().get();
-    }
-
     @Test
     public void rowsStartTheirScreens() {
         login("cust1", "Pass1111", "771000001");
-        trActivity menu = openMenu();
+        trActivity menu = openTransferMenu();
         ListView list = menu.findViewById(R.id.list_view);
         assertEquals("تحويل الى حساب موبايل", ((TextView) list.getChildAt(0).findViewById(R.id.srv_name)).getText().toString());
         List<String> screens = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             list.performItemClick(null, i, i);
-            screens.add(HomeTest.started(menu));
+            screens.add(started(menu));
         }
         assertEquals(Arrays.asList("ToWActivity", "toNonAcc", "TransAccActivity:1", "TransAccActivity:2", "CanclActivity:3",
                 "CanclActivity:1"), screens);
 
         PaymentHelper.slotClass = "offline";   // as the offline login leaves it
-        ListView offline = openMenu().findViewById(R.id.list_view);
+        ListView offline = openTransferMenu().findViewById(R.id.list_view);
         assertEquals(4, offline.getAdapter().getCount());
         assertEquals("تحويل من الموبايل للحساب المصرفي", ((TextView) offline.getChildAt(3).findViewById(R.id.srv_name)).getText().toString());
     }

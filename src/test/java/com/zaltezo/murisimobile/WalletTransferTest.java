@@ -1,63 +1,23 @@
 package com.zaltezo.murisimobile;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class WalletTransferTest extends WalletAppBase {
-
-    /** The phone's address book: one contact, cust2's mobile written with a country code. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
-            rows.addRow(new Object[]{1L, "Cust Two", "+967 771 000 002"});
-            return rows;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the screen of the transfer menu's given row with the Intent trActivity starts. */
-    static <T extends Activity> T openRow(int row, Class<T> screen) {
-        trActivity menu = Robolectric.buildActivity(trActivity.class).setup().get();
-        ((ListView) menu.findViewById(R.id.list_view)).performItemClick(null, row, row);
-        Intent intent = nextStarted(menu);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     @Test
     public void transferToAContactMovesTheMoneyAndTheFee() {
         login("cust1", "Pass1111", "771000001");
         ToWActivity screen = openRow(0, ToWActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        addContact("Cust Two", "+967 771 000 002"); // cust2's mobile written with a country code
         screen.findViewById(R.id.contact).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((ListView) picker.findViewById(R.id.list_view)).performItemClick(null, 0, 1);
