@@ -12,7 +12,6 @@ import app.billing.PaymentHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = ShadowPdfDocument.class) // the host has no native PDF writer
 public class ReportsTest extends WalletAppBase {
 
     @Test
@@ -56,6 +54,9 @@ public class ReportsTest extends WalletAppBase {
         File[] pdfs = new File(Environment.getExternalStorageDirectory(), "PDF").listFiles();
         assertEquals(1, pdfs.length);
         assertTrue(pdfs[0].getName().matches("EXAMPLEPAY\\d{8}_\\d{6}\\.pdf"));
-        assertTrue(new String(Files.readAllBytes(pdfs[0].toPath())).startsWith("%PDF-1.4"));
+        String pdf = new String(Files.readAllBytes(pdfs[0].toPath()));
+        assertTrue(pdf.startsWith("%PDF-1.4"));
+        assertTrue(pdf.contains("/Count 1 "));
+        assertTrue(pdf.contains("/MediaBox [0 0 " + list.getWidth() + " " + list.getHeight() + "]"));
     }
 }
