@@ -140,6 +140,7 @@ public class PinPaymentActivity {
         }).setNegativeButton("الغاء", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                PaymentHelper.qrMode = "0";
             }
         });
         PaymentHelper.currentDialog = builder.create();

@@ -182,6 +182,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
+        } else if (id == R.id.myTransactions) {
+            Intent intent = new Intent(this, MyTransaction.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else if (id == R.id.notifications) {
             Intent intent = new Intent(MainActivity.this, notifActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -251,7 +251,6 @@ public class SadadActivity extends AppCompatActivity {
 
                 if (!amountInput.getText().toString().matches("") && !accountToInput.getText().toString().matches("")) {
                     // QR differs from OK only by setting qrMode before the same PIN dialog.
-                    // Nothing here resets it to another value.
                     store.qrMode = "1";
                     JSONObject data = buildTransferJson(amountInput.getText().toString());
                     String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() +

@@ -2,12 +2,14 @@ package com.zaltezo.murisimobile;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
 
 import com.google.zxing.BinaryBitmap;
@@ -68,6 +70,16 @@ public class MerchantPurchaseTest extends WalletAppBase {
         screen.findViewById(R.id.ok_button).performClick();
         assertTrue(pinMessage().startsWith(" سيتم تحويل مبلغ 2000 ريال يمني "));
         Intent result = confirmPin(screen, "1111");
+        assertEquals("1", result.getStringExtra("stats"));
+    }
+
+    @Test
+    public void qrCancelledAtThePinLeavesTheNextTransferAPayment() {
+        SadadActivity screen = purchase("5001", "3000");
+        screen.findViewById(R.id.qr_button).performClick();
+        PaymentHelper.currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent result = transfer("1111");
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("1", result.getStringExtra("stats"));
     }
 

@@ -28,7 +28,7 @@ public class MyTransactionTest extends WalletAppBase {
     @Test
     public void listsTheAgentsRemittances() {
         login("agent1", "Pass4444", "771000004");
-        MyTransaction screen = Robolectric.buildActivity(MyTransaction.class).setup().get(); // as the manifest declares it
+        MyTransaction screen = openFromDrawer(home(), R.id.myTransactions, MyTransaction.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
