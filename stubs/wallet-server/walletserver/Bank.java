@@ -20,9 +20,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +53,8 @@ final class Bank {
     private final List<String[]> outbox = new ArrayList<>();         // {mobile, text}
     private final SecureRandom random = new SecureRandom();
     private int seq = 7100000;
+    /** The last notification key: the time in ms, kept rising, so keys sort in time order across starts. */
+    private static final AtomicLong NOTIFICATION_KEYS = new AtomicLong();
     private String lang = "1";
     private String method = "";
 
@@ -660,7 +668,8 @@ final class Bank {
             return arr(lineInfo(status("1", msg), number));
         }
         boolean activate = "notcheck".equals(q.optString("checkS"));
-        JSONObject service = find(data.getJSONArray("services"), "SRVC_ID", activate ? "23" : type);
+        JSONObject service = activate ? find(data.getJSONArray("services"), "code", q.optString("SRVSCODE"))
+                : find(data.getJSONArray("services"), "SRVC_ID", type);
         if (service == null || service.getInt("STATUS") != 1) {
             return fail(m("الخدمة غير متاحة", "Service not available"));
         }
@@ -690,7 +699,8 @@ final class Bank {
         if (from.getInt("cur") != 1) {
             return fail(m("السداد متاح من حساب بالريال اليمني فقط", "Pay from a YER account"));
         }
-        double solfa = activate && line != null ? line.optDouble("solfa", 0) : 0;
+        // The advance is charged where the app's confirmation names it: the main pay of service 23.
+        double solfa = !activate && "23".equals(type) && line != null ? line.optDouble("solfa", 0) : 0;
         double fee = feeOf("7", total, 0);
         if (from.getDouble("balance") < total + solfa + fee) {
             return fail(m("الرصيد غير كاف", "Insufficient balance"));
@@ -710,7 +720,7 @@ final class Bank {
         } else {
             line.put("balance", Math.max(0, line.getDouble("balance") - number(q, "UNIT")));
         }
-        line.put("solfa", 0);
+        line.put("solfa", line.getDouble("solfa") - solfa);
         String ref = nextRef();
         add(from, -(total + solfa + fee));
         record(ref, from, service.getString("SRVC_A_DESC") + " - " + number, total + solfa, fee, 7, 2, unit == null ? "" : unit.getString("UNIT_DESC"));
@@ -1256,6 +1266,16 @@ final class Bank {
         h.put("status", 1);
         h.put("note", note == null ? "" : note);
         data.getJSONArray("history").put(h);
+        final Map<String, Object> n = new HashMap<>();
+        n.put("wallet_account", u.getString("id"));
+        n.put("label", (type == 2 ? "خصم " : "ايداع ") + fmt(amount) + " " + currency(account.getInt("cur")).getString("desc")
+                + " - " + serviceName(serv) + (fee > 0 ? " (العمولة " + fmt(fee) + ")" : ""));
+        n.put("accountNumber", account.getString("accountNo"));
+        n.put("accountName", other);
+        n.put("status", "0");
+        final String key = String.valueOf(NOTIFICATION_KEYS.accumulateAndGet(System.currentTimeMillis(), (last, now) -> Math.max(now, last + 1)));
+        // The bank's server writes to Firebase, which tells the app on its main thread.
+        new Handler(Looper.getMainLooper()).post(() -> FirebaseDatabase.getInstance().getReference("Notification").child(key).setValue(n));
     }
 
     private String nextRef() {

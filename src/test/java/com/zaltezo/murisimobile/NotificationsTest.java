@@ -15,7 +15,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,16 +26,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends WalletAppBase {
-
-    private static void notify(String key, String user, String label, String status) {
-        Map<String, Object> entry = new HashMap<>();
-        entry.put("wallet_account", user);
-        entry.put("label", label);
-        entry.put("accountNumber", "1000101");
-        entry.put("accountName", "cust1");
-        entry.put("status", status);
-        FirebaseDatabase.getInstance().getReference("Notification").child(key).setValue(entry);
-    }
 
     /** The value stored at the path, read as the app reads it. */
     private static Object stored(String path) {
@@ -73,28 +62,39 @@ public class NotificationsTest extends WalletAppBase {
     }
 
     @Test
-    public void notificationsListedMarkedReadAndDeleted() {
+    public void moneyMovesAreNotifiedListedMarkedReadAndDeleted() {
         FirebaseDatabase.getInstance().getReference("Notification").removeValue();
-        login("cust1", "Pass1111", "771000001");
+        login("cust2", "Pass2222", "771000002");
         notifActivity screen = openFromDrawer(home(), R.id.notifications, notifActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("لا يوجد تنبيهات", ShadowToast.getTextOfLatestToast());
 
-        notify("n1", "cust1", "first", "0");
-        notify("n2", "cust1", "second", "0");
-        notify("n3", "cust2", "other", "0");
+        login("cust1", "Pass1111", "771000001"); // cust1 sends twice to cust2, whose list stays open
+        assertEquals("1", transfer("1111").getStringExtra("stats"));
+        assertEquals("1", transfer("1111").getStringExtra("stats"));
         RecyclerView list = screen.findViewById(R.id.re);
-        assertEquals("[second, first]", rows(list).toString());
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("[ايداع 1000 ريال يمني - تحويل بين المحافظ, ايداع 1000 ريال يمني - تحويل بين المحافظ]", rows(list).toString());
         TextView badge = screen.findViewById(R.id.tvBadgeNumber);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+        int debits = 0;
+        for (Object entry : ((Map<?, ?>) stored("Notification")).values()) {
+            Map<?, ?> notification = (Map<?, ?>) entry;
+            if ("cust1".equals(notification.get("wallet_account")) && notification.get("label").toString().startsWith("خصم 1000 ريال يمني")) {
+                debits++;
+            }
+        }
+        assertEquals(2, debits);
 
+        String older = text(list.getChildAt(1), R.id.hidekey);
         list.getChildAt(1).findViewById(R.id.imageView3).performClick();
         rows(list);
-        assertEquals("1", stored("Notification/n1/status"));
+        assertEquals("1", stored("Notification/" + older + "/status"));
         assertEquals("1", badge.getText().toString());
 
         View row = list.getChildAt(0);
+        String newer = text(row, R.id.hidekey);
         float y = row.getTop() + row.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, 200, y);
         touch(list, MotionEvent.ACTION_MOVE, 170, y);
@@ -102,7 +102,7 @@ public class NotificationsTest extends WalletAppBase {
         touch(list, MotionEvent.ACTION_UP, -100, y);
         touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 100, y);  // on the DELETE button
         touch(list, MotionEvent.ACTION_UP, list.getWidth() - 100, y);
-        assertEquals("[first]", rows(list).toString());
-        assertNull(stored("Notification/n2"));
+        assertEquals(1, rows(list).size());
+        assertNull(stored("Notification/" + newer));
     }
 }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import walletserver.WalletServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,22 +58,33 @@ public class ServicePaymentTest extends WalletAppBase {
     }
 
     @Test
-    public void checksTheAdvanceThenPaysAndActivates() {
+    public void mainPayChargesTheAdvanceAndPayAndActivateWorksFromService16() {
         ServPaidActivity screen = open();
-        select(screen, R.id.spinner_serv, 1); // service 23: pay and activate
-        type(screen, R.id.to, "772345678"); // postpaid, owes an advance
+        select(screen, R.id.spinner_serv, 1); // service 23
+        type(screen, R.id.to, "772345678"); // postpaid, owes an advance of 120
         waitFor(() -> text(screen, R.id.mobilType).length() > 0);
         assertEquals("نوع الخط : فوترة", text(screen, R.id.mobilType));
         assertEquals("باقة فوترة الشهرية - 4000 ريال", ((Spinner) screen.findViewById(R.id.spinner_amnt)).getSelectedItem());
-
         screen.findViewById(R.id.checkSolfa).performClick();
         assertEquals("الرقم متسلف بمبلغ 120", confirmPin(screen, "1111").getStringExtra("msg"));
 
-        screen.findViewById(R.id.paidWithEnabl).performClick();
-        assertTrue(pinMessage().startsWith(" سيتم السداد والتفعيل بمبلغ 4000.0"));
+        double before = WalletServer.balance("1000101");
+        screen.findViewById(R.id.ok_button).performClick();
+        assertTrue(pinMessage().contains("بالاضافة لمبلغ السلفة"));
         Intent result = confirmPin(screen, "1111");
-        assertEquals("1", result.getStringExtra("stats"));
         assertTrue(result.getStringExtra("msg").endsWith("مع خصم السلفة 120"));
+        assertEquals(before - 4120, WalletServer.balance("1000101"), 0.001);
+        screen.findViewById(R.id.checkSolfa).performClick();
+        assertEquals("الرقم غير متسلف", confirmPin(screen, "1111").getStringExtra("msg"));
+
+        select(screen, R.id.spinner_serv, 0); // service 16: bundles
+        type(screen, R.id.to, "771234567");
+        waitFor(() -> ((Spinner) screen.findViewById(R.id.spinner_amnt)).getCount() == 2);
+        select(screen, R.id.spinner_amnt, 1);
+        screen.findViewById(R.id.paidWithEnabl).performClick();
+        assertTrue(pinMessage().startsWith(" سيتم السداد والتفعيل بمبلغ 1200.0"));
+        assertEquals("1", confirmPin(screen, "1111").getStringExtra("stats"));
+        assertEquals(before - 4120 - 1200, WalletServer.balance("1000101"), 0.001);
     }
 
     @Test
