@@ -9,7 +9,6 @@ import app.billing.TransactionAdapter;
 import app.billing.TransactionItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
