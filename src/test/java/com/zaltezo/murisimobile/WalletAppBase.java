@@ -77,6 +77,12 @@ public abstract class WalletAppBase {
         throw new AssertionError("timed out");
     }
 
+    /** Live Volley dispatcher threads: every queue the app starts runs five of them until it is stopped. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
