@@ -15,8 +15,8 @@ import java.util.List;
 
 public class NotifAdapter extends RecyclerView.Adapter {
     /**
-     * Static, so every adapter instance shares it; binding an unread item adds one, tapping a
-     * row's action icon subtracts one, and nothing here resets it.
+     * Static, so every adapter instance shares it; notifActivity counts the unread items on each
+     * rebuild of the list, and tapping a row's action icon subtracts one.
      */
     public static int unreadCount;
     DatabaseReference dbRef;
@@ -50,6 +50,7 @@ public class NotifAdapter extends RecyclerView.Adapter {
                         // keyView holds the item's key set in bindItem; marking it read writes "1"
                         // to status under Notification/<key>.
                         dbRef.child(keyView.getText().toString()).child("status").setValue("1");
+                        actionIcon.setVisibility(View.INVISIBLE);
                         unreadCount -= 1;
                         // The badge hides only at exactly zero; the count text is still updated.
                         if ("0".equals(String.valueOf(unreadCount))) {
@@ -100,11 +101,11 @@ public class NotifAdapter extends RecyclerView.Adapter {
             viewHolder.subtitleView.setText(String.valueOf(account.getAccountNumber()));
             viewHolder.detailView.setText(account.getAccountName());
             viewHolder.keyView.setText(account.getCurrency());
-            // Status "0" counts the item as unread and shows the badge; "1" hides the mark-read
-            // icon.
+            // Status "0" shows the mark-read icon and the badge with the unread count; "1" hides
+            // the icon.
             if ("0".equals(account.getStatus())) {
+                viewHolder.actionIcon.setVisibility(View.VISIBLE);
                 notifActivity.badgeCount.setVisibility(View.VISIBLE);
-                unreadCount += 1;
                 notifActivity.badgeCount.setText(String.valueOf(unreadCount));
             } else if ("1".equals(account.getStatus())) {
                 viewHolder.itemView.findViewById(R.id.imageView3).setVisibility(View.INVISIBLE);

@@ -39,6 +39,7 @@ public class notifActivity extends AppCompatActivity {
     List<String> notifKeys = new ArrayList();
     List<AccountItem> notifications = new ArrayList<AccountItem>();
     SwipeToDeleteCallback swipeCallback = null;
+    ValueEventListener notifListener;
 
     public boolean isNetworkAvailable(Context context) {
         // The "connectivity" service returns no active network info when offline, so the null
@@ -53,7 +54,9 @@ public class notifActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notif);
         this.prefStore = new PrefStore(this, this.paymentHelper.prefName);
         setTitle("الاشعارات");
-        isNetworkAvailable(this);
+        if (!isNetworkAvailable(this)) {
+            Toast.makeText(this, "يجب ان تكون متصلا بانترنت", 1).show();
+        }
         badgeCount = (TextView) findViewById(R.id.tvBadgeNumber);
         this.recyclerView = (RecyclerView) findViewById(R.id.re);
         this.recyclerView.setHasFixedSize(true);
@@ -62,7 +65,7 @@ public class notifActivity extends AppCompatActivity {
         try {
             final DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
             // notifications that belong to the current user's wallet account
-            reference.child("Notification").orderByChild("wallet_account").equalTo(this.prefStore.getString("UserId")).addValueEventListener(new ValueEventListener() {
+            notifListener = reference.child("Notification").orderByChild("wallet_account").equalTo(this.prefStore.getString("UserId")).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each data change rebuilds the whole list, so both lists are emptied first to
@@ -82,6 +85,9 @@ public class notifActivity extends AppCompatActivity {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             currentItem = child.getValue(AccountItem.class);
                             currentItem.setCurrency(child.getKey());
+                            if ("0".equals(currentItem.getStatus())) {
+                                NotifAdapter.unreadCount += 1;
+                            }
                             notifications.add(currentItem);
                         }
                         adapter.notifyDataSetChanged();
@@ -111,7 +117,7 @@ public class notifActivity extends AppCompatActivity {
                         // Rows after the removed one shift up, so their positions are rebound.
                         adapter.notifyItemRangeChanged(i, adapter.getItemCount());
                         // remove the swiped notification from the database by its key
-                        reference.child("Notification").orderByKey().equalTo(notifKeys.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                        reference.child("Notification").orderByKey().equalTo(notifKeys.remove(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Keys are unique, so this key query matches at most one child.
@@ -141,5 +147,11 @@ public class notifActivity extends AppCompatActivity {
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("Notification").removeEventListener(notifListener);
     }
 }

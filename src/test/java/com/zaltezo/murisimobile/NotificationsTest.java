@@ -14,11 +14,14 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +81,9 @@ public class NotificationsTest extends WalletAppBase {
         TextView badge = screen.findViewById(R.id.tvBadgeNumber);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+        list.getAdapter().notifyDataSetChanged();   // the rows are bound again, as when scrolled back
+        rows(list);
+        assertEquals("2", badge.getText().toString());
         int debits = 0;
         for (Object entry : ((Map<?, ?>) stored("Notification")).values()) {
             Map<?, ?> notification = (Map<?, ?>) entry;
@@ -92,6 +98,10 @@ public class NotificationsTest extends WalletAppBase {
         rows(list);
         assertEquals("1", stored("Notification/" + older + "/status"));
         assertEquals("1", badge.getText().toString());
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);   // the read row's holder is used again for the unread one
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.imageView3).getVisibility());
 
         View row = list.getChildAt(0);
         String newer = text(row, R.id.hidekey);
@@ -102,7 +112,32 @@ public class NotificationsTest extends WalletAppBase {
         touch(list, MotionEvent.ACTION_UP, -100, y);
         touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 100, y);  // on the DELETE button
         touch(list, MotionEvent.ACTION_UP, list.getWidth() - 100, y);
-        assertEquals(1, rows(list).size());
+        swipeListener(screen).onSwiped(0);   // the row moved up is swiped before the database answers
+        assertEquals(0, rows(list).size());
         assertNull(stored("Notification/" + newer));
+        assertNull(stored("Notification/" + older));
+    }
+
+    @Test
+    public void aClosedListHearsNoMore() {
+        FirebaseDatabase.getInstance().getReference("Notification").removeValue();
+        login("cust1", "Pass1111", "771000001");
+        assertEquals("1", transfer("1111").getStringExtra("stats"));
+        ActivityController<notifActivity> closed = Robolectric.buildActivity(notifActivity.class).setup();
+        waitFor(() -> closed.get().notifications.size() == 1);
+        closed.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Notification").removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed.get().notifications.size());
+    }
+
+    private static SwipeListener swipeListener(notifActivity screen) {
+        try {
+            Field field = SwipeToDeleteCallback.class.getDeclaredField("swipeListener");
+            field.setAccessible(true);
+            return (SwipeListener) field.get(screen.swipeCallback);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -55,6 +55,14 @@ public class FirebaseDatabase {
         tell(query, listener);
     }
 
+    void unwatch(List<String> path, ValueEventListener listener) {
+        for (Map.Entry<Query, ValueEventListener> w : new ArrayList<>(watchers)) {
+            if (w.getKey().path.equals(path) && w.getValue() == listener) {
+                watchers.remove(w);
+            }
+        }
+    }
+
     void tell(Query query, final ValueEventListener listener) {
         final DataSnapshot snapshot = query.snapshot();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -54,6 +54,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops telling the listener about this place, whatever query it was added with here, as Firebase does for a plain reference. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unwatch(path, listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         db.tell(this, listener);
     }
