@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -24,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for Android's "AndroidKeyStore" security provider, for the host JVM (Robolectric has none):
- * KeyStore "AndroidKeyStore" holds this process's keys in memory; KeyGenerator "AES" takes an
+ * KeyStore "AndroidKeyStore" holds this process's keys in memory (setEntry imports a secret key; its
+ * KeyProtection is not enforced here); KeyGenerator "AES" takes an
  * android.security.keystore.KeyGenParameterSpec (key size from it, else 128) and stores the key under its
  * alias. The cipher "AES/CBC/PKCS7Padding" itself comes from Conscrypt, which Robolectric installs.
  * A phone has the provider built in; the start class and the tests call {@link #register()}.
@@ -68,6 +70,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override public Date engineGetCreationDate(String alias) { return null; }
         @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
         @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection) { KEYS.put(alias, ((KeyStore.SecretKeyEntry) entry).getSecretKey()); }
         @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
         @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
         @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }

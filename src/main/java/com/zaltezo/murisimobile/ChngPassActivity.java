@@ -118,7 +118,7 @@ public class ChngPassActivity extends AppCompatActivity {
 						flaging= v.getResources().getString(R.string.prmptDefPassE);
 				}
 				if("1".equals(flag.toString()))
-					PaymentHelper.showAlert(ChngPassActivity.this,flaging +" "+passType);			
+					PaymentHelper.showAlert(ChngPassActivity.this,flaging);			
 				else{
 					  // The request is built only after validation and passed, with the
 					  // confirmation title and prompt, to the PIN dialog.

@@ -140,6 +140,7 @@ public class ForgetActivity  extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
 
             }
         });

@@ -661,7 +661,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                             String p_key = j.getString("prKey");
 
                             prefs.put("offlineNo", j.getString("offlineNo"));
-                            prefs.put("offKey", j.getString("offKey"));
+                            CryptoHelper.storeKey(j.getString("offKey"));
                             prefs.put("offIv", j.getString("offIv"));
                             prefs.put("sesstime", j.getString("seesionTO"));
                             prefs.put("amntLength", j.getString("amntLength"));
@@ -695,7 +695,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                                 try {
                                     CryptoHelper cryptoHelper = new CryptoHelper();
 
-                                    encryptedPassword = cryptoHelper.encrypt(passwordField.getText().toString(), prefs.getString("offKey"), prefs.getString("offIv"));
+                                    encryptedPassword = cryptoHelper.encrypt(passwordField.getText().toString(), prefs.getString("offIv"));
                                 } catch (InvalidKeyException e) {
                                     e.printStackTrace();
                                 } catch (UnsupportedEncodingException e) {
@@ -925,7 +925,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
 
-            dpass = cryptoHelper.decrypt(prefs.getString("usrPtemo"), prefs.getString("offKey"), prefs.getString("offIv"));
+            dpass = cryptoHelper.decrypt(prefs.getString("usrPtemo"), prefs.getString("offIv"));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -1,5 +1,6 @@
 package com.zaltezo.murisimobile;
 
+import billing.CryptoHelper;
 import app.billing.InfoAdapter;
 import app.billing.JsonRequest;
 import app.billing.PaymentHelper;
@@ -171,7 +172,7 @@ public class RegisActivity extends AppCompatActivity {
                                 prefs.put("usrP", encryptedPassword);
                                 prefs.put("userKey"+userId, requestPayload.getString("prKey"));
                                 prefs.put("offlineNo", requestPayload.getString("offlineNo"));
-                                prefs.put("offKey", requestPayload.getString("offKey"));
+                                CryptoHelper.storeKey(requestPayload.getString("offKey"));
                                 prefs.put("offIv", requestPayload.getString("offIv"));
                                 Intent nextActivity = new Intent(RegisActivity.this, LogIn.class);
                                 RegisActivity.this.startActivity(nextActivity);
@@ -182,6 +183,7 @@ public class RegisActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisActivity.this, "يوجد خطا في الاتصال", Toast.LENGTH_LONG).show();
                         }
                         try {
                             if (progressDialog != null) {
@@ -217,6 +219,7 @@ public class RegisActivity extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 apiRequestQueue.getCache().clear();
+                apiRequestQueue.stop();
             }
         });
     }

@@ -46,8 +46,8 @@ public class ChangePassTest extends WalletAppBase {
         login("cust1", "Pass1111", "771000001");
         PaymentHelper.currentDialog = null;
         open(R.id.changePass, "Pass1111", "", "Pass9999");
-        assertEquals("يجب ادخال كافة الحقول لتغيير كلمة السر 1", alertText());
+        assertEquals("يجب ادخال كافة الحقول لتغيير كلمة السر", alertText());
         open(R.id.changePin, "1111", "4321", "4322");
-        assertEquals(" كلمة السر غير متطابقة 2", alertText());
+        assertEquals(" كلمة السر غير متطابقة", alertText());
     }
 }

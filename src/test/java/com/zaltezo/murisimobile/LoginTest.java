@@ -205,7 +205,7 @@ public class LoginTest extends WalletAppBase {
         assertNull(nextStarted(agent));
     }
 
-    /** usrP is the hash the offline check recomputes; usrPtemo is the password under offKey/offIv. */
+    /** usrP is the hash the offline check recomputes; usrPtemo is the password under offKey/offIv, whose key is not in the preferences. */
     @Test
     public void storedSecretsOfTheLogin() throws Exception {
         loginTwice("cust1", "Pass1111", "771000001");
@@ -215,11 +215,11 @@ public class LoginTest extends WalletAppBase {
         assertNotEquals(PaymentHelper.hashSha256("Pass1112", uniqKey), prefs.getString("usrP"));
         assertNotEquals(PaymentHelper.hashSha256("Pass1111", uniqKey + "x"), prefs.getString("usrP"));
 
+        assertNull(prefs.getString("offKey"));
         CryptoHelper crypto = new CryptoHelper();
-        String key = prefs.getString("offKey");
         String iv = prefs.getString("offIv");
-        assertEquals("Pass1111", crypto.decrypt(prefs.getString("usrPtemo"), key, iv));
-        assertEquals("كلمة سر %()", crypto.decrypt(crypto.encrypt("كلمة سر %()", key, iv), key, iv));
+        assertEquals("Pass1111", crypto.decrypt(prefs.getString("usrPtemo"), iv));
+        assertEquals("كلمة سر %()", crypto.decrypt(crypto.encrypt("كلمة سر %()", iv), iv));
     }
 
     // ------------------------------------------------------------------ helpers
