@@ -144,8 +144,8 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 										.getLabel().toString();
 								idLength = PaymentHelper.serviceList.get(position)
 										.getSubtitle().toString();
-								// A non-numeric max length throws here and is silently ignored.
-								// The previous filter then stays in place.
+								// A non-numeric max length throws here and counts as 0 (no
+								// check on OK). The previous filter then stays in place.
 								int idL = Integer.parseInt(idLength);
 								if (idL > 0) {
 									idNumberField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -153,6 +153,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								}
 
 							} catch (Exception e) {
+								idLength = "0";
 							}
 
 						}
@@ -325,7 +326,8 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 						// as EXTF. Example: originalFee 100.0 and fetchedFee 150.0 give 50.0,
 						// which is added to the message. fetchedFee stays 0.0 until the fee
 						// response arrives, or when the server answers -1, so the difference is
-						// then zero or negative and no surcharge is shown.
+						// then zero or negative and no surcharge is shown. A surcharge that is
+						// not shown is not sent either.
 						feeDifference = fetchedFee - originalFee;
 						if ((feeDifference > 0)
 								&& !previousRegCode.equals(regCode)) {// must check change register Type in addition to
@@ -333,6 +335,8 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 							message = message
 									+ "  مع خصم عمولة التعديل "
 									+ feeDifference;
+						} else {
+							feeDifference = 0.0;
 						}
 
 						// The name is accepted only when classifyText returns 2. It is checked
@@ -557,7 +561,6 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								}
 							} catch (JSONException e) {
 
-								okButton.setEnabled(true);
 								progressDialog.dismiss();
 								Toast.makeText(CanclActivity.this,
 										"يوجد خطا في الاتصال", Toast.LENGTH_LONG)
@@ -606,6 +609,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				// Every call builds its own queue, and its cache is cleared once the request
 				// finishes, so no response is kept for reuse.
 				queue.getCache().clear();
+				queue.stop();
 			}
 		});
 
@@ -716,12 +720,17 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								System.out.println("FeeAmnt  " + fetchedFee);
 							}
 						} catch (JSONException e) {
-
+							Toast.makeText(CanclActivity.this,
+									"يوجد خطا في الاتصال", Toast.LENGTH_LONG)
+									.show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(CanclActivity.this,
+								"يوجد خطا في الاتصال", Toast.LENGTH_LONG)
+								.show();
 					}
 				});
 		// This uses a 3-second timeout with Volley's default retry count and backoff.
@@ -733,6 +742,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			@Override
 			public void onRequestFinished(Request<Object> result) {
 				queue.getCache().clear();
+				queue.stop();
 			}
 		});
 
@@ -875,6 +885,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			@Override
 			public void onRequestFinished(Request<Object> result) {
 				queue.getCache().clear();
+				queue.stop();
 			}
 		});
 	}
@@ -893,9 +904,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		String currentDateTimeString = sdf.format(Calendar.getInstance()
 				.getTime());
 		prefs.put("puseTime", currentDateTimeString);
-		// This closes the activity on every pause, right after the pause time is stored under
-		// "puseTime". The pay-out mode clears that key in onCreate.
-		super.onBackPressed();
+		// The pay-out mode clears "puseTime" in onCreate.
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -20,10 +21,10 @@ public class RemittanceCancelTest extends WalletAppBase {
     private static final String FILL_ALL = "   يجب ادخال كافة البيانات ";
 
     /** CanclActivity in a mode, with the Intent trActivity (1, 3) or the agents' home (2) builds. */
-    private static CanclActivity open(int type) {
+    private static ActivityController<CanclActivity> open(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CanclActivity.class);
         intent.putExtra("type", type);
-        return Robolectric.buildActivity(CanclActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CanclActivity.class, intent).setup();
     }
 
     /** cust1 sends 10000 YER to a non-member in Sanaa (fee 1%) through toNonAcc; returns the code. */
@@ -50,7 +51,7 @@ public class RemittanceCancelTest extends WalletAppBase {
         String code = sendRemittance();
         assertEquals(500000 - 10000 - 100, WalletServer.balance("1000101"), 0.001);
 
-        CanclActivity cancel = open(1);
+        CanclActivity cancel = open(1).get();
         lookUp(cancel, code);
         assertEquals("سالم احمد الصبري", text(cancel, R.id.to_account_name));
         assertTrue(text(cancel, R.id.tra_amount).startsWith(" مبلغ التحويل 10000 /    الحالة : "));
@@ -64,13 +65,14 @@ public class RemittanceCancelTest extends WalletAppBase {
     public void modifyChangesTheRecipientAndChargesTheFeeDifference() {
         login("cust1", "Pass1111", "771000001");
         String code = sendRemittance();
-        CanclActivity modify = open(3);
+        CanclActivity modify = open(3).get();
         lookUp(modify, code);
         assertEquals(1, ((Spinner) modify.findViewById(R.id.reg)).getSelectedItemPosition());
 
         type(modify, R.id.to_account_name, "سالم 2");
         modify.findViewById(R.id.ok_button).performClick();
         assertEquals(modify.getString(R.string.nameErr), alertText());
+        assertEquals(0, modify.feeDifference, 0); // the original region: no surcharge shown, none sent
 
         type(modify, R.id.to_account_name, "سالم  احمد العمري");
         type(modify, R.id.Tra_mobile, "773000010");
@@ -86,7 +88,8 @@ public class RemittanceCancelTest extends WalletAppBase {
     @Test
     public void agentPaysOutWithTheRecipientsCode() {
         login("agent1", "Pass4444", "771000004");
-        CanclActivity payOut = open(2);
+        ActivityController<CanclActivity> screen = open(2);
+        CanclActivity payOut = screen.get();
         lookUp(payOut, "55501234");
         assertEquals("محمد علي الحكيمي", text(payOut, R.id.to_account_name));
         assertEquals("بطاقة شخصية", ((Spinner) payOut.findViewById(R.id.id_type)).getSelectedItem());
@@ -96,6 +99,8 @@ public class RemittanceCancelTest extends WalletAppBase {
         pickDate(payOut, R.id.IssueDate, 2020, 0, 5);
         pickDate(payOut, R.id.ExpDate, 2035, 11, 31);
         payOut.findViewById(R.id.ok_button).performClick();
+        screen.pause().resume(); // the agent reads the customer's SMS
+        assertFalse(payOut.isFinishing());
         waitFor(() -> !payOut.progressDialog.isShowing());
         assertEquals("ادخل كود التأكيد المرسل لموبايل العميل", pinMessage());
         Intent result = confirmPin(payOut, WalletServer.lastCode("773000001"));
@@ -109,7 +114,7 @@ public class RemittanceCancelTest extends WalletAppBase {
     @Test
     public void lookupAndPayOutChecks() {
         login("agent1", "Pass4444", "771000004");
-        CanclActivity payOut = open(2);
+        CanclActivity payOut = open(2).get();
         payOut.findViewById(R.id.srch).performClick();
         assertEquals(FILL_ALL, alertText());
         lookUp(payOut, "11112222");
@@ -141,5 +146,20 @@ public class RemittanceCancelTest extends WalletAppBase {
         waitFor(() -> !payOut.progressDialog.isShowing());
         assertEquals("الرقم السري غير صحيح", alertText());
         assertTrue(payOut.findViewById(R.id.id_no).isEnabled());
+
+        // An ID type whose length is not a number has no length check.
+        prefs().put("othrSettings", "[{\"ID_CODE\": \"2\", \"ID_NAME\": \"جواز سفر\", \"SERIAL_LENGTH\": \"\"}]");
+        CanclActivity other = open(2).get();
+        lookUp(other, "55501234");
+        type(other, R.id.id_no, "1234");
+        type(other, R.id.usr_pin, "4444");
+        pickDate(other, R.id.IssueDate, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        pickDate(other, R.id.ExpDate, 2035, 0, 1);
+        other.findViewById(R.id.ok_button).performClick();
+        assertEquals("  تاكد من ادخال تاريخ اصدار الوثيقة بشكل صحيح ", alertText());
+
+        prefs().put("jwt", "expired"); // the reply [{status 99, stMsg}] lacks the lookup's fields
+        lookUp(other, "55501234");
+        assertFalse(other.findViewById(R.id.ok_button).isEnabled());
     }
 }
