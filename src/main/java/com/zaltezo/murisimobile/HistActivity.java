@@ -310,6 +310,8 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
                     if (ContextCompat.checkSelfPermission(HistActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(HistActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        // onRequestPermissionsResult saves it once the write is granted.
+                        return;
                     }
 
                     PdfDocument document = new PdfDocument();
@@ -336,16 +338,25 @@ public class HistActivity extends Activity implements View.OnClickListener {
                             + al + ".pdf");
                     try {
                         file.createNewFile();
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        document.writeTo(fileOutputStream);
-                        document.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            document.writeTo(fileOutputStream);
+                        }
                     } catch (Exception e) {
-
+                        Toast.makeText(HistActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
+                    document.close();
                 }
 
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.savpdf).performClick();
+        }
     }
 
 
@@ -491,6 +502,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
 
                 qq.getCache().clear();
+                qq.stop();
             }
         });
 
@@ -543,7 +555,6 @@ public class HistActivity extends Activity implements View.OnClickListener {
             prefs.put("puseTime", now);
         } catch (Exception ee) {
         }
-        super.onBackPressed();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zaltezo.murisimobile;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,12 +13,14 @@ import app.billing.PaymentHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +29,9 @@ public class ReportsTest extends WalletAppBase {
     @Test
     public void serviceAndDatesGiveTheHistoryRowsAndThePdf() throws IOException {
         login("cust1", "Pass1111", "771000001");
-        HistActivity hist = Robolectric.buildActivity(HistActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HistActivity.class)).setup().get();
+        ActivityController<HistActivity> screen = Robolectric.buildActivity(HistActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistActivity.class)).setup();
+        HistActivity hist = screen.get();
         ((TextView) hist.findViewById(R.id.fromD)).setText("");
         hist.findViewById(R.id.button).performClick();
         assertEquals("  يرجئ تحديد الفترة ", alertText());
@@ -48,9 +52,15 @@ public class ReportsTest extends WalletAppBase {
         assertEquals("حوالة نقدية 55501234", text(row, R.id.Note));
         assertEquals(hist.getResources().getColor(R.color.colorDebt), ((TextView) row.findViewById(R.id.amnt)).getCurrentTextColor());
 
+        hist.findViewById(R.id.savpdf).performClick();
+        screen.pause(); // the permission dialog
+        assertFalse(hist.isFinishing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "PDF").exists());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        hist.findViewById(R.id.savpdf).performClick();
+        hist.onRequestPermissionsResult(1, shadowOf(hist).getLastRequestedPermission().requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        screen.resume();
         File[] pdfs = new File(Environment.getExternalStorageDirectory(), "PDF").listFiles();
         assertEquals(1, pdfs.length);
         assertTrue(pdfs[0].getName().matches("EXAMPLEPAY\\d{8}_\\d{6}\\.pdf"));
