@@ -23,6 +23,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,8 +59,12 @@ public class MyTransaction extends AppCompatActivity{
             jback.put("AgentUserID", storage.getString("UserId"));
             jback.put("serv_id","2");
             jback.put("AccountNo", config.slotConst+config.dash+config.slotFinal);
-            jback.put("FromDate", "20180122");
-            jback.put("ToDate", "20180422");
+            // The last 90 days up to today.
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            Calendar from = Calendar.getInstance();
+            from.add(Calendar.DAY_OF_MONTH, -90);
+            jback.put("FromDate", day.format(from.getTime()));
+            jback.put("ToDate", day.format(Calendar.getInstance().getTime()));
             jback.put("Lang_Id", "1");
             // Lang_Id defaults to "1". "EN" overwrites the same key with "2".
             if("EN".equals(config.languageCode)) {
@@ -87,6 +95,7 @@ public class MyTransaction extends AppCompatActivity{
             @Override
             public void onResponse(String response) {
                 try{
+                    progressDialog.dismiss();
                     if (response!= null && !response.equals("")){
                         JSONArray jArray = new JSONArray(response);
                         for(int i=0; i< jArray.length(); i++){
@@ -103,8 +112,6 @@ public class MyTransaction extends AppCompatActivity{
 
                         adapter = new TransactionAdapter(MyTransaction.this, config.optionList);
                         recyclerView.setAdapter(adapter);
-
-                        progressDialog.dismiss();
                     }
                 }catch (JSONException jex){
                     progressDialog.dismiss();
@@ -133,6 +140,7 @@ public class MyTransaction extends AppCompatActivity{
             @Override
             public void onRequestFinished(Request<Object> request) {
                 queue.getCache().clear();
+                queue.stop();
             }
         });
     }
@@ -169,6 +177,7 @@ public class MyTransaction extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        progressDialog.dismiss();
         // Pausing runs back navigation, so this screen closes when it goes to the background.
         super.onBackPressed();
     }

@@ -121,6 +121,7 @@ public class ReqTransActiviti extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 apiRequestQueue.getCache().clear();
+                apiRequestQueue.stop();
             }
         });
     }

@@ -9,7 +9,9 @@ import app.billing.TransactionAdapter;
 import app.billing.TransactionItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -39,6 +41,15 @@ public class MyTransactionTest extends WalletAppBase {
         assertEquals("55509876", text(row, R.id.RemitCode));
         assertEquals(R.mipmap.paid, icon(row));
         assertTrue(row.findViewById(R.id.actionButton).isEnabled());
+    }
+
+    @Test
+    public void leavingWhileLoadingDismissesTheDialog() {
+        login("agent1", "Pass4444", "771000004");
+        ActivityController<MyTransaction> screen = Robolectric.buildActivity(MyTransaction.class).create().start().resume();
+        assertTrue(screen.get().progressDialog.isShowing());
+        screen.pause(); // the main looper has not run: the reply is not in yet
+        assertFalse(screen.get().progressDialog.isShowing());
     }
 
     @Test
