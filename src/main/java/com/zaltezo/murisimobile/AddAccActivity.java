@@ -38,6 +38,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -180,7 +181,7 @@ Button okButton;
             keySet0.put("dob_date", dobDateField.getText().toString());
             keySet0.put("dob_plc", dobPlaceField.getText().toString());
             keySet0.put("gendrId", genderCode);
-            keySet0.put("PIN", 6776);
+            keySet0.put("PIN", new SecureRandom().nextInt(9000) + 1000);
             keySet0.put("CNTRY_CODE", countryCode);
             keySet0.put("nat_CODE", nationalityCode);
             keySet0.put("IdType", idTypeCode);
@@ -291,11 +292,13 @@ Button okButton;
                     @Override
                     public void onErrorResponse(VolleyError deliveryError) {
 okButton.setEnabled(true);
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         Toast.makeText(AddAccActivity.this, "  يوجد خطا في الاتصال", Toast.LENGTH_LONG).show();
                     }
                 });
-                 // The dialog is shown before the request is queued. The response listener
-                 // dismisses it.
+                 // The dialog is shown before the request is queued. Both listeners dismiss
+                 // it.
                  progressDialog = new ProgressDialog(AddAccActivity.this);
                 progressDialog.setMessage("   جاري تنفيذ العملية  ");
 
@@ -307,11 +310,11 @@ okButton.setEnabled(true);
                 mQueue.add(request);
 
         final RequestQueue finalMQueue = mQueue;
-        // When the request finishes, the queue's cache is cleared.
+        // When the request finishes, the queue's cache is cleared and the queue is stopped.
         mQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>(){
 
             @Override
-            public void onRequestFinished(Request<Object> finishedRequest) {finalMQueue.getCache().clear();}
+            public void onRequestFinished(Request<Object> finishedRequest) {finalMQueue.getCache().clear(); finalMQueue.stop();}
         });
 
 

@@ -10,6 +10,7 @@ import app.billing.PaymentHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -17,6 +18,7 @@ import walletserver.WalletServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,7 @@ public class NewWalletTest extends WalletAppBase {
         assertFalse(form.findViewById(R.id.ok_button).isEnabled());
 
         String password = WalletServer.lastMessage("779000111").replaceAll(".*Password: (\\d+).*", "$1");
+        assertNotEquals("6776", WalletServer.lastMessage("779000111").replaceAll(".*PIN: (\\d+).*", "$1")); // no PIN known to all
         LogIn logIn = Robolectric.buildActivity(LogIn.class).setup().get();
         type(logIn, R.id.uName, "779000111");
         type(logIn, R.id.uPass, password);
@@ -108,5 +111,10 @@ public class NewWalletTest extends WalletAppBase {
         waitFor(() -> PaymentHelper.currentDialog != before);
         assertEquals("رقم الموبايل مسجل لمحفظة اخرى", alertText()); // the server refuses a used mobile
         assertTrue(form.findViewById(R.id.ok_button).isEnabled());
+
+        WalletServer.stop();
+        form.findViewById(R.id.ok_button).performClick();
+        waitFor(() -> "  يوجد خطا في الاتصال".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.progressDialog.isShowing());
     }
 }
