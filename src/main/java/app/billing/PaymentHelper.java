@@ -241,21 +241,20 @@ public class PaymentHelper {
         dateTv.setText(dateBal);
 
         builder.setView(v);
+        final AlertDialog balanceDialog = builder.create();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
 
-                // Dismisses whatever currentDialog holds at click time. That is this dialog only
-                // while no later dialog call in this class has replaced the reference.
-                currentDialog.dismiss();
+                balanceDialog.dismiss();
             }
         });
 
 
-        builder.setCancelable(false);
-        currentDialog = builder.create();
+        balanceDialog.setCancelable(false);
+        currentDialog = balanceDialog;
         currentDialog.show();
     }
 

@@ -97,8 +97,8 @@ public class ServPaidActivity extends AppCompatActivity {
 
 	/**
 	 * selectedAmount and totalAmount are filled by the amount spinner, the submit handler or a
-	 * service change. solfaFlag keeps the last "solfa" value from a response until another
-	 * response replaces it.
+	 * service change. solfaFlag keeps the last "solfa" value from a response; a new lookup or a
+	 * service change resets it to "0".
 	 */
 	String selectedAmount = "", selectedUnitJson = "0", resultCode = "",
 			lastPhone = "",
@@ -354,6 +354,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		if (!lastPhone.equals(phoneInput.getText().toString())) {
 			mobileTypeLabel.setText("");
 			mobileBalanceLabel.setText("");
+			solfaFlag = "0";
 			lastPhone = phoneInput.getText().toString();
 			// Display progress dialog.
 			progressDialog = new ProgressDialog(this);
@@ -371,12 +372,15 @@ public class ServPaidActivity extends AppCompatActivity {
 				@Override
 				public void onRequestFinished(Request<Object> request) {
 					queue.getCache().clear();
+					queue.stop();
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
 
 				}
 			});
+		} else {
+			queue.stop();
 		}
 	}
 
@@ -583,6 +587,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					// Clearing lastPhone makes sendRequest query again even if the number is
 					// unchanged.
 					lastPhone = "";
+					solfaFlag = "0";
 					phoneInput.setSelection(phoneInput.length());
 					dataHelper.slotThis = dataHelper.serviceDetails.get(pos).getId().toString();
 					dataHelper.slotDouble = dataHelper.serviceDetails.get(pos).getDescription().toString();
@@ -766,6 +771,8 @@ public class ServPaidActivity extends AppCompatActivity {
 						// 0.02 gives 1000 × 0.02 + 1000 = 1020.
 						totalAmount = Double.parseDouble(selectedAmount) * Double.parseDouble(dataHelper.slotThrows) + Double.parseDouble(selectedAmount);
 					}
+				} else if ("1".equals(dataHelper.slotReturn)) {
+					selectedAmount = "";
 				}
 				Integer v_flag = 0;
 				// && binds tighter than ||. The alert therefore fires when a prefix is set and the
@@ -1065,7 +1072,7 @@ public class ServPaidActivity extends AppCompatActivity {
 				JSONArray jsonArrayAccounts = null;
 				try {
 					jsonArrayAccounts = new JSONArray(sessionStore.getString("servInfo"));
-					String obj = null;
+					String obj = "";
 					JSONObject jsonObjectAcc;
 					for (int i = 0; i < jsonArrayAccounts.length(); i++) {
 						jsonObjectAcc = jsonArrayAccounts.getJSONObject(i);

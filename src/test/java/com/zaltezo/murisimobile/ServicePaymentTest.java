@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ServicePaymentTest extends WalletAppBase {
 
@@ -100,6 +102,18 @@ public class ServicePaymentTest extends WalletAppBase {
         AlertDialog balance = PaymentHelper.currentDialog;
         assertEquals("4500", ((TextView) balance.findViewById(R.id.current_bal)).getText().toString());
         assertEquals("معلومات الهاتف الثابت", ((TextView) balance.findViewById(R.id.query_title)).getText().toString());
+        PaymentHelper.showAlert(screen, "رقم الهاتف غير صحيح"); // another alert over it
+        balance.findViewById(R.id.btn_okay).performClick();
+        assertFalse(balance.isShowing());
+    }
+
+    @Test
+    public void infoMenuWithoutTheServicesEntryOpensEmpty() {
+        ServPaidActivity screen = open();
+        prefs().put("servInfo", "[{\"INFO-1\": []}]");
+        shadowOf(screen).clickMenuItem(R.id.info_icon);
+        assertEquals(screen.getString(R.string.servicePaidTitleE),
+                ((TextView) PaymentHelper.currentDialog.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
