@@ -250,6 +250,7 @@ public class MyAccountsAct extends AppCompatActivity
                 public void onRequestFinished(Request<Object> finishedRequest) {
 
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
             });
         }catch(Exception rt){
@@ -388,6 +389,7 @@ public class MyAccountsAct extends AppCompatActivity
             public void onRequestFinished(Request<Object> finishedRequest) {
 
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 
@@ -526,7 +528,6 @@ public class MyAccountsAct extends AppCompatActivity
 
             preferences.put("puseTime", dateSms);
         }catch(Exception ee){}
-        super.onBackPressed();
     }
 
 

@@ -13,22 +13,24 @@ import app.billing.PrefStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import walletserver.WalletServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyAccountsTest extends WalletAppBase {
 
     /** MyAccountsAct as the customer home's item 5 starts it, once its first reply is in. */
-    private static MyAccountsAct open() {
-        MyAccountsAct screen = Robolectric.buildActivity(MyAccountsAct.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyAccountsAct.class)).setup().get();
-        waitFor(() -> !screen.progressDialog.isShowing());
+    private static ActivityController<MyAccountsAct> open() {
+        ActivityController<MyAccountsAct> controller = Robolectric.buildActivity(MyAccountsAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyAccountsAct.class)).setup();
+        waitFor(() -> !controller.get().progressDialog.isShowing());
         shadowOf(getMainLooper()).idle();
-        return screen;
+        return controller;
     }
 
     private static String balance(MyAccountsAct screen) {
@@ -38,7 +40,8 @@ public class MyAccountsTest extends WalletAppBase {
     @Test
     public void accountsRecentRowsAndLiveBalance() {
         login("cust1", "Pass1111", "771000001");
-        MyAccountsAct screen = open();
+        ActivityController<MyAccountsAct> controller = open();
+        MyAccountsAct screen = controller.get();
         Spinner accounts = screen.findViewById(R.id.spinner_list);
         assertEquals(4, accounts.getCount()); // two wallets, two bank accounts
         assertEquals("500000.0", balance(screen));
@@ -47,12 +50,21 @@ public class MyAccountsTest extends WalletAppBase {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("محمد علي الحكيمي", text(shownRow(rows, 0), R.id.clnt));
 
+        long before = volleyThreads();
         accounts.setSelection(2); // bank account 3000101
         shadowOf(getMainLooper()).idle();
         assertEquals("", balance(screen));
         screen.findViewById(R.id.refreshBal).performClick();
         waitFor(() -> balance(screen).length() > 0);
         assertEquals("2000000 YER", balance(screen));
+        accounts.setSelection(3);
+        shadowOf(getMainLooper()).idle();
+        screen.findViewById(R.id.refreshBal).performClick();
+        waitFor(() -> balance(screen).length() > 0);
+        waitFor(() -> volleyThreads() <= before);
+
+        controller.pause().resume();
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -61,7 +73,7 @@ public class MyAccountsTest extends WalletAppBase {
         String jwt = new PrefStore(RuntimeEnvironment.getApplication(), PaymentHelper.prefName).getString("jwt");
         new PinPaymentActivity(RuntimeEnvironment.getApplication()).sendRequest(RuntimeEnvironment.getApplication());
         waitFor(() -> !WalletServer.sessionLive(jwt)); // the server has ended the session
-        MyAccountsAct screen = open();
+        MyAccountsAct screen = open().get();
         assertEquals(" انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا", alertText());
         clickPositive(PaymentHelper.currentDialog);
         Intent next = shadowOf(screen).getNextStartedActivity();
