@@ -296,6 +296,7 @@ public class QRreaderActivity extends AppCompatActivity {
                 accountView.setText("");
                 posView.setText("");
                 dateView.setText("");
+                execButton.setEnabled(false);
 
                 IntentIntegrator scanIntegrator = new IntentIntegrator(QRreaderActivity.this);
 

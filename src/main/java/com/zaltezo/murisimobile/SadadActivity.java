@@ -354,7 +354,7 @@ public class SadadActivity extends AppCompatActivity {
             // The dialog opens only when "servInfo" is stored. On a JSON error it shows whatever
             // items were collected before the failure.
             if (prefs.contains("servInfo")) {
-                String infoArr = null;
+                String infoArr = "";
 
                 if (items.size() > 0) {
                     items.clear();

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.billing.PaymentHelper;
 import app.billing.PinPaymentActivity;
@@ -67,6 +68,9 @@ public class MerchantPurchaseTest extends WalletAppBase {
     public void purchaseShowsThePointOfSaleAndPaysThroughThePinDialog() {
         SadadActivity screen = purchase("5001", "2000");
         assertEquals("سوبرماركت الامل", text(screen, R.id.POSLABEL));
+        prefs().put("servInfo", "[{\"INFO-1\": []}]"); // no entry for purchases
+        shadowOf(screen).clickMenuItem(R.id.info_icon);
+        assertEquals("معلومات عن سداد المشتريات  ", ((TextView) PaymentHelper.currentDialog.findViewById(R.id.title)).getText().toString());
         screen.findViewById(R.id.ok_button).performClick();
         assertTrue(pinMessage().startsWith(" سيتم تحويل مبلغ 2000 ريال يمني "));
         Intent result = confirmPin(screen, "1111");
@@ -108,14 +112,17 @@ public class MerchantPurchaseTest extends WalletAppBase {
         assertEquals(497000, accounts.getJSONObject(0).getDouble("balance"), 0.001);
     }
 
-    /** A QR as the customer's PIN dialog makes it, created ageMinutes ago. */
-    private static String customerQr(Activity ctx, String pos, String random, int ageMinutes) throws Exception {
+    /** A QR as the customer's PIN dialog makes it, created ageMinutes ago, without the keys in drop. */
+    private static String customerQr(Activity ctx, String pos, String random, int ageMinutes, String... drop) throws Exception {
         Date created = new Date(System.currentTimeMillis() - ageMinutes * 60000L);
         JSONObject request = new JSONObject().put("TRANS_TYPE", "6").put("AccountNo", "1000101-1").put("AccountTo", pos)
                 .put("Amount", "700").put("method", "3").put("transRandom", random).put("userPIN", "1111")
                 .put("UserId", "cust1").put("ClntP", "1111")
                 .put("transDate", new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US).format(created))
                 .put("transDate1", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH).format(created));
+        for (String key : drop) {
+            request.remove(key);
+        }
         PinPaymentActivity crypto = new PinPaymentActivity(ctx);
         String data = crypto.encrypt(request.toString());
         return new JSONObject().put("encData1", data).put("encData2", crypto.encodedKey).toString();
@@ -132,6 +139,8 @@ public class MerchantPurchaseTest extends WalletAppBase {
         String qr = customerQr(reader, "5001", random + "2", 4); // within qrTimeLife (300 s)
         scan(reader, qr);
         assertTrue(reader.findViewById(R.id.exec_btn).isEnabled());
+        scan(reader, customerQr(reader, "5001", random + "4", 1, "transDate1")); // a later field missing
+        assertFalse(reader.findViewById(R.id.exec_btn).isEnabled());
         scan(reader, qr);
         assertEquals("لايسمح بقراءة نفس الحركة اكثر من مره", alertText());
 
