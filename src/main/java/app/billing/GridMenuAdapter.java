@@ -78,8 +78,9 @@ public class GridMenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The offline check comes first and forces 3 items whatever the other flags are.
-        if("offline".equals(PaymentHelper.slotClass)) return 3;
+        // The offline check comes first and forces 3 items, except for the "2" grids below, which
+        // have 3 items at most.
+        if("offline".equals(PaymentHelper.slotClass) && !"2".equals(PaymentHelper.slotBreak)) return 3;
         else if("0".equals(PaymentHelper.slotVoid)) return labels.length;
         else if("2".equals(PaymentHelper.slotBreak) && !"1".equals(PaymentHelper.oneValue)) return qrShortIcons.length;
         else if("2".equals(PaymentHelper.slotBreak) && "1".equals(PaymentHelper.oneValue)) return qrIcons.length;
