@@ -183,6 +183,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -304,6 +305,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

@@ -159,6 +159,7 @@ public class CalcFeeActivity extends AppCompatActivity {
 			public void onRequestFinished(Request<Object> request) {
 				// Clears the queue cache after each finished request.
 				queuez.getCache().clear();
+				queuez.stop();
 			}
 		});
 		

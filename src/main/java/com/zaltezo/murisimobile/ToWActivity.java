@@ -385,6 +385,7 @@ public class ToWActivity extends AppCompatActivity {
                 // Clears the queue cache after each finished request, so a later fee lookup is not
                 // served a stored response.
                 rq.getCache().clear();
+                rq.stop();
             }
         });
 

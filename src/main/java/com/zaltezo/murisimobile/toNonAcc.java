@@ -309,6 +309,7 @@ public class toNonAcc extends AppCompatActivity {
                 // The queue cache is cleared after each finished request, so later fee lookups are
                 // not answered from cache.
                 queue.getCache().clear();
+                queue.stop();
             }
         });
     }

@@ -34,8 +34,10 @@ public class FeeCalcTest extends WalletAppBase {
         services.setSelection(8);
         type(screen, R.id.amount, "5000");
         waitFor(() -> "18".equals(PaymentHelper.selectedServiceId));
+        long before = volleyThreads();
         screen.findViewById(R.id.exec_btn).performClick();
         waitFor(() -> text(screen, R.id.FEEAMNT).equals("100"));
+        waitFor(() -> volleyThreads() <= before);
     }
 
     @Test
