@@ -667,7 +667,7 @@ public class ToWActivity extends AppCompatActivity {
                     //retrieve
                     try {
                         JSONArray jsonArray = new JSONArray(preferences.getString("servInfo"));
-                        String st = null;
+                        String st = "";
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo_inside = jsonArray.getJSONObject(i);
                             // Each entry is expected to carry a single key. The first entry keyed

@@ -296,7 +296,7 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.info_icon) {
             List<ConfigItem> items = new ArrayList<ConfigItem>();
-            String VBC_ITEMS = null;
+            String VBC_ITEMS = "";
             if (prefStore.contains("servInfo")) {
                 if (items.size() > 0) {
                     items.clear();

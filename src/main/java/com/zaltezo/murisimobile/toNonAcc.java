@@ -655,7 +655,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                     infoItems.clear();
                 try {
                     JSONArray jsonArray = new JSONArray(preferences.getString("servInfo"));
-                    String str = null;
+                    String str = "";
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {

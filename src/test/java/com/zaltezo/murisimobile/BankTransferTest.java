@@ -1,12 +1,15 @@
 package com.zaltezo.murisimobile;
 
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BankTransferTest extends WalletAppBase {
 
@@ -34,5 +37,10 @@ public class BankTransferTest extends WalletAppBase {
         assertEquals("1", confirmPin(out, "1111").getStringExtra("stats"));
         assertEquals(600000 - 50000 - 100, WalletServer.balance("1000101"), 0.001);
         assertEquals(1900000 + 50000, WalletServer.balance("3000101"), 0.001);
+
+        prefs().put("servInfo", "[]"); // no entry for this transfer type: the help list is empty
+        shadowOf(out).clickMenuItem(R.id.info_icon);
+        assertEquals(out.getString(R.string.toNWActivityTitle),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 }
