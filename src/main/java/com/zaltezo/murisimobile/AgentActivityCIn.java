@@ -354,11 +354,9 @@ public class AgentActivityCIn extends AppCompatActivity {
         amountField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // Leaving the amount field always clears the shown fee and resets the stored value
-                // to "0" before any new request.
+                // The shown fee is cleared and the stored value reset to "0" only when a new
+                // request goes out.
                 if (!hasFocus) {
-                    feeAmountView.setText(null);
-                    setSelectedCode("0");
                     if (amountField.getText().toString().matches("")) {
                         return;
                     }
@@ -366,6 +364,8 @@ public class AgentActivityCIn extends AppCompatActivity {
                     // previous fee request.
                     if (!"0".equals(amountField.getText().toString())
                             && !lastAmount.equals(amountField.getText().toString())) {
+                        feeAmountView.setText(null);
+                        setSelectedCode("0");
                         sendFeeRequest();
                     }
                 }
@@ -404,6 +404,13 @@ public class AgentActivityCIn extends AppCompatActivity {
                 // text. Other types need the PIN field filled and go through the server check
                 // first.
                 if ("3".equals(transType)) {
+                    // A tap while the amount field still has focus first runs the fee lookup of
+                    // its focus loss; a later tap confirms with the fee that lookup stored.
+                    String feeAmount = lastAmount;
+                    amountField.clearFocus();
+                    if (!feeAmount.equals(lastAmount)) {
+                        return;
+                    }
                     desc = transDescription + amountField.getText().toString() + " "
                             + sessionConfig.accountCode + " مبلغ العمولة : " + getSelectedCode()
                             + " الى الحساب رقم : " + toAccountField.getText().toString();

@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -360,6 +361,8 @@ public class ToWActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                Toast.makeText(ToWActivity.this, "يوجد خطا في الاتصال", Toast.LENGTH_LONG).show();
             }
         });
         // The dialog is assigned and shown before the request is queued, so the response listener
@@ -483,12 +486,10 @@ public class ToWActivity extends AppCompatActivity {
         amountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Every focus loss resets the fee to "0" and clears the label. A new request goes
-                // out only for a non-empty amount that is not "0", differs from lastAmount, and
-                // only when not offline.
+                // A new request goes out only for a non-empty amount that is not "0", differs
+                // from lastAmount, and only when not offline; the fee is reset to "0" and the
+                // label cleared just before it.
                 if (!hasFocus) {
-                    feeView.setText(null);
-                    setFee("0");
                     if (amountEdit.getText().toString().matches("")){
 
                     }else {
@@ -498,6 +499,8 @@ public class ToWActivity extends AppCompatActivity {
 
                             }else{
                                 if("offline".equals(PaymentHelper.slotClass)){}else {
+                                    feeView.setText(null);
+                                    setFee("0");
                                     requestFee();
                                 }
                             }
@@ -556,8 +559,11 @@ public class ToWActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    // The fee in the message is the last value stored by setFee, which is "0"
-                    // after a focus loss until a fee response arrives.
+                    // A tap while the amount field still has focus first runs the fee lookup of
+                    // its focus loss; a later tap confirms with the fee that lookup stored.
+                    String feeAmount = lastAmount;
+                    amountEdit.clearFocus();
+                    if (!feeAmount.equals(lastAmount)) {return;}
                     JSONObject jsonRequest = buildTransferJson(amountEdit.getText().toString());
                     message =
                             " سيتم تحويل مبلغ "
@@ -700,7 +706,6 @@ public class ToWActivity extends AppCompatActivity {
     @Override
     protected void onPause(){
         super.onPause();
-        super.onBackPressed();
 
     }
 

@@ -50,6 +50,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -288,6 +289,8 @@ public class toNonAcc extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
+                        Toast.makeText(toNonAcc.this, "يوجد خطا في الاتصال", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -405,12 +408,10 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         feeView=(TextView)findViewById(R.id.feeAmt);
         amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                // Leaving the amount field resets the fee to "0". A new fee is fetched only when
-                // the amount is non-empty, not "0" and different from lastAmount, the slot class
-                // is not "offline", and a region is chosen.
+                // A new fee is fetched only when the amount is non-empty, not "0" and different
+                // from lastAmount, the slot class is not "offline", and a region is chosen; the
+                // fee is reset to "0" just before it.
                 if (!hasFocus) {
-                    feeView.setText(null);
-                    setFee("0");
                     if(amountInput.getText().toString().matches(""))
                     {
                         ;
@@ -425,6 +426,8 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                             ;
                         }
                         else{
+                            feeView.setText(null);
+                            setFee("0");
                             fetchFee();
                         }
 
@@ -562,7 +565,11 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                         else
                         {
                               // On success this returns before showAlert, so the PIN dialog is the
-                              // only thing shown.
+                              // only thing shown. A tap while the amount field still has focus
+                              // first runs the fee lookup of its focus loss and returns.
+                              String feeAmount = lastAmount;
+                              amountInput.clearFocus();
+                              if (!feeAmount.equals(lastAmount)) {return;}
                               final JSONObject json = buildTransferRequest(amountInput.getText().toString());
 
                             // The fee shown is whatever getFee holds at this moment, the last
@@ -733,12 +740,9 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         }
     }
 
-    // Leaves the screen whenever it goes to the background.
     @Override
     protected void onPause() {
         super.onPause();
-        // Calling the parent's back handling here closes the screen whenever it is paused.
-        super.onBackPressed();
 
     }
 

@@ -47,6 +47,9 @@ public class AgentCashTest extends WalletAppBase {
         AgentActivityCIn screen = open(4);
         type(screen, R.id.to, "1000101");
         amount(screen, "20000", "200");
+        screen.findViewById(R.id.amt).requestFocus(); // left again with the amount unchanged
+        screen.findViewById(R.id.to).requestFocus();
+        assertEquals("  مبلغ العمولة  200", text(screen, R.id.feeAmt));
         type(screen, R.id.agentPin, "4444");
         screen.findViewById(R.id.ok_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pin) != null);

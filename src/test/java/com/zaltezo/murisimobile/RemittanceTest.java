@@ -2,12 +2,19 @@ package com.zaltezo.murisimobile;
 
 import android.content.Intent;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RemittanceTest extends WalletAppBase {
 
@@ -21,6 +28,8 @@ public class RemittanceTest extends WalletAppBase {
         type(screen, R.id.tra_amount, "20000");
         ((Spinner) screen.findViewById(R.id.reg)).setSelection(2);
         waitFor(() -> text(screen, R.id.feeAmt).equals("  مبلغ العمولة  300"));
+        screen.findViewById(R.id.Tra_mobile).requestFocus(); // the amount is left unchanged
+        assertEquals("  مبلغ العمولة  300", text(screen, R.id.feeAmt));
 
         screen.findViewById(R.id.ok_button).performClick();
         Intent result = confirmPin(screen, "1111");
@@ -50,5 +59,23 @@ public class RemittanceTest extends WalletAppBase {
         type(screen, R.id.to_account_name, "Ali Hassan");
         screen.findViewById(R.id.ok_button).performClick();
         assertEquals("يجب اختيار منطقة التسليم", alertText());
+    }
+
+    @Test
+    public void pauseMissingHelpAndALostConnectionLeaveTheScreenUsable() {
+        login("cust1", "Pass1111", "771000001");
+        ActivityController<toNonAcc> controller = Robolectric.buildActivity(toNonAcc.class).setup();
+        toNonAcc screen = controller.get();
+        controller.pause().resume(); // as the contacts permission prompt does
+        assertFalse(screen.isFinishing());
+        prefs().put("servInfo", "[]"); // no INFO-2 entry: the help list is empty
+        shadowOf(screen).clickMenuItem(R.id.info_icon);
+        assertEquals(screen.getString(R.string.toNWActivityTitle),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        WalletServer.stop();
+        type(screen, R.id.tra_amount, "20000");
+        select(screen, R.id.reg, 2);
+        waitFor(() -> "يوجد خطا في الاتصال".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.progressDialog.isShowing());
     }
 }

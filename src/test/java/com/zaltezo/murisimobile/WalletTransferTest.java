@@ -3,13 +3,18 @@ package com.zaltezo.murisimobile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WalletTransferTest extends WalletAppBase {
 
@@ -48,5 +53,38 @@ public class WalletTransferTest extends WalletAppBase {
         type(screen, R.id.amt, "500");
         screen.findViewById(R.id.ok_button).performClick();
         assertEquals(screen.getString(R.string.accLength) + "7", alertText());
+    }
+
+    @Test
+    public void confirmationCarriesTheFeeOfTheAmountTyped() {
+        login("cust1", "Pass1111", "771000001");
+        ToWActivity screen = openRow(0, ToWActivity.class);
+        type(screen, R.id.to, "1000201");
+        long before = volleyThreads();
+        screen.findViewById(R.id.amt).requestFocus();
+        type(screen, R.id.amt, "10000");
+        screen.findViewById(R.id.ok_button).performClick(); // the amount field still has focus
+        waitFor(() -> text(screen, R.id.feeAmt).equals("  مبلغ العمولة  50"));
+        screen.findViewById(R.id.amt).requestFocus(); // left again with the amount unchanged
+        screen.findViewById(R.id.Tra_Notes).requestFocus();
+        screen.findViewById(R.id.ok_button).performClick();
+        assertTrue(pinMessage().contains(" مبلغ العمولة : 50 "));
+        waitFor(() -> volleyThreads() <= before);
+    }
+
+    @Test
+    public void missingHelpAndALostConnectionLeaveTheScreenUsable() {
+        login("cust1", "Pass1111", "771000001");
+        ToWActivity screen = openRow(0, ToWActivity.class);
+        prefs().put("servInfo", "[]"); // no INFO-1 entry: the help list is empty
+        shadowOf(screen).clickMenuItem(R.id.info_icon);
+        assertEquals(screen.getString(R.string.toWActivityTitleE),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        WalletServer.stop();
+        screen.findViewById(R.id.amt).requestFocus();
+        type(screen, R.id.amt, "10000");
+        screen.findViewById(R.id.Tra_Notes).requestFocus();
+        waitFor(() -> "يوجد خطا في الاتصال".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.progressDialog.isShowing());
     }
 }
