@@ -17,14 +17,14 @@ import java.util.List;
 public class AccountAdapter extends RecyclerView.Adapter{
 
     private LayoutInflater inflater;
-    List<TransactionItem> accounts;
+    List<TransactionItem> transactions;
     Context context;
-    PrefStore client;
-    RequestPayloadBuilder session;
+    PrefStore prefs;
+    RequestPayloadBuilder payloadBuilder;
 
-    public AccountAdapter(Context ctx, List<TransactionItem> accounts){
+    public AccountAdapter(Context ctx, List<TransactionItem> transactions){
 
-        this.accounts = accounts;
+        this.transactions = transactions;
         context = ctx;
         inflater = LayoutInflater.from(ctx);
 
@@ -32,23 +32,23 @@ public class AccountAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return accounts.size();
+        return transactions.size();
     }
 
     /**
-     * Each call replaces client and session with new instances.
+     * Each call replaces prefs and payloadBuilder with new instances.
      */
     public AccountViewHolder buildViewHolder(ViewGroup parent, int viewType){
         View view;
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_acc_list, parent, false);
         AccountViewHolder holder = new AccountViewHolder(view);
-        client = new PrefStore(context, PaymentHelper.prefName);
-        session = new RequestPayloadBuilder();
+        prefs = new PrefStore(context, PaymentHelper.prefName);
+        payloadBuilder = new RequestPayloadBuilder();
         return holder;
     }
 
     public void bindItem(AccountViewHolder holder, int position) {
-        TransactionItem item = accounts.get(position);
+        TransactionItem item = transactions.get(position);
 
         holder.typeText.setText(item.getServiceName());
         holder.clientText.setText(item.getName());
@@ -92,11 +92,11 @@ public class AccountAdapter extends RecyclerView.Adapter{
 
         public AccountViewHolder(View itemView) {
             super(itemView);
-            typeText = (TextView) itemView.findViewById(R.id.srvType);
-            amountText = (TextView) itemView.findViewById(R.id.amnt);
-            detailText = (TextView) itemView.findViewById(R.id.d);
-            clientText = (TextView) itemView.findViewById(R.id.clnt);
-            noteText = (TextView) itemView.findViewById(R.id.Note);
+            typeText = itemView.findViewById(R.id.srvType);
+            amountText = itemView.findViewById(R.id.amnt);
+            detailText = itemView.findViewById(R.id.d);
+            clientText = itemView.findViewById(R.id.clnt);
+            noteText = itemView.findViewById(R.id.Note);
 
         }
     }

@@ -35,14 +35,14 @@ public class AccountInfo {
     public AccountInfo() {
     }
 
-    public AccountInfo(String account_no, String account_no_masked, String account_id, Integer cur_code, String curSymbol, String accountNoCurCode, String user_name, Number balance, String status, String curDesc) {
-        this.accountNo = account_no;
-        this.accountNoMasked = account_no_masked;
-        this.accountId = account_id;
-        this.curCode = cur_code;
+    public AccountInfo(String accountNo, String accountNoMasked, String accountId, Integer curCode, String curSymbol, String accountNoCurCode, String userName, Number balance, String status, String curDesc) {
+        this.accountNo = accountNo;
+        this.accountNoMasked = accountNoMasked;
+        this.accountId = accountId;
+        this.curCode = curCode;
         this.curSymbol = curSymbol;
         this.accountNoCurCode = accountNoCurCode;
-        this.userName = user_name;
+        this.userName = userName;
         this.balance = balance;
         this.status = status;
         this.curDesc = curDesc;

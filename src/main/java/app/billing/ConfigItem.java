@@ -27,14 +27,11 @@ public class ConfigItem {
 
     public ConfigItem() {}
 
-    /**
-     * The name argument is stored in title, and the title argument in subTitle.
-     */
-    public ConfigItem(Integer id,String name,String title) {
+    public ConfigItem(Integer id,String title,String subTitle) {
         super();
         this.id=id;
-        this.title=name;
-        this.subTitle=title;
+        this.title=title;
+        this.subTitle=subTitle;
     }
     
     /**

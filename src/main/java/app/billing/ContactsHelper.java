@@ -22,26 +22,26 @@ public class ContactsHelper {
     }
 
     public Cursor queryPhones(String filter) {
-        Cursor c = null;
-        String[] PROJECTION = {ContactsContract.CommonDataKinds.Phone._ID,
+        Cursor cursor = null;
+        String[] projection = {ContactsContract.CommonDataKinds.Phone._ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.DATA1 };
         try {
             // A null or empty filter lists every phone row, sorted by display name.
             if(filter!=null && !filter.equals(""))
-                c = this.resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, 
+                cursor = this.resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, 
                         ContactsContract.Data.DISPLAY_NAME +" like ? or " + 
                         ContactsContract.CommonDataKinds.Phone.DATA1 + " like ?"
                         ,
                         new String[]{"%"+filter+"%", "%"+filter+"%"}, ContactsContract.Data.DISPLAY_NAME +" ASC");
             else
-                c = this.resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, null,
+                cursor = this.resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null,
                         null, ContactsContract.Data.DISPLAY_NAME +" ASC");
         }catch(Exception e) {
             e.printStackTrace();
         }
         // Returns null if the query threw. Callers must check for null and close the cursor.
-        return c;
+        return cursor;
     }
 
 }

@@ -31,7 +31,7 @@ public class GridMenuAdapter extends BaseAdapter {
             };
 
     final String[] allLabelsAr = { "ايداع نقدي " , "سحب نقدي " , "  سداد خدمات", "QR Scan", " صرف حوالة " , "تقارير" };
-    final String[] labelsEnAlt = { "CashIn " , "Cash Out", "Services Payment", "QR Scan" , "Paid Remitance" , "Reports" };
+    final String[] allLabelsEn = { "CashIn " , "Cash Out", "Services Payment", "QR Scan" , "Paid Remitance" , "Reports" };
 
     static class ViewHolder{
         TextView label;
@@ -104,12 +104,12 @@ public class GridMenuAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.griditems, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) v.findViewById(R.id.imgview);
-            holder.label = (TextView) v.findViewById(R.id.text);
+            holder.icon = v.findViewById(R.id.imgview);
+            holder.label = v.findViewById(R.id.text);
             // The font is loaded only when a cell is inflated. Recycled cells keep the typeface
             // they already have.
-            Typeface weirdFont = Typeface.createFromAsset(context.getAssets(), "artrbdo.ttf");
-            holder.label.setTypeface(weirdFont);
+            Typeface labelFont = Typeface.createFromAsset(context.getAssets(), "artrbdo.ttf");
+            holder.label.setTypeface(labelFont);
             holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.icon.setPadding(8, 8, 8, 8);
             v.setTag(holder);
@@ -129,30 +129,30 @@ public class GridMenuAdapter extends BaseAdapter {
                 holder.label.setText(labelsEn[position]);
             }
         }else if("1".equals(PaymentHelper.slotVoid) ) {
-            String[] labs;
-			final Integer[] ics;
-			String[] labels_alt;
+            String[] cellLabelsAr;
+			final Integer[] cellIcons;
+			String[] cellLabelsEn;
             if("2".equals(PaymentHelper.slotBreak)) {
                 if(!"1".equals(PaymentHelper.oneValue)) {
-                    labels_alt = qrLabelsEn;
-                    labs = qrLabelsAr;
-                    ics = qrShortIcons;
+                    cellLabelsEn = qrLabelsEn;
+                    cellLabelsAr = qrLabelsAr;
+                    cellIcons = qrShortIcons;
                 }else {
-                    labels_alt = servicesLabelsEn;
-                    labs = servicesLabelsAr;
-                    ics = qrIcons;
+                    cellLabelsEn = servicesLabelsEn;
+                    cellLabelsAr = servicesLabelsAr;
+                    cellIcons = qrIcons;
                 }
             }else {
-                labels_alt = labelsEnAlt;
-                labs = allLabelsAr;
-                ics = allIcons;
+                cellLabelsEn = allLabelsEn;
+                cellLabelsAr = allLabelsAr;
+                cellIcons = allIcons;
             }
 
-            holder.icon.setImageResource(ics[position]);
+            holder.icon.setImageResource(cellIcons[position]);
             if ("AR".equals(language)) {
-                holder.label.setText(labs[position]);
+                holder.label.setText(cellLabelsAr[position]);
             } else {
-                holder.label.setText(labels_alt[position]);
+                holder.label.setText(cellLabelsEn[position]);
             }
         }
         return v;

@@ -14,9 +14,9 @@ public class IdNameValue {
      * The second argument is stored as name; all fields stay public and may be changed after
      * construction.
      */
-    public IdNameValue(long id, String str,String value) {
+    public IdNameValue(long id, String name,String value) {
         this.id = id;
-        this.name = str;
+        this.name = name;
         this.value = value;
     }
 }

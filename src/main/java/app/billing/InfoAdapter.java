@@ -48,8 +48,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
 
         public InfoViewHolder(View itemView) {
             super(itemView);
-            mainText = (TextView) itemView.findViewById(R.id.mainDesc);
-            detailText = (TextView) itemView.findViewById(R.id.dtlDesc);
+            mainText = itemView.findViewById(R.id.mainDesc);
+            detailText = itemView.findViewById(R.id.dtlDesc);
         }
     }
 }

@@ -194,7 +194,7 @@ public class PaymentHelper {
         builder.setMessage(msg).setTitle("  " + "تنبيه" + " ");
         builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int about) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -215,13 +215,13 @@ public class PaymentHelper {
         View v = inflater.inflate(R.layout.balance_query, null);
 
 
-        TextView bagaTv = (TextView) v.findViewById(R.id.baga);
-        TextView currentTv = (TextView) v.findViewById(R.id.current_bal);
-        TextView dateTv = (TextView) v.findViewById(R.id.date_bal);
-        Button btnOk = (Button) v.findViewById(R.id.btn_okay);
+        TextView bagaTv = v.findViewById(R.id.baga);
+        TextView currentTv = v.findViewById(R.id.current_bal);
+        TextView dateTv = v.findViewById(R.id.date_bal);
+        Button btnOk = v.findViewById(R.id.btn_okay);
 
 
-        Button title = (Button) v.findViewById(R.id.query_title);
+        Button title = v.findViewById(R.id.query_title);
 
         View bagaLayout = v.findViewById(R.id.baga_layout);
         View dateExLayout = v.findViewById(R.id.date_ex_layout);
@@ -266,8 +266,8 @@ public class PaymentHelper {
         View v = inflater.inflate(R.layout.info_layout, null);
 
 
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.recyclrView);
-        TextView titleTv = (TextView) v.findViewById(R.id.title);
+        RecyclerView rv = v.findViewById(R.id.recyclrView);
+        TextView titleTv = v.findViewById(R.id.title);
 
 
         rv.setLayoutManager(new LinearLayoutManager(ctx));
@@ -284,7 +284,7 @@ public class PaymentHelper {
 
         builder.setPositiveButton("موافق", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int about) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });

@@ -113,7 +113,7 @@ public class PinPaymentActivity {
         ((TextView) promptView.findViewById(R.id.alertMsg)).setText(message);
         promptView.findViewById(R.id.fbLinr).setVisibility(View.VISIBLE);
         promptView.findViewById(R.id.pinL).setVisibility(View.VISIBLE);
-        final EditText pinField = (EditText) promptView.findViewById(R.id.pin);
+        final EditText pinField = promptView.findViewById(R.id.pin);
 
         builder.setCancelable(false);
         builder.setView(promptView).setPositiveButton("تأكيد", new DialogInterface.OnClickListener() {

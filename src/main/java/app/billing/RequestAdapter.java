@@ -20,7 +20,7 @@ public class RequestAdapter extends RecyclerView.Adapter{
     private LayoutInflater inflater;
     List<TransactionItem> requests;
     Context context;
-    PrefStore client;
+    PrefStore prefs;
     RequestPayloadBuilder payloadBuilder;
     PaymentHelper config;
 
@@ -39,7 +39,7 @@ public class RequestAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Each call replaces client and payloadBuilder with fresh instances.
+     * Each call replaces prefs and payloadBuilder with fresh instances.
      */
     public RequestViewHolder buildViewHolder(ViewGroup parent, int viewType){
         View view;
@@ -48,7 +48,7 @@ public class RequestAdapter extends RecyclerView.Adapter{
 
         RequestViewHolder holder = new RequestViewHolder(view);
 
-        client = new PrefStore(context, PaymentHelper.prefName);
+        prefs = new PrefStore(context, PaymentHelper.prefName);
         payloadBuilder = new RequestPayloadBuilder();
         return holder;
     }
@@ -117,11 +117,11 @@ public class RequestAdapter extends RecyclerView.Adapter{
             super(itemView);
             itemView.setOnClickListener(this);
 
-            nameText = (TextView) itemView.findViewById(R.id.custName);
-            mobileText = (TextView) itemView.findViewById(R.id.Mbbile);
-            amountText = (TextView) itemView.findViewById(R.id.amnt);
-            dateText = (TextView) itemView.findViewById(R.id.trnsDate);
-            statusImage = (ImageView) itemView.findViewById(R.id.imageView2);
+            nameText = itemView.findViewById(R.id.custName);
+            mobileText = itemView.findViewById(R.id.Mbbile);
+            amountText = itemView.findViewById(R.id.amnt);
+            dateText = itemView.findViewById(R.id.trnsDate);
+            statusImage = itemView.findViewById(R.id.imageView2);
 
         }
 

@@ -22,7 +22,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
     private LayoutInflater inflater;
     List<TransactionItem> transactions;
     Context context;
-    PrefStore client;
+    PrefStore prefs;
     RequestPayloadBuilder payloadBuilder;
     PaymentHelper config;
 
@@ -41,7 +41,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Each new holder replaces client and payloadBuilder, so these fields always belong to the
+     * Each new holder replaces prefs and payloadBuilder, so these fields always belong to the
      * most recently created holder.
      */
     public TransactionViewHolder buildViewHolder(ViewGroup parent, int viewType){
@@ -50,7 +50,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
 
         TransactionViewHolder holder = new TransactionViewHolder(view);
 
-        client = new PrefStore(context, PaymentHelper.prefName);
+        prefs = new PrefStore(context, PaymentHelper.prefName);
         payloadBuilder = new RequestPayloadBuilder();
         return holder;
     }
@@ -105,13 +105,13 @@ public class TransactionAdapter extends RecyclerView.Adapter{
             super(itemView);
             itemView.setOnClickListener(this);
 
-            nameText = (TextView) itemView.findViewById(R.id.custName);
-            mobileText = (TextView) itemView.findViewById(R.id.Mbbile);
-            amountText = (TextView) itemView.findViewById(R.id.amnt);
-            dateText = (TextView) itemView.findViewById(R.id.trnsDate);
-            codeText = (TextView) itemView.findViewById(R.id.RemitCode);
-            statusImage = (ImageView) itemView.findViewById(R.id.imageView2);
-            actionButton = (Button) itemView.findViewById(R.id.actionButton);
+            nameText = itemView.findViewById(R.id.custName);
+            mobileText = itemView.findViewById(R.id.Mbbile);
+            amountText = itemView.findViewById(R.id.amnt);
+            dateText = itemView.findViewById(R.id.trnsDate);
+            codeText = itemView.findViewById(R.id.RemitCode);
+            statusImage = itemView.findViewById(R.id.imageView2);
+            actionButton = itemView.findViewById(R.id.actionButton);
 
 
         }
