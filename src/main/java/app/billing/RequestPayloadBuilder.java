@@ -18,7 +18,7 @@ public class RequestPayloadBuilder {
      * occurs, an empty object is returned.
      */
     public JSONObject buildPayload(Context context) {
-        prefs = new PrefStore(context, "PREF_SH");
+        prefs = new PrefStore(context, PaymentHelper.prefName);
         try {
             JSONObject postData = new JSONObject();
             postData.put("jwt", prefs.getString("jwt"));
