@@ -88,9 +88,9 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
     private final int requestCode = 100;
     String confirmCode;
-    String agreedFlag = "false";
+    String deviceCodeAsked = "false";
     PrefStore prefs;
-    RequestPayloadBuilder helper;
+    RequestPayloadBuilder payloadBuilder;
     ProgressBar spinner;
     private KeyStore keyStore;
     private KeyGenerator keyGenerator;
@@ -104,7 +104,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
     BroadcastReceiver receiver = null;
     String encryptedPassword;
     TextView fingerprintLabel;
-    SamsungPassAuth fingerprintHelper;
+    SamsungPassAuth passAuth;
     private CancellationSignal cancellationSignal;
     AlertDialog alertDialog = null;
     ProgressDialog progressDialog;
@@ -117,32 +117,32 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View promptView = layoutInflater.inflate(R.layout.pin_confirm, null);
             final TextView alertMsg = (TextView) promptView.findViewById(R.id.alertMsg);
-            final LinearLayout secLin = (LinearLayout) promptView.findViewById(R.id.fbLinr);
+            final LinearLayout fbLayout = (LinearLayout) promptView.findViewById(R.id.fbLinr);
             final TextView pinL = (TextView) promptView.findViewById(R.id.pinL);
-            secLin.setVisibility(View.GONE);
+            fbLayout.setVisibility(View.GONE);
             pinL.setVisibility(View.GONE);
             alertMsg.setText(msg);
-            final TextView titleA = (TextView) promptView.findViewById(R.id.title);
-            titleA.setText(title);
-            EditText usrPin = (EditText) promptView.findViewById(R.id.pin);
-            usrPin.setVisibility(View.GONE);
+            final TextView titleView = (TextView) promptView.findViewById(R.id.title);
+            titleView.setText(title);
+            EditText pinInput = (EditText) promptView.findViewById(R.id.pin);
+            pinInput.setVisibility(View.GONE);
 
             alertDialogBuilder.setCancelable(false);
 
-            String agre = "موافق";
+            String agree = "موافق";
             String cancel = "الغاء";
             if ("EN".equals(sessionManager.languageCode)) {
-                agre = getResources().getString(R.string.agreeBtnE);
+                agree = getResources().getString(R.string.agreeBtnE);
                 cancel = getResources().getString(R.string.cancel_EN);
             }
-            alertDialogBuilder.setView(promptView).setPositiveButton(agre, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setView(promptView).setPositiveButton(agree, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent regInten = new Intent(LogIn.this, RegisActivity.class);
-                    regInten.putExtra("type", type);
-                    regInten.putExtra("p", passwordField.getText().toString());
-                    regInten.putExtra("us", userIdField.getText().toString());
-                    startActivity(regInten);
+                    Intent regIntent = new Intent(LogIn.this, RegisActivity.class);
+                    regIntent.putExtra("type", type);
+                    regIntent.putExtra("p", passwordField.getText().toString());
+                    regIntent.putExtra("us", userIdField.getText().toString());
+                    startActivity(regIntent);
 
                 }
             }).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
@@ -161,14 +161,14 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
     private int isValidInput(String str) {
 
-        int rpta = 0;
+        int result = 0;
 
         try {
             for (int x = 0; x < str.length(); x++) {
-                char b = str.toString().charAt(x);
+                char ch = str.toString().charAt(x);
 
-                if (b == ' ' || b == '%' || b == '(' || b == ')') {
-                    rpta = str.length();
+                if (ch == ' ' || ch == '%' || ch == '(' || ch == ')') {
+                    result = str.length();
                     return 0;
 
                 }
@@ -179,8 +179,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
             return 1;
         } catch (Exception ex) {
-            rpta = 0;
-            return rpta;
+            result = 0;
+            return result;
         }
 
 
@@ -195,21 +195,21 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             final TextView alertMsg = (TextView) promptView.findViewById(R.id.alertMsg);
             alertMsg.setText(" تم ارسال رساله نصية بكود تفعيل الدخول");
 
-            final TextView titleA = (TextView) promptView.findViewById(R.id.title);
+            final TextView titleView = (TextView) promptView.findViewById(R.id.title);
 
-            EditText usrPin = (EditText) promptView.findViewById(R.id.pin);
+            EditText pinInput = (EditText) promptView.findViewById(R.id.pin);
 
-            final LinearLayout secLin = (LinearLayout) promptView.findViewById(R.id.fbLinr);
+            final LinearLayout fbLayout = (LinearLayout) promptView.findViewById(R.id.fbLinr);
             final TextView pinL = (TextView) promptView.findViewById(R.id.pinL);
 
 
-            secLin.setVisibility(View.GONE);
+            fbLayout.setVisibility(View.GONE);
             pinL.setVisibility(View.GONE);
-            usrPin.setHint("  ادخل كود تفعيل الدخول");
-            titleA.setText("   تفعيل الدخول من جهاز اخر");
-            Typeface type2 = Typeface.createFromAsset(getAssets(), "artrbdo.ttf");
-            alertMsg.setTypeface(type2);
-            titleA.setTypeface(type2);
+            pinInput.setHint("  ادخل كود تفعيل الدخول");
+            titleView.setText("   تفعيل الدخول من جهاز اخر");
+            Typeface font = Typeface.createFromAsset(getAssets(), "artrbdo.ttf");
+            alertMsg.setTypeface(font);
+            titleView.setTypeface(font);
 
             alertDialogBuilder.setCancelable(false);
 
@@ -217,7 +217,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    String pin = usrPin.getText().toString();
+                    String pin = pinInput.getText().toString();
                     if (pin.length() > 0) {
                         confirmCode = pin;
                         performLogin();
@@ -242,7 +242,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReceiverQuietly() {
 
         try {
             if (receiver != null) {
@@ -281,8 +281,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                             if (initCipher()) {
                                 try {
                                     cryptoObject = new FingerprintManager.CryptoObject(cipher);
-                                    FingerprintAuthenticator helper = new FingerprintAuthenticator(this);
-                                    helper.authenticate(fingerprintManager, cryptoObject);
+                                    FingerprintAuthenticator authenticator = new FingerprintAuthenticator(this);
+                                    authenticator.authenticate(fingerprintManager, cryptoObject);
                                 } catch (Exception e) {
 
                                 }
@@ -423,13 +423,13 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
         String id = "";
         id = id + Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return id;
         }
-        String deviceid = "" + tMgr.getLine1Number();
+        String lineNumber = "" + telephonyManager.getLine1Number();
 
-        return deviceid;
+        return lineNumber;
     }
 
     @Override
@@ -455,26 +455,26 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             View promptView = layoutInflater.inflate(R.layout.pin_confirm, null);
             final TextView alertMsg = (TextView) promptView.findViewById(R.id.alertMsg);
 
-            final LinearLayout secLin = (LinearLayout) promptView.findViewById(R.id.fbLinr);
+            final LinearLayout fbLayout = (LinearLayout) promptView.findViewById(R.id.fbLinr);
             final TextView pinL = (TextView) promptView.findViewById(R.id.pinL);
-            secLin.setVisibility(View.GONE);
+            fbLayout.setVisibility(View.GONE);
             pinL.setVisibility(View.GONE);
             alertMsg.setText(msg);
-            final TextView titleA = (TextView) promptView.findViewById(R.id.title);
-            titleA.setText(title);
-            EditText usrPin = (EditText) promptView.findViewById(R.id.pin);
-            usrPin.setVisibility(View.GONE);
+            final TextView titleView = (TextView) promptView.findViewById(R.id.title);
+            titleView.setText(title);
+            EditText pinInput = (EditText) promptView.findViewById(R.id.pin);
+            pinInput.setVisibility(View.GONE);
 
             alertDialogBuilder.setCancelable(false);
 
 
-            String agre = "موافق";
+            String agree = "موافق";
             String cancel = "الغاء";
             if ("EN".equals(sessionManager.languageCode)) {
-                agre = getResources().getString(R.string.agreeBtnE);
+                agree = getResources().getString(R.string.agreeBtnE);
                 cancel = getResources().getString(R.string.cancel_EN);
             }
-            alertDialogBuilder.setView(promptView).setPositiveButton(agre, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setView(promptView).setPositiveButton(agree, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -485,8 +485,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
                     }
 
-                    String pass2 = PaymentHelper.hashSha256(passwordField.getText().toString(), prefs.getString("uniqKey"));
-                    if (prefs.getString("UserId1").equals(userIdField.getText().toString()) && prefs.getString("usrP").equals(pass2)) {
+                    String passwordHash = PaymentHelper.hashSha256(passwordField.getText().toString(), prefs.getString("uniqKey"));
+                    if (prefs.getString("UserId1").equals(userIdField.getText().toString()) && prefs.getString("usrP").equals(passwordHash)) {
                         prefs.put("UserId", prefs.getString("UserId1"));
                         sessionManager.emptyCatch = "true";
                         sessionManager.slotClass = "offline";
@@ -497,13 +497,13 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                         sessionManager.slotVoid = prefs.getString("isAg");
                         prefs.remove("SLOT");
 
-                        boolean status=sessionManager.isNetworkAvailable(LogIn.this);
+                        boolean online=sessionManager.isNetworkAvailable(LogIn.this);
 
-                        if(status) {
+                        if(online) {
                             showSlotDialog();
                         }else{
-                            Intent inten = new Intent(LogIn.this, MainActivity.class);
-                            startActivity(inten);
+                            Intent intent = new Intent(LogIn.this, MainActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                     } else {
@@ -543,8 +543,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        Intent inten = new Intent(LogIn.this, MainActivity.class);
-                        startActivity(inten);
+                        Intent intent = new Intent(LogIn.this, MainActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 });
@@ -555,8 +555,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                Intent inten = new Intent(LogIn.this, MainActivity.class);
-                startActivity(inten);
+                Intent intent = new Intent(LogIn.this, MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -638,9 +638,9 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                 e.printStackTrace();
             }
 
-            RequestQueue r = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-            String final_pass = pass;
+            String typedPassword = pass;
             JsonRequest jsonObjReq = new JsonRequest(Request.Method.POST,
 
                     url, postData.toString(), new Response.Listener<String>() {
@@ -652,46 +652,46 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                         JSONArray jsonArray = new JSONArray(response);
 
 
-                        JSONObject j = jsonArray.getJSONObject(0);
+                        JSONObject reply = jsonArray.getJSONObject(0);
 
-                        if ("1".equals(j.getString("status"))) {
-                            String msg = j.getString("stMsg");
-                            String UPDT = (j.getString("uPDT"));
-                            String userType = j.getString("userType");
-                            String p_key = j.getString("prKey");
+                        if ("1".equals(reply.getString("status"))) {
+                            String updateVersion = reply.getString("stMsg");
+                            String servicesUpdated = (reply.getString("uPDT"));
+                            String userType = reply.getString("userType");
+                            String userKey = reply.getString("prKey");
 
-                            prefs.put("offlineNo", j.getString("offlineNo"));
-                            CryptoHelper.storeKey(j.getString("offKey"));
-                            prefs.put("offIv", j.getString("offIv"));
-                            prefs.put("sesstime", j.getString("seesionTO"));
-                            prefs.put("amntLength", j.getString("amntLength"));
-                            prefs.put("BenMinLen", j.getString("BenMinLen"));
-                            prefs.put("memAccLen", j.getString("memAccLen"));
-                            prefs.put("userPosCode", j.getString("userPosCode"));
-                            prefs.put("qrTimeLife", j.getString("qrTimeLife"));
-                            prefs.put("REPDAYS", j.getString("REPDAYS"));
-                            prefs.put("pintxt", j.getString("pintxt"));
-                            prefs.put("reqPriv", j.getString("reqPriv"));
-                            prefs.put("addNewWallt", j.getString("addNewWallt"));
+                            prefs.put("offlineNo", reply.getString("offlineNo"));
+                            CryptoHelper.storeKey(reply.getString("offKey"));
+                            prefs.put("offIv", reply.getString("offIv"));
+                            prefs.put("sesstime", reply.getString("seesionTO"));
+                            prefs.put("amntLength", reply.getString("amntLength"));
+                            prefs.put("BenMinLen", reply.getString("BenMinLen"));
+                            prefs.put("memAccLen", reply.getString("memAccLen"));
+                            prefs.put("userPosCode", reply.getString("userPosCode"));
+                            prefs.put("qrTimeLife", reply.getString("qrTimeLife"));
+                            prefs.put("REPDAYS", reply.getString("REPDAYS"));
+                            prefs.put("pintxt", reply.getString("pintxt"));
+                            prefs.put("reqPriv", reply.getString("reqPriv"));
+                            prefs.put("addNewWallt", reply.getString("addNewWallt"));
 
 
-                            JSONObject jsonObject = jsonArray.getJSONObject(1);
-                            prefs.put("jwt", jsonObject.getString("jwt"));
-                            prefs.put("sKey", jsonObject.getString("clientKey"));
-                            prefs.put("resIP", jsonObject.getString("resIP"));
+                            JSONObject sessionKeys = jsonArray.getJSONObject(1);
+                            prefs.put("jwt", sessionKeys.getString("jwt"));
+                            prefs.put("sKey", sessionKeys.getString("clientKey"));
+                            prefs.put("resIP", sessionKeys.getString("resIP"));
 
                             prefs.put("UserId", userIdField.getText().toString());
-                            prefs.put("usrKey#" + userIdField.getText().toString(), p_key);
+                            prefs.put("usrKey#" + userIdField.getText().toString(), userKey);
 
-                            prefs.put("pubK", jsonObject.getString("pubK"));
-                            prefs.put("privK", jsonObject.getString("privK"));
-                            prefs.put("uniqKey", jsonObject.getString("uniqKey"));
+                            prefs.put("pubK", sessionKeys.getString("pubK"));
+                            prefs.put("privK", sessionKeys.getString("privK"));
+                            prefs.put("uniqKey", sessionKeys.getString("uniqKey"));
 
                             if ("a".equals(confirmCode)) {
 
                                 prefs.put("UserId1", userIdField.getText().toString());
-                                prefs.put("usrP", sessionManager.hashSha256(final_pass, prefs.getString("uniqKey")));
-                                prefs.put("uniqKey1", jsonObject.getString("uniqKey"));
+                                prefs.put("usrP", sessionManager.hashSha256(typedPassword, prefs.getString("uniqKey")));
+                                prefs.put("uniqKey1", sessionKeys.getString("uniqKey"));
                                 try {
                                     CryptoHelper cryptoHelper = new CryptoHelper();
 
@@ -718,9 +718,9 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                                 } else {
                                     prefs.put("isAg1", "1");
                                 }
-                                JSONArray acc = jsonArray.getJSONArray(2);
-                                String account = acc.toString();
-                                prefs.put("MYACC1", account);
+                                JSONArray accounts = jsonArray.getJSONArray(2);
+                                String accountsJson = accounts.toString();
+                                prefs.put("MYACC1", accountsJson);
                             }
 
                             prefs.put("userType", userType);
@@ -732,16 +732,16 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                             }
                             sessionManager.emptyCatch = "true";
                             sessionManager.slotClass = "online";
-                            PaymentHelper helper = new PaymentHelper();
-                            JSONArray acc = jsonArray.getJSONArray(2);
-                            String account = acc.toString();
-                            prefs.put("MYACC", account);
-                            helper.parseAccounts(account);
+                            PaymentHelper paymentHelper = new PaymentHelper();
+                            JSONArray accounts = jsonArray.getJSONArray(2);
+                            String accountsJson = accounts.toString();
+                            prefs.put("MYACC", accountsJson);
+                            paymentHelper.parseAccounts(accountsJson);
                             System.out.println("gfgfgfgfgf");
-                            if ("1".equals(UPDT)) {
+                            if ("1".equals(servicesUpdated)) {
                                 JSONArray services = jsonArray.getJSONArray(3);
                                 String serviceData = services.toString();
-                                helper.parseServiceDetails(serviceData);
+                                paymentHelper.parseServiceDetails(serviceData);
                                 prefs.put("SERVICES", serviceData);
                                 JSONArray servicesRep = jsonArray.getJSONArray(4);
                                 String serviceDataRep = servicesRep.toString();
@@ -758,44 +758,44 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                                 prefs.put("servInfo", servInfo);
                                 String reg = jsonArray.getJSONArray(5).getJSONArray(5).toString();
                                 prefs.put("reg", reg);
-                                prefs.put("UpdVers", msg);
+                                prefs.put("UpdVers", updateVersion);
 
                                 String bankAcc = jsonArray.getJSONArray(6).toString();
                                 prefs.put("BANKACC", bankAcc);
                                 if (!"0".equals(userType)) {
-                                    String ss = jsonArray.getJSONArray(7).toString();
-                                    prefs.put("othrSettings", ss);
+                                    String otherSettings = jsonArray.getJSONArray(7).toString();
+                                    prefs.put("othrSettings", otherSettings);
                                     String country = jsonArray.getJSONArray(8).toString();
                                     prefs.put("CUNTRY", country);
                                 } else {
-                                    String POSJSON = jsonArray.getJSONArray(7).toString();
-                                    prefs.put("POSJSON", POSJSON);
+                                    String posJson = jsonArray.getJSONArray(7).toString();
+                                    prefs.put("POSJSON", posJson);
 
-                                    String curency = jsonArray.getJSONArray(8).toString();
-                                    prefs.put("CURR", curency);
-                                    String mins = jsonArray.getJSONArray(9).toString();
-                                    prefs.put("minLst", mins);
+                                    String currencies = jsonArray.getJSONArray(8).toString();
+                                    prefs.put("CURR", currencies);
+                                    String menuList = jsonArray.getJSONArray(9).toString();
+                                    prefs.put("minLst", menuList);
                                 }
 
                             } else {
                                 String bankAcc = jsonArray.getJSONArray(3).toString();
                                 prefs.put("BANKACC", bankAcc);
-                                helper.parseServiceDetails(prefs.getString("SERVICES"));
+                                paymentHelper.parseServiceDetails(prefs.getString("SERVICES"));
 
                                 if (!"0".equals(userType)) {
-                                    String ss = jsonArray.getJSONArray(4).toString();
-                                    prefs.put("othrSettings", ss);
+                                    String otherSettings = jsonArray.getJSONArray(4).toString();
+                                    prefs.put("othrSettings", otherSettings);
                                     String country = jsonArray.getJSONArray(5).toString();
                                     prefs.put("CUNTRY", country);
                                 } else {
 
-                                    String POSJSON = jsonArray.getJSONArray(4).toString();
-                                    prefs.put("POSJSON", POSJSON);
+                                    String posJson = jsonArray.getJSONArray(4).toString();
+                                    prefs.put("POSJSON", posJson);
 
-                                    String curency = jsonArray.getJSONArray(5).toString();
-                                    prefs.put("CURR", curency);
-                                    String mins = jsonArray.getJSONArray(6).toString();
-                                    prefs.put("minLst", mins);
+                                    String currencies = jsonArray.getJSONArray(5).toString();
+                                    prefs.put("CURR", currencies);
+                                    String menuList = jsonArray.getJSONArray(6).toString();
+                                    prefs.put("minLst", menuList);
                                 }
                             }
                             sessionManager.slotVoid = prefs.getString("isAg");
@@ -809,32 +809,32 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                             }
 
 
-                            Intent inten = new Intent(LogIn.this, MainActivity.class);
-                            inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(inten);
+                            Intent intent = new Intent(LogIn.this, MainActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             if(progressDialog != null){
                                 progressDialog.dismiss();
                             }
                             finish();
-                        } else if ("2".equals(j.getString("status"))) {
-                            String compInf = jsonArray.getJSONArray(1).getJSONArray(3).toString();
-                            prefs.put("termsCond", compInf);
+                        } else if ("2".equals(reply.getString("status"))) {
+                            String terms = jsonArray.getJSONArray(1).getJSONArray(3).toString();
+                            prefs.put("termsCond", terms);
                             if (prefs.contains("UserId1")) {
-                                showRegisterPrompt("تاكيد ", "هل تريد الغاء بيانات التسجيل السابقة في هذا الجهاز", j.getString("method"));
+                                showRegisterPrompt("تاكيد ", "هل تريد الغاء بيانات التسجيل السابقة في هذا الجهاز", reply.getString("method"));
                             } else {
                                 Intent intent = new Intent(LogIn.this, RegisActivity.class);
-                                intent.putExtra("type", j.getString("method"));
+                                intent.putExtra("type", reply.getString("method"));
                                 intent.putExtra("p", passwordField.getText().toString());
                                 intent.putExtra("us", userIdField.getText().toString());
                                 startActivity(intent);
                             }
 
 
-                        } else if ("3".equals(j.getString("status"))) {
-                            agreedFlag = "true";
+                        } else if ("3".equals(reply.getString("status"))) {
+                            deviceCodeAsked = "true";
                             showConfirmCodeDialog();
                         } else {
-                            sessionManager.showAlert(LogIn.this, j.getString("stMsg"));
+                            sessionManager.showAlert(LogIn.this, reply.getString("stMsg"));
                         }
                         try {
                             if(progressDialog != null){
@@ -865,12 +865,12 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                     1.0f));
 
 
-            r.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
-            r.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
-                    r.getCache().clear();
+                    requestQueue.getCache().clear();
                     try {
                         if(progressDialog != null){
                             progressDialog.dismiss();
@@ -921,11 +921,11 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
     }
 
     String decryptPassword() {
-        String dpass = "";
+        String password = "";
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
 
-            dpass = cryptoHelper.decrypt(prefs.getString("usrPtemo"), prefs.getString("offIv"));
+            password = cryptoHelper.decrypt(prefs.getString("usrPtemo"), prefs.getString("offIv"));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -941,7 +941,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return dpass;
+        return password;
     }
 
     @Override
@@ -990,7 +990,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
     public void showBiometricPrompt() {
 
         //1. create a biometric dialog
-        BiometricPrompt mBiometricPrompt = new BiometricPrompt.Builder(this)
+        BiometricPrompt biometricPrompt = new BiometricPrompt.Builder(this)
                 .setTitle(" ")
                 .setSubtitle("Authentication is required to continue")
                 .setDescription("This app uses biometric authentication to protect your data.")
@@ -1002,7 +1002,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                             }
                         }).build();
         //2. start listening for a biometric
-        mBiometricPrompt.authenticate(getCancellationSignal(), getMainExecutor(), createAuthCallback());
+        biometricPrompt.authenticate(getCancellationSignal(), getMainExecutor(), createAuthCallback());
     }
 
 
@@ -1019,13 +1019,13 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
         setContentView(R.layout.activity_log_in);
 
 
-        ImageView igv = (ImageView) findViewById(R.id.m_logo);
+        ImageView logo = (ImageView) findViewById(R.id.m_logo);
 
         //load animation
         Animation   anim = AnimationUtils.loadAnimation(getApplicationContext(), R.animator.mixanime);
 
         //start animation
-        igv.startAnimation(anim);
+        logo.startAnimation(anim);
         try {
             getSupportActionBar().hide();
 
@@ -1033,7 +1033,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             prefs = new PrefStore(this, sessionManager.prefName);
 
 
-            helper = new RequestPayloadBuilder();
+            payloadBuilder = new RequestPayloadBuilder();
             confirmCode = "a";
 
 
@@ -1041,11 +1041,11 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
             final Button exitButton = (Button) findViewById(R.id.exit);
 
-            Button biomercticButton = (Button) findViewById(R.id.fingr);
+            Button fingerprintButton = (Button) findViewById(R.id.fingr);
             fingerprintLabel = (TextView) findViewById(R.id.fingrLbl);
 
             sessionManager.languageCode = "AR";
-            agreedFlag = "false";
+            deviceCodeAsked = "false";
 
             userIdField = findViewById(R.id.uName);
             passwordField = findViewById(R.id.uPass);
@@ -1057,8 +1057,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
             spinner = (ProgressBar) findViewById(R.id.spin_kit);
-            long_ sk = new long_();
-            spinner.setIndeterminateDrawable(sk);
+            long_ spinnerDrawable = new long_();
+            spinner.setIndeterminateDrawable(spinnerDrawable);
 
             final TextView forgetPassView = findViewById(R.id.forgetPass);
 
@@ -1154,11 +1154,11 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
             if ("1".equals(prefs.getString("fprint"))) {
 
-                biomercticButton.setVisibility(View.VISIBLE);
+                fingerprintButton.setVisibility(View.VISIBLE);
                 fingerprintLabel.setVisibility(View.VISIBLE);
             }
 
-            biomercticButton.setOnClickListener(new View.OnClickListener() {
+            fingerprintButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1167,13 +1167,13 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                     if ("1".equals(prefs.getString("pass")))   // samsungAuth fingerprint is used
                     {
 
-                        fingerprintHelper = new SamsungPassAuth(LogIn.this);
-                        fingerprintHelper.initialize(LogIn.this);
+                        passAuth = new SamsungPassAuth(LogIn.this);
+                        passAuth.initialize(LogIn.this);
                         try {
-                            fingerprintHelper.startPassAuth();
+                            passAuth.startPassAuth();
 
-                            if (fingerprintHelper.isReady()) {
-                                fingerprintHelper.setReady(true);
+                            if (passAuth.isReady()) {
+                                passAuth.setReady(true);
                             }
                         } catch (SsdkUnsupportedException e) {
 
@@ -1200,18 +1200,18 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
             passwordField.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
-                public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     return false;
                 }
 
-                public void onDestroyActionMode(ActionMode arg0) {
+                public void onDestroyActionMode(ActionMode mode) {
                 }
 
-                public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                     return false;
                 }
 
-                public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                     return false;
                 }
             });
@@ -1225,8 +1225,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
     protected void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver2();
-            fingerprintHelper = null;
+            unregisterReceiverQuietly();
+            passAuth = null;
         } catch (Exception ex) {
 
         }
