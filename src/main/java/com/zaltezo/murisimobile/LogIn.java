@@ -38,6 +38,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -116,15 +117,15 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View promptView = layoutInflater.inflate(R.layout.pin_confirm, null);
-            final TextView alertMsg = (TextView) promptView.findViewById(R.id.alertMsg);
-            final LinearLayout fbLayout = (LinearLayout) promptView.findViewById(R.id.fbLinr);
-            final TextView pinL = (TextView) promptView.findViewById(R.id.pinL);
+            final TextView alertMsg = promptView.findViewById(R.id.alertMsg);
+            final LinearLayout fbLayout = promptView.findViewById(R.id.fbLinr);
+            final TextView pinL = promptView.findViewById(R.id.pinL);
             fbLayout.setVisibility(View.GONE);
             pinL.setVisibility(View.GONE);
             alertMsg.setText(msg);
-            final TextView titleView = (TextView) promptView.findViewById(R.id.title);
+            final TextView titleView = promptView.findViewById(R.id.title);
             titleView.setText(title);
-            EditText pinInput = (EditText) promptView.findViewById(R.id.pin);
+            EditText pinInput = promptView.findViewById(R.id.pin);
             pinInput.setVisibility(View.GONE);
 
             alertDialogBuilder.setCancelable(false);
@@ -165,7 +166,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
 
         try {
             for (int x = 0; x < str.length(); x++) {
-                char ch = str.toString().charAt(x);
+                char ch = str.charAt(x);
 
                 if (ch == ' ' || ch == '%' || ch == '(' || ch == ')') {
                     result = str.length();
@@ -192,15 +193,15 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View promptView = layoutInflater.inflate(R.layout.pin_confirm, null);
-            final TextView alertMsg = (TextView) promptView.findViewById(R.id.alertMsg);
+            final TextView alertMsg = promptView.findViewById(R.id.alertMsg);
             alertMsg.setText(" تم ارسال رساله نصية بكود تفعيل الدخول");
 
-            final TextView titleView = (TextView) promptView.findViewById(R.id.title);
+            final TextView titleView = promptView.findViewById(R.id.title);
 
-            EditText pinInput = (EditText) promptView.findViewById(R.id.pin);
+            EditText pinInput = promptView.findViewById(R.id.pin);
 
-            final LinearLayout fbLayout = (LinearLayout) promptView.findViewById(R.id.fbLinr);
-            final TextView pinL = (TextView) promptView.findViewById(R.id.pinL);
+            final LinearLayout fbLayout = promptView.findViewById(R.id.fbLinr);
+            final TextView pinL = promptView.findViewById(R.id.pinL);
 
 
             fbLayout.setVisibility(View.GONE);
@@ -408,7 +409,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
         try {
             id = "" + Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-            UUID deviceUuid = new UUID(id.hashCode(), ((long) 32));
+            UUID deviceUuid = new UUID(id.hashCode(), 32);
 
             return deviceUuid.toString();
         } catch (Exception ex) {
@@ -453,16 +454,16 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View promptView = layoutInflater.inflate(R.layout.pin_confirm, null);
-            final TextView alertMsg = (TextView) promptView.findViewById(R.id.alertMsg);
+            final TextView alertMsg = promptView.findViewById(R.id.alertMsg);
 
-            final LinearLayout fbLayout = (LinearLayout) promptView.findViewById(R.id.fbLinr);
-            final TextView pinL = (TextView) promptView.findViewById(R.id.pinL);
+            final LinearLayout fbLayout = promptView.findViewById(R.id.fbLinr);
+            final TextView pinL = promptView.findViewById(R.id.pinL);
             fbLayout.setVisibility(View.GONE);
             pinL.setVisibility(View.GONE);
             alertMsg.setText(msg);
-            final TextView titleView = (TextView) promptView.findViewById(R.id.title);
+            final TextView titleView = promptView.findViewById(R.id.title);
             titleView.setText(title);
-            EditText pinInput = (EditText) promptView.findViewById(R.id.pin);
+            EditText pinInput = promptView.findViewById(R.id.pin);
             pinInput.setVisibility(View.GONE);
 
             alertDialogBuilder.setCancelable(false);
@@ -586,7 +587,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             try {
                 if (prefs.contains("loginURL")) {
 
-                    if (prefs.getString("loginURL").length() != 0 && !prefs.getString("loginURL").toString().matches("")) {
+                    if (prefs.getString("loginURL").length() != 0 && !prefs.getString("loginURL").matches("")) {
 
                         url = prefs.getString("loginURL");
                     } else {
@@ -1019,7 +1020,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
         setContentView(R.layout.activity_log_in);
 
 
-        ImageView logo = (ImageView) findViewById(R.id.m_logo);
+        ImageView logo = findViewById(R.id.m_logo);
 
         //load animation
         Animation   anim = AnimationUtils.loadAnimation(getApplicationContext(), R.animator.mixanime);
@@ -1037,12 +1038,12 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             confirmCode = "a";
 
 
-            loginButton = (Button) findViewById(R.id.logIn);
+            loginButton = findViewById(R.id.logIn);
 
-            final Button exitButton = (Button) findViewById(R.id.exit);
+            final Button exitButton = findViewById(R.id.exit);
 
-            Button fingerprintButton = (Button) findViewById(R.id.fingr);
-            fingerprintLabel = (TextView) findViewById(R.id.fingrLbl);
+            Button fingerprintButton = findViewById(R.id.fingr);
+            fingerprintLabel = findViewById(R.id.fingrLbl);
 
             sessionManager.languageCode = "AR";
             deviceCodeAsked = "false";
@@ -1056,7 +1057,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
             passwordField.setNextFocusDownId(R.id.logIn);
             passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-            spinner = (ProgressBar) findViewById(R.id.spin_kit);
+            spinner = findViewById(R.id.spin_kit);
             long_ spinnerDrawable = new long_();
             spinner.setIndeterminateDrawable(spinnerDrawable);
 
@@ -1074,7 +1075,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                         exitButton.setText(getResources().getString(R.string.exit_EN));
                         loginButton.setText(getResources().getString(R.string.login_EN));
                         forgetPassView.setText(getResources().getString(R.string.forget_EN));
-                        loginLayout.setHorizontalGravity(17);
+                        loginLayout.setHorizontalGravity(Gravity.CENTER);
                         userIdField.setHint(getResources().getString(R.string.userIdE));
                         passwordField.setHint(getResources().getString(R.string.PassE));
                     } else {
