@@ -58,16 +58,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
-            Date deiceRgistTime = simpleDateFormat.parse(pauseTime);
+            Date pauseDate = simpleDateFormat.parse(pauseTime);
             Date currentDate = simpleDateFormat.parse(currTime);
-            long diff = currentDate.getTime() - deiceRgistTime.getTime();
+            long diff = currentDate.getTime() - pauseDate.getTime();
             // Whole minutes times 60 plus the seconds remainder gives the total seconds. For
             // example, diff 125400 ms gives 2 min and 5 s, so 125 s.
-            long Minutes = diff / (60 * 1000);
-            long Seconds = diff / 1000 % 60;
+            long minutes = diff / (60 * 1000);
+            long seconds = diff / 1000 % 60;
 
-            int diffMinut = (int) Minutes;
-            int diffSec = (int) Seconds;
+            int diffMinut = (int) minutes;
+            int diffSec = (int) seconds;
 
             diffMinut *= 60;
 
@@ -104,13 +104,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Errors from the logout request are ignored so that the exit below always
                         // proceeds.
                         try {
-                            PinPaymentActivity p = new PinPaymentActivity(MainActivity.this);
-                            p.sendRequest(MainActivity.this);
-                            p.logout();
+                            PinPaymentActivity pinPayment = new PinPaymentActivity(MainActivity.this);
+                            pinPayment.sendRequest(MainActivity.this);
+                            pinPayment.logout();
                         } catch (Exception e) {
                         }
-                        Intent log = new Intent(context, LogIn.class);
-                        log.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent loginIntent = new Intent(context, LogIn.class);
+                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // System.exit ends the whole process after this activity finishes, not
                         // just this screen.
                         finish();
@@ -135,20 +135,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (id == R.id.compInf) {
             Intent intent = new Intent(this, MyInfoActivity.class);
-            String type = "compInf";
-            intent.putExtra("type", type);
+            intent.putExtra("type", "compInf");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.branches) {
             Intent intent = new Intent(this, MyInfoActivity.class);
-            String type = "br";
-            intent.putExtra("type", type);
+            intent.putExtra("type", "br");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.termsCond) {
             Intent intent = new Intent(this, MyInfoActivity.class);
-            String type = "termsCond";
-            intent.putExtra("type", type);
+            intent.putExtra("type", "termsCond");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.feeCalc) {
@@ -158,8 +155,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.contctUs) {
             Intent intent = new Intent(this, MyInfoActivity.class);
-            String type = "contctUs";
-            intent.putExtra("type", type);
+            intent.putExtra("type", "contctUs");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.nav_exit) {
@@ -193,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // The drawer is closed for every item, including exit and unmatched ids.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -204,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             long currentTime = System.currentTimeMillis();
 
-            DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
             // An open drawer consumes the press. Otherwise a first press arms a 3000 ms window,
             // and a second press inside it logs out and ends the process.
@@ -216,9 +212,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 lastBackPressTime = currentTime;
             } else {
 
-                PinPaymentActivity p = new PinPaymentActivity(this);
-                p.sendRequest(this);
-                p.logout();
+                PinPaymentActivity pinPayment = new PinPaymentActivity(this);
+                pinPayment.sendRequest(this);
+                pinPayment.logout();
                 finish();
                 System.exit(0);
 
@@ -235,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The preferences must exist before the menu flags and the grid list are read below.
@@ -243,20 +239,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // This replaces the default locale for the process and the resource configuration from
         // this point on.
-        Locale locale2 = new Locale("en_US");
-        Locale.setDefault(locale2);
-        Configuration config2 = new Configuration();
-        config2.locale = locale2;
-        getResources().updateConfiguration(config2,
+        Locale locale = new Locale("en_US");
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getResources().updateConfiguration(config,
                 null);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
 
@@ -313,10 +309,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             items[i] = PaymentHelper.screenItems.get(i).label;
         }
 
-        GridView gv = (GridView) findViewById(R.id.gridview);
-        gv.setAdapter(new GridMenuAdapter(MainActivity.this, PaymentHelper.languageCode, items));
+        GridView gridView = findViewById(R.id.gridview);
+        gridView.setAdapter(new GridMenuAdapter(MainActivity.this, PaymentHelper.languageCode, items));
 
-        gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -411,9 +407,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // The user name is set only when one is stored. Any failure skips the inflate, but the
             // method still reports success.
-            TextView usrN = (TextView) findViewById(R.id.usrName);
+            TextView userNameView = findViewById(R.id.usrName);
             if (PaymentHelper.lastUserName.length() > 0 && !PaymentHelper.lastUserName.matches("")) {
-                usrN.setText(PaymentHelper.lastUserName);
+                userNameView.setText(PaymentHelper.lastUserName);
             }
             getMenuInflater().inflate(R.menu.main, menu);
         } catch (Exception e) {
@@ -471,21 +467,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // If any looked-up item is missing, the exception skips the rest of the adjustments
             // and the default handling still runs.
-            MenuItem item = menu.findItem(R.id.offline);
+            MenuItem offlineItem = menu.findItem(R.id.offline);
 
 
             if ("EN".equals(PaymentHelper.languageCode)) {
-                MenuItem chnnPass = menu.findItem(R.id.changePass);
-                MenuItem chnnPin = menu.findItem(R.id.changePin);
-                chnnPass.setTitle(getResources().getString(R.string.changePassE));
-                chnnPin.setTitle(getResources().getString(R.string.changePinE));
+                MenuItem changePassItem = menu.findItem(R.id.changePass);
+                MenuItem changePinItem = menu.findItem(R.id.changePin);
+                changePassItem.setTitle(getResources().getString(R.string.changePassE));
+                changePinItem.setTitle(getResources().getString(R.string.changePinE));
 
 
             }
 
             // The offline item stays visible only in offline mode.
             if (!"offline".equals(PaymentHelper.slotClass)) {
-                item.setVisible(false);
+                offlineItem.setVisible(false);
             }
 
 
@@ -507,10 +503,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (checkSessionTimeout() == 1) {
 
 
-                    PinPaymentActivity p = new PinPaymentActivity(this);
+                    PinPaymentActivity pinPayment = new PinPaymentActivity(this);
 
 
-                    p.logout();
+                    pinPayment.logout();
 
                     Intent intent = new Intent(this, LogIn.class);
 
