@@ -31,19 +31,19 @@ public class ChngPassActivity extends AppCompatActivity {
 	 * and 501099.
 	 */
 	public JSONObject buildChangeRequest(){
-		JSONObject returnObj=new JSONObject();
+		JSONObject request=new JSONObject();
 		try {
-			returnObj = new JSONObject();
-			returnObj.put("type",passType);
-			returnObj.put("new",newPassInput.getText().toString());
-			returnObj.put("current",oldPassInput.getText().toString());
-			returnObj.put("Lang_Id","1");
-			returnObj.put("method","12");
-			returnObj.put("transRandom",PaymentHelper.generateRandomNumber(4000, 501099));
+			request = new JSONObject();
+			request.put("type",passType);
+			request.put("new",newPassInput.getText().toString());
+			request.put("current",oldPassInput.getText().toString());
+			request.put("Lang_Id","1");
+			request.put("method","12");
+			request.put("transRandom",PaymentHelper.generateRandomNumber(4000, 501099));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return returnObj;
+		return request;
 	}
 	
 	@Override
@@ -59,13 +59,13 @@ public class ChngPassActivity extends AppCompatActivity {
         	title= extras.getString("title");
 
         }
-		Button passChg=(Button)findViewById(R.id.ok_button);
-		oldPassInput=(EditText)findViewById(R.id.oldPass);
-		newPassInput=(EditText)findViewById(R.id.newPass);
-		confirmPassInput=(EditText)findViewById(R.id.confPass);
-		TextView oldPassLabel=(TextView)findViewById(R.id.oldPassL);
-		TextView newPassLabel=(TextView)findViewById(R.id.newPassL);
-		TextView confPassLabel=(TextView)findViewById(R.id.confPassL);
+		Button okButton=findViewById(R.id.ok_button);
+		oldPassInput=findViewById(R.id.oldPass);
+		newPassInput=findViewById(R.id.newPass);
+		confirmPassInput=findViewById(R.id.confPass);
+		TextView oldPassLabel=findViewById(R.id.oldPassL);
+		TextView newPassLabel=findViewById(R.id.newPassL);
+		TextView confPassLabel=findViewById(R.id.confPassL);
 		setTitle(title);
 
 		// prefName and languageCode are static and are read through the appState reference.
@@ -81,7 +81,7 @@ public class ChngPassActivity extends AppCompatActivity {
 				oldPassInput.setHint(getResources().getString(R.string.oldPinE));
 				newPassInput.setHint(getResources().getString(R.string.newPinE));
 				confirmPassInput.setHint(getResources().getString(R.string.confPinE));
-				passChg.setText(getResources().getString(R.string.executeE));
+				okButton.setText(getResources().getString(R.string.executeE));
 			}else {
 				oldPassLabel.setText(getResources().getString(R.string.oldPin));
 				newPassLabel.setText(getResources().getString(R.string.newPin));
@@ -98,31 +98,31 @@ public class ChngPassActivity extends AppCompatActivity {
 			oldPassInput.setHint(getResources().getString(R.string.oldPassE));
 			newPassInput.setHint(getResources().getString(R.string.newPassE));
 			confirmPassInput.setHint(getResources().getString(R.string.confPassE));
-			passChg.setText(getResources().getString(R.string.executeE));
+			okButton.setText(getResources().getString(R.string.executeE));
 		}
-		passChg.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				 Integer flag=0;
-				 String flaging="";
+				 Integer validationError=0;
+				 String errorMessage="";
 				// All three fields are required, then the new value must equal the confirmation.
 				// The current value is not checked here.
 				if(confirmPassInput.getText().toString().matches("")||newPassInput.getText().toString().matches("")||oldPassInput.getText().toString().matches("")){
-					flag=1;
-					flaging="يجب ادخال كافة الحقول لتغيير كلمة السر";
+					validationError=1;
+					errorMessage="يجب ادخال كافة الحقول لتغيير كلمة السر";
 					if("EN".equals(appState.languageCode))
-						flaging= v.getResources().getString(R.string.prmptRequiredE);
+						errorMessage= v.getResources().getString(R.string.prmptRequiredE);
 				}else if(!newPassInput.getText().toString().equals(confirmPassInput.getText().toString())){
-					flag=1;
-					flaging=" كلمة السر غير متطابقة";
+					validationError=1;
+					errorMessage=" كلمة السر غير متطابقة";
 					if("EN".equals(appState.languageCode))
-						flaging= v.getResources().getString(R.string.prmptDefPassE);
+						errorMessage= v.getResources().getString(R.string.prmptDefPassE);
 				}
-				if("1".equals(flag.toString()))
-					PaymentHelper.showAlert(ChngPassActivity.this,flaging);			
+				if("1".equals(validationError.toString()))
+					PaymentHelper.showAlert(ChngPassActivity.this,errorMessage);			
 				else{
 					  // The request is built only after validation and passed, with the
 					  // confirmation title and prompt, to the PIN dialog.
-					  JSONObject objcts=buildChangeRequest();
+					  JSONObject changeRequest=buildChangeRequest();
 					  
 					String prompt="هل انت متاكد من اتمام تغيير كلمة السر";
 					String title="تاكيد";
@@ -130,7 +130,7 @@ public class ChngPassActivity extends AppCompatActivity {
 						 prompt= v.getResources().getString(R.string.confirmExecE);
 						title= v.getResources().getString(R.string.confirmExecTitE);
 					 }
-				 new PinPaymentActivity(ChngPassActivity.this).showPinDialog(ChngPassActivity.this,title, prompt ,objcts);
+				 new PinPaymentActivity(ChngPassActivity.this).showPinDialog(ChngPassActivity.this,title, prompt ,changeRequest);
 				 }
 				 
 				}

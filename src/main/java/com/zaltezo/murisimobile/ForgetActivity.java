@@ -41,7 +41,7 @@ public class ForgetActivity  extends android.support.v7.app.AppCompatActivity {
     EditText activationCodeField, loginIdField;
     PrefStore settingsStore ;
     ProgressDialog progressDialog;
-    RequestPayloadBuilder helper;
+    RequestPayloadBuilder payloadBuilder;
     /**
      * Same ANDROID_ID always gives the same string: the high bits are its hashCode, the low bits
      * are fixed at 32. For a hashCode of 1 the result is "00000000-0000-0001-0000-000000000020".
@@ -62,30 +62,30 @@ public class ForgetActivity  extends android.support.v7.app.AppCompatActivity {
      * object holds "status" and "stMsg".
      */
     public void submitForgetRequest() {
-        JSONObject obj = null;
+        JSONObject request = null;
         try {
-            obj = new JSONObject();
-            obj.put("transType", "-1");
-            obj.put("PIN", activationCodeField.getText().toString());
-            obj.put("loginCode", loginIdField.getText().toString());
-            obj.put("UUID", getDeviceUuid());
+            request = new JSONObject();
+            request.put("transType", "-1");
+            request.put("PIN", activationCodeField.getText().toString());
+            request.put("loginCode", loginIdField.getText().toString());
+            request.put("UUID", getDeviceUuid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray jsonReq = new JSONArray();
-        jsonReq.put(obj);
+        JSONArray requestArray = new JSONArray();
+        requestArray.put(request);
         final RequestQueue requestQueue = Volley.newRequestQueue(this,
                 new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this)));
         // The stored resIP needs its own trailing separator, because "frgt" is appended directly.
         String url = settingsStore.getString("resIP") + "frgt";
         JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.POST, url,
-                jsonReq.toString(),
+                requestArray.toString(),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String res) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jObject = new JSONArray(res).getJSONObject(0);
-                            String status = jObject.getString("status");
+                            JSONObject reply = new JSONArray(response).getJSONObject(0);
+                            String status = reply.getString("status");
                             // On status "1" the form is locked so the same request cannot be sent
                             // twice. Any other status leaves OK usable for another try.
                             if ("1".equals(status)) {
@@ -94,12 +94,12 @@ public class ForgetActivity  extends android.support.v7.app.AppCompatActivity {
                                 activationCodeField.setEnabled(false);
                                 loginIdField.setEnabled(false);
 
-                                PaymentHelper.showAlert(ForgetActivity.this, jObject.getString("stMsg"));
+                                PaymentHelper.showAlert(ForgetActivity.this, reply.getString("stMsg"));
 
                             }else
                             {
                                 okButton.setEnabled(true);
-                                PaymentHelper.showAlert(ForgetActivity.this, jObject.getString("stMsg"));
+                                PaymentHelper.showAlert(ForgetActivity.this, reply.getString("stMsg"));
                             }
 
                         } catch (JSONException e) {
@@ -152,14 +152,14 @@ public class ForgetActivity  extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.activity_forget);
 
         settingsStore = new PrefStore(ForgetActivity.this, PaymentHelper.prefName);
-        helper = new RequestPayloadBuilder();
-        okButton = (Button) findViewById(R.id.ok_button);
+        payloadBuilder = new RequestPayloadBuilder();
+        okButton = findViewById(R.id.ok_button);
 
-        activationCodeField = (EditText) findViewById(R.id.activCode);
-        loginIdField = (EditText) findViewById(R.id.loginId);
+        activationCodeField = findViewById(R.id.activCode);
+        loginIdField = findViewById(R.id.loginId);
         loginIdField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         activationCodeField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
-        exitButton = (Button) findViewById(R.id.exit_button);
+        exitButton = findViewById(R.id.exit_button);
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();

@@ -62,54 +62,54 @@ public class RegisActivity extends AppCompatActivity {
 
     private void showTermsDialog() {
         try {
-            final Dialog dialogRef;
+            final Dialog termsDialog;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                dialogRef = new Dialog(this, android.R.style.ThemeOverlay_Material_Dark);
+                termsDialog = new Dialog(this, android.R.style.ThemeOverlay_Material_Dark);
             } else {
-                dialogRef = new Dialog(this, android.R.style.Theme_Holo_Light);
+                termsDialog = new Dialog(this, android.R.style.Theme_Holo_Light);
             }
-            dialogRef.getWindow().setLayout(
+            termsDialog.getWindow().setLayout(
                     android.view.WindowManager.LayoutParams.MATCH_PARENT,
                     android.view.WindowManager.LayoutParams.MATCH_PARENT
             );
             View view = getLayoutInflater().inflate(R.layout.terms_conditions, null);
-            RecyclerView tcRef = (RecyclerView) view.findViewById(R.id.recyclerView1);
-            tcRef.setLayoutManager(new LinearLayoutManager(this));
-            List<ConfigItem> serviceItemsList = new ArrayList<ConfigItem>();
+            RecyclerView termsList = view.findViewById(R.id.recyclerView1);
+            termsList.setLayoutManager(new LinearLayoutManager(this));
+            List<ConfigItem> termItems = new ArrayList<ConfigItem>();
 
-            if (serviceItemsList.size() > 0) {
-                serviceItemsList.clear();
+            if (termItems.size() > 0) {
+                termItems.clear();
             }
-            JSONArray jsonResArray = new JSONArray(prefs.getString("termsCond"));
+            JSONArray termsArray = new JSONArray(prefs.getString("termsCond"));
             try {
-                for (int i = 0; i < jsonResArray.length(); i++) {
-                    JSONObject jsonObjChild = jsonResArray.getJSONObject(i);
-                    ConfigItem so = new ConfigItem(jsonObjChild.getString("MAIN_DESC"), jsonObjChild.getString("DTL_DESC"));
-                    serviceItemsList.add(so);
+                for (int i = 0; i < termsArray.length(); i++) {
+                    JSONObject termJson = termsArray.getJSONObject(i);
+                    ConfigItem termItem = new ConfigItem(termJson.getString("MAIN_DESC"), termJson.getString("DTL_DESC"));
+                    termItems.add(termItem);
                 }
             } catch (JSONException e) {
             }
             final String strDialogTitle = this.getResources().getString(R.string.termsCond);
-            tcRef.setAdapter(new InfoAdapter(this, serviceItemsList));
+            termsList.setAdapter(new InfoAdapter(this, termItems));
             this.setTitle(strDialogTitle);
-            Button disAgreeButton = (Button) view.findViewById(R.id.disAgree);
+            Button disAgreeButton = view.findViewById(R.id.disAgree);
             disAgreeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent in = new Intent(RegisActivity.this, LogIn.class);
-                    RegisActivity.this.startActivity(in);
+                    Intent loginIntent = new Intent(RegisActivity.this, LogIn.class);
+                    RegisActivity.this.startActivity(loginIntent);
                     RegisActivity.this.finish();
-                    dialogRef.dismiss();
+                    termsDialog.dismiss();
                 }
             });
-            Button agreeButton = (Button) view.findViewById(R.id.agree);
+            Button agreeButton = view.findViewById(R.id.agree);
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    dialogRef.dismiss();
+                    termsDialog.dismiss();
                 }
             });
-            dialogRef.setTitle(strDialogTitle);
-            dialogRef.setContentView(view);
-            dialogRef.show();
+            termsDialog.setTitle(strDialogTitle);
+            termsDialog.setContentView(view);
+            termsDialog.show();
         } catch (Exception ex) { }
     }
 
@@ -149,8 +149,8 @@ public class RegisActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HurlStack apiCredentials = new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this));
-        final RequestQueue apiRequestQueue = Volley.newRequestQueue(this, apiCredentials);
+        HurlStack sslStack = new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this));
+        final RequestQueue apiRequestQueue = Volley.newRequestQueue(this, sslStack);
 
         JsonRequest jsonRequest = new JsonRequest(
                 Request.Method.POST,
@@ -160,25 +160,25 @@ public class RegisActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        JSONObject requestPayload;
+                        JSONObject reply;
                         String errorMessage;
                         JSONArray responseArray;
 
                         try {
                             responseArray = new JSONArray(response);
-                            requestPayload = responseArray.getJSONObject(0);
-                            if ("1".equals(requestPayload.getString("status"))) {
-                                String encryptedPassword = PaymentHelper.hashSha256(newPassInput.getText().toString(), prefs.contains("uniqKey1") ? prefs.getString("uniqKey1") : "");
-                                prefs.put("usrP", encryptedPassword);
-                                prefs.put("userKey"+userId, requestPayload.getString("prKey"));
-                                prefs.put("offlineNo", requestPayload.getString("offlineNo"));
-                                CryptoHelper.storeKey(requestPayload.getString("offKey"));
-                                prefs.put("offIv", requestPayload.getString("offIv"));
+                            reply = responseArray.getJSONObject(0);
+                            if ("1".equals(reply.getString("status"))) {
+                                String passwordHash = PaymentHelper.hashSha256(newPassInput.getText().toString(), prefs.contains("uniqKey1") ? prefs.getString("uniqKey1") : "");
+                                prefs.put("usrP", passwordHash);
+                                prefs.put("userKey"+userId, reply.getString("prKey"));
+                                prefs.put("offlineNo", reply.getString("offlineNo"));
+                                CryptoHelper.storeKey(reply.getString("offKey"));
+                                prefs.put("offIv", reply.getString("offIv"));
                                 Intent nextActivity = new Intent(RegisActivity.this, LogIn.class);
                                 RegisActivity.this.startActivity(nextActivity);
                                 RegisActivity.this.finish();
                             } else {
-                                errorMessage = requestPayload.getString("stMsg");
+                                errorMessage = reply.getString("stMsg");
                                 PaymentHelper.showAlert(RegisActivity.this, errorMessage);
                             }
                         } catch (JSONException e) {
@@ -238,13 +238,13 @@ public class RegisActivity extends AppCompatActivity {
             userId = incomingExtras.getString("us");
         }
 
-        Button submitRegistrationButton = (Button) findViewById(R.id.ok_button);
-        Button exitApplicationButton = (Button) findViewById(R.id.exit_button);
+        Button submitRegistrationButton = findViewById(R.id.ok_button);
+        Button exitApplicationButton = findViewById(R.id.exit_button);
 
-        activationCodeInput = (EditText) findViewById(R.id.activCode);
-        oldPassInput = (EditText) findViewById(R.id.oldPass);
-        newPassInput = (EditText) findViewById(R.id.newPass);
-        confirmPassInput = (EditText) findViewById(R.id.confPass);
+        activationCodeInput = findViewById(R.id.activCode);
+        oldPassInput = findViewById(R.id.oldPass);
+        newPassInput = findViewById(R.id.newPass);
+        confirmPassInput = findViewById(R.id.confPass);
 
         try {
             confirmPassInput.setNextFocusDownId(R.id.ok_button);
