@@ -1,7 +1,7 @@
 package com.zaltezo.murisimobile;
 
 public class AccountItem {
-    private String currency;
+    private String key;
     private String label;
     private String accountNumber;
     private String accountName;
@@ -11,8 +11,8 @@ public class AccountItem {
      */
     public String status = "0";
 
-    public String getCurrency() {
-        return currency;
+    public String getKey() {
+        return key;
     }
     public String getStatus() {
         return status;
@@ -22,8 +22,8 @@ public class AccountItem {
         return accountNumber;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public String getLabel() {

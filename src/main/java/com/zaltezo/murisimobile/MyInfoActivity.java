@@ -54,14 +54,14 @@ public class MyInfoActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                 }
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject entry = array.getJSONObject(i);
                     // contains is case-sensitive, and an empty searchTxt matches every entry.
-                    if (obj.getString("DTL_DESC").contains(searchTxt)) {
-                        ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                    if (entry.getString("DTL_DESC").contains(searchTxt)) {
+                        ConfigItem item = new ConfigItem(entry.getString("MAIN_DESC"), entry.getString("DTL_DESC"));
                         infoItems.add(item);
                     }
                 }
-            } catch (JSONException exi) {
+            } catch (JSONException e) {
             }
         }
     }
@@ -74,7 +74,7 @@ public class MyInfoActivity extends AppCompatActivity {
             storage = new PrefStore(this, PaymentHelper.prefName);
             // Blanked while this screen is open. onPause writes the pause time back.
             storage.put("puseTime", "");
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+            recyclerView = findViewById(R.id.recyclerView1);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
@@ -88,11 +88,11 @@ public class MyInfoActivity extends AppCompatActivity {
                     if (infoItems.size() > 0) infoItems.clear();
                     // A value that is not a JSON array throws here, outside the inner catch. The
                     // outer catch swallows it, so neither the adapter nor the title is set.
-                    JSONArray jArray = new JSONArray(storage.getString("COMPINF"));
+                    JSONArray infoArray = new JSONArray(storage.getString("COMPINF"));
                     try {
-                        for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject obj = jArray.getJSONObject(i);
-                            ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                        for (int i = 0; i < infoArray.length(); i++) {
+                            JSONObject entry = infoArray.getJSONObject(i);
+                            ConfigItem item = new ConfigItem(entry.getString("MAIN_DESC"), entry.getString("DTL_DESC"));
                             infoItems.add(item);
                         }
                     } catch (JSONException ex) {
@@ -102,11 +102,11 @@ public class MyInfoActivity extends AppCompatActivity {
                     title = getResources().getString(R.string.ourBranches);
                     if (infoItems.size() > 0) infoItems.clear();
 
-                    JSONArray jArray = new JSONArray(storage.getString("BINF"));
+                    JSONArray infoArray = new JSONArray(storage.getString("BINF"));
                     try {
-                        for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject obj = jArray.getJSONObject(i);
-                            ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                        for (int i = 0; i < infoArray.length(); i++) {
+                            JSONObject entry = infoArray.getJSONObject(i);
+                            ConfigItem item = new ConfigItem(entry.getString("MAIN_DESC"), entry.getString("DTL_DESC"));
                             infoItems.add(item);
                         }
                     } catch (JSONException ex) {
@@ -114,7 +114,7 @@ public class MyInfoActivity extends AppCompatActivity {
 
                     // Only the branches list gets a search field. Each edit re-reads BINF rather
                     // than filtering the current list, so a shorter query widens the result again.
-                    searchText = (EditText) findViewById(R.id.search_text);
+                    searchText = findViewById(R.id.search_text);
                     searchText.setVisibility(View.VISIBLE);
                     searchText.addTextChangedListener(new TextWatcher() {
 
@@ -122,10 +122,10 @@ public class MyInfoActivity extends AppCompatActivity {
                             if(searchText.getText().toString() == ""){
                                 try{
                                     if (infoItems.size() > 0) infoItems.clear();
-                                    JSONArray jArray = new JSONArray(storage.getString("BINF"));
-                                    for (int i = 0; i < jArray.length(); i++) {
-                                        JSONObject obj = jArray.getJSONObject(i);
-                                        ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                                    JSONArray infoArray = new JSONArray(storage.getString("BINF"));
+                                    for (int i = 0; i < infoArray.length(); i++) {
+                                        JSONObject entry = infoArray.getJSONObject(i);
+                                        ConfigItem item = new ConfigItem(entry.getString("MAIN_DESC"), entry.getString("DTL_DESC"));
                                         infoItems.add(item);
                                     }
                                 }catch(JSONException ex){}
@@ -158,12 +158,12 @@ public class MyInfoActivity extends AppCompatActivity {
                     if(storage.contains("termsCond")){
                         if(infoItems.size() > 0) infoItems.clear();
 
-                        JSONArray jArray = new JSONArray(storage.getString("termsCond"));
+                        JSONArray infoArray = new JSONArray(storage.getString("termsCond"));
                         try {
-                            for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject obj = jArray.getJSONObject(i);
+                            for (int i = 0; i < infoArray.length(); i++) {
+                                JSONObject entry = infoArray.getJSONObject(i);
 
-                                ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                                ConfigItem item = new ConfigItem(entry.getString("MAIN_DESC"), entry.getString("DTL_DESC"));
                                 infoItems.add(item);
                             }
                         }catch (JSONException ex){}
@@ -178,11 +178,11 @@ public class MyInfoActivity extends AppCompatActivity {
                     if(storage.contains("contactUs")){
                         if(infoItems.size() > 0) infoItems.clear();
 
-                        JSONArray jArray = new JSONArray(storage.getString("contactUs"));
+                        JSONArray infoArray = new JSONArray(storage.getString("contactUs"));
                         try {
-                            for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject obj = jArray.getJSONObject(i);
-                                ConfigItem item = new ConfigItem(obj.getString("MAIN_DESC"), obj.getString("DTL_DESC"));
+                            for (int i = 0; i < infoArray.length(); i++) {
+                                JSONObject entry = infoArray.getJSONObject(i);
+                                ConfigItem item = new ConfigItem(entry.getString("MAIN_DESC"), entry.getString("DTL_DESC"));
                                 infoItems.add(item);
                             }
                         }catch (JSONException ex){}
@@ -209,8 +209,8 @@ public class MyInfoActivity extends AppCompatActivity {
         try {
             // Locale.US keeps day and month names in English whatever the device language, e.g.
             // "Mon Jan 22 14:05:09 EET 2018".
-            String pt = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US).format(Calendar.getInstance().getTime());
-            storage.put("puseTime", pt);
+            String pauseTime = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US).format(Calendar.getInstance().getTime());
+            storage.put("puseTime", pauseTime);
         } catch (Exception ex) {
         }
         // Runs back navigation on every pause, so this screen closes when it goes to the

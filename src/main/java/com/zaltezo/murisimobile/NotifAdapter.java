@@ -20,7 +20,7 @@ public class NotifAdapter extends RecyclerView.Adapter {
      */
     public static int unreadCount;
     DatabaseReference dbRef;
-    SwipeToDeleteCallback database = null;
+    SwipeToDeleteCallback swipeCallback = null;
     List<AccountItem> notifications;
     Context context;
 
@@ -36,12 +36,12 @@ public class NotifAdapter extends RecyclerView.Adapter {
             super(view);
             // A failed lookup is swallowed and leaves the remaining views null.
             try {
-                titleView = (TextView) view.findViewById(R.id.textView);
-                subtitleView = (TextView) view.findViewById(R.id.textView2);
-                detailView = (TextView) view.findViewById(R.id.textView4);
-                actionIcon = (ImageView) view.findViewById(R.id.imageView3);
-                iconView = (ImageView) view.findViewById(R.id.imageView2);
-                keyView = (TextView) view.findViewById(R.id.hidekey);
+                titleView = view.findViewById(R.id.textView);
+                subtitleView = view.findViewById(R.id.textView2);
+                detailView = view.findViewById(R.id.textView4);
+                actionIcon = view.findViewById(R.id.imageView3);
+                iconView = view.findViewById(R.id.imageView2);
+                keyView = view.findViewById(R.id.hidekey);
                 actionIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -59,8 +59,8 @@ public class NotifAdapter extends RecyclerView.Adapter {
                         notifActivity.badgeCount.setText(String.valueOf(unreadCount));
                     }
                 });
-            } catch (Exception ax) {
-                ax.getMessage();
+            } catch (Exception e) {
+                e.getMessage();
             }
         }
     }
@@ -71,15 +71,14 @@ public class NotifAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateHolder(viewGroup, viewType);
     }
 
-    public NotifViewHolder inflateHolder(ViewGroup viewGroup, int i) {
+    public NotifViewHolder inflateHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notyrecyclerview, viewGroup, false);
-        NotifViewHolder holder = new NotifViewHolder(itemView);
-        return holder;
+        return new NotifViewHolder(itemView);
     }
 
     @Override
@@ -88,26 +87,26 @@ public class NotifAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((NotifViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((NotifViewHolder) viewHolder, position);
     }
 
-    public void bindItem(NotifViewHolder viewHolder, int i) {
+    public void bindItem(NotifViewHolder viewHolder, int position) {
         try {
-            AccountItem account = notifications.get(i);
-            viewHolder.titleView.setText(account.getLabel());
+            AccountItem notification = notifications.get(position);
+            viewHolder.titleView.setText(notification.getLabel());
             // String.valueOf makes setText take text rather than a number it could read as a
             // resource id.
-            viewHolder.subtitleView.setText(String.valueOf(account.getAccountNumber()));
-            viewHolder.detailView.setText(account.getAccountName());
-            viewHolder.keyView.setText(account.getCurrency());
+            viewHolder.subtitleView.setText(String.valueOf(notification.getAccountNumber()));
+            viewHolder.detailView.setText(notification.getAccountName());
+            viewHolder.keyView.setText(notification.getKey());
             // Status "0" shows the mark-read icon and the badge with the unread count; "1" hides
             // the icon.
-            if ("0".equals(account.getStatus())) {
+            if ("0".equals(notification.getStatus())) {
                 viewHolder.actionIcon.setVisibility(View.VISIBLE);
                 notifActivity.badgeCount.setVisibility(View.VISIBLE);
                 notifActivity.badgeCount.setText(String.valueOf(unreadCount));
-            } else if ("1".equals(account.getStatus())) {
+            } else if ("1".equals(notification.getStatus())) {
                 viewHolder.itemView.findViewById(R.id.imageView3).setVisibility(View.INVISIBLE);
             }
 

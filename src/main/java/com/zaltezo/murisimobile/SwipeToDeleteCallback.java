@@ -78,17 +78,17 @@ class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
         View itemView = viewHolder.itemView;
 
         //draw red delete button
-        Paint p = new Paint();
+        Paint paint = new Paint();
         // The button is 230 px wide at the row's right edge. For a row ending at 1080 it spans
         // 850..1080.
-        RectF buttonInstance = new RectF(itemView.getRight() - 230, itemView.getTop(), itemView.getRight(), itemView.getBottom());
-        p.setColor(Color.RED);
-        canvas.drawRoundRect(buttonInstance, 16, 16, p);
-        drawButtonText("DELETE", canvas, buttonInstance, p);
+        RectF buttonRect = new RectF(itemView.getRight() - 230, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+        paint.setColor(Color.RED);
+        canvas.drawRoundRect(buttonRect, 16, 16, paint);
+        drawButtonText("DELETE", canvas, buttonRect, paint);
         deleteButtonRect = null;
         // The hit rectangle is kept only while the row is open to the right, so any other state
         // has no clickable button.
-        if(swipeState == VisibilityMode.RIGHT_VISIBLE) deleteButtonRect = buttonInstance;
+        if(swipeState == VisibilityMode.RIGHT_VISIBLE) deleteButtonRect = buttonRect;
     }
 
     private void setChildrenClickable(RecyclerView recyclerView, boolean enabled) {
@@ -97,14 +97,14 @@ class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
             recyclerView.getChildAt(index).setClickable(enabled);
     }
 
-    private void drawButtonText(String buttonText, Canvas canvas, RectF button, Paint p) {
-        p.setColor(Color.WHITE);
-        p.setAntiAlias(true);
-        p.setTextSize(60);
-        float textWidth = p.measureText(buttonText);
+    private void drawButtonText(String buttonText, Canvas canvas, RectF button, Paint paint) {
+        paint.setColor(Color.WHITE);
+        paint.setAntiAlias(true);
+        paint.setTextSize(60);
+        float textWidth = paint.measureText(buttonText);
         // Adding 30, half the 60 px text size, lowers the baseline so the text sits about centred
         // vertically.
-        canvas.drawText(buttonText, button.centerX() - (textWidth / 2), button.centerY() + 30, p);
+        canvas.drawText(buttonText, button.centerX() - (textWidth / 2), button.centerY() + 30, paint);
     }
 
     private void attachSwipeTouch(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
@@ -151,7 +151,7 @@ class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) { }
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) { }
 
     /**
      * The delete button is drawn here for the last row seen by the draw override below. It appears

@@ -44,7 +44,7 @@ public class notifActivity extends AppCompatActivity {
     public boolean isNetworkAvailable(Context context) {
         // The "connectivity" service returns no active network info when offline, so the null
         // check comes before asking about the connection state.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -55,10 +55,10 @@ public class notifActivity extends AppCompatActivity {
         this.prefStore = new PrefStore(this, this.paymentHelper.prefName);
         setTitle("الاشعارات");
         if (!isNetworkAvailable(this)) {
-            Toast.makeText(this, "يجب ان تكون متصلا بانترنت", 1).show();
+            Toast.makeText(this, "يجب ان تكون متصلا بانترنت", Toast.LENGTH_LONG).show();
         }
-        badgeCount = (TextView) findViewById(R.id.tvBadgeNumber);
-        this.recyclerView = (RecyclerView) findViewById(R.id.re);
+        badgeCount = findViewById(R.id.tvBadgeNumber);
+        this.recyclerView = findViewById(R.id.re);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new NotifAdapter(this.notifications, this);
@@ -79,12 +79,12 @@ public class notifActivity extends AppCompatActivity {
                     // A null value means no notification matches this user; the adapter is still
                     // told, so an emptied list redraws.
                     if (dataSnapshot.getValue() == null) {
-                        Toast.makeText(notifActivity.this, "لا يوجد تنبيهات", 1).show();
+                        Toast.makeText(notifActivity.this, "لا يوجد تنبيهات", Toast.LENGTH_LONG).show();
                         adapter.notifyDataSetChanged();
                     } else {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             currentItem = child.getValue(AccountItem.class);
-                            currentItem.setCurrency(child.getKey());
+                            currentItem.setKey(child.getKey());
                             if ("0".equals(currentItem.getStatus())) {
                                 NotifAdapter.unreadCount += 1;
                             }
@@ -98,7 +98,7 @@ public class notifActivity extends AppCompatActivity {
                     // Keys are gathered after the reversal, so index i here matches index i in
                     // notifications.
                     for (int i = 0; i < notifications.size(); i++) {
-                        notifKeys.add(notifications.get(i).getCurrency());
+                        notifKeys.add(notifications.get(i).getKey());
                     }
                 }
 
@@ -108,16 +108,16 @@ public class notifActivity extends AppCompatActivity {
             });
             this.swipeCallback = new SwipeToDeleteCallback(new SwipeListener() {
                 @Override
-                public void onSwiped(final int i) {
+                public void onSwiped(final int position) {
                     try {
                         // The row is removed locally first so it leaves the screen at once; the
                         // database delete follows asynchronously.
-                        adapter.notifications.remove(i);
-                        adapter.notifyItemRemoved(i);
+                        adapter.notifications.remove(position);
+                        adapter.notifyItemRemoved(position);
                         // Rows after the removed one shift up, so their positions are rebound.
-                        adapter.notifyItemRangeChanged(i, adapter.getItemCount());
+                        adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         // remove the swiped notification from the database by its key
-                        reference.child("Notification").orderByKey().equalTo(notifKeys.remove(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                        reference.child("Notification").orderByKey().equalTo(notifKeys.remove(position)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Keys are unique, so this key query matches at most one child.
