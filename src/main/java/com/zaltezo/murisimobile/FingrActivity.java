@@ -20,7 +20,7 @@ public class FingrActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fingr);
 		final PrefStore prefs = new PrefStore(this, PaymentHelper.prefName);
-		Switch fingrSwitch = (Switch) findViewById(R.id.fingrSwitch);
+		Switch fingrSwitch = findViewById(R.id.fingrSwitch);
 		fingrSwitch.setChecked("1".equals(prefs.getString("fprint")));
 		fingrSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -21,20 +21,20 @@ public class ResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        messageView = (TextView) findViewById(R.id.textView2);
-        descView = (TextView) findViewById(R.id.desc);
-        statusImage = (ImageView) findViewById(R.id.imageView3);
-        Bundle extra = this.getIntent().getExtras();
-        if (extra != null) {
+        messageView = findViewById(R.id.textView2);
+        descView = findViewById(R.id.desc);
+        statusImage = findViewById(R.id.imageView3);
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
             // When extras exist, "msg" and "stats" must be present, since a missing one makes
             // toString throw.
-            messageView.setText(extra.get("msg").toString());
+            messageView.setText(extras.get("msg").toString());
             // The description is shown only when it is present and is neither the text "null" nor
             // "a".
-            if (extra.get("desc") != null && !extra.get("desc").equals("null") && !"a".equals(extra.get("desc").toString())) {
-                descView.setText(extra.get("desc").toString());
+            if (extras.get("desc") != null && !extras.get("desc").equals("null") && !"a".equals(extras.get("desc").toString())) {
+                descView.setText(extras.get("desc").toString());
             }
-            if ("0".equals(extra.get("stats").toString())) {
+            if ("0".equals(extras.get("stats").toString())) {
                 statusImage.setImageResource(R.mipmap.error);
             }
         }

@@ -31,32 +31,32 @@ public class trActivity extends AppCompatActivity {
     private List<LabeledValue> menuItems = new ArrayList<>();
     PrefStore session;
     private int isSessionExpired() {
-        int flag = 0;
+        int expired = 0;
         try {
-            String startDate = session.getString("puseTime");
+            String pauseTime = session.getString("puseTime");
             // This pattern must match the one in onPause exactly, or parsing fails and the session
             // never expires. Locale.US keeps day and month names parseable on any device locale.
             DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
-            String myDeviceModel = format.format(Calendar.getInstance().getTime());
+            String currentTime = format.format(Calendar.getInstance().getTime());
             SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
-            Date date1 = sdf.parse(myDeviceModel.toString());
-            Date date2 = sdf.parse(startDate.toString());
+            Date now = sdf.parse(currentTime);
+            Date pauseDate = sdf.parse(pauseTime);
             // The round trip through the pattern drops milliseconds, so both times count in whole
             // seconds. For example, a diff of 125,000 ms gives 2 * 60 + 5 = 125 seconds, which is
             // then compared with "sesstime" as a number of seconds.
-            long diff = date1.getTime() - date2.getTime();
+            long diff = now.getTime() - pauseDate.getTime();
             // seconds elapsed since the activity was paused
-            int t = (int) (diff / (1000 * 60)) * 60  + (int) ((diff / 1000) % 60);
+            int elapsedSeconds = (int) (diff / (1000 * 60)) * 60  + (int) ((diff / 1000) % 60);
 
-            if ( t >= Integer.parseInt(session.getString("sesstime"))) {
-                flag = 1;
+            if ( elapsedSeconds >= Integer.parseInt(session.getString("sesstime"))) {
+                expired = 1;
                 Toast.makeText(this, " Session Timeout  ", Toast.LENGTH_LONG).show();
             }
-        }catch(Exception e){flag = 0;};
+        }catch(Exception e){expired = 0;};
         // Any exception leaves the flag at 0, so the session counts as live. That includes the
         // empty "puseTime" written by onCreate and onResume and a missing or non-numeric
         // "sesstime".
-        return flag;
+        return expired;
     }
 
     @Override
@@ -135,8 +135,8 @@ public class trActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
-        String myDeviceModel = format.format(Calendar.getInstance().getTime());
-        session.put("puseTime", myDeviceModel);
+        String currentTime = format.format(Calendar.getInstance().getTime());
+        session.put("puseTime", currentTime);
      }
 
     @Override
@@ -196,9 +196,9 @@ public class trActivity extends AppCompatActivity {
                 } else {
                     viewToUse = inflater.inflate(R.layout.srvc_cells, parent, false);
                     holder = new MenuAdapter.ViewHolder();
-                    holder.nameView = (TextView) viewToUse.findViewById(R.id.srv_name);
-                    holder.detailView = (TextView) viewToUse.findViewById(R.id.srv_name_dtl);
-                    holder.iconView = (ImageView) viewToUse.findViewById(R.id.list_image);
+                    holder.nameView = viewToUse.findViewById(R.id.srv_name);
+                    holder.detailView = viewToUse.findViewById(R.id.srv_name_dtl);
+                    holder.iconView = viewToUse.findViewById(R.id.list_image);
                     viewToUse.setTag(holder);
                 }
                 // A row shows key as its name, title as its detail and count as its icon resource
@@ -209,8 +209,8 @@ public class trActivity extends AppCompatActivity {
                     holder.iconView.setImageResource(items.get(position).count);
                 } catch (Exception e) { ;};
                 // If this fails, the outer catch returns the row with its default typeface.
-                Typeface myfont = Typeface.createFromAsset(getAssets(), "artrbdo.ttf");
-                holder.nameView.setTypeface(myfont);
+                Typeface font = Typeface.createFromAsset(getAssets(), "artrbdo.ttf");
+                holder.nameView.setTypeface(font);
             } catch (Exception e) { }
             return viewToUse;
         }
