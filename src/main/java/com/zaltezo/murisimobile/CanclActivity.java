@@ -100,11 +100,11 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			idTypeSpinner.setVisibility(View.VISIBLE);
 			idNumberField.setVisibility(View.VISIBLE);
 			prefs.put("puseTime", "");
-			TextView toName_AR = (TextView) findViewById(R.id.to_name_AR);
-			toName_AR.setVisibility(View.GONE);
+			TextView nameLabel = (TextView) findViewById(R.id.to_name_AR);
+			nameLabel.setVisibility(View.GONE);
 
-			TextView toMobile_AR = (TextView) findViewById(R.id.label_mobile_AR);
-			toMobile_AR.setVisibility(View.GONE);
+			TextView mobileLabel = (TextView) findViewById(R.id.label_mobile_AR);
+			mobileLabel.setVisibility(View.GONE);
 			paidLabel = (TextView) findViewById(R.id.paid_lbl);
 			paidLabel.setVisibility(View.VISIBLE);
 			pinField = (EditText) findViewById(R.id.usr_pin);
@@ -146,8 +146,8 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 										.getSubtitle().toString();
 								// A non-numeric max length throws here and counts as 0 (no
 								// check on OK). The previous filter then stays in place.
-								int idL = Integer.parseInt(idLength);
-								if (idL > 0) {
+								int maxLength = Integer.parseInt(idLength);
+								if (maxLength > 0) {
 									idNumberField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 											Integer.parseInt(idLength)) });
 								}
@@ -159,7 +159,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 						}
 
 						// Falls back to the first ID type, so the list must not be empty.
-						public void onNothingSelected(AdapterView<?> parent1) {
+						public void onNothingSelected(AdapterView<?> parent) {
 
 							idType = PaymentHelper.serviceList.get(0).getLabel()
 									.toString();
@@ -170,13 +170,13 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 					});
 
 		} else if ("3".equals(actionType)) {
-			List<String> list = new ArrayList<String>();
+			List<String> regNames = new ArrayList<String>();
 
 			String regList = prefs.getString("reg");
 			config = new PaymentHelper();
 			config.parseResponseItems(regList);// load arraylist
 			for (int i = 0; i < PaymentHelper.responseItems.size(); i++) {
-				list.add(PaymentHelper.responseItems.get(i).label);
+				regNames.add(PaymentHelper.responseItems.get(i).label);
 
 			}
 
@@ -185,7 +185,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			regSpinner.setVisibility(View.VISIBLE);
 			regSpinner.setEnabled(false);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-					CanclActivity.this, R.layout.spanner_item0, list);
+					CanclActivity.this, R.layout.spanner_item0, regNames);
 			regSpinner.setAdapter(adapter);
 			regSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView parent, View view,
@@ -235,8 +235,8 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobileNo = remitCodeField.getText().toString();
-				if (mobileNo.matches("")) {
+				String remitCode = remitCodeField.getText().toString();
+				if (remitCode.matches("")) {
 					PaymentHelper.showAlert(CanclActivity.this,
 							"   يجب ادخال كافة البيانات ");
 					return;
@@ -270,9 +270,9 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 						if ((Integer.parseInt(idLength) > 0)
 								&& (Integer.parseInt(idLength) > idNumberField
 										.getText().length())) {
-							String errLable1 = idLength
+							String lengthMessage = idLength
 									+ "  يجب ان يكون طول الوثيقة مساويا : ";
-							PaymentHelper.showAlert(CanclActivity.this, errLable1);
+							PaymentHelper.showAlert(CanclActivity.this, lengthMessage);
 						} else {
 							// check if exp dates are valid dates
 							SimpleDateFormat sdf = new SimpleDateFormat(
@@ -281,20 +281,20 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 							try {
 								// sdf.parse yields local midnight of the chosen day. An issue date
 								// of today is therefore not after now and is accepted.
-								Date eDate = sdf.parse(issueDateField.getText()
+								Date enteredDate = sdf.parse(issueDateField.getText()
 										.toString());
 
 								// issue date must not lie in the future
-								if (System.currentTimeMillis() < eDate.getTime()) {
+								if (System.currentTimeMillis() < enteredDate.getTime()) {
 									PaymentHelper.showAlert(CanclActivity.this, "  تاكد من ادخال تاريخ اصدار الوثيقة بشكل صحيح ");
 									return;
 								}
 								// The expiry must be strictly later than now. Because it parses to
 								// midnight, an expiry of today is already in the past and is
 								// rejected.
-								eDate = sdf.parse(expDateField.getText().toString());
+								enteredDate = sdf.parse(expDateField.getText().toString());
 								// expiry date must lie in the future
-								if (System.currentTimeMillis() >= eDate.getTime()) {
+								if (System.currentTimeMillis() >= enteredDate.getTime()) {
 									PaymentHelper.showAlert(CanclActivity.this, "  تاكد من ادخال تاريخ انتهاء الوثيقة بشكل صحيح ");
 									return;
 								}
@@ -358,9 +358,9 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 					okButton.setEnabled(false);
-					PinPaymentActivity paymentHelper = new PinPaymentActivity(
+					PinPaymentActivity pinPayment = new PinPaymentActivity(
 							CanclActivity.this);
-					paymentHelper.showPinDialog(CanclActivity.this,
+					pinPayment.showPinDialog(CanclActivity.this,
 							"تاكيد", message, params);
 					okButton.setEnabled(true);
 				}
@@ -446,19 +446,19 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		}
 		amount = "0";
 		previousRegCode = "0";
-		PinPaymentActivity paymentHelper = new PinPaymentActivity(CanclActivity.this);
+		PinPaymentActivity pinPayment = new PinPaymentActivity(CanclActivity.this);
 
-		String username = paymentHelper.encrypt(multiRequest.toString());
+		String encryptedData = pinPayment.encrypt(multiRequest.toString());
 
 		JSONObject finalRequest = new JSONObject();
 		try {
-			finalRequest.put("AESK", paymentHelper.encodedKey);
-			finalRequest.put("data", username);
+			finalRequest.put("AESK", pinPayment.encodedKey);
+			finalRequest.put("data", encryptedData);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		JSONArray authArray = new JSONArray();
-		authArray.put(finalRequest);
+		JSONArray finalContent = new JSONArray();
+		finalContent.put(finalRequest);
 
 		RequestQueue queue = Volley.newRequestQueue(
 				CanclActivity.this,
@@ -467,12 +467,12 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		RequestQueue requestQueue = queue;
 
 		JsonRequest jsonRequest = new JsonRequest(Request.Method.POST,
-				serverUrl, authArray.toString(),
+				serverUrl, finalContent.toString(),
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String response1) {
+					public void onResponse(String response) {
 						progressDialog.dismiss();
-						if (response1 != null && !response1.equals("")) {
+						if (response != null && !response.equals("")) {
 							try {
 								// Mode-specific inputs are cleared before the response is parsed,
 								// so a failed lookup leaves no stale entries behind.
@@ -489,7 +489,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 									regCode = "0";
 								}
 
-								JSONArray jsonArray = new JSONArray(response1);
+								JSONArray jsonArray = new JSONArray(response);
 								JSONObject obj = jsonArray.getJSONObject(0);
 								String declineReason = obj.getString("getResult");
 								if ("1".equals(obj.getString("status"))) {
@@ -497,13 +497,13 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 											.getString("RecipientName"));
 									recipientMobileField.setText(obj
 											.getString("RecipientMobile"));
-									String amountLable = " مبلغ التحويل " + obj
+									String amountText = " مبلغ التحويل " + obj
 											.getString("AMOUNT")
 											+ " /    الحالة : "
 											+ obj.getString("STATUSDESC");
 									amount = obj.getString("AMOUNT");
-									amountView.setText(amountLable);
-									String status = obj.getString("REMITSTATUS");
+									amountView.setText(amountText);
+									String remitStatus = obj.getString("REMITSTATUS");
 									if ("3".equals(actionType)) {
 										regCode = obj.getString("regCode");
 										// The server's regCode is used directly as the spinner
@@ -523,7 +523,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 									System.out.println("orgFeeAmnt  " + originalFee);
 									// Only REMITSTATUS "0" unlocks the mode's fields and OK. Any
 									// other status locks them again.
-									if ("0".equals(status)) {
+									if ("0".equals(remitStatus)) {
 										okButton.setEnabled(true);
 										if ("2".equals(actionType)) {
 											idTypeSpinner.setEnabled(true);
@@ -573,7 +573,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								// key. The response is parsed again here only to detect status
 								// "99", which means the session has ended.
 								try {
-									jsonArray = new JSONArray(response1);
+									jsonArray = new JSONArray(response);
 									JSONObject obj = jsonArray.getJSONObject(0);
 									status = obj.getString("status");
 									System.out.println("st " + status);
@@ -619,13 +619,13 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 	 * Both cancel and modify send the recipient name and mobile, while pay-out sends the PIN and
 	 * ID details instead. Lang_Id is 1 unless the language code is "EN", which gives 2.
 	 */
-	public JSONObject buildTransactionParams(String TransNo) {
+	public JSONObject buildTransactionParams(String transNo) {
 		JSONObject params = new JSONObject();
 		try {
 			params = new JSONObject();
 			params.put("TRANS_TYPE", "0");
 
-			params.put("transNo", TransNo);
+			params.put("transNo", transNo);
 			params.put("Action", actionType);
 			params.put("regCode", regCode);
 			params.put("EXTF", feeDifference); // extra Fee for Modify operation
@@ -677,18 +677,18 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			e.printStackTrace();
 		}
 
-		JSONArray multiIntent = new JSONArray();
-		multiIntent.put(authHelper.buildPayload(CanclActivity.this));
-		multiIntent.put(json);
+		JSONArray multiRequest = new JSONArray();
+		multiRequest.put(authHelper.buildPayload(CanclActivity.this));
+		multiRequest.put(json);
 
-		PinPaymentActivity paymentHelper = new PinPaymentActivity(CanclActivity.this);
+		PinPaymentActivity pinPayment = new PinPaymentActivity(CanclActivity.this);
 
-		String username = paymentHelper.encrypt(multiIntent.toString());
+		String encryptedData = pinPayment.encrypt(multiRequest.toString());
 
 		JSONObject finalObject = new JSONObject();
 		try {
-			finalObject.put("AESK", paymentHelper.encodedKey);
-			finalObject.put("data", username);
+			finalObject.put("AESK", pinPayment.encodedKey);
+			finalObject.put("data", encryptedData);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -707,9 +707,9 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				serverUrl, finalContent.toString(),
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String response1) {
+					public void onResponse(String response) {
 						try {
-							JSONObject jsonResponse = new JSONObject(response1);
+							JSONObject jsonResponse = new JSONObject(response);
 							// The fee reply is a single object, not an array. A result of "-1"
 							// means no fee and leaves fetchedFee at 0.0.
 							if (!"-1".equals(jsonResponse.getString("result"))) {// fee
@@ -802,18 +802,18 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			e.printStackTrace();
 		}
 
-		JSONArray multiIntent = new JSONArray();
-		multiIntent.put(authHelper.buildPayload(CanclActivity.this));
-		multiIntent.put(json);
+		JSONArray multiRequest = new JSONArray();
+		multiRequest.put(authHelper.buildPayload(CanclActivity.this));
+		multiRequest.put(json);
 
-		PinPaymentActivity paymentHelper = new PinPaymentActivity(CanclActivity.this);
+		PinPaymentActivity pinPayment = new PinPaymentActivity(CanclActivity.this);
 
-		String username = paymentHelper.encrypt(multiIntent.toString());
+		String encryptedData = pinPayment.encrypt(multiRequest.toString());
 
 		JSONObject finalObject = new JSONObject();
 		try {
-			finalObject.put("AESK", paymentHelper.encodedKey);
-			finalObject.put("data", username);
+			finalObject.put("AESK", pinPayment.encodedKey);
+			finalObject.put("data", encryptedData);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -835,9 +835,9 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				serverUrl, finalContent.toString(),
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String response1) {
+					public void onResponse(String response) {
 						try {
-							JSONArray jsonArray = new JSONArray(response1);
+							JSONArray jsonArray = new JSONArray(response);
 							JSONObject jsonObj = jsonArray.getJSONObject(0);
 
 							if ("1".equals(jsonObj.getString("status"))) {
@@ -848,8 +848,8 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								issueDateField.setEnabled(false);
 								expDateField.setEnabled(false);
 								pinField.setEnabled(false);
-								PinPaymentActivity paymentHelper = new PinPaymentActivity(CanclActivity.this);
-								paymentHelper.showPinDialog(CanclActivity.this, "تاكيد", "ادخل كود التأكيد المرسل لموبايل العميل", params);
+								PinPaymentActivity pinPayment = new PinPaymentActivity(CanclActivity.this);
+								pinPayment.showPinDialog(CanclActivity.this, "تاكيد", "ادخل كود التأكيد المرسل لموبايل العميل", params);
 							} else {
 								PaymentHelper.showAlert(CanclActivity.this,
 										jsonObj.getString("stMsg"));
