@@ -63,7 +63,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
     static String hasResults = "0";
     ProgressDialog progressDialog;
     RequestPayloadBuilder requestBuilder;
-    Spinner SlotDate;
+    Spinner serviceSpinner;
     RecyclerView recyclerView;
     PrefStore prefs;
     RecyclerView.Adapter adapter;
@@ -109,20 +109,20 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
                 // DatePicker months are zero-based, so the month is raised by one before
                 // formatting. Month and day are zero-padded so fromDate is always yyyyMMdd, the
-                // same shape as dW in onCreate; month index 2 and day 5 give "03" and "05".
+                // same shape as serverDateFormat in onCreate; month index 2 and day 5 give "03" and "05".
                 monthOfYear++;
-                String mn, d;
-                mn = String.valueOf(monthOfYear);
-                d = String.valueOf(dayOfMonth);
+                String month, day;
+                month = String.valueOf(monthOfYear);
+                day = String.valueOf(dayOfMonth);
 
 
                 if (monthOfYear < 10) {
-                    mn = "0" + (monthOfYear);
+                    month = "0" + (monthOfYear);
                 }
                 if (dayOfMonth < 10) {
-                    d = "0" + dayOfMonth;
+                    day = "0" + dayOfMonth;
                 }
-                fromDate = String.valueOf(year) + mn + d;
+                fromDate = String.valueOf(year) + month + day;
             }
 
         },  calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -140,16 +140,16 @@ public class HistActivity extends Activity implements View.OnClickListener {
                 // Same conversion as the from-picker: a one-based, zero-padded month and day make
                 // toDate yyyyMMdd.
                 monthOfYear++;
-                String mn, d;
-                mn = String.valueOf(monthOfYear);
-                d = String.valueOf(dayOfMonth);
+                String month, day;
+                month = String.valueOf(monthOfYear);
+                day = String.valueOf(dayOfMonth);
                 if (monthOfYear < 10) {
-                    mn = "0" + (monthOfYear);
+                    month = "0" + (monthOfYear);
                 }
                 if (dayOfMonth < 10) {
-                    d = "0" + dayOfMonth;
+                    day = "0" + dayOfMonth;
                 }
-                toDate = String.valueOf(year) + mn + d;
+                toDate = String.valueOf(year) + month + day;
             }
 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -220,7 +220,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
                 setTitle(getResources().getString(R.string.reportsE));
             }
 
-            SlotDate = (Spinner) findViewById(R.id.spinner_list);
+            serviceSpinner = (Spinner) findViewById(R.id.spinner_list);
 
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
             LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -230,11 +230,11 @@ public class HistActivity extends Activity implements View.OnClickListener {
             PaymentHelper.parseServiceList(prefs.getString("SERVICESREP"));
             // Spinner entries follow serviceList order, so a spinner position indexes serviceList
             // directly.
-            String[] strings = new String[PaymentHelper.serviceList.size()];
+            String[] serviceNames = new String[PaymentHelper.serviceList.size()];
             for (int i = 0; i < PaymentHelper.serviceList.size(); i++)
-                strings[i] = PaymentHelper.serviceList.get(i).getTitle();
-            ArrayAdapter spADD = new ArrayAdapter(this, R.layout.spanner_item1, strings);
-            SlotDate.setAdapter(spADD);
+                serviceNames[i] = PaymentHelper.serviceList.get(i).getTitle();
+            ArrayAdapter serviceAdapter = new ArrayAdapter(this, R.layout.spanner_item1, serviceNames);
+            serviceSpinner.setAdapter(serviceAdapter);
 
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -253,7 +253,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
             });
 
-            SlotDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
@@ -276,13 +276,13 @@ public class HistActivity extends Activity implements View.OnClickListener {
             initDateFields();
             initDatePickers();
 
-            SimpleDateFormat dW = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
             final Calendar calendar = Calendar.getInstance();
             fromDateField.setText(dateFormat.format(calendar.getTime()));
             toDateField.setText(dateFormat.format(calendar.getTime()));
 
             // Both ends default to today, so a search works without opening a picker.
-            fromDate = dW.format(calendar.getTime());
+            fromDate = serverDateFormat.format(calendar.getTime());
             toDate = fromDate;
 
         } catch (Exception e) {
@@ -295,13 +295,13 @@ public class HistActivity extends Activity implements View.OnClickListener {
             public void onClick(View view) {
                 recyclerView.setDrawingCacheEnabled(true);
 
-                // totalHeight holds the view's width and totalWidth its height. Both createBitmap
-                // and PageInfo.Builder take width first, so bitmap and page match the view.
-                int totalHeight = recyclerView.getWidth();
-                int totalWidth = recyclerView.getHeight();
+                // Both createBitmap and PageInfo.Builder take width first, so bitmap and page
+                // match the view.
+                int width = recyclerView.getWidth();
+                int height = recyclerView.getHeight();
 
 
-                Bitmap bitmap = Bitmap.createBitmap(totalHeight, totalWidth, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 recyclerView.draw(canvas);
                 // The PDF is written only on API 23 and above. On older devices the button does
@@ -315,27 +315,27 @@ public class HistActivity extends Activity implements View.OnClickListener {
                     }
 
                     PdfDocument document = new PdfDocument();
-                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(totalHeight, totalWidth, 1).create();
+                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, 1).create();
                     PdfDocument.Page page = document.startPage(pageInfo);
 
-                    Canvas canvas1 = page.getCanvas();
+                    Canvas pageCanvas = page.getCanvas();
 
                     Paint paint = new Paint();
-                    canvas1.drawBitmap(bitmap, 0, 0, paint);
+                    pageCanvas.drawBitmap(bitmap, 0, 0, paint);
                     document.finishPage(page);
                     // The file name carries a timestamp to the second. Two taps within the same
                     // second write to the same file.
-                    SimpleDateFormat dateFormat = new SimpleDateFormat(
+                    SimpleDateFormat fileNameFormat = new SimpleDateFormat(
                             "ddMMyyyy_HHmmss", Locale.ENGLISH);
                     Calendar cal = Calendar.getInstance();
-                    String al = dateFormat.format(cal.getTime());
-                    File fPDF = new File(Environment.getExternalStorageDirectory()
+                    String timestamp = fileNameFormat.format(cal.getTime());
+                    File pdfDir = new File(Environment.getExternalStorageDirectory()
                             + "/PDF");
-                    if (!fPDF.exists()) {
-                        fPDF.mkdir();
+                    if (!pdfDir.exists()) {
+                        pdfDir.mkdir();
                     }
-                    File file = new File(fPDF, "EXAMPLEPAY"
-                            + al + ".pdf");
+                    File file = new File(pdfDir, "EXAMPLEPAY"
+                            + timestamp + ".pdf");
                     try {
                         file.createNewFile();
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
@@ -367,13 +367,13 @@ public class HistActivity extends Activity implements View.OnClickListener {
     public void fetchReport() {
 
         String url = prefs.getString("resIP") + PaymentHelper.prefKey;
-        JSONArray pay = new JSONArray();
+        JSONArray multiRequest = new JSONArray();
         try {
 
             // Stays disabled until the error listener, a parse failure, a date tap or a spinner
             // choice enables it again. A successful load leaves it disabled.
             searchButton.setEnabled(false);
-            pay.put(requestBuilder.buildPayload(HistActivity.this));
+            multiRequest.put(requestBuilder.buildPayload(HistActivity.this));
             JSONObject newReq = new JSONObject();
             newReq.put("fromDate", fromDate);
             newReq.put("toDate", toDate);
@@ -385,28 +385,28 @@ public class HistActivity extends Activity implements View.OnClickListener {
             }
             newReq.put("method", "9");
             newReq.put("transRandom", PaymentHelper.generateRandomNumber(6001, 69999));
-            pay.put(newReq);
+            multiRequest.put(newReq);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         PinPaymentActivity aes = new PinPaymentActivity(HistActivity.this);
-        String toRet = aes.encrypt(pay.toString());
-        JSONObject newReq = new JSONObject();
+        String encryptedData = aes.encrypt(multiRequest.toString());
+        JSONObject finalObject = new JSONObject();
         try {
-            newReq.put("AESK", aes.encodedKey);
-            newReq.put("data", toRet);
+            finalObject.put("AESK", aes.encodedKey);
+            finalObject.put("data", encryptedData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JSONArray reqToSend = new JSONArray();
-        reqToSend.put(newReq);
+        reqToSend.put(finalObject);
 
 
         // A new queue is built for each search, using the socket factory from PinPaymentActivity.
-        RequestQueue qq = Volley.newRequestQueue(HistActivity.this, new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(HistActivity.this)));
+        RequestQueue queue = Volley.newRequestQueue(HistActivity.this, new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(HistActivity.this)));
 
 
         JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, reqToSend.toString(), (Response.Listener<String>) response -> {
@@ -418,32 +418,32 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
                     // The response is an array: index 1 holds the report rows, and index 0 holds
                     // the status object that the catch block reads.
-                    JSONArray obj = new JSONArray(array.getJSONArray(1).toString());
+                    JSONArray rows = new JSONArray(array.getJSONArray(1).toString());
 
                     // The list is cleared before refilling, so a new search replaces earlier rows.
                     // An empty or null response skips this block and leaves the old rows on
                     // screen.
                     PaymentHelper.optionList.clear();
 
-                    for (int i = 0; i < obj.length(); i++) {
+                    for (int i = 0; i < rows.length(); i++) {
 
 
                         // This class only ever sets the flag to "1", and any returned row sets it.
                         hasResults = "1";
 
-                        JSONObject test = obj.getJSONObject(i);
+                        JSONObject row = rows.getJSONObject(i);
                         TransactionItem item = new TransactionItem(
 
-                                test.getString("TRANS_REFRENCE"),
-                                test.getString("Account"),
-                                test.getDouble("TRANS_AMOUNT"),
+                                row.getString("TRANS_REFRENCE"),
+                                row.getString("Account"),
+                                row.getDouble("TRANS_AMOUNT"),
                                 6776.99,
-                                test.getString("SERVICE_A_NAME"),
-                                test.getString("TRANS_DATE"),
+                                row.getString("SERVICE_A_NAME"),
+                                row.getString("TRANS_DATE"),
                                 "iuiu",
-                                test.getInt("status"),
-                                test.getInt("TYPE"),
-                                test.getString("TRA_NOTE")
+                                row.getInt("status"),
+                                row.getInt("TYPE"),
+                                row.getString("TRA_NOTE")
 
                         );
 
@@ -463,9 +463,9 @@ public class HistActivity extends Activity implements View.OnClickListener {
                 try {
                     JSONArray array = new JSONArray(response);
                     JSONObject obj = array.getJSONObject(0);
-                    String st = obj.getString("status");
-                    System.out.println("st " + st);
-                    if ("99".equals(st)) {
+                    String status = obj.getString("status");
+                    System.out.println("st " + status);
+                    if ("99".equals(status)) {
 
                         aes.showAlertThenLogin(HistActivity.this, " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
                     }
@@ -493,16 +493,16 @@ public class HistActivity extends Activity implements View.OnClickListener {
         progressDialog.show();
         // With a single attempt, a timed-out POST is not sent a second time.
         jsObjRequest.setRetryPolicy(new NoRetryPolicy());
-        qq.add(jsObjRequest);
+        queue.add(jsObjRequest);
 
         // Drop cached responses once the request has finished.
-        qq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
 
 
-                qq.getCache().clear();
-                qq.stop();
+                queue.getCache().clear();
+                queue.stop();
             }
         });
 
