@@ -47,59 +47,59 @@ public class MyTransaction extends AppCompatActivity{
      * key, "data": ciphertext}] to resIP + prefKey.
      */
     public void loadTransactions(){
-        String ips = storage.getString("resIP");
-        final String csUrl = ips+config.prefKey;
-        JSONArray smsObj = new JSONArray();
+        String serverIp = storage.getString("resIP");
+        final String url = serverIp+config.prefKey;
+        JSONArray finalContent = new JSONArray();
         final JSONObject dataToSend = new JSONObject();
-        JSONArray ytrArr = new JSONArray();
+        JSONArray multiRequest = new JSONArray();
 
         try {
-            ytrArr.put(requestBuilder.buildPayload(this));
-            JSONObject jback = new JSONObject();
-            jback.put("AgentUserID", storage.getString("UserId"));
-            jback.put("serv_id","2");
-            jback.put("AccountNo", config.slotConst+config.dash+config.slotFinal);
+            multiRequest.put(requestBuilder.buildPayload(this));
+            JSONObject request = new JSONObject();
+            request.put("AgentUserID", storage.getString("UserId"));
+            request.put("serv_id","2");
+            request.put("AccountNo", config.slotConst+config.dash+config.slotFinal);
             // The last 90 days up to today.
-            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
             Calendar from = Calendar.getInstance();
             from.add(Calendar.DAY_OF_MONTH, -90);
-            jback.put("FromDate", day.format(from.getTime()));
-            jback.put("ToDate", day.format(Calendar.getInstance().getTime()));
-            jback.put("Lang_Id", "1");
+            request.put("FromDate", dayFormat.format(from.getTime()));
+            request.put("ToDate", dayFormat.format(Calendar.getInstance().getTime()));
+            request.put("Lang_Id", "1");
             // Lang_Id defaults to "1". "EN" overwrites the same key with "2".
             if("EN".equals(config.languageCode)) {
-                jback.put("Lang_Id", "2");
+                request.put("Lang_Id", "2");
             }
-            jback.put("method","4");
-            jback.put("transRandom", config.generateRandomNumber(50001, 999999));
-            ytrArr.put(jback);
+            request.put("method","4");
+            request.put("transRandom", config.generateRandomNumber(50001, 999999));
+            multiRequest.put(request);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        PinPaymentActivity paPayObj = new PinPaymentActivity(this);
-        String dataPay = paPayObj.encrypt(ytrArr.toString());
-        JSONObject jobj = new JSONObject();
+        PinPaymentActivity pinPayment = new PinPaymentActivity(this);
+        String encryptedData = pinPayment.encrypt(multiRequest.toString());
+        JSONObject finalObject = new JSONObject();
         try {
-            jobj.put("AESK", paPayObj.encodedKey);
-            jobj.put("data", dataPay);
+            finalObject.put("AESK", pinPayment.encodedKey);
+            finalObject.put("data", encryptedData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        smsObj.put(jobj);
+        finalContent.put(finalObject);
 
         // A new queue on every call, using the socket factory from PinPaymentActivity for its SSL
         // setup.
         final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this)));
-        JsonRequest req = new JsonRequest(Request.Method.POST, csUrl, smsObj.toString(), new Response.Listener<String>() {
+        JsonRequest req = new JsonRequest(Request.Method.POST, url, finalContent.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
                     progressDialog.dismiss();
                     if (response!= null && !response.equals("")){
-                        JSONArray jArray = new JSONArray(response);
-                        for(int i=0; i< jArray.length(); i++){
-                            JSONObject obj = jArray.getJSONObject(i);
+                        JSONArray rows = new JSONArray(response);
+                        for(int i=0; i< rows.length(); i++){
+                            JSONObject obj = rows.getJSONObject(i);
                             // A missing or mistyped field in any entry throws. No adapter is set,
                             // the error toast shows, and entries added before the failure stay in
                             // optionList.

@@ -15,72 +15,72 @@ public class ReqOptionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_req_option);
         String appTitle="طلبات العملاء ";
         this.setTitle(appTitle);
-        Button button1 = (Button) findViewById(R.id.toAcc);
-        Button button2 = (Button) findViewById(R.id.externl);
-        Button button3 = (Button) findViewById(R.id.toMoheet);
-        Button button4 = (Button) findViewById(R.id.paid);
-        Button button5 = (Button) findViewById(R.id.exch);
+        Button toAccountButton = (Button) findViewById(R.id.toAcc);
+        Button externalButton = (Button) findViewById(R.id.externl);
+        Button internalButton = (Button) findViewById(R.id.toMoheet);
+        Button paidButton = (Button) findViewById(R.id.paid);
+        Button exchangeButton = (Button) findViewById(R.id.exch);
 
-        button1.setOnClickListener(new View.OnClickListener(){
+        toAccountButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                Intent externalActivity = new Intent(ReqOptionActivity.this, BankToNon.class);
-                externalActivity.putExtra("reqTyp", "toAc");
-                externalActivity.putExtra("reqTypCode", "3");
-                externalActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(externalActivity);
-            }
-        });
-
-        button2.setOnClickListener(new View.OnClickListener(){
-            @Override
-            public void onClick(View view){
-                Intent externalActivity = new Intent(ReqOptionActivity.this, BankToNon.class);
-                externalActivity.putExtra("reqTyp", "ext");
-                externalActivity.putExtra("reqTypCode", "2");
-                externalActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(externalActivity);
+                Intent intent = new Intent(ReqOptionActivity.this, BankToNon.class);
+                intent.putExtra("reqTyp", "toAc");
+                intent.putExtra("reqTypCode", "3");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 
-        button3.setOnClickListener(new View.OnClickListener(){
+        externalButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                Intent externalActivity = new Intent(ReqOptionActivity.this, BankToNon.class);
-                externalActivity.putExtra("reqTyp", "int");
-                externalActivity.putExtra("reqTypCode", "1");
-                externalActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(externalActivity);
+                Intent intent = new Intent(ReqOptionActivity.this, BankToNon.class);
+                intent.putExtra("reqTyp", "ext");
+                intent.putExtra("reqTypCode", "2");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 
-        button4.setOnClickListener(new View.OnClickListener(){
+        internalButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                Intent externalActivity = new Intent(ReqOptionActivity.this, BankToNon.class);
-                externalActivity.putExtra("reqTyp", "paid");
-                externalActivity.putExtra("reqTypCode", "4");
-                externalActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(externalActivity);
+                Intent intent = new Intent(ReqOptionActivity.this, BankToNon.class);
+                intent.putExtra("reqTyp", "int");
+                intent.putExtra("reqTypCode", "1");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
-        button5.setOnClickListener(new View.OnClickListener(){
+
+        paidButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                Intent externalActivity = new Intent(ReqOptionActivity.this, BankToNon.class);
-                externalActivity.putExtra("reqTyp", "exch");
-                externalActivity.putExtra("reqTypCode", "5");
-                externalActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(externalActivity);
+                Intent intent = new Intent(ReqOptionActivity.this, BankToNon.class);
+                intent.putExtra("reqTyp", "paid");
+                intent.putExtra("reqTypCode", "4");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
-        Button button6 = (Button) findViewById(R.id.myReq);
-        button6.setOnClickListener(new View.OnClickListener(){
+        exchangeButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                Intent requestActivity = new Intent(ReqOptionActivity.this, ReqTransActiviti.class);
-                requestActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(requestActivity);
+                Intent intent = new Intent(ReqOptionActivity.this, BankToNon.class);
+                intent.putExtra("reqTyp", "exch");
+                intent.putExtra("reqTypCode", "5");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+        Button myRequestsButton = (Button) findViewById(R.id.myReq);
+        myRequestsButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                Intent intent = new Intent(ReqOptionActivity.this, ReqTransActiviti.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
     }

@@ -40,33 +40,33 @@ public class ReqTransActiviti extends AppCompatActivity {
         String requestUrl = prefs.getString("resIP")+PaymentHelper.prefKey;
         JSONArray mainArray = new JSONArray();
         try {
-            JSONObject tmsInfo = requestFactory.buildPayload(ReqTransActiviti.this);
-            mainArray.put(tmsInfo);
+            JSONObject authPayload = requestFactory.buildPayload(ReqTransActiviti.this);
+            mainArray.put(authPayload);
 
-            JSONObject inner = new JSONObject();
-            inner.put("Lang_Id", "1");
-            inner.put("method", code);
-            inner.put("transRandom", PaymentHelper.generateRandomNumber(6001, 69999));
-            mainArray.put(inner);
+            JSONObject request = new JSONObject();
+            request.put("Lang_Id", "1");
+            request.put("method", code);
+            request.put("transRandom", PaymentHelper.generateRandomNumber(6001, 69999));
+            mainArray.put(request);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         PinPaymentActivity encryptor = new PinPaymentActivity(this);
         String encryptedPayload = encryptor.encrypt(mainArray.toString());
-        JSONObject jsondata = new JSONObject();
+        JSONObject finalObject = new JSONObject();
         try {
-            jsondata.put("AESK", encryptor.encodedKey);
-            jsondata.put("data", encryptedPayload);
+            finalObject.put("AESK", encryptor.encodedKey);
+            finalObject.put("data", encryptedPayload);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JSONArray finalArray = new JSONArray();
-        finalArray.put(jsondata);
+        finalArray.put(finalObject);
 
-        HurlStack apiCredentials = new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this));
-        final RequestQueue apiRequestQueue = Volley.newRequestQueue(getApplicationContext(), apiCredentials);
+        HurlStack httpStack = new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this));
+        final RequestQueue apiRequestQueue = Volley.newRequestQueue(getApplicationContext(), httpStack);
 
         JsonRequest jsonRequest = new JsonRequest(
                 Request.Method.POST,
@@ -86,10 +86,10 @@ public class ReqTransActiviti extends AppCompatActivity {
                                 PaymentHelper.optionList.clear();
                                 for (int i = 0; i < responseArray.length(); i++) {
                                     JSONObject transaction = responseArray.getJSONObject(i);
-                                    TransactionItem to = new TransactionItem(transaction.getString("TRANS_CODE"), transaction.getString("FROM_ACCOUNT"),
+                                    TransactionItem item = new TransactionItem(transaction.getString("TRANS_CODE"), transaction.getString("FROM_ACCOUNT"),
                                             transaction.getDouble("TRANS_AMOUNT"), 0.0, transaction.getString("REQ_TYPE"), transaction.getString("TRANS_DATE"), transaction.getString("statusDesc")
                                             , transaction.getInt("status"), transaction.getInt("REQ_TYPE"), transaction.getString("BEN_NAME"));
-                                    PaymentHelper.optionList.add(to);
+                                    PaymentHelper.optionList.add(item);
                                 }
                                 adapter = new RequestAdapter(ReqTransActiviti.this, PaymentHelper.optionList);
                                 recyclerView.setAdapter(adapter);
@@ -150,8 +150,8 @@ public class ReqTransActiviti extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_trans);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
-        LinearLayoutManager llt = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(llt);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         setTitle("طلبات العميل");
         prefs = new PrefStore(this, PaymentHelper.prefName);

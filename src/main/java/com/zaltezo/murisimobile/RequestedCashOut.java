@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestedCashOut extends AppCompatActivity {
-    Spinner spinnerList;
+    Spinner accountSpinner;
     PrefStore prefs;
     RequestPayloadBuilder builder;
     TextView amountLabel, fromAccountLabel;
@@ -59,7 +59,7 @@ public class RequestedCashOut extends AppCompatActivity {
         // amount field accepts, and a missing or non-numeric value makes parseInt throw and stops
         // the screen from opening.
         amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(prefs.getString("amntLength")))});
-        spinnerList = (Spinner) findViewById(R.id.spinner_list);
+        accountSpinner = (Spinner) findViewById(R.id.spinner_list);
         amountLabel = (TextView) findViewById(R.id.label_tra_amount_AR);
         fromAccountLabel = (TextView) findViewById(R.id.frm_act_AR);
         final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
@@ -79,7 +79,7 @@ public class RequestedCashOut extends AppCompatActivity {
                 amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString()) + " " + accountData.selectedCurDesc);
             }
         });
-        final Button sendData = (Button) findViewById(R.id.ok_button);
+        final Button okButton = (Button) findViewById(R.id.ok_button);
         // Only "EN" replaces these texts; any other code keeps the ones from the layout.
         if ("EN".equals(accountData.languageCode)) {
 
@@ -87,28 +87,28 @@ public class RequestedCashOut extends AppCompatActivity {
             fromAccountLabel.setText(this.getResources().getString(R.string.fromAccE));
             this.setTitle(this.getResources().getString(R.string.cashReqTitleE));
             amountInput.setHint(getResources().getString(R.string.amountE));
-            sendData.setText(this.getResources().getString(R.string.executeE));
+            okButton.setText(this.getResources().getString(R.string.executeE));
         }
         // Spinner entries are added in list order, so spinner position i maps to
         // accountData.accounts.get(i) in the listeners below.
         accountData.parseAccounts(prefs.getString("MYACC"));
-        List<String> spinnerArray = new ArrayList<>();
+        List<String> accountIds = new ArrayList<>();
         for (int i = 0; i < accountData.accounts.size(); i++) {
-            spinnerArray.add(accountData.accounts.get(i).getAccountId());
+            accountIds.add(accountData.accounts.get(i).getAccountId());
         }
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.spanner_item, spinnerArray);
-        spinnerList.setAdapter(arrayAdapter);
-        spinnerList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.spanner_item, accountIds);
+        accountSpinner.setAdapter(arrayAdapter);
+        accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // A failure here is swallowed; fields assigned before the failing getter keep the
                 // new account's values and the rest keep the previous ones.
                 try {
-                    accountData.selectedBalance = accountData.accounts.get(i).getBalance().toString();
-                    accountData.selectedCurCode = accountData.accounts.get(i).getCurCode().toString();
-                    accountData.selectedStatus = accountData.accounts.get(i).getStatus().toString();
-                    accountData.selectedAccountNo = accountData.accounts.get(i).getAccountNo().toString();
-                    accountData.selectedCurDesc = accountData.accounts.get(i).getCurDesc().toString();
+                    accountData.selectedBalance = accountData.accounts.get(position).getBalance().toString();
+                    accountData.selectedCurCode = accountData.accounts.get(position).getCurCode().toString();
+                    accountData.selectedStatus = accountData.accounts.get(position).getStatus().toString();
+                    accountData.selectedAccountNo = accountData.accounts.get(position).getAccountNo().toString();
+                    accountData.selectedCurDesc = accountData.accounts.get(position).getCurDesc().toString();
                 } catch (Exception e) {
 
                 }
@@ -117,7 +117,7 @@ public class RequestedCashOut extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 // Falls back to the first account; with an empty account list get(0) throws.
-                spinnerList.setSelection(0);
+                accountSpinner.setSelection(0);
                 accountData.selectedAccountNo = accountData.accounts.get(0).getAccountNo().toString();
                 accountData.selectedBalance = accountData.accounts.get(0).getBalance().toString();
                 accountData.selectedCurCode = accountData.accounts.get(0).getCurCode().toString();
@@ -125,7 +125,7 @@ public class RequestedCashOut extends AppCompatActivity {
                 accountData.selectedCurDesc = accountData.accounts.get(0).getCurDesc().toString();
             }
         });
-        sendData.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -135,8 +135,8 @@ public class RequestedCashOut extends AppCompatActivity {
                     PaymentHelper.showAlert(RequestedCashOut.this, "   يجب ادخال كافة البيانات ");
                 } else {
                     JSONObject json = buildRequestJson(amountInput.getText().toString());
-                    PinPaymentActivity pin = new PinPaymentActivity(RequestedCashOut.this);
-                    pin.showPinDialog(RequestedCashOut.this, "تاكيد", "ادخل كود التحقق", json);
+                    PinPaymentActivity pinPayment = new PinPaymentActivity(RequestedCashOut.this);
+                    pinPayment.showPinDialog(RequestedCashOut.this, "تاكيد", "ادخل كود التحقق", json);
                 }
             }
         });
@@ -146,21 +146,21 @@ public class RequestedCashOut extends AppCompatActivity {
     //building the payload//
     public JSONObject buildRequestJson(String amount) {
         // If a put throws, the object is returned holding only the keys added before it.
-        JSONObject predefined = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            predefined = new JSONObject();
-            predefined.put("TRANS_TYPE", "1");
+            params = new JSONObject();
+            params.put("TRANS_TYPE", "1");
             // AccountNo joins the selected account number and currency code with
             // PaymentHelper.dash.
-            predefined.put("AccountNo", accountData.selectedAccountNo + PaymentHelper.dash + accountData.selectedCurCode);
-            predefined.put("Amount", amount);
-            predefined.put("Lang_Id", "1");
-            predefined.put("method", "8");
-            predefined.put("transRandom", PaymentHelper.generateRandomNumber(7000, 77000));
+            params.put("AccountNo", accountData.selectedAccountNo + PaymentHelper.dash + accountData.selectedCurCode);
+            params.put("Amount", amount);
+            params.put("Lang_Id", "1");
+            params.put("method", "8");
+            params.put("transRandom", PaymentHelper.generateRandomNumber(7000, 77000));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return predefined;
+        return params;
     }
 
     @Override
@@ -169,8 +169,8 @@ public class RequestedCashOut extends AppCompatActivity {
         // Locale.US keeps day and month names in English whatever the device language.
         DateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
         Calendar calendar = Calendar.getInstance();
-        String usedTime = dateFormat.format(calendar.getTime());
-        prefs.put("puseTime", usedTime);
+        String pauseTime = dateFormat.format(calendar.getTime());
+        prefs.put("puseTime", pauseTime);
         // Every pause also goes back, so leaving this screen in any way closes it, and a return
         // starts over in onCreate, which clears "puseTime".
         super.onBackPressed();
