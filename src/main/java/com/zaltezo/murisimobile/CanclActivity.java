@@ -95,25 +95,25 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			setTitle("الغاء حوالة");
 		} else if ("2".equals(actionType)) {
 			setTitle("صرف حوالة");
-			idTypeSpinner = (Spinner) findViewById(R.id.id_type);
-			idNumberField = (EditText) findViewById(R.id.id_no);
+			idTypeSpinner = findViewById(R.id.id_type);
+			idNumberField = findViewById(R.id.id_no);
 			idTypeSpinner.setVisibility(View.VISIBLE);
 			idNumberField.setVisibility(View.VISIBLE);
 			prefs.put("puseTime", "");
-			TextView nameLabel = (TextView) findViewById(R.id.to_name_AR);
+			TextView nameLabel = findViewById(R.id.to_name_AR);
 			nameLabel.setVisibility(View.GONE);
 
-			TextView mobileLabel = (TextView) findViewById(R.id.label_mobile_AR);
+			TextView mobileLabel = findViewById(R.id.label_mobile_AR);
 			mobileLabel.setVisibility(View.GONE);
-			paidLabel = (TextView) findViewById(R.id.paid_lbl);
+			paidLabel = findViewById(R.id.paid_lbl);
 			paidLabel.setVisibility(View.VISIBLE);
-			pinField = (EditText) findViewById(R.id.usr_pin);
+			pinField = findViewById(R.id.usr_pin);
 			pinField.setVisibility(View.VISIBLE);
-			issueDateField = (EditText) findViewById(R.id.IssueDate);
+			issueDateField = findViewById(R.id.IssueDate);
 			// TYPE_NULL keeps the soft keyboard from opening. The dates are entered only through
 			// the pickers opened in onClick.
 			issueDateField.setInputType(InputType.TYPE_NULL);
-			expDateField = (EditText) findViewById(R.id.ExpDate);
+			expDateField = findViewById(R.id.ExpDate);
 			expDateField.setInputType(InputType.TYPE_NULL);
 			issueDateField.setVisibility(View.VISIBLE);
 			expDateField.setVisibility(View.VISIBLE);
@@ -180,8 +180,8 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 
 			}
 
-			regSpinner = (Spinner) findViewById(R.id.reg);
-			regLabel = (TextView) findViewById(R.id.regLbl);
+			regSpinner = findViewById(R.id.reg);
+			regLabel = findViewById(R.id.regLbl);
 			regSpinner.setVisibility(View.VISIBLE);
 			regSpinner.setEnabled(false);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -221,15 +221,15 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			});
 
 		}
-		remitCodeField = (EditText) findViewById(R.id.remit_code);
-		recipientNameField = (EditText) findViewById(R.id.to_account_name);
-		recipientMobileField = (EditText) findViewById(R.id.Tra_mobile);
-		amountView = (TextView) findViewById(R.id.tra_amount);
-		okButton = (Button) findViewById(R.id.ok_button);
+		remitCodeField = findViewById(R.id.remit_code);
+		recipientNameField = findViewById(R.id.to_account_name);
+		recipientMobileField = findViewById(R.id.Tra_mobile);
+		amountView = findViewById(R.id.tra_amount);
+		okButton = findViewById(R.id.ok_button);
 		recipientNameField.setEnabled(false);
 		recipientMobileField.setEnabled(false);
 
-		Button searchButton = (Button) findViewById(R.id.srch);
+		Button searchButton = findViewById(R.id.srch);
 		okButton.setEnabled(false);
 
 		searchButton.setOnClickListener(new View.OnClickListener() {

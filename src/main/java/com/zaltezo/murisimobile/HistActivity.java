@@ -75,11 +75,11 @@ public class HistActivity extends Activity implements View.OnClickListener {
     PaymentHelper config;
 
     private void initDateFields() {
-        fromDateField = (EditText) findViewById(R.id.fromD);
+        fromDateField = findViewById(R.id.fromD);
         // TYPE_NULL keeps the soft keyboard from showing, so dates come only from the pickers.
         fromDateField.setInputType(InputType.TYPE_NULL);
         fromDateField.requestFocus();
-        toDateField = (EditText) findViewById(R.id.toD);
+        toDateField = findViewById(R.id.toD);
         toDateField.setInputType(InputType.TYPE_NULL);
         fromDateField.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         toDateField.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -198,7 +198,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hist);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle("تقاريـر   ");
         // An exception here silently skips the rest of setup. The PDF button below is still wired.
@@ -209,20 +209,20 @@ public class HistActivity extends Activity implements View.OnClickListener {
             // Cleared on create. onPause stores the time of the last pause under this key.
             prefs.put("puseTime", "");
             requestBuilder = new RequestPayloadBuilder();
-            searchButton = (Button) findViewById(R.id.button);
+            searchButton = findViewById(R.id.button);
 
             if ("EN".equals(PaymentHelper.languageCode)) {
-                fromDateField = (EditText) findViewById(R.id.fromD);
-                toDateField = (EditText) findViewById(R.id.toD);
+                fromDateField = findViewById(R.id.fromD);
+                toDateField = findViewById(R.id.toD);
                 fromDateField.setHint(getResources().getString(R.string.fromDateE));
                 toDateField.setHint(getResources().getString(R.string.toDateE));
                 searchButton.setText(getResources().getString(R.string.executeE));
                 setTitle(getResources().getString(R.string.reportsE));
             }
 
-            serviceSpinner = (Spinner) findViewById(R.id.spinner_list);
+            serviceSpinner = findViewById(R.id.spinner_list);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+            recyclerView = findViewById(R.id.recyclerView1);
             LinearLayoutManager llm = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(llm);
             recyclerView.setHasFixedSize(true);
@@ -289,7 +289,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
         }
 
 
-        Button savePage = (Button) findViewById(R.id.savpdf);
+        Button savePage = findViewById(R.id.savpdf);
         savePage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

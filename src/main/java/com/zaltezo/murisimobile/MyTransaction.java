@@ -161,7 +161,7 @@ public class MyTransaction extends AppCompatActivity{
         // Clears entries from an earlier visit before loading.
         PaymentHelper.optionList.clear();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -15,11 +15,11 @@ public class ReqOptionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_req_option);
         String appTitle="طلبات العملاء ";
         this.setTitle(appTitle);
-        Button toAccountButton = (Button) findViewById(R.id.toAcc);
-        Button externalButton = (Button) findViewById(R.id.externl);
-        Button internalButton = (Button) findViewById(R.id.toMoheet);
-        Button paidButton = (Button) findViewById(R.id.paid);
-        Button exchangeButton = (Button) findViewById(R.id.exch);
+        Button toAccountButton = findViewById(R.id.toAcc);
+        Button externalButton = findViewById(R.id.externl);
+        Button internalButton = findViewById(R.id.toMoheet);
+        Button paidButton = findViewById(R.id.paid);
+        Button exchangeButton = findViewById(R.id.exch);
 
         toAccountButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -74,7 +74,7 @@ public class ReqOptionActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        Button myRequestsButton = (Button) findViewById(R.id.myReq);
+        Button myRequestsButton = findViewById(R.id.myReq);
         myRequestsButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){

@@ -149,7 +149,7 @@ public class ReqTransActiviti extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_trans);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+        recyclerView = findViewById(R.id.recyclerView1);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -54,15 +54,15 @@ public class RequestedCashOut extends AppCompatActivity {
         prefs = new PrefStore(this, accountData.prefName);
         builder = new RequestPayloadBuilder();
         prefs.put("puseTime", "");
-        amountInput = (EditText) findViewById(R.id.tra_amount);
+        amountInput = findViewById(R.id.tra_amount);
         // The "amntLength" preference must hold an integer string; it caps how many characters the
         // amount field accepts, and a missing or non-numeric value makes parseInt throw and stops
         // the screen from opening.
         amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(prefs.getString("amntLength")))});
-        accountSpinner = (Spinner) findViewById(R.id.spinner_list);
-        amountLabel = (TextView) findViewById(R.id.label_tra_amount_AR);
-        fromAccountLabel = (TextView) findViewById(R.id.frm_act_AR);
-        final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
+        accountSpinner = findViewById(R.id.spinner_list);
+        amountLabel = findViewById(R.id.label_tra_amount_AR);
+        fromAccountLabel = findViewById(R.id.frm_act_AR);
+        final TextView amountWords = findViewById(R.id.amntWrds);
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -79,7 +79,7 @@ public class RequestedCashOut extends AppCompatActivity {
                 amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString()) + " " + accountData.selectedCurDesc);
             }
         });
-        final Button okButton = (Button) findViewById(R.id.ok_button);
+        final Button okButton = findViewById(R.id.ok_button);
         // Only "EN" replaces these texts; any other code keeps the ones from the layout.
         if ("EN".equals(accountData.languageCode)) {
 
