@@ -464,7 +464,6 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				CanclActivity.this,
 				new HurlStack(null, PinPaymentActivity
 						.buildSslSocketFactory(CanclActivity.this)));
-		RequestQueue requestQueue = queue;
 
 		JsonRequest jsonRequest = new JsonRequest(Request.Method.POST,
 				serverUrl, finalContent.toString(),
@@ -598,11 +597,10 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 					}
 				});
 		progressDialog = new ProgressDialog(CanclActivity.this);
-		CharSequence builder = "   جاري تنفيذ العملية  ";
-		progressDialog.setMessage(builder);
+		progressDialog.setMessage("   جاري تنفيذ العملية  ");
 		progressDialog.show();
 		jsonRequest.setRetryPolicy(new NoRetryPolicy());
-		requestQueue.add(jsonRequest);
+		queue.add(jsonRequest);
 		queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
 			@Override
 			public void onRequestFinished(Request<Object> result) {
@@ -699,7 +697,6 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				CanclActivity.this,
 				new HurlStack(null, PinPaymentActivity
 						.buildSslSocketFactory(CanclActivity.this)));
-		RequestQueue requestQueue = queue;
 		String serverUrl = prefs.getString("resIP");
 		serverUrl = serverUrl + PaymentHelper.prefKey;
 
@@ -737,7 +734,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		requestQueue.add(jsonRequest);
+		queue.add(jsonRequest);
 		queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
 			@Override
 			public void onRequestFinished(Request<Object> result) {
@@ -827,7 +824,6 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								null,
 								PinPaymentActivity
 										.buildSslSocketFactory(CanclActivity.this)));
-		RequestQueue requestQueue = queue;
 		String serverUrl = prefs.getString("resIP");
 		serverUrl = serverUrl + PaymentHelper.prefKey;
 
@@ -873,14 +869,13 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 					}
 				});
 		progressDialog = new ProgressDialog(CanclActivity.this);
-		CharSequence String = "   جاري الدخول  ";
-		progressDialog.setMessage(String);
+		progressDialog.setMessage("   جاري الدخول  ");
 		progressDialog.show();
 		// This uses a 30-second timeout with default retries, longer than the fee request.
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		requestQueue.add(jsonRequest);
+		queue.add(jsonRequest);
 		queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
 			@Override
 			public void onRequestFinished(Request<Object> result) {

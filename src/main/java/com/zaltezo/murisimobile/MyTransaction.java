@@ -35,7 +35,6 @@ import org.json.JSONObject;
  * Fetches the user's transactions from the server and lists them.
  */
 public class MyTransaction extends AppCompatActivity{
-    PaymentHelper config;
     RequestPayloadBuilder requestBuilder;
     RecyclerView.Adapter adapter;
     RecyclerView recyclerView;
@@ -48,9 +47,8 @@ public class MyTransaction extends AppCompatActivity{
      */
     public void loadTransactions(){
         String serverIp = storage.getString("resIP");
-        final String url = serverIp+config.prefKey;
+        final String url = serverIp+PaymentHelper.prefKey;
         JSONArray finalContent = new JSONArray();
-        final JSONObject dataToSend = new JSONObject();
         JSONArray multiRequest = new JSONArray();
 
         try {
@@ -58,7 +56,7 @@ public class MyTransaction extends AppCompatActivity{
             JSONObject request = new JSONObject();
             request.put("AgentUserID", storage.getString("UserId"));
             request.put("serv_id","2");
-            request.put("AccountNo", config.slotConst+config.dash+config.slotFinal);
+            request.put("AccountNo", PaymentHelper.slotConst+PaymentHelper.dash+PaymentHelper.slotFinal);
             // The last 90 days up to today.
             SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
             Calendar from = Calendar.getInstance();
@@ -67,11 +65,11 @@ public class MyTransaction extends AppCompatActivity{
             request.put("ToDate", dayFormat.format(Calendar.getInstance().getTime()));
             request.put("Lang_Id", "1");
             // Lang_Id defaults to "1". "EN" overwrites the same key with "2".
-            if("EN".equals(config.languageCode)) {
+            if("EN".equals(PaymentHelper.languageCode)) {
                 request.put("Lang_Id", "2");
             }
             request.put("method","4");
-            request.put("transRandom", config.generateRandomNumber(50001, 999999));
+            request.put("transRandom", PaymentHelper.generateRandomNumber(50001, 999999));
             multiRequest.put(request);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,10 +105,10 @@ public class MyTransaction extends AppCompatActivity{
                                     obj.getString("TRANS_DATE"), obj.getString("REMIT_CODE"), obj.getInt("status"), obj.getInt("TRANS_TYPE"), obj.getString("MOBILE"));
                             // Appends to the shared optionList. onCreate clears it first, so each
                             // opening of the screen starts empty.
-                            config.optionList.add(item);
+                            PaymentHelper.optionList.add(item);
                         }
 
-                        adapter = new TransactionAdapter(MyTransaction.this, config.optionList);
+                        adapter = new TransactionAdapter(MyTransaction.this, PaymentHelper.optionList);
                         recyclerView.setAdapter(adapter);
                     }
                 }catch (JSONException jex){

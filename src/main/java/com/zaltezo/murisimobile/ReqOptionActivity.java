@@ -13,8 +13,7 @@ public class ReqOptionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_option);
-        String appTitle="طلبات العملاء ";
-        this.setTitle(appTitle);
+        this.setTitle("طلبات العملاء ");
         Button toAccountButton = findViewById(R.id.toAcc);
         Button externalButton = findViewById(R.id.externl);
         Button internalButton = findViewById(R.id.toMoheet);

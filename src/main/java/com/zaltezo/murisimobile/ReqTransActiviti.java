@@ -36,7 +36,6 @@ public class ReqTransActiviti extends AppCompatActivity {
     PaymentHelper appState;
 
     public void fetchRequests() {
-        String code = "21";
         String requestUrl = prefs.getString("resIP")+PaymentHelper.prefKey;
         JSONArray mainArray = new JSONArray();
         try {
@@ -45,7 +44,7 @@ public class ReqTransActiviti extends AppCompatActivity {
 
             JSONObject request = new JSONObject();
             request.put("Lang_Id", "1");
-            request.put("method", code);
+            request.put("method", "21");
             request.put("transRandom", PaymentHelper.generateRandomNumber(6001, 69999));
             mainArray.put(request);
 
