@@ -750,21 +750,21 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		// The focused view is read before dispatch, so a tap that moves focus to another EditText
 		// is still judged against the field that was focused when the tap began.
 		View v = getCurrentFocus();
-		boolean ret = super.dispatchTouchEvent(event);
+		boolean handled = super.dispatchTouchEvent(event);
 		try {
 			if (v instanceof EditText) {
-				View w = getCurrentFocus();
-				int scrcoords[] = new int[2];
-				w.getLocationOnScreen(scrcoords);
+				View focused = getCurrentFocus();
+				int screenCoords[] = new int[2];
+				focused.getLocationOnScreen(screenCoords);
 				// This converts the raw touch point into the focused view's parent coordinates so
 				// it can be compared with its bounds. Example: the view sits at screen x 100 with
 				// left 20, and a tap at raw x 50 gives 50 + 20 - 100 = -30. That is below 20, so
 				// the keyboard is hidden.
-				float x = event.getRawX() + w.getLeft() - scrcoords[0];
-				float y = event.getRawY() + w.getTop() - scrcoords[1];
+				float x = event.getRawX() + focused.getLeft() - screenCoords[0];
+				float y = event.getRawY() + focused.getTop() - screenCoords[1];
 
 				if (event.getAction() == MotionEvent.ACTION_UP
-						&& (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w
+						&& (x < focused.getLeft() || x >= focused.getRight() || y < focused.getTop() || y > focused
 								.getBottom())) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -773,7 +773,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 		}
-		return ret;
+		return handled;
 	}
 
 	/**

@@ -391,11 +391,11 @@ public class HistActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        PinPaymentActivity aes = new PinPaymentActivity(HistActivity.this);
-        String encryptedData = aes.encrypt(multiRequest.toString());
+        PinPaymentActivity pinPayment = new PinPaymentActivity(HistActivity.this);
+        String encryptedData = pinPayment.encrypt(multiRequest.toString());
         JSONObject finalObject = new JSONObject();
         try {
-            finalObject.put("AESK", aes.encodedKey);
+            finalObject.put("AESK", pinPayment.encodedKey);
             finalObject.put("data", encryptedData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -467,7 +467,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
                     System.out.println("st " + status);
                     if ("99".equals(status)) {
 
-                        aes.showAlertThenLogin(HistActivity.this, " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
+                        pinPayment.showAlertThenLogin(HistActivity.this, " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
