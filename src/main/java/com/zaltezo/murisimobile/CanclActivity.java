@@ -433,7 +433,6 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		JSONObject json = new JSONObject();
 		try {
 			multiRequest.put(authHelper.buildPayload(CanclActivity.this));
-			json = new JSONObject();
 			json.put("remitC", remitCode);
 			json.put("Lang_Id", "1");
 			json.put("method", "1");
@@ -620,7 +619,6 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 	public JSONObject buildTransactionParams(String transNo) {
 		JSONObject params = new JSONObject();
 		try {
-			params = new JSONObject();
 			params.put("TRANS_TYPE", "0");
 
 			params.put("transNo", transNo);

@@ -46,7 +46,6 @@ public class RequestedCashOut extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    //calling on create//
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,12 +142,10 @@ public class RequestedCashOut extends AppCompatActivity {
     }
 
 
-    //building the payload//
     public JSONObject buildRequestJson(String amount) {
         // If a put throws, the object is returned holding only the keys added before it.
         JSONObject params = new JSONObject();
         try {
-            params = new JSONObject();
             params.put("TRANS_TYPE", "1");
             // AccountNo joins the selected account number and currency code with
             // PaymentHelper.dash.
