@@ -74,7 +74,7 @@ public class ServPaidActivity extends AppCompatActivity {
 	EditText phoneInput, amountInput;
 	TextView fromAccountLabel, amountWordsLabel, mobileBalanceLabel, mobileTypeLabel, serviceCodeLabel, amountLabel, regionLabel,
 			accountLabel, contactNameLabel, nameLabel;
-	Spinner regionSpinner, serviceSpinner, unitSpinner;
+	Spinner accountSpinner, serviceSpinner, regionSpinner;
 	Button queryButton, checkSolfaButton, paidWithEnableButton;
 	Spinner amountSpinner;
 	double amountValue, totalAmount;
@@ -100,7 +100,7 @@ public class ServPaidActivity extends AppCompatActivity {
 	 * service change. solfaFlag keeps the last "solfa" value from a response; a new lookup or a
 	 * service change resets it to "0".
 	 */
-	String selectedAmount = "", selectedUnitJson = "0", resultCode = "",
+	String selectedAmount = "", queryFlag = "0", lineType = "",
 			lastPhone = "",
 			solfaFlag = "0";
 
@@ -124,9 +124,9 @@ public class ServPaidActivity extends AppCompatActivity {
 			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 			final View contentView = getLayoutInflater().inflate(
 					R.layout.contacts, null);
-			final TextView searchText = (TextView) contentView
+			final TextView searchText = contentView
 					.findViewById(R.id.search_text);
-			final ListView listView = (ListView) contentView
+			final ListView listView = contentView
 					.findViewById(R.id.list_view);
 			listView.setAdapter(contactAdapter);
 			loadContacts(searchText.getText().toString());
@@ -178,7 +178,7 @@ public class ServPaidActivity extends AppCompatActivity {
 
 	// Load contacts.
 	private void loadContacts(String filterTerm) {
-		List<String> cNumbers = new ArrayList<String>();
+		List<String> seenNumbers = new ArrayList<String>();
 		// A new list is assigned rather than cleared. ContactAdapter reads the field on every
 		// call, so notifyDataSetChanged below picks up the replacement.
 		contacts = new ArrayList<IdNameValue>();
@@ -186,17 +186,17 @@ public class ServPaidActivity extends AppCompatActivity {
 		try {
 			cursor = contactsResolver.queryPhones(filterTerm);
 			while (cursor.moveToNext()) {
-				int mIdColundex = cursor.getColumnIndex(Phone._ID);
-				int mNameColundex = cursor
+				int idColumnIndex = cursor.getColumnIndex(Phone._ID);
+				int nameColumnIndex = cursor
 						.getColumnIndex(Phone.DISPLAY_NAME);
-				int mPhoneColundex = cursor.getColumnIndex(Phone.NUMBER);
-				long id = cursor.getLong(mIdColundex);
-				String name = cursor.getString(mNameColundex);
-				String number = cursor.getString(mPhoneColundex);
+				int numberColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
+				long id = cursor.getLong(idColumnIndex);
+				String name = cursor.getString(nameColumnIndex);
+				String number = cursor.getString(numberColumnIndex);
 				// Removes duplicates by the exact number string only. The same number stored with
 				// different spacing or punctuation still appears twice.
-				if (!cNumbers.contains(number)) {
-					cNumbers.add(number);
+				if (!seenNumbers.contains(number)) {
+					seenNumbers.add(number);
 					contacts.add(new IdNameValue(id, name, number));
 				}
 			}
@@ -209,22 +209,22 @@ public class ServPaidActivity extends AppCompatActivity {
 	}
 
 	// Request handler.
-	public JSONObject buildRequest(String method, String spinnerValue) {
+	public JSONObject buildRequest(String method, String requestKind) {
 		JSONObject json = new JSONObject();
 		try {
-			// spinnerValue must parse as a number; only JSONException is caught in this method.
+			// requestKind must parse as a number; only JSONException is caught in this method.
 			// Callers pass "0", "1" or "2".
-			amountValue = Double.parseDouble(spinnerValue);
+			amountValue = Double.parseDouble(requestKind);
 			json = new JSONObject();
 			json.put("AccountNo", PaymentHelper.slotConst + PaymentHelper.dash + PaymentHelper.slotFinal);
 			json.put("MOBILE", phoneInput.getText().toString());
 			json.put("UNIT", "0");
 			json.put("PIN", "0");
-			json.put("Amount", spinnerValue);
+			json.put("Amount", requestKind);
 			// TRANS_TYPE defaults to the selected service id. "1" overrides it with "9", and "2"
 			// overrides it with "23" further down.
 			json.put("TRANS_TYPE", PaymentHelper.slotThis);
-			if ("1".equals(spinnerValue)){
+			if ("1".equals(requestKind)){
 				json.put("TRANS_TYPE", "9");
 			}
 			json.put("SRVSCODE", PaymentHelper.slotExtends);
@@ -235,7 +235,7 @@ public class ServPaidActivity extends AppCompatActivity {
 			json.put("checkS", "check");
 			// For "2" the body carries both "Amount" (the spinner value) and "AMOUNT"
 			// (totalAmount). JSON keys are case-sensitive, so these are two separate fields.
-			if ("2".equals(spinnerValue)) {
+			if ("2".equals(requestKind)) {
 				json.put("UNIT", selectedAmount);
 				json.put("AMOUNT", totalAmount);
 				json.put("checkS", "notcheck");
@@ -298,10 +298,10 @@ public class ServPaidActivity extends AppCompatActivity {
 						}
 						String getResult = jsonResponse.getString("getResult");
 						String refCode = jsonResponse.getString("refCode");
-						resultCode = getResult;
+						lineType = getResult;
 						// A getResult of "0" selects one line-type label; any other value selects
 						// the other.
-						if ("0".equals(resultCode)) {
+						if ("0".equals(lineType)) {
 							mobileTypeLabel.setText("نوع الخط : دفع مسبق");
 						} else {
 							mobileTypeLabel.setText("نوع الخط : فوترة");
@@ -314,7 +314,7 @@ public class ServPaidActivity extends AppCompatActivity {
 						// unitDescriptions, so notifying it refreshes the amount spinner.
 						for (int i = 0; i < unitsArray.length(); i++) {
 							JSONObject json = unitsArray.getJSONObject(i);
-							if (resultCode.equals(json.getString("mobile_type"))
+							if (lineType.equals(json.getString("mobile_type"))
 									|| "2".equals(json.getString("mobile_type"))) {
 								unitDescriptions.add(json.getString("UNIT_DESC"));
 								LabeledValue unitValue = new LabeledValue(json
@@ -467,27 +467,27 @@ public class ServPaidActivity extends AppCompatActivity {
 		sessionStore.put("puseTime", "");
 
 		// Controls
-		phoneInput = (EditText) findViewById(R.id.to);
-		nameLabel = (TextView) findViewById(R.id.to_name_AR);
-		amountInput = (EditText) findViewById(R.id.amt);
-		amountSpinner = (Spinner) findViewById(R.id.spinner_amnt);
-		unitSpinner = (Spinner) findViewById(R.id.spinner_region);
-		regionSpinner = (Spinner) findViewById(R.id.spinner_list);
-		regionLabel = (TextView) findViewById(R.id.regin_labl);
+		phoneInput = findViewById(R.id.to);
+		nameLabel = findViewById(R.id.to_name_AR);
+		amountInput = findViewById(R.id.amt);
+		amountSpinner = findViewById(R.id.spinner_amnt);
+		regionSpinner = findViewById(R.id.spinner_region);
+		accountSpinner = findViewById(R.id.spinner_list);
+		regionLabel = findViewById(R.id.regin_labl);
 		// "amntLength" must hold an integer; parseInt throws otherwise.
 		amountInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(sessionStore.getString("amntLength"))) });
-		regionSpinner.setGravity(Gravity.CENTER_HORIZONTAL);
-		final Button submitButton = (Button) findViewById(R.id.ok_button);
-		queryButton = (Button) findViewById(R.id.qury_button);
+		accountSpinner.setGravity(Gravity.CENTER_HORIZONTAL);
+		final Button submitButton = findViewById(R.id.ok_button);
+		queryButton = findViewById(R.id.qury_button);
 		// In offline mode the query button is hidden, and the balance lookup in onTextChanged is
 		// also skipped.
 		if ("offline".equals(dataHelper.slotClass)) {
 			queryButton.setVisibility(View.INVISIBLE);
 		}
-		serviceCodeLabel = (TextView) findViewById(R.id.serc_code);
-		accountLabel = (TextView) findViewById(R.id.to_account);
-		amountLabel = (TextView) findViewById(R.id.label_tra_amount_AR);
-		fromAccountLabel = (TextView) findViewById(R.id.frm_act_AR);
+		serviceCodeLabel = findViewById(R.id.serc_code);
+		accountLabel = findViewById(R.id.to_account);
+		amountLabel = findViewById(R.id.label_tra_amount_AR);
+		fromAccountLabel = findViewById(R.id.frm_act_AR);
 		if ("EN".equals(dataHelper.languageCode)) {
 			serviceCodeLabel.setText(getResources().getString(R.string.servis_en_label));
 			nameLabel.setText(getResources().getString(R.string.mobile_EN));
@@ -496,8 +496,8 @@ public class ServPaidActivity extends AppCompatActivity {
 			this.setTitle(getResources().getString(R.string.servicePaidTitleE));
 			submitButton.setText(getResources().getString(R.string.executeE));
 		}
-		contactNameLabel = (TextView) findViewById(R.id.contctName);
-		amountWordsLabel = (TextView) findViewById(R.id.amntWrds);
+		contactNameLabel = findViewById(R.id.contctName);
+		amountWordsLabel = findViewById(R.id.amntWrds);
 		amountInput.addTextChangedListener(new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {
@@ -528,11 +528,11 @@ public class ServPaidActivity extends AppCompatActivity {
 		for (int index = 0; index < dataHelper.accounts.size(); index++) {
 			accLabels.add(dataHelper.accounts.get(index).getAccountId());
 		}
-		regionSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.spanner_item1,
+		accountSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.spanner_item1,
 				accLabels));
-		regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				try {
 					// The chosen account goes into the slots. slotConst + dash + slotFinal becomes
 					// AccountNo in every request, and slotShort is the currency shown in the
@@ -546,9 +546,9 @@ public class ServPaidActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// This assumes at least one account was parsed from "MYACC".
-				regionSpinner.setSelection(0);
+				accountSpinner.setSelection(0);
 				dataHelper.slotFloat = dataHelper.accounts.get(0).getAccountNo().toString();
 				dataHelper.slotFinal = dataHelper.accounts.get(0).getCurCode().toString();
 				dataHelper.slotShort = dataHelper.accounts.get(0).getCurDesc().toString();
@@ -557,11 +557,11 @@ public class ServPaidActivity extends AppCompatActivity {
 		});
 
 		final LinearLayout bagatLayout, mobileInfoLayout;
-		bagatLayout = (LinearLayout) findViewById(R.id.ymBagat);
-		mobileInfoLayout = (LinearLayout) findViewById(R.id.mobilInf);
-		mobileBalanceLabel = (TextView) findViewById(R.id.mobilBal);
-		mobileTypeLabel = (TextView) findViewById(R.id.mobilType);
-		serviceSpinner = (Spinner) findViewById(R.id.spinner_serv);
+		bagatLayout = findViewById(R.id.ymBagat);
+		mobileInfoLayout = findViewById(R.id.mobilInf);
+		mobileBalanceLabel = findViewById(R.id.mobilBal);
+		mobileTypeLabel = findViewById(R.id.mobilType);
+		serviceSpinner = findViewById(R.id.spinner_serv);
 		List<String> servLabels = new ArrayList<>();
 		dataHelper.parseServiceDetails(sessionStore.getString("SERVICES"));
 		for (int index = 0; index < dataHelper.serviceDetails.size(); index++) {
@@ -632,14 +632,14 @@ public class ServPaidActivity extends AppCompatActivity {
 					if (Integer.parseInt(dataHelper.slotPublic) > 0) {
 						phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(dataHelper.slotPublic)) });
 					}
-					selectedUnitJson = dataHelper.serviceDetails.get(pos).getUnit().toString();
-					if ("1".equals(selectedUnitJson)) {
+					queryFlag = dataHelper.serviceDetails.get(pos).getUnit().toString();
+					if ("1".equals(queryFlag)) {
 						queryButton.setVisibility(View.VISIBLE);
 					} else {
 						queryButton.setVisibility(View.GONE);
 						phoneInput.setGravity(Gravity.CENTER);
 					}
-					unitSpinner.setVisibility(View.GONE);
+					regionSpinner.setVisibility(View.GONE);
 					regionLabel.setVisibility(View.GONE);
 					unitDescriptions.clear();
 					// slotSwitch "0" means the service has no units. In that case the amount is
@@ -665,9 +665,9 @@ public class ServPaidActivity extends AppCompatActivity {
 									R.layout.spanner_item1, unitDescriptions);
 							amountSpinner.setAdapter(unitAdapter);
 						} else if ("1".equals(dataHelper.slotStatic)) {
-							unitSpinner.setVisibility(View.VISIBLE);
+							regionSpinner.setVisibility(View.VISIBLE);
 							regionLabel.setVisibility(View.VISIBLE);
-							unitSpinner.setAdapter(new ArrayAdapter<>(ServPaidActivity.this,
+							regionSpinner.setAdapter(new ArrayAdapter<>(ServPaidActivity.this,
 									R.layout.spanner_item1, unitDescriptions));
 						}
 					} else {
@@ -679,7 +679,7 @@ public class ServPaidActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				serviceSpinner.setSelection(0);
 				phoneInput.setText(dataHelper.serviceDetails.get(0).getDescription().toString());
 				dataHelper.slotThis = dataHelper.serviceDetails.get(0).getId().toString();
@@ -709,8 +709,8 @@ public class ServPaidActivity extends AppCompatActivity {
 					bagatLayout.setVisibility(View.GONE);
 				}
 				checkSolfaButton.setVisibility(View.INVISIBLE);
-				selectedUnitJson = dataHelper.serviceDetails.get(0).getUnit().toString();
-				if ("1".equals(selectedUnitJson)) {
+				queryFlag = dataHelper.serviceDetails.get(0).getUnit().toString();
+				if ("1".equals(queryFlag)) {
 					queryButton.setVisibility(View.VISIBLE);
 					phoneInput.setGravity(Gravity.LEFT);
 				} else {
@@ -718,7 +718,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					phoneInput.setGravity(Gravity.CENTER);
 				}
 				if ("EN".equals(dataHelper.languageCode)) {
-					nameLabel.setText(arg0.getResources().getString(R.string.mobile_EN));
+					nameLabel.setText(parent.getResources().getString(R.string.mobile_EN));
 				}
 				if (Integer.parseInt(dataHelper.slotPublic) > 0) {
 					phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(dataHelper.slotPublic)) });
@@ -774,7 +774,7 @@ public class ServPaidActivity extends AppCompatActivity {
 				} else if ("1".equals(dataHelper.slotReturn)) {
 					selectedAmount = "";
 				}
-				Integer v_flag = 0;
+				Integer invalidInput = 0;
 				// && binds tighter than ||. The alert therefore fires when a prefix is set and the
 				// number lacks it, or when the length differs from slotPublic, whether or not a
 				// prefix is set.
@@ -784,17 +784,17 @@ public class ServPaidActivity extends AppCompatActivity {
 						.startsWith(dataHelper.slotDouble)
 						|| phoneInput.getText().toString()
 						.length() != Integer.parseInt(dataHelper.slotPublic)) {
-					v_flag = 1;
+					invalidInput = 1;
 					PaymentHelper.showAlert(ServPaidActivity.this, "رقم الهاتف غير صحيح");
 				} else if (selectedAmount == null
 						|| selectedAmount.matches("")) {
-					v_flag = 1;
+					invalidInput = 1;
 					PaymentHelper.showAlert(ServPaidActivity.this, "يجب ادخال المبلغ");
 				} else if (selectedAmount.length() < 1
 						|| selectedAmount.matches("")) {
-					v_flag = 1;
+					invalidInput = 1;
 					PaymentHelper.showAlert(ServPaidActivity.this, "يجب ادخال المبلغ");
-				} else if (v_flag != 1) {
+				} else if (invalidInput != 1) {
 
 					// Create request.
 					JSONObject msg = buildPaymentRequest();
@@ -813,9 +813,9 @@ public class ServPaidActivity extends AppCompatActivity {
 									+ phoneInput.getText().toString()
 									+ "هل تريد المتابعة..؟";
 							title = "تنبيه";
-							PinPaymentActivity im = new PinPaymentActivity(
+							PinPaymentActivity pinPayment = new PinPaymentActivity(
 									ServPaidActivity.this);
-							im.showPinDialog(ServPaidActivity.this, title, note,
+							pinPayment.showPinDialog(ServPaidActivity.this, title, note,
 									msg);
 						} else {
 							title = "تاكيد العملية";
@@ -825,9 +825,9 @@ public class ServPaidActivity extends AppCompatActivity {
 									+ dataHelper.slotShort
 									+ "الى رقم : "
 									+ phoneInput.getText().toString();
-							PinPaymentActivity im = new PinPaymentActivity(
+							PinPaymentActivity pinPayment = new PinPaymentActivity(
 									ServPaidActivity.this);
-							im.showPinDialog(ServPaidActivity.this, title, note,
+							pinPayment.showPinDialog(ServPaidActivity.this, title, note,
 									msg);
 						}
 					} catch (Exception e) {
@@ -836,7 +836,7 @@ public class ServPaidActivity extends AppCompatActivity {
 				}
 			}
 		});
-		checkSolfaButton = (Button) findViewById(R.id.checkSolfa);
+		checkSolfaButton = findViewById(R.id.checkSolfa);
 		checkSolfaButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -865,14 +865,14 @@ public class ServPaidActivity extends AppCompatActivity {
 				note = " هل تريد فحص السلفة للرقم "
 						+ phoneInput.getText().toString();
 				title = "تاكيد  ";
-				PinPaymentActivity im = new PinPaymentActivity(
+				PinPaymentActivity pinPayment = new PinPaymentActivity(
 						ServPaidActivity.this);
-				im.showPinDialog(ServPaidActivity.this, title, note, msg);
+				pinPayment.showPinDialog(ServPaidActivity.this, title, note, msg);
 			}
 		});
 
 		// Paid with enable clicked.
-		paidWithEnableButton = (Button) findViewById(R.id.paidWithEnabl);
+		paidWithEnableButton = findViewById(R.id.paidWithEnabl);
 		paidWithEnableButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -906,9 +906,9 @@ public class ServPaidActivity extends AppCompatActivity {
 						+ "الى رقم : "
 						+ phoneInput.getText().toString();
 				title = "تاكيد  ";
-				PinPaymentActivity im = new PinPaymentActivity(
+				PinPaymentActivity pinPayment = new PinPaymentActivity(
 						ServPaidActivity.this);
-				im
+				pinPayment
 						.showPinDialog(ServPaidActivity.this, title, note,
 								msg);
 			}
@@ -940,9 +940,9 @@ public class ServPaidActivity extends AppCompatActivity {
 				note = " تاكيد الاستعلام عن رقم المشترك "
 						+ phoneInput.getText().toString();
 				title = "تاكيد  ";
-				PinPaymentActivity im = new PinPaymentActivity(
+				PinPaymentActivity pinPayment = new PinPaymentActivity(
 						ServPaidActivity.this);
-				im
+				pinPayment
 						.showPinDialog(ServPaidActivity.this, title, note,
 								msg);
 			}
@@ -979,7 +979,7 @@ public class ServPaidActivity extends AppCompatActivity {
 				});
 
 		// On contact button clicked.
-		ImageButton contactButton = (ImageButton) findViewById(R.id.conSearch);
+		ImageButton contactButton = findViewById(R.id.conSearch);
 		contactButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -1033,9 +1033,9 @@ public class ServPaidActivity extends AppCompatActivity {
 				convertView = getLayoutInflater().inflate(R.layout.phone_cell,
 						null);
 				holder = new ContactViewHolder();
-				holder.nameView = (TextView) convertView
+				holder.nameView = convertView
 						.findViewById(R.id.display_name);
-				holder.numberView = (TextView) convertView
+				holder.numberView = convertView
 						.findViewById(R.id.mobile_number);
 				convertView.setTag(holder);
 			} else {
@@ -1069,24 +1069,24 @@ public class ServPaidActivity extends AppCompatActivity {
 				if (itemsInfo.size() > 0) {
 					itemsInfo.clear();
 				}
-				JSONArray jsonArrayAccounts = null;
+				JSONArray infoArray = null;
 				try {
-					jsonArrayAccounts = new JSONArray(sessionStore.getString("servInfo"));
-					String obj = "";
-					JSONObject jsonObjectAcc;
-					for (int i = 0; i < jsonArrayAccounts.length(); i++) {
-						jsonObjectAcc = jsonArrayAccounts.getJSONObject(i);
+					infoArray = new JSONArray(sessionStore.getString("servInfo"));
+					String serviceInfo = "";
+					JSONObject infoObject;
+					for (int i = 0; i < infoArray.length(); i++) {
+						infoObject = infoArray.getJSONObject(i);
 						// Takes the first object whose first key is "INFO-" plus the service id.
 						// Setting i to the length ends the loop at that match.
-						if (jsonObjectAcc.names().getString(0).equals("INFO-"+PaymentHelper.slotThis)) {
-							obj = jsonObjectAcc.getString("INFO-"+PaymentHelper.slotThis);
-							i = jsonArrayAccounts.length();
+						if (infoObject.names().getString(0).equals("INFO-"+PaymentHelper.slotThis)) {
+							serviceInfo = infoObject.getString("INFO-"+PaymentHelper.slotThis);
+							i = infoArray.length();
 						}
 					}
-					jsonArrayAccounts = new JSONArray(obj);
-					for (int i = 0; i < jsonArrayAccounts.length(); i++) {
-						jsonObjectAcc = jsonArrayAccounts.getJSONObject(i);
-						itemsInfo.add(new ConfigItem(jsonObjectAcc.getString("MAIN_DESC"),jsonObjectAcc.getString("DTL_DESC")));
+					infoArray = new JSONArray(serviceInfo);
+					for (int i = 0; i < infoArray.length(); i++) {
+						infoObject = infoArray.getJSONObject(i);
+						itemsInfo.add(new ConfigItem(infoObject.getString("MAIN_DESC"),infoObject.getString("DTL_DESC")));
 					}
 
 				} catch (JSONException ignored) {
