@@ -43,12 +43,12 @@ public class SadadActivity extends AppCompatActivity {
     private List<AccountInfo> items = new ArrayList<>();
     EditText amountInput;
     TextView accountLabel, amountLabel, fromAccountLabel, posLabel;
-    Spinner spinnerList;
+    Spinner accountSpinner;
     EditText accountToInput;
     String[] selectedValues;
     ProgressDialog progressDialog;
-    RequestPayloadBuilder session;
-    final PaymentHelper store = new PaymentHelper();
+    RequestPayloadBuilder payloadBuilder;
+    final PaymentHelper paymentHelper = new PaymentHelper();
     PrefStore prefs;
 
     @Override
@@ -66,20 +66,20 @@ public class SadadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sadad);
 
         // The screen closes and the process exits unless the access flag is exactly "true".
-        if (!"true".equals(store.emptyCatch)) {
+        if (!"true".equals(paymentHelper.emptyCatch)) {
             finish();
             System.exit(0);
         }
 
         Context context = getApplicationContext();
-        prefs = new PrefStore(context, store.prefName);
-        session = new RequestPayloadBuilder();
+        prefs = new PrefStore(context, paymentHelper.prefName);
+        payloadBuilder = new RequestPayloadBuilder();
 
         // تعبئة مصفوفة خدمات السداد
         try {
             String serviceInfoJson = prefs.getString("POSJSON");
             // A parse failure is ignored, and serviceList keeps whatever it held before.
-            store.parsePosList(serviceInfoJson);
+            paymentHelper.parsePosList(serviceInfoJson);
         } catch (Exception ignored) {
         }
 
@@ -90,15 +90,15 @@ public class SadadActivity extends AppCompatActivity {
         // left behind.
         prefs.put("puseTime", "");
 
-        accountLabel = (TextView) findViewById(R.id.to_account);
-        amountInput = (EditText) findViewById(R.id.tra_amount);
-        accountToInput = (EditText) findViewById(R.id.to);
-        amountLabel = (TextView) findViewById(R.id.label_tra_amount_AR);
-        fromAccountLabel = (TextView) findViewById(R.id.frm_act_AR);
-        posLabel = (TextView) findViewById(R.id.POSLABEL);
+        accountLabel = findViewById(R.id.to_account);
+        amountInput = findViewById(R.id.tra_amount);
+        accountToInput = findViewById(R.id.to);
+        amountLabel = findViewById(R.id.label_tra_amount_AR);
+        fromAccountLabel = findViewById(R.id.frm_act_AR);
+        posLabel = findViewById(R.id.POSLABEL);
 
-        Button okButton = (Button) findViewById(R.id.ok_button);
-        Button qrButton = (Button) findViewById(R.id.qr_button);
+        Button okButton = findViewById(R.id.ok_button);
+        Button qrButton = findViewById(R.id.qr_button);
 
 
         accountToInput.addTextChangedListener(new TextWatcher() {
@@ -115,14 +115,14 @@ public class SadadActivity extends AppCompatActivity {
 
                 posLabel.setText("");
                 // This is reallocated on every edit with one slot per service.
-                selectedValues = new String[store.serviceList.size()];
-                for (int i = 0; i < store.serviceList.size(); i++) {
+                selectedValues = new String[paymentHelper.serviceList.size()];
+                for (int i = 0; i < paymentHelper.serviceList.size(); i++) {
 
                     // The entered code must match a service code exactly. The first match wins,
                     // and the label stays empty when nothing matches because it was cleared above.
-                    if (accountToInput.getText().toString().equals(store.serviceList.get(i).getCode())) {
+                    if (accountToInput.getText().toString().equals(paymentHelper.serviceList.get(i).getCode())) {
 
-                        posLabel.setText(store.serviceList.get(i).getTitle());
+                        posLabel.setText(paymentHelper.serviceList.get(i).getTitle());
 
                         break;
                     }
@@ -131,7 +131,7 @@ public class SadadActivity extends AppCompatActivity {
             }
         });
 
-        final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
+        final TextView amountWords = findViewById(R.id.amntWrds);
 
         // Setting length of amount
         int amountLength = Integer.parseInt(prefs.getString("amntLength"));
@@ -150,16 +150,16 @@ public class SadadActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The amount in words is rebuilt on every edit, with the currency of the account
                 // selected at that moment.
-                amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+store.curDesc);
+                amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+paymentHelper.curDesc);
             }
         });
 
 
 
-        spinnerList = (Spinner) findViewById(R.id.spinner_list);
+        accountSpinner = findViewById(R.id.spinner_list);
 
         // Arabic text from the layout stays unless the language code is exactly "EN".
-        if ("EN".equals(store.languageCode)) {
+        if ("EN".equals(paymentHelper.languageCode)) {
             accountLabel.setText(getResources().getString(R.string.posNoE));
             amountLabel.setText(getResources().getString(R.string.amountE));
             fromAccountLabel.setText(getResources().getString(R.string.fromAccE));
@@ -177,16 +177,16 @@ public class SadadActivity extends AppCompatActivity {
         amountLabel.setTypeface(typeface);
         fromAccountLabel.setTypeface(typeface);
 
-        List<String> list = new ArrayList<>();
-        String product = prefs.getString("MYACC");
-        store.parseAccounts(product);
-        // Spinner positions match indices in store.accounts one to one, which the selection
+        List<String> accountLabels = new ArrayList<>();
+        String accountsJson = prefs.getString("MYACC");
+        paymentHelper.parseAccounts(accountsJson);
+        // Spinner positions match indices in paymentHelper.accounts one to one, which the selection
         // listener relies on.
-        for (int i = 0; i < store.accounts.size(); i++) {
-            list.add(store.accounts.get(i).getAccountId());
+        for (int i = 0; i < paymentHelper.accounts.size(); i++) {
+            accountLabels.add(paymentHelper.accounts.get(i).getAccountId());
         }
-        spinnerList.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spanner_item, list));
-        spinnerList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        accountSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spanner_item, accountLabels));
+        accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -194,11 +194,11 @@ public class SadadActivity extends AppCompatActivity {
                     // This copies the chosen account into the shared helper. If a getter returns
                     // null, the exception stops the copy, so fields already copied are updated and
                     // the rest keep their old values.
-                    store.balance = store.accounts.get(position).getBalance().toString();
-                    store.curCode = store.accounts.get(position).getCurCode().toString();
-                    store.status = store.accounts.get(position).getStatus().toString();
-                    store.accountNo = store.accounts.get(position).getAccountNo().toString();
-                    store.curDesc = store.accounts.get(position).getCurDesc().toString();
+                    paymentHelper.balance = paymentHelper.accounts.get(position).getBalance().toString();
+                    paymentHelper.curCode = paymentHelper.accounts.get(position).getCurCode().toString();
+                    paymentHelper.status = paymentHelper.accounts.get(position).getStatus().toString();
+                    paymentHelper.accountNo = paymentHelper.accounts.get(position).getAccountNo().toString();
+                    paymentHelper.curDesc = paymentHelper.accounts.get(position).getCurDesc().toString();
 
                 } catch (Exception ex) {
 
@@ -209,14 +209,14 @@ public class SadadActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
                 // This falls back to the first account, which assumes the list holds at least one
                 // account.
-                spinnerList.setSelection(0);
+                accountSpinner.setSelection(0);
 
 
-                store.balance = store.accounts.get(0).getBalance().toString();
-                store.curCode = store.accounts.get(0).getCurCode().toString();
-                store.status = store.accounts.get(0).getStatus().toString();
-                store.accountNo = store.accounts.get(0).getAccountNo().toString();
-                store.curDesc = store.accounts.get(0).getCurDesc().toString();
+                paymentHelper.balance = paymentHelper.accounts.get(0).getBalance().toString();
+                paymentHelper.curCode = paymentHelper.accounts.get(0).getCurCode().toString();
+                paymentHelper.status = paymentHelper.accounts.get(0).getStatus().toString();
+                paymentHelper.accountNo = paymentHelper.accounts.get(0).getAccountNo().toString();
+                paymentHelper.curDesc = paymentHelper.accounts.get(0).getCurDesc().toString();
 
             }
 
@@ -232,14 +232,14 @@ public class SadadActivity extends AppCompatActivity {
 
                     JSONObject data = buildTransferJson(amountInput.getText().toString());
                     String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() +
-                            " " + store.curDesc + " بالاضافة " +
+                            " " + paymentHelper.curDesc + " بالاضافة " +
                             "لمبلغ العمولة الى الحساب رقم : " +
                             accountToInput.getText().toString();
                     PinPaymentActivity dialog = new PinPaymentActivity(SadadActivity.this);
                     dialog.showPinDialog(SadadActivity.this, "تاكيد", message, data);
 
                 } else {
-                    store.showAlert(SadadActivity.this, "   يجب ادخال كافة البيانات ");
+                    paymentHelper.showAlert(SadadActivity.this, "   يجب ادخال كافة البيانات ");
                 }
             }
         });
@@ -251,17 +251,17 @@ public class SadadActivity extends AppCompatActivity {
 
                 if (!amountInput.getText().toString().matches("") && !accountToInput.getText().toString().matches("")) {
                     // QR differs from OK only by setting qrMode before the same PIN dialog.
-                    store.qrMode = "1";
+                    paymentHelper.qrMode = "1";
                     JSONObject data = buildTransferJson(amountInput.getText().toString());
                     String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() +
-                            " " + store.curDesc + " بالاضافة " +
+                            " " + paymentHelper.curDesc + " بالاضافة " +
                             "لمبلغ العمولة الى الحساب رقم : " +
                             accountToInput.getText().toString();
                     PinPaymentActivity dialog = new PinPaymentActivity(SadadActivity.this);
                     dialog.showPinDialog(SadadActivity.this, "تاكيد", message, data);
 
                 } else {
-                    store.showAlert(SadadActivity.this, "   يجب ادخال كافة البيانات ");
+                    paymentHelper.showAlert(SadadActivity.this, "   يجب ادخال كافة البيانات ");
                 }
 
             }
@@ -280,26 +280,26 @@ public class SadadActivity extends AppCompatActivity {
      * object built so far is returned.
      */
     public JSONObject buildTransferJson(String amount) {
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
 
-            obj = new JSONObject();
-            obj.put("TRANS_TYPE", "6");
+            request = new JSONObject();
+            request.put("TRANS_TYPE", "6");
             // The account is sent as the account number joined to the currency code by
             // PaymentHelper.dash. These are the same static fields the spinner listener writes
-            // through store.
-            obj.put("AccountNo", PaymentHelper.accountNo + PaymentHelper.dash + PaymentHelper.curCode);
-            obj.put("AccountTo", accountToInput.getText().toString());
-            obj.put("Amount", amount);
-            obj.put("Lang_Id", "1");
-            obj.put("method", "3");
+            // through paymentHelper.
+            request.put("AccountNo", PaymentHelper.accountNo + PaymentHelper.dash + PaymentHelper.curCode);
+            request.put("AccountTo", accountToInput.getText().toString());
+            request.put("Amount", amount);
+            request.put("Lang_Id", "1");
+            request.put("method", "3");
             // Each request gets a new random value between 4000 and 11119999.
-            obj.put("transRandom", PaymentHelper.generateRandomNumber(4000, 11119999));
+            request.put("transRandom", PaymentHelper.generateRandomNumber(4000, 11119999));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return request;
     }
 
 
@@ -354,31 +354,31 @@ public class SadadActivity extends AppCompatActivity {
             // The dialog opens only when "servInfo" is stored. On a JSON error it shows whatever
             // items were collected before the failure.
             if (prefs.contains("servInfo")) {
-                String infoArr = "";
+                String posInfo = "";
 
                 if (items.size() > 0) {
                     items.clear();
                 }
 
                 try {
-                    JSONArray PosInfoArray = new JSONArray(prefs.getString("servInfo"));
+                    JSONArray infoArray = new JSONArray(prefs.getString("servInfo"));
 
-                    for (int i = 0; i < PosInfoArray.length(); i++) {
+                    for (int i = 0; i < infoArray.length(); i++) {
 
-                        JSONObject concernObj = PosInfoArray.getJSONObject(i);
+                        JSONObject infoObject = infoArray.getJSONObject(i);
                         // Only the first key of each object is checked. Setting i to the length
                         // ends the loop at the first "INFO-6" entry, so later matches are ignored.
-                        if (concernObj.names().getString(0).equals("INFO-6")) {
-                            infoArr = concernObj.getString("INFO-6");
-                            i = PosInfoArray.length();
+                        if (infoObject.names().getString(0).equals("INFO-6")) {
+                            posInfo = infoObject.getString("INFO-6");
+                            i = infoArray.length();
                         }
                     }
 
-                    JSONArray PosInfoList = new JSONArray(infoArr);
-                    for (int i = 0; i < PosInfoList.length(); i++) {
-                        JSONObject service = PosInfoList.getJSONObject(i);
-                        items.add(new ConfigItem(service.getString("MAIN_DESC"),
-                                service.getString("DTL_DESC")));
+                    JSONArray posInfoList = new JSONArray(posInfo);
+                    for (int i = 0; i < posInfoList.length(); i++) {
+                        JSONObject infoEntry = posInfoList.getJSONObject(i);
+                        items.add(new ConfigItem(infoEntry.getString("MAIN_DESC"),
+                                infoEntry.getString("DTL_DESC")));
                     }
 
                 } catch (JSONException e) {
