@@ -72,7 +72,6 @@ public class QRreaderActivity extends AppCompatActivity {
      * parse failure, including a bad "qrTimeLife" value, also returns 0 after a toast.
      */
     private int checkTimeLimit(){
-        String trx_created = transCreated;
 
 
         try {
@@ -84,27 +83,27 @@ public class QRreaderActivity extends AppCompatActivity {
 
             SimpleDateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
 
-            Date d1 = format.parse(currentDateAndTime);
+            Date now = format.parse(currentDateAndTime);
             // Throws if transCreated is null or not in this exact pattern; the catch below turns
             // that into 0.
-            Date d2 = format.parse(trx_created);
+            Date created = format.parse(transCreated);
             // in milliseconds
-            long diff = d1.getTime() - d2.getTime();
+            long diff = now.getTime() - created.getTime();
 
-            // Whole minutes and the seconds within the minute are kept, so diffSecApp is the
+            // Whole minutes and the seconds within the minute are kept, so elapsedSeconds is the
             // elapsed time in whole seconds. For example, 3725000 ms gives 62 min 5 s, which
             // is 3725.
             long diffMinutes = diff / (60 * 1000);
             int diffSec = (int) (diff / 1000 % 60);
 
-            int diffSecApp = (int) ((diffMinutes * 60) + diffSec);
+            int elapsedSeconds = (int) ((diffMinutes * 60) + diffSec);
 
 
-            int timPermit = Integer.parseInt(session.getString("qrTimeLife"));
+            int timeLimit = Integer.parseInt(session.getString("qrTimeLife"));
 
             // The limit is inclusive: an elapsed time equal to qrTimeLife already counts as
             // expired.
-            if (diffSecApp >= timPermit) {
+            if (elapsedSeconds >= timeLimit) {
                 Toast.makeText(this, " انتهى الوقت المخصص للحركة  ", Toast.LENGTH_LONG).show();
                 return 0;
             }
@@ -169,47 +168,47 @@ public class QRreaderActivity extends AppCompatActivity {
                 if(scanResult.getContents()!=null) {
 
 
-                    String jsonResultText =scanResult.getContents();
+                    String scannedText =scanResult.getContents();
 
                     try {
-                        JSONObject jsonObject = new JSONObject(jsonResultText);
+                        JSONObject qrJson = new JSONObject(scannedText);
                         CryptoUtils cryptoUtils = new CryptoUtils();
 
-                        JSONObject jsonDec;
+                        JSONObject transaction;
                         // encData2 is kept both as the Base64 key for decrypting encData1 and,
                         // unchanged, as trKey in the transfer request.
-                        trKey=jsonObject.get("encData2").toString();
-                        byte[] sKey = Base64.decode(trKey, Base64.DEFAULT);
+                        trKey=qrJson.get("encData2").toString();
+                        byte[] keyBytes = Base64.decode(trKey, Base64.DEFAULT);
 
-                        String jsonDesc = cryptoUtils.decrypt(jsonObject.get("encData1").toString(), sKey, session.getString("privK"));
+                        String decryptedJson = cryptoUtils.decrypt(qrJson.get("encData1").toString(), keyBytes, session.getString("privK"));
 
-                        jsonDec = new JSONObject(jsonDesc);
+                        transaction = new JSONObject(decryptedJson);
 
                         // The code must be addressed to this device's point code, and each
                         // transRandom is accepted once.
-                        if(!jsonDec.getString("AccountTo").equals(session.getString("userPosCode"))){
+                        if(!transaction.getString("AccountTo").equals(session.getString("userPosCode"))){
                             PaymentHelper.showAlert(this,  "رقم النقطة غير صحيحة");
                         }
-                        else if(PaymentHelper.catalog.contains(jsonDec.getString("transRandom"))){
+                        else if(PaymentHelper.catalog.contains(transaction.getString("transRandom"))){
                             PaymentHelper.showAlert(this,  "لايسمح بقراءة نفس الحركة اكثر من مره");
                         }
                         else {
                             // The transaction is marked used before the fields are read and before
                             // the time check. A missing key below, or an expired code, still
                             // leaves it unusable for a later scan.
-                            PaymentHelper.catalog.put(jsonDec.getString("transRandom"),jsonDec.getString("transRandom"));
+                            PaymentHelper.catalog.put(transaction.getString("transRandom"),transaction.getString("transRandom"));
 
 
-                            amountView.setText(jsonDec.getString("Amount"));
-                            accountView.setText(jsonDec.getString("AccountNo"));
-                            posView.setText(jsonDec.getString("AccountTo"));
+                            amountView.setText(transaction.getString("Amount"));
+                            accountView.setText(transaction.getString("AccountNo"));
+                            posView.setText(transaction.getString("AccountTo"));
 
 
-                            dateView.setText(jsonDec.getString("transDate1"));
-                            clientPhone=jsonDec.getString("ClntP");
-                            transRandom=jsonDec.getString("transRandom");
-                            userId = jsonDec.getString("UserId");
-                            transCreated = jsonDec.getString("transDate");
+                            dateView.setText(transaction.getString("transDate1"));
+                            clientPhone=transaction.getString("ClntP");
+                            transRandom=transaction.getString("transRandom");
+                            userId = transaction.getString("UserId");
+                            transCreated = transaction.getString("transDate");
 
                             // This is overridden straight away by the time check, so the button
                             // stays enabled only for a code that is still in time.
@@ -262,23 +261,23 @@ public class QRreaderActivity extends AppCompatActivity {
             }
         }
 
-        Button scanBtn = (Button) findViewById(R.id.qr_scan);
+        Button scanBtn = findViewById(R.id.qr_scan);
 
-        execButton = (Button) findViewById(R.id.exec_btn);
+        execButton = findViewById(R.id.exec_btn);
         // Stays disabled until a scan passes the point-code, reuse and time checks.
         execButton.setEnabled(false);
 
-        amountView = (TextView) findViewById(R.id.tra_amount);
-        amountWordsView = (TextView) findViewById(R.id.amntWrds);
-        accountView = (TextView) findViewById(R.id.account);
-        posView = (TextView) findViewById(R.id.pos);
-        dateView = (TextView) findViewById(R.id.transDate);
+        amountView = findViewById(R.id.tra_amount);
+        amountWordsView = findViewById(R.id.amntWrds);
+        accountView = findViewById(R.id.account);
+        posView = findViewById(R.id.pos);
+        dateView = findViewById(R.id.transDate);
 
         session = new PrefStore(this, PaymentHelper.prefName);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusView = (TextView) findViewById(R.id.tv);
+        progressBar = findViewById(R.id.progressBar);
+        statusView = findViewById(R.id.tv);
 
 
         // "puseTime" is cleared on entry and set to the pause time in onPause, in the same date

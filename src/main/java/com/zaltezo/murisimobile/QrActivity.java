@@ -25,9 +25,9 @@ public class QrActivity extends AppCompatActivity {
         // Shows the bitmap passed under "bit". Without extras the image view is left empty.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            ImageView imgView = (ImageView) findViewById(R.id.qr_image);
-            Bitmap b = (Bitmap) extras.get("bit");
-            imgView.setImageBitmap(b);
+            ImageView qrImage = findViewById(R.id.qr_image);
+            Bitmap qrBitmap = (Bitmap) extras.get("bit");
+            qrImage.setImageBitmap(qrBitmap);
         }
 
        // The extras are cleared after use so the bitmap is not kept in the intent.
