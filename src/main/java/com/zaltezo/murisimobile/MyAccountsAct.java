@@ -76,17 +76,17 @@ public class MyAccountsAct extends AppCompatActivity
         }
     }
 
-    RequestPayloadBuilder session;
+    RequestPayloadBuilder payloadBuilder;
 
     public void loadAccounts() {
         try {
 
             String baseURL = preferences.getString("resIP");
             String urlAddress = baseURL + PaymentHelper.prefKey;
-            JSONArray requestas =new JSONArray();
+            JSONArray payload =new JSONArray();
             try
             {
-                requestas.put(session.buildPayload(MyAccountsAct.this));
+                payload.put(payloadBuilder.buildPayload(MyAccountsAct.this));
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("fromDate", "");
                 jsonObject.put("toDate", "");
@@ -94,21 +94,21 @@ public class MyAccountsAct extends AppCompatActivity
                 jsonObject.put("Lang_Id", "1");
                 jsonObject.put("method", "9");
                 jsonObject.put("transRandom", PaymentHelper.generateRandomNumber(20001, 7999911));
-                requestas.put(jsonObject);
+                payload.put(jsonObject);
             }catch(JSONException e){e.printStackTrace();}
-            PinPaymentActivity shbox=new PinPaymentActivity(MyAccountsAct.this);
+            PinPaymentActivity pinPayment=new PinPaymentActivity(MyAccountsAct.this);
             // The whole array is encrypted: the session payload goes first, then the request
             // object. The server receives a one-element array holding {AESK, data}.
-            String enc1String=shbox.encrypt(requestas.toString());
+            String encryptedData=pinPayment.encrypt(payload.toString());
 
-            JSONObject Z_json_key=new JSONObject();
+            JSONObject encryptedWrapper=new JSONObject();
             try {
-                Z_json_key.put("AESK", shbox.encodedKey);
-                Z_json_key.put("data", enc1String);
+                encryptedWrapper.put("AESK", pinPayment.encodedKey);
+                encryptedWrapper.put("data", encryptedData);
             }catch(JSONException e){e.printStackTrace();}
 
             JSONArray request =new JSONArray();
-            request.put(Z_json_key);
+            request.put(encryptedWrapper);
 
             // Each call builds a new queue over a HurlStack using the socket factory from
             // PinPaymentActivity. The field then refers only to the newest queue.
@@ -120,7 +120,7 @@ public class MyAccountsAct extends AppCompatActivity
                     (new Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(String jsonArrayre) {
+                        public void onResponse(String response) {
 
 
                             try {
@@ -131,8 +131,8 @@ public class MyAccountsAct extends AppCompatActivity
 
                                 // A null or empty body only dismisses the dialog. The spinner and
                                 // list keep whatever they showed before.
-                                if (null != jsonArrayre && !jsonArrayre.equals("")) {
-                                    JSONArray jsonArray = new JSONArray(jsonArrayre);
+                                if (null != response && !response.equals("")) {
+                                    JSONArray jsonArray = new JSONArray(response);
 
                                     String bankAccountsFromStore = "";
                                     // A missing "BANKACC" is passed on as an empty string.
@@ -140,7 +140,7 @@ public class MyAccountsAct extends AppCompatActivity
                                         bankAccountsFromStore = preferences.getString("BANKACC");
                                     }
 
-                                    PaymentHelper startMob = new PaymentHelper();
+                                    PaymentHelper paymentHelper = new PaymentHelper();
 
                                     // Element 0 of the reply is the accounts text. It is stored
                                     // under "MYACC" before it is parsed, so it stays stored even
@@ -148,29 +148,29 @@ public class MyAccountsAct extends AppCompatActivity
                                     String myAccountsFromServer = jsonArray.getString(0);
                                     preferences.put("MYACC", myAccountsFromServer);
 
-                                    startMob.parseAccountsWithExtra(myAccountsFromServer, bankAccountsFromStore);
-                                    List<String> list = new ArrayList<String>();
-                                    list.clear();
+                                    paymentHelper.parseAccountsWithExtra(myAccountsFromServer, bankAccountsFromStore);
+                                    List<String> accountLabels = new ArrayList<String>();
+                                    accountLabels.clear();
                                     // The selection listener reads PaymentHelper.accounts by
                                     // spinner position, so labels are added in list order to keep
                                     // position p on account p.
-                                    for (int ii = 0; ii < startMob.accounts.size(); ii++) {
-                                        list.add(startMob.accounts.get(ii).getAccountId());
+                                    for (int ii = 0; ii < paymentHelper.accounts.size(); ii++) {
+                                        accountLabels.add(paymentHelper.accounts.get(ii).getAccountId());
                                     }
                                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                                            MyAccountsAct.this, R.layout.spanner_item1, list);
+                                            MyAccountsAct.this, R.layout.spanner_item1, accountLabels);
                                     accountSpinner.setAdapter(dataAdapter);
 
                                     // Element 1 holds the transactions. It is copied through its
                                     // text into a separate array before the loop reads it.
-                                    JSONArray jsonArray01=new JSONArray(jsonArray.getJSONArray(1).toString());
-                                    startMob.optionList.clear();
-                                    for (int i = 0; i < jsonArray01.length(); ++i) {
-                                        JSONObject jsonObject = jsonArray01.getJSONObject(i);
+                                    JSONArray transactions=new JSONArray(jsonArray.getJSONArray(1).toString());
+                                    paymentHelper.optionList.clear();
+                                    for (int i = 0; i < transactions.length(); ++i) {
+                                        JSONObject jsonObject = transactions.getJSONObject(i);
                                         // The key spellings, including "TRANS_REFRENCE", must
                                         // match the reply exactly. A missing key throws
                                         // JSONException and lands in the catch below.
-                                        TransactionItem obj = new TransactionItem(
+                                        TransactionItem transaction = new TransactionItem(
                                                 jsonObject.getString("TRANS_REFRENCE"),
                                                 jsonObject.getString("Account"),
                                                 jsonObject.getDouble("TRANS_AMOUNT"), 6776.99,
@@ -180,11 +180,11 @@ public class MyAccountsAct extends AppCompatActivity
                                                 jsonObject.getString("TRA_NOTE"));
 
 
-                                        startMob.optionList.add(obj);
+                                        paymentHelper.optionList.add(transaction);
                                     }
 
 
-                                    adapter = new AccountAdapter(MyAccountsAct.this, startMob.optionList);
+                                    adapter = new AccountAdapter(MyAccountsAct.this, paymentHelper.optionList);
                                     recyclerView.setAdapter(adapter);
 
                                 }
@@ -196,19 +196,19 @@ public class MyAccountsAct extends AppCompatActivity
                                     progressDialog.dismiss();
                                 }
 
-                                JSONArray jsons1 = null;
+                                JSONArray replyArray = null;
                                 try {
-                                    jsons1 = new JSONArray(jsonArrayre);
-                                    JSONObject json1 = jsons1.getJSONObject(0);
-                                    String st = json1.getString("status");
-                                    System.out.println("st " + st);
-                                    if ("99".equals(st)) {
+                                    replyArray = new JSONArray(response);
+                                    JSONObject reply = replyArray.getJSONObject(0);
+                                    String status = reply.getString("status");
+                                    System.out.println("st " + status);
+                                    if ("99".equals(status)) {
 
                                         // A reply that fails the expected parse is read again as
                                         // an array whose first object carries "status". Only "99"
                                         // hands off to showAlertThenLogin, and any other shape is
                                         // just printed.
-                                        shbox.showAlertThenLogin(MyAccountsAct.this,
+                                        pinPayment.showAlertThenLogin(MyAccountsAct.this,
                                                 " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
 
                                     }
@@ -253,7 +253,7 @@ public class MyAccountsAct extends AppCompatActivity
                     requestQueue.stop();
                 }
             });
-        }catch(Exception rt){
+        }catch(Exception ignored){
         }
 
 
@@ -265,10 +265,10 @@ public class MyAccountsAct extends AppCompatActivity
     public void loadBalance() {
         String baseURL = preferences.getString("resIP");
         String urlAddress = baseURL + PaymentHelper.prefKey;
-        JSONArray requestas =new JSONArray();
+        JSONArray payload =new JSONArray();
         try
         {
-            requestas.put(session.buildPayload(MyAccountsAct.this));
+            payload.put(payloadBuilder.buildPayload(MyAccountsAct.this));
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("AccountNo", PaymentHelper.selectedAccountNo);
             jsonObject.put("curCode", PaymentHelper.selectedCurrency);
@@ -280,22 +280,22 @@ public class MyAccountsAct extends AppCompatActivity
             if ("EN".equals(PaymentHelper.languageCode)){
                 jsonObject.put("Lang_Id","2");
             }
-            requestas.put(jsonObject);
+            payload.put(jsonObject);
         }catch(JSONException e){e.printStackTrace();}
         // The button is re-enabled only on the JSON-error and network-error paths. A parsed reply
         // of any status leaves it disabled until a new selection enables it again.
         refreshButton.setEnabled(false);
-        PinPaymentActivity shbox=new PinPaymentActivity(MyAccountsAct.this);
-        String enc1String=shbox.encrypt(requestas.toString());
+        PinPaymentActivity pinPayment=new PinPaymentActivity(MyAccountsAct.this);
+        String encryptedData=pinPayment.encrypt(payload.toString());
 
-        JSONObject Z_json_key=new JSONObject();
+        JSONObject encryptedWrapper=new JSONObject();
         try {
-            Z_json_key.put("AESK", shbox.encodedKey);
-            Z_json_key.put("data", enc1String);
+            encryptedWrapper.put("AESK", pinPayment.encodedKey);
+            encryptedWrapper.put("data", encryptedData);
         }catch(JSONException e){e.printStackTrace();}
 
         JSONArray request =new JSONArray();
-        request.put(Z_json_key);
+        request.put(encryptedWrapper);
 
         requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this)));
 
@@ -305,7 +305,7 @@ public class MyAccountsAct extends AppCompatActivity
                 (new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String jsonArrayre) {
+                    public void onResponse(String response) {
 
 
                         try {
@@ -314,27 +314,27 @@ public class MyAccountsAct extends AppCompatActivity
                                 progressDialog.dismiss();
                             }
 
-                            if (null != jsonArrayre && !jsonArrayre.equals("")) {
-                                JSONArray jsonArray = new JSONArray(jsonArrayre);
-                                JSONObject json1 = jsonArray.getJSONObject(0);
-                                String status = json1.getString("status");
+                            if (null != response && !response.equals("")) {
+                                JSONArray jsonArray = new JSONArray(response);
+                                JSONObject reply = jsonArray.getJSONObject(0);
+                                String status = reply.getString("status");
 
                                 // Only status "1" shows the balance. "99" goes to
                                 // showAlertThenLogin, and any other status shows the server's
                                 // "MSG".
                                 if ("1".equals(status)) {
 
-                                    balanceText.setText(json1.getString("balance"));
+                                    balanceText.setText(reply.getString("balance"));
 
 
 
                                 } else {
                                     if ("99".equals(status)) {
-                                        shbox.showAlertThenLogin(MyAccountsAct.this,
+                                        pinPayment.showAlertThenLogin(MyAccountsAct.this,
                                                 " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
 
                                     } else {
-                                        PaymentHelper.showAlert(MyAccountsAct.this, json1.getString("MSG"));
+                                        PaymentHelper.showAlert(MyAccountsAct.this, reply.getString("MSG"));
                                     }
 
                                 }
@@ -364,7 +364,7 @@ public class MyAccountsAct extends AppCompatActivity
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                }catch(Exception k){}
+                }catch(Exception ignored){}
                 Toast.makeText(MyAccountsAct.this, "  يوجد خطا في الاتصال", Toast.LENGTH_LONG).show();
             }
 
@@ -400,7 +400,7 @@ public class MyAccountsAct extends AppCompatActivity
         try {
 
             finish();
-        }catch(Exception eere){}
+        }catch(Exception ignored){}
         super.onBackPressed();
     }
 
@@ -410,19 +410,19 @@ public class MyAccountsAct extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_accounts);
         preferences = new PrefStore(this, PaymentHelper.prefName);
-        session=new RequestPayloadBuilder();
+        payloadBuilder=new RequestPayloadBuilder();
 
 
         try{
             // "puseTime" is emptied on entry and set to the current time in onPause.
             preferences.put("puseTime","" );
 
-            balanceText= (TextView) findViewById(R.id.bal);
+            balanceText= findViewById(R.id.bal);
 
-            refreshButton= (Button) findViewById(R.id.refreshBal);
+            refreshButton= findViewById(R.id.refreshBal);
             // The button stays hidden until an account whose status is not "0" is selected.
             refreshButton.setVisibility(View.INVISIBLE);
-            accountSpinner =(Spinner)findViewById(R.id.spinner_list);
+            accountSpinner =findViewById(R.id.spinner_list);
 
             if ("EN".equals(PaymentHelper.languageCode)){
                 setTitle(getResources().getString(R.string.myAccountsE));
@@ -430,7 +430,7 @@ public class MyAccountsAct extends AppCompatActivity
 
             }
             PaymentHelper.optionList.clear();
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+            recyclerView = findViewById(R.id.recyclerView1);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
@@ -465,7 +465,7 @@ public class MyAccountsAct extends AppCompatActivity
 
 
                         }
-                    }catch(Exception er11){}
+                    }catch(Exception ignored){}
                 }
 
                 @Override
@@ -506,7 +506,7 @@ public class MyAccountsAct extends AppCompatActivity
 
 
 
-        }catch(Exception t){}
+        }catch(Exception ignored){}
 
     }
     @Override
@@ -514,7 +514,7 @@ public class MyAccountsAct extends AppCompatActivity
     {
         super.onPause();
         try {
-            String dateSms = "";
+            String pauseTime = "";
 
             if (progressDialog != null) {
 
@@ -524,10 +524,10 @@ public class MyAccountsAct extends AppCompatActivity
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
 
             Calendar cal = Calendar.getInstance();
-            dateSms = dateFormat.format(cal.getTime());
+            pauseTime = dateFormat.format(cal.getTime());
 
-            preferences.put("puseTime", dateSms);
-        }catch(Exception ee){}
+            preferences.put("puseTime", pauseTime);
+        }catch(Exception ignored){}
     }
 
 
