@@ -71,7 +71,7 @@ RequestPayloadBuilder requestHeader;
 private     Spinner idTypeSpinner,countrySpinner,nationalitySpinner;
 EditText nameField,mobileField,notesField,idNumberField;
 private EditText addressField, dobDateField,dobPlaceField;
-    TextView countryCodeView,dobLabel,addressLabel,idTypeLabel,notesLabel,dobPlaceLabel,genderLabel,cityLabel,nationalityLabel;
+    TextView countryCodeView,dobLabel,addressLabel,idTypeLabel,notesLabel,dobPlaceLabel,genderLabel,countryLabel,nationalityLabel;
 PrefStore sessionStore;
 private RadioGroup genderGroup;
 Button okButton;
@@ -157,9 +157,8 @@ Button okButton;
     }
     public void submitAccount() {
 
-        final String reqeustUrlSuffix = appHelper.prefKey;
         // Endpoint is the stored "resIP" value followed by appHelper.prefKey.
-        String urlLink = sessionStore.getString("resIP") + reqeustUrlSuffix;
+        String urlLink = sessionStore.getString("resIP") + appHelper.prefKey;
 
         JSONArray dataArray = new JSONArray();
 
@@ -171,51 +170,51 @@ Button okButton;
             // Payload order: element 0 is the header from requestHeader and element 1 is the
             // account fields. The whole array is then encrypted as one string.
             dataArray.put(requestHeader.buildPayload(this));
-            JSONObject keySet0 = new JSONObject();
-            keySet0.put("Lang_Id", "1");
-            keySet0.put("method", "17");
-            keySet0.put("FIRSTNAME", nameField.getText().toString());
-            keySet0.put("SOCEND_NAME", nameField.getText().toString());
-            keySet0.put("WALLT_MOBILE",mobileField.getText().toString());
-            keySet0.put("Address", addressField.getText().toString());
-            keySet0.put("dob_date", dobDateField.getText().toString());
-            keySet0.put("dob_plc", dobPlaceField.getText().toString());
-            keySet0.put("gendrId", genderCode);
-            keySet0.put("PIN", new SecureRandom().nextInt(9000) + 1000);
-            keySet0.put("CNTRY_CODE", countryCode);
-            keySet0.put("nat_CODE", nationalityCode);
-            keySet0.put("IdType", idTypeCode);
+            JSONObject accountRequest = new JSONObject();
+            accountRequest.put("Lang_Id", "1");
+            accountRequest.put("method", "17");
+            accountRequest.put("FIRSTNAME", nameField.getText().toString());
+            accountRequest.put("SOCEND_NAME", nameField.getText().toString());
+            accountRequest.put("WALLT_MOBILE",mobileField.getText().toString());
+            accountRequest.put("Address", addressField.getText().toString());
+            accountRequest.put("dob_date", dobDateField.getText().toString());
+            accountRequest.put("dob_plc", dobPlaceField.getText().toString());
+            accountRequest.put("gendrId", genderCode);
+            accountRequest.put("PIN", new SecureRandom().nextInt(9000) + 1000);
+            accountRequest.put("CNTRY_CODE", countryCode);
+            accountRequest.put("nat_CODE", nationalityCode);
+            accountRequest.put("IdType", idTypeCode);
 
-            keySet0.put("IdNumber", idNumberField.getText().toString());
-            keySet0.put("IssueDate", issueDate);
-            keySet0.put("ExpDate", expiryDate);
-            keySet0.put("issue_plc", notesField.getText().toString());
-            keySet0.put("Tra_Notes", notesField.getText().toString());
-            keySet0.put("transRandom", appHelper.generateRandomNumber(80000, 2888888));
+            accountRequest.put("IdNumber", idNumberField.getText().toString());
+            accountRequest.put("IssueDate", issueDate);
+            accountRequest.put("ExpDate", expiryDate);
+            accountRequest.put("issue_plc", notesField.getText().toString());
+            accountRequest.put("Tra_Notes", notesField.getText().toString());
+            accountRequest.put("transRandom", appHelper.generateRandomNumber(80000, 2888888));
 
-            dataArray.put(keySet0);
+            dataArray.put(accountRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final PinPaymentActivity pinHelper0 = new PinPaymentActivity(AddAccActivity.this);
+        final PinPaymentActivity pinHelper = new PinPaymentActivity(AddAccActivity.this);
         // The body sent is a one-element array holding {AESK, data}. "data" is the ciphertext of
-        // the two-element array, and AESK is pinHelper0.encodedKey from the same helper that
+        // the two-element array, and AESK is pinHelper.encodedKey from the same helper that
         // encrypted it.
-        String cipherText = pinHelper0.encrypt(dataArray.toString());
+        String cipherText = pinHelper.encrypt(dataArray.toString());
 
-        JSONObject finalObj = new JSONObject();
+        JSONObject encryptedWrapper = new JSONObject();
         try {
-            finalObj.put("AESK", pinHelper0.encodedKey);
-            finalObj.put("data", cipherText);
+            encryptedWrapper.put("AESK", pinHelper.encodedKey);
+            encryptedWrapper.put("data", cipherText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JSONArray finalArray = new JSONArray();
-        finalArray.put(finalObj);
+        finalArray.put(encryptedWrapper);
         // A new queue is built per submit, using an HTTP stack with the socket factory from
         // PinPaymentActivity.buildSslSocketFactory.
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext(),
+        RequestQueue queue = Volley.newRequestQueue(getApplicationContext(),
                 new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(AddAccActivity.this)));
 
         JsonRequest request = new JsonRequest(Request.Method.POST, urlLink, finalArray.toString(),
@@ -229,9 +228,9 @@ Button okButton;
                             // A success reply must be a JSON object with "stMsg" and "status". A
                             // JSON array reply throws JSONException here and is handled in the
                             // catch below instead.
-                            JSONObject respObj = new JSONObject(response);
-                            String stMsg = respObj.getString("stMsg");
-                            String status = respObj.getString("status");
+                            JSONObject reply = new JSONObject(response);
+                            String stMsg = reply.getString("stMsg");
+                            String status = reply.getString("status");
 
 
                            try {
@@ -273,13 +272,13 @@ Button okButton;
 
                                 // Array-shaped replies carry an error status in element 0. Only
                                 // "99" shows the session alert, and other values are just printed.
-                                JSONArray respObj = new JSONArray(response);
-                                JSONObject errorJson = respObj.getJSONObject(0);
-                                String st = errorJson.getString("status");
-                                System.out.println("st " + st);
+                                JSONArray replyArray = new JSONArray(response);
+                                JSONObject errorJson = replyArray.getJSONObject(0);
+                                String status = errorJson.getString("status");
+                                System.out.println("st " + status);
 
-                                if ("99".equals(st)) {
-                                    pinHelper0.showAlert(AddAccActivity.this, " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
+                                if ("99".equals(status)) {
+                                    pinHelper.showAlert(AddAccActivity.this, " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
                                 }
                             } catch (Exception ee) {
                                 ee.printStackTrace();
@@ -307,14 +306,13 @@ okButton.setEnabled(true);
                 // The request is sent once with a 60 s timeout. Retrying would repost the same
                 // account data.
                 request.setRetryPolicy(new NoRetryPolicy());
-                mQueue.add(request);
+                queue.add(request);
 
-        final RequestQueue finalMQueue = mQueue;
         // When the request finishes, the queue's cache is cleared and the queue is stopped.
-        mQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>(){
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>(){
 
             @Override
-            public void onRequestFinished(Request<Object> finishedRequest) {finalMQueue.getCache().clear(); finalMQueue.stop();}
+            public void onRequestFinished(Request<Object> finishedRequest) {queue.getCache().clear(); queue.stop();}
         });
 
 
@@ -405,39 +403,39 @@ okButton.setEnabled(true);
         // "puseTime" is cleared each time this screen is created.
         sessionStore.put("puseTime", "");
         requestHeader =new RequestPayloadBuilder();
-        nameField = (EditText) findViewById(R.id.account_name);
-        mobileField = (EditText) findViewById(R.id.Tra_mobile);
-        notesField = (EditText) findViewById(R.id.Tra_Notes);
-        genderGroup=(RadioGroup) findViewById(R.id.gendr);
+        nameField = findViewById(R.id.account_name);
+        mobileField = findViewById(R.id.Tra_mobile);
+        notesField = findViewById(R.id.Tra_Notes);
+        genderGroup=findViewById(R.id.gendr);
 
-        idTypeSpinner=(Spinner)findViewById(R.id.id_type) ;
-        idNumberField=(EditText)findViewById(R.id.id_no) ;
+        idTypeSpinner=findViewById(R.id.id_type) ;
+        idNumberField=findViewById(R.id.id_no) ;
 
-        addressField=(EditText)findViewById(R.id.addrs) ;
+        addressField=findViewById(R.id.addrs) ;
 
-        dobDateField=(EditText)findViewById(R.id.dob_date) ;
-        dobPlaceField=(EditText)findViewById(R.id.dob_plc) ;
-        countryCodeView=(TextView)findViewById(R.id.cntryCode) ;
+        dobDateField=findViewById(R.id.dob_date) ;
+        dobPlaceField=findViewById(R.id.dob_plc) ;
+        countryCodeView=findViewById(R.id.cntryCode) ;
 
-        dobLabel=(TextView)findViewById(R.id.dob_datL) ;
-        addressLabel=(TextView)findViewById(R.id.addrsL) ;
-        idTypeLabel=(TextView)findViewById(R.id.idType) ;
+        dobLabel=findViewById(R.id.dob_datL) ;
+        addressLabel=findViewById(R.id.addrsL) ;
+        idTypeLabel=findViewById(R.id.idType) ;
 
-        notesLabel=(TextView)findViewById(R.id.notes_AR) ;
-        dobPlaceLabel=(TextView)findViewById(R.id.dob_plcL) ;
+        notesLabel=findViewById(R.id.notes_AR) ;
+        dobPlaceLabel=findViewById(R.id.dob_plcL) ;
 
-        genderLabel=(TextView)findViewById(R.id.gendrL) ;
-        cityLabel=(TextView)findViewById(R.id.cityLabl) ;
-        nationalitySpinner=(Spinner)findViewById(R.id.nat) ;
-        nationalityLabel=(TextView)findViewById(R.id.natLabl) ;
+        genderLabel=findViewById(R.id.gendrL) ;
+        countryLabel=findViewById(R.id.cityLabl) ;
+        nationalitySpinner=findViewById(R.id.nat) ;
+        nationalityLabel=findViewById(R.id.natLabl) ;
 
 
         nameField.requestFocus();
 
-         countrySpinner=(Spinner)findViewById(R.id.city) ;
-        issueDateField = (EditText) findViewById(R.id.IssueDate);
+         countrySpinner=findViewById(R.id.city) ;
+        issueDateField = findViewById(R.id.IssueDate);
         issueDateField.setInputType(InputType.TYPE_NULL);
-        expiryDateField= (EditText) findViewById(R.id.ExpDate);
+        expiryDateField= findViewById(R.id.ExpDate);
         expiryDateField.setInputType(InputType.TYPE_NULL);
 
         notesField.setNextFocusDownId(R.id.ok_button);
@@ -458,7 +456,7 @@ okButton.setEnabled(true);
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // The code sent is the checked radio button's text, not its id.
                 genderCode = checkedRadioButton.getText().toString();
 
@@ -466,10 +464,10 @@ okButton.setEnabled(true);
 
         });
 
-        okButton = (Button) findViewById(R.id.ok_button);
-        TextView nameLabel = (TextView) findViewById(R.id.to_name_AR);
-        TextView mobileLabel = (TextView) findViewById(R.id.label_mobile_AR);
-        TextView notesLabelMobile = (TextView) findViewById(R.id.notes_AR);
+        okButton = findViewById(R.id.ok_button);
+        TextView nameLabel = findViewById(R.id.to_name_AR);
+        TextView mobileLabel = findViewById(R.id.label_mobile_AR);
+        TextView notesLabelMobile = findViewById(R.id.notes_AR);
 
 
         // English labels and title are set only for language "EN". Otherwise the layout's own text
@@ -510,30 +508,30 @@ okButton.setEnabled(true);
         issueDateField.setTypeface(myTypeface);
         expiryDateField.setTypeface(myTypeface);
         genderLabel.setTypeface(myTypeface);
-        cityLabel.setTypeface(myTypeface);
+        countryLabel.setTypeface(myTypeface);
         nationalityLabel.setTypeface(myTypeface);
-        // The spinner shows names in serviceList order. The selected position arg2 therefore
+        // The spinner shows names in serviceList order. The selected position therefore
         // indexes serviceList directly.
         appHelper.parseIdTypeList(sessionStore.getString("othrSettings"));
 
-        String[] infos = new String[appHelper.serviceList.size()];
+        String[] idTypeTitles = new String[appHelper.serviceList.size()];
         for (int i=0; i<appHelper.serviceList.size(); i++)
-            infos[i] = appHelper.serviceList.get(i).getTitle();
+            idTypeTitles[i] = appHelper.serviceList.get(i).getTitle();
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, infos);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, idTypeTitles);
 
         idTypeSpinner.setAdapter(adapter);
         idTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
 
 
-                    idTypeCode = appHelper.serviceList.get(arg2).getLabel().toString();
-                    idNumberLength = appHelper.serviceList.get(arg2).getSubtitle().toString();
+                    idTypeCode = appHelper.serviceList.get(position).getLabel().toString();
+                    idNumberLength = appHelper.serviceList.get(position).getSubtitle().toString();
                     // A max length of 0 or less leaves the previous filter in place. The same
                     // value is used later as a minimum length.
                     if(Integer.parseInt(idNumberLength)>0)
@@ -543,7 +541,7 @@ okButton.setEnabled(true);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
 
                     // This uses entry 0, so the list must not be empty. Nothing here catches the
@@ -557,23 +555,23 @@ okButton.setEnabled(true);
 
         appHelper.parseCountryList(sessionStore.getString("CUNTRY"));
 
-        String[] infosCountry = new String[appHelper.countryList.size()];
+        String[] countryTitles = new String[appHelper.countryList.size()];
         for (int i=0; i<appHelper.countryList.size(); i++)
-            infosCountry[i] = appHelper.countryList.get(i).getTitle();
+            countryTitles[i] = appHelper.countryList.get(i).getTitle();
 
 
-         adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, infosCountry);
+         adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, countryTitles);
 
         countrySpinner.setAdapter(adapter);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
 
-                    countryCode = appHelper.countryList.get(arg2).getLabel().toString();
-                    mobileLength = appHelper.countryList.get(arg2).getSubtitle().toString();
+                    countryCode = appHelper.countryList.get(position).getLabel().toString();
+                    mobileLength = appHelper.countryList.get(position).getSubtitle().toString();
                     // The length is applied as a maximum here and checked as a minimum on OK, so
                     // the mobile must be exactly that long. Example: mobileLength "9" allows only
                     // 9 characters.
@@ -584,7 +582,7 @@ okButton.setEnabled(true);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
                 countryCode = appHelper.countryList.get(0).getLabel().toString();
                 mobileLength = appHelper.countryList.get(0).getSubtitle().toString();
@@ -592,22 +590,22 @@ okButton.setEnabled(true);
                 countryCodeView.setText(countryCode);
             }
         });
-        // Nationality reuses infosCountry, so its positions index countryList as well.
-        nationalitySpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, infosCountry));
+        // Nationality reuses countryTitles, so its positions index countryList as well.
+        nationalitySpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, countryTitles));
         nationalitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
 
-                    nationalityCode = appHelper.countryList.get(arg2).getLabel().toString();
+                    nationalityCode = appHelper.countryList.get(position).getLabel().toString();
                 } catch (Exception e) {
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
                 nationalityCode = appHelper.countryList.get(0).getLabel().toString();
             }
@@ -615,7 +613,7 @@ okButton.setEnabled(true);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
 
                     // Only a non-empty name is normalized. The other three fields are normalized
@@ -661,20 +659,20 @@ okButton.setEnabled(true);
                         // date of birth must not be in the future.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
                         try {
-                            Date from = sdf.parse(issueDateField.getText().toString());
-                            if(System.currentTimeMillis()<from.getTime()){
+                            Date date = sdf.parse(issueDateField.getText().toString());
+                            if(System.currentTimeMillis()<date.getTime()){
                                 appHelper.showAlert(AddAccActivity.this, "  تاكد من ادخال تاريخ اصدار الوثيقة بشكل صحيح ");
                                 return;
                             }
-                            from = sdf.parse(expiryDateField.getText().toString());
+                            date = sdf.parse(expiryDateField.getText().toString());
                             // Because the parsed date is midnight, an expiry date of today is
                             // already at or before now and is rejected.
-                            if(System.currentTimeMillis()>=from.getTime()){
+                            if(System.currentTimeMillis()>=date.getTime()){
                                 appHelper.showAlert(AddAccActivity.this, "  تاكد من ادخال تاريخ انتهاء الوثيقة بشكل صحيح ");
                                 return;
                             }
-                            from = sdf.parse(dobDateField.getText().toString());
-                            if(System.currentTimeMillis()<from.getTime()){
+                            date = sdf.parse(dobDateField.getText().toString());
+                            if(System.currentTimeMillis()<date.getTime()){
                                 appHelper.showAlert(AddAccActivity.this, "  تاكد من ادخال تاريخ الميلاد بشكل صحيح ");
                                 return;
                             }
@@ -694,12 +692,12 @@ okButton.setEnabled(true);
             }
 
         });
-        Button btnNew = (Button) findViewById(R.id.new_button);
+        Button newButton = findViewById(R.id.new_button);
         // Clears the text inputs and re-enables everything locked on status "1", so another
         // account can be entered.
-        btnNew.setOnClickListener(new View.OnClickListener() {
+        newButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 nameField.setText("");
                 mobileField.setText("");
                 notesField.setText("");
@@ -728,7 +726,7 @@ okButton.setEnabled(true);
                 countrySpinner.setEnabled(true);
             }
         });
-        btnNew.setTypeface(myTypeface);
+        newButton.setTypeface(myTypeface);
     }
 
     @Override
