@@ -521,7 +521,7 @@ public class MyAccountsAct extends AppCompatActivity
                 progressDialog.dismiss();
             }
             // Locale.US keeps day and month names in English whatever the device locale is.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
 
             Calendar cal = Calendar.getInstance();
             pauseTime = dateFormat.format(cal.getTime());

@@ -235,8 +235,8 @@ public class SadadActivity extends AppCompatActivity {
                             " " + paymentHelper.curDesc + " بالاضافة " +
                             "لمبلغ العمولة الى الحساب رقم : " +
                             accountToInput.getText().toString();
-                    PinPaymentActivity dialog = new PinPaymentActivity(SadadActivity.this);
-                    dialog.showPinDialog(SadadActivity.this, "تاكيد", message, data);
+                    PinPaymentActivity pinPayment = new PinPaymentActivity(SadadActivity.this);
+                    pinPayment.showPinDialog(SadadActivity.this, "تاكيد", message, data);
 
                 } else {
                     paymentHelper.showAlert(SadadActivity.this, "   يجب ادخال كافة البيانات ");
@@ -257,8 +257,8 @@ public class SadadActivity extends AppCompatActivity {
                             " " + paymentHelper.curDesc + " بالاضافة " +
                             "لمبلغ العمولة الى الحساب رقم : " +
                             accountToInput.getText().toString();
-                    PinPaymentActivity dialog = new PinPaymentActivity(SadadActivity.this);
-                    dialog.showPinDialog(SadadActivity.this, "تاكيد", message, data);
+                    PinPaymentActivity pinPayment = new PinPaymentActivity(SadadActivity.this);
+                    pinPayment.showPinDialog(SadadActivity.this, "تاكيد", message, data);
 
                 } else {
                     paymentHelper.showAlert(SadadActivity.this, "   يجب ادخال كافة البيانات ");

@@ -262,13 +262,13 @@ public class ServPaidActivity extends AppCompatActivity {
 			wrapper.put(requestObject);
 		} catch (JSONException ignored) {
 		}
-		PinPaymentActivity helper = new PinPaymentActivity(this);
+		PinPaymentActivity pinPayment = new PinPaymentActivity(this);
 		// The whole header-plus-request array is encrypted as one string. The body actually sent
 		// is a one-element array holding {AESK, data}.
-		String encryptedData = helper.encrypt(wrapper.toString());
+		String encryptedData = pinPayment.encrypt(wrapper.toString());
 		JSONObject encryptedWrapper = new JSONObject();
 		try {
-			encryptedWrapper.put("AESK", helper.encodedKey);
+			encryptedWrapper.put("AESK", pinPayment.encodedKey);
 			encryptedWrapper.put("data", encryptedData);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -516,8 +516,7 @@ public class ServPaidActivity extends AppCompatActivity {
 
 			}
 		});
-		String fontName = "artrbdo.ttf";
-		Typeface tf = Typeface.createFromAsset(getAssets(), fontName);
+		Typeface tf = Typeface.createFromAsset(getAssets(), "artrbdo.ttf");
 		amountLabel.setTypeface(tf);
 		serviceCodeLabel.setTypeface(tf);
 		nameLabel.setTypeface(tf);
