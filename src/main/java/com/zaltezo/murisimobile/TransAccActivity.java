@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,8 +39,8 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
     private String transType;
     String bankAccount;
     private String type;
-    Spinner spinnerList;
-    Spinner toAccSpinner;
+    Spinner fromAccountSpinner;
+    Spinner toAccountSpinner;
     EditText amountField;
     PrefStore prefStore;
     RequestPayloadBuilder requestBuilder;
@@ -52,25 +51,25 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
      * set by the spinner listeners, so a selection must have fired before this is called. A
      * JSONException is only logged, and the object is returned with the keys put up to that point.
      */
-    public JSONObject buildTransferObject(String str) {
-        JSONObject obj = new JSONObject();
+    public JSONObject buildTransferObject(String amount) {
+        JSONObject request = new JSONObject();
 
         try {
-            obj = new JSONObject();
-            obj.put("TRANS_TYPE", transType);
-            obj.put("AccountNo", PaymentHelper.accountNo);
-            obj.put("BankAcc", bankAccount);
-            obj.put("Amount", str);
-            obj.put("currSym", PaymentHelper.currencySymbol);
-            obj.put("Lang_Id", "1");
-            obj.put("method", "14");
+            request = new JSONObject();
+            request.put("TRANS_TYPE", transType);
+            request.put("AccountNo", PaymentHelper.accountNo);
+            request.put("BankAcc", bankAccount);
+            request.put("Amount", amount);
+            request.put("currSym", PaymentHelper.currencySymbol);
+            request.put("Lang_Id", "1");
+            request.put("method", "14");
             // Random value drawn between 300000 and 9339000, so repeated requests differ.
-            obj.put("transRandom", PaymentHelper.generateRandomNumber(300000, 9339000));
+            request.put("transRandom", PaymentHelper.generateRandomNumber(300000, 9339000));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return request;
     }
 
     // Hides the keyboard when a touch ends outside the focused EditText
@@ -138,13 +137,13 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
         requestBuilder = new RequestPayloadBuilder();
         // Clears puseTime each time this screen is created.
         prefStore.put("puseTime", "");
-        amountField = (EditText) findViewById(R.id.amt);
+        amountField = findViewById(R.id.amt);
 
-        spinnerList = (Spinner) findViewById(R.id.spinner_list);
-        toAccSpinner = (Spinner) findViewById(R.id.toAccSp);
+        fromAccountSpinner = findViewById(R.id.spinner_list);
+        toAccountSpinner = findViewById(R.id.toAccSp);
         amountField.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(Integer.parseInt(prefStore.getString("amntLength")))});
-        final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
+        final TextView amountWords = findViewById(R.id.amntWrds);
         amountField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -161,17 +160,17 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
                 amountWords.setText(AmountFormatter.toWords(amountField.getText().toString()) + " " + PaymentHelper.currencyName);
             }
         });
-        ((Button) findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // matches("") is true only for an empty amount. Both spinners must also hold at
                 // least one account before the PIN dialog opens.
-                if ((!amountField.getText().toString().matches("")) && (spinnerList.getCount() != 0) && (toAccSpinner.getCount() != 0)) {
-                    JSONObject obj = buildTransferObject(amountField.getText().toString());
-                    String str = " سيتم تحويل مبلغ " + amountField.getText().toString() + " " + PaymentHelper.currencySymbol + " بالاضافة لمبلغ العمولة الى الحساب رقم : " + toAccSpinner.getSelectedItem().toString();
-                    PinPaymentActivity payPin = new PinPaymentActivity(TransAccActivity.this);
-                    payPin.showPinDialog(TransAccActivity.this, "تاكيد", str, obj);
+                if ((!amountField.getText().toString().matches("")) && (fromAccountSpinner.getCount() != 0) && (toAccountSpinner.getCount() != 0)) {
+                    JSONObject request = buildTransferObject(amountField.getText().toString());
+                    String message = " سيتم تحويل مبلغ " + amountField.getText().toString() + " " + PaymentHelper.currencySymbol + " بالاضافة لمبلغ العمولة الى الحساب رقم : " + toAccountSpinner.getSelectedItem().toString();
+                    PinPaymentActivity pinDialog = new PinPaymentActivity(TransAccActivity.this);
+                    pinDialog.showPinDialog(TransAccActivity.this, "تاكيد", message, request);
 
                 } else {
                     PaymentHelper.showAlert(TransAccActivity.this, "   يجب ادخال كافة البيانات ");
@@ -180,10 +179,10 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
         });
 
         paymentHelper.parseAccounts(prefStore.getString("MYACC"));
-        List<String> spinnerArray = new ArrayList<String>();
-        List<String> spinnerArray2 = new ArrayList<String>();
+        List<String> ownAccountLabels = new ArrayList<String>();
+        List<String> bankAccountLabels = new ArrayList<String>();
         for (int i = 0; i < PaymentHelper.accounts.size(); i++) {
-            spinnerArray.add(PaymentHelper.accounts.get(i).getAccountId());
+            ownAccountLabels.add(PaymentHelper.accounts.get(i).getAccountId());
         }
         // BANKACC may be missing, in which case the bank-account list stays empty and the check
         // above blocks submission.
@@ -191,7 +190,7 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
             String bankAccPref = prefStore.getString("BANKACC");
             paymentHelper.parseAccountsByCode(bankAccPref);
             for (int i = 0; i < PaymentHelper.accountsWithCode.size(); i++) {
-                spinnerArray2.add(PaymentHelper.accountsWithCode.get(i).getAccountId());
+                bankAccountLabels.add(PaymentHelper.accountsWithCode.get(i).getAccountId());
             }
 
         }
@@ -200,11 +199,11 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
         // "18".
         if ("1".equals(type)) {
             transType = "15";
-            final ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, R.layout.spanner_item, spinnerArray2);
-            spinnerList.setAdapter(dataAdapter1);
-            final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spanner_item, spinnerArray);
-            toAccSpinner.setAdapter(dataAdapter);
-            spinnerList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            final ArrayAdapter<String> sourceAdapter = new ArrayAdapter<String>(this, R.layout.spanner_item, bankAccountLabels);
+            fromAccountSpinner.setAdapter(sourceAdapter);
+            final ArrayAdapter<String> targetAdapter = new ArrayAdapter<String>(this, R.layout.spanner_item, ownAccountLabels);
+            toAccountSpinner.setAdapter(targetAdapter);
+            fromAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
@@ -219,12 +218,12 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
                 public void onNothingSelected(AdapterView<?> parent) {
                     // Falls back to the first entry, which needs a non-empty list or get(0)
                     // throws.
-                    spinnerList.setSelection(0);
+                    fromAccountSpinner.setSelection(0);
                     bankAccount = PaymentHelper.accountsWithCode.get(0).getAccountNo().toString();
                     PaymentHelper.currencyName = PaymentHelper.accountsWithCode.get(0).getCurDesc().toString();
                 }
             });
-            toAccSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            toAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     PaymentHelper.accountNo = PaymentHelper.accounts.get(position).getAccountNo().toString();
@@ -233,19 +232,19 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
-                    toAccSpinner.setSelection(0);
+                    toAccountSpinner.setSelection(0);
                     PaymentHelper.accountNo = PaymentHelper.accounts.get(0).getAccountNo().toString();
                     PaymentHelper.currencySymbol = PaymentHelper.accounts.get(0).getCurSymbol().toString();
                 }
             });
         } else {
             transType = "18";
-            final ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, R.layout.spanner_item, spinnerArray);
-            spinnerList.setAdapter(dataAdapter1);
-            final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spanner_item, spinnerArray2);
-            toAccSpinner.setAdapter(dataAdapter);
+            final ArrayAdapter<String> sourceAdapter = new ArrayAdapter<String>(this, R.layout.spanner_item, ownAccountLabels);
+            fromAccountSpinner.setAdapter(sourceAdapter);
+            final ArrayAdapter<String> targetAdapter = new ArrayAdapter<String>(this, R.layout.spanner_item, bankAccountLabels);
+            toAccountSpinner.setAdapter(targetAdapter);
 
-            spinnerList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            fromAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
@@ -259,13 +258,13 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
-                    spinnerList.setSelection(0);
+                    fromAccountSpinner.setSelection(0);
                     PaymentHelper.accountNo = PaymentHelper.accounts.get(0).getAccountNo().toString();
                     PaymentHelper.currencySymbol = PaymentHelper.accounts.get(0).getCurSymbol().toString();
                     PaymentHelper.currencyName = PaymentHelper.accounts.get(0).getCurDesc().toString();
                 }
             });
-            toAccSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            toAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     bankAccount = PaymentHelper.accountsWithCode.get(position).getAccountNo().toString();
@@ -273,7 +272,7 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
-                    toAccSpinner.setSelection(0);
+                    toAccountSpinner.setSelection(0);
                     bankAccount = PaymentHelper.accountsWithCode.get(0).getAccountNo().toString();
                 }
             });
@@ -296,27 +295,27 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.info_icon) {
             List<ConfigItem> items = new ArrayList<ConfigItem>();
-            String VBC_ITEMS = "";
+            String infoText = "";
             if (prefStore.contains("servInfo")) {
                 if (items.size() > 0) {
                     items.clear();
                 }
                 try {
                     JSONArray infoArray = new JSONArray(prefStore.getString("servInfo"));
-                    JSONObject jarr = null;
+                    JSONObject entry = null;
                     for (int i = 0; i < infoArray.length(); i++) {
-                        jarr = infoArray.getJSONObject(i);
+                        entry = infoArray.getJSONObject(i);
                         // Only the first key of each entry is compared. Setting i to the length
                         // stops the loop at the first match.
-                        if (jarr.names().getString(0).equals("INFO-" + transType)) {
-                            VBC_ITEMS = jarr.getString("INFO-" + transType);
+                        if (entry.names().getString(0).equals("INFO-" + transType)) {
+                            infoText = entry.getString("INFO-" + transType);
                             i = infoArray.length();
                         }
                     }
-                    JSONArray items1 = new JSONArray(VBC_ITEMS);
-                    for (int k = 0; k < items1.length(); k++) {
-                        jarr = items1.getJSONObject(k);
-                        items.add(new ConfigItem(jarr.getString("MAIN_DESC"), jarr.getString("DTL_DESC")));
+                    JSONArray infoEntries = new JSONArray(infoText);
+                    for (int k = 0; k < infoEntries.length(); k++) {
+                        entry = infoEntries.getJSONObject(k);
+                        items.add(new ConfigItem(entry.getString("MAIN_DESC"), entry.getString("DTL_DESC")));
 
                     }
                 } catch (JSONException e) {
