@@ -76,7 +76,7 @@ public class ToWActivity extends AppCompatActivity {
     private List<IdNameValue> contacts = new ArrayList<>();
     private ContactsHelper contactsReader;
     private ContactAdapter contactAdapter;
-    Spinner spinner;
+    Spinner accountSpinner;
     TextView beneficiaryView;
 
     EditText amountEdit;
@@ -86,8 +86,7 @@ public class ToWActivity extends AppCompatActivity {
     TextView feeView;
 
     /**
-     * Holds the selected source account that buildTransferJson reads. requestFee declares a local
-     * of the same name, so it reaches this field through this.appState.
+     * Holds the selected source account that buildTransferJson reads.
      */
     final PaymentHelper appState = new PaymentHelper();
 
@@ -123,8 +122,8 @@ public class ToWActivity extends AppCompatActivity {
 
                 vh = new ViewHolder();
 
-                vh.nameView = (TextView) convertView.findViewById(R.id.display_name);
-                vh.numberView = (TextView) convertView.findViewById(R.id.mobile_number);
+                vh.nameView = convertView.findViewById(R.id.display_name);
+                vh.numberView = convertView.findViewById(R.id.mobile_number);
 
                 convertView.setTag(vh);
             }
@@ -168,14 +167,14 @@ public class ToWActivity extends AppCompatActivity {
 
             View promptView = inflater.inflate(R.layout.contacts, null);
 
-            final TextView searchTextView = (TextView) promptView.findViewById(R.id.search_text);
-            ListView listView = (ListView) promptView.findViewById(R.id.list_view);
+            final TextView searchTextView = promptView.findViewById(R.id.search_text);
+            ListView listView = promptView.findViewById(R.id.list_view);
 
             listView.setAdapter(contactAdapter);
 
             loadContacts(searchTextView.getText().toString());
 
-            final Dialog dialog1 = dialog;
+            final Dialog pickerDialog = dialog;
 
             searchTextView.addTextChangedListener(new TextWatcher() {
 
@@ -198,25 +197,25 @@ public class ToWActivity extends AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String phoneForDriver = contacts.get(position).value;
-                    if (phoneForDriver != null && phoneForDriver.length() > 0) {
+                    String phone = contacts.get(position).value;
+                    if (phone != null && phone.length() > 0) {
                         // Removes any non-numeric characters
-                        phoneForDriver = phoneForDriver.replaceAll("[^0-9]", "");
+                        phone = phone.replaceAll("[^0-9]", "");
 
                         // Keeps only the last nine digits
-                        if (phoneForDriver.length() > 9) {
+                        if (phone.length() > 9) {
                             // For example, "+12 345 678 9012" becomes "123456789012" (12 digits)
                             // and then "456789012".
-                            phoneForDriver = phoneForDriver.substring(phoneForDriver.length() - 9);
+                            phone = phone.substring(phone.length() - 9);
                         }
 
                         // Setting the account number fires the watcher that clears
                         // beneficiaryView. The name must therefore be set after this line, or it
                         // would be wiped at once.
-                        toAccountEdit.setText(phoneForDriver);
+                        toAccountEdit.setText(phone);
                         beneficiaryView.setText(contacts.get(position).name);
                     }
-                    dialog1.dismiss();
+                    pickerDialog.dismiss();
 
                 }
             });
@@ -267,27 +266,27 @@ public class ToWActivity extends AppCompatActivity {
     }
 
 
-    public JSONObject buildTransferJson(String am){
-        JSONObject transferSend = new JSONObject();
+    public JSONObject buildTransferJson(String amount){
+        JSONObject request = new JSONObject();
         try {
 
-            transferSend = new JSONObject();
-            transferSend.put("TRANS_TYPE", "1");
+            request = new JSONObject();
+            request.put("TRANS_TYPE", "1");
             // Both account fields are joined with appState.dash. The receiving account also takes
             // the rank of the selected source account, not a rank of its own.
-            transferSend.put("AccountNo", appState.accountId + appState.dash + appState.accountRank);
-            transferSend.put("AccountTo", toAccountEdit.getText().toString() + appState.dash + appState.accountRank);
-            transferSend.put("Amount", am);
-            transferSend.put("Lang_Id", "1");
-            transferSend.put("method", "3");
-            transferSend.put("Tra_Notes", notesEdit.getText().toString());
+            request.put("AccountNo", appState.accountId + appState.dash + appState.accountRank);
+            request.put("AccountTo", toAccountEdit.getText().toString() + appState.dash + appState.accountRank);
+            request.put("Amount", amount);
+            request.put("Lang_Id", "1");
+            request.put("method", "3");
+            request.put("Tra_Notes", notesEdit.getText().toString());
             // The fee request draws its transRandom from a different range (40000, 899000).
-            transferSend.put("transRandom",PaymentHelper.generateRandomNumber(91000,990000));
+            request.put("transRandom",PaymentHelper.generateRandomNumber(91000,990000));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return transferSend;
+        return request;
     }
 
     public void setFee(String feeV){
@@ -297,8 +296,8 @@ public class ToWActivity extends AppCompatActivity {
     public void requestFee(){
 
         JSONObject feeJson = new JSONObject();
-        JSONArray jsonRequest;
-        String json;
+        JSONArray plainArray;
+        String body;
         String requestStr;
 
 
@@ -314,43 +313,43 @@ public class ToWActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        jsonRequest = new JSONArray();
+        plainArray = new JSONArray();
         // The plain body is [header, fee request]. It is encrypted and sent as [{"AESK": key,
         // "data": ciphertext}]. The key is read from the same instance that did the encryption.
-        jsonRequest.put(headerFactory.buildPayload(this));
-        jsonRequest.put(feeJson);
-        PinPaymentActivity appState = new PinPaymentActivity(this);
-        requestStr = appState.encrypt(jsonRequest.toString());
+        plainArray.put(headerFactory.buildPayload(this));
+        plainArray.put(feeJson);
+        PinPaymentActivity encryptor = new PinPaymentActivity(this);
+        requestStr = encryptor.encrypt(plainArray.toString());
 
-        JSONObject json1 = new JSONObject();
+        JSONObject wrapper = new JSONObject();
         try {
-            json1.put("AESK",appState.encodedKey);
-            json1.put("data",requestStr);
+            wrapper.put("AESK",encryptor.encodedKey);
+            wrapper.put("data",requestStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONArray jso = new JSONArray();
-        jso.put(json1);
-        json =jso.toString();
+        JSONArray wrapperArray = new JSONArray();
+        wrapperArray.put(wrapper);
+        body =wrapperArray.toString();
         // A new queue per fee request, using an HTTPS stack with the SSL socket factory from
         // PinPaymentActivity.
-        final RequestQueue rq = Volley.newRequestQueue(this, new HurlStack(null,
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null,
                 PinPaymentActivity.buildSslSocketFactory(this)));
         // Endpoint is the stored "resIP" value followed by the field appState.prefKey.
         requestStr = preferences.getString("resIP") + this.appState.prefKey;
-        JsonRequest request = new JsonRequest(Request.Method.POST,requestStr , json,
+        JsonRequest request = new JsonRequest(Request.Method.POST,requestStr , body,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject respons = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
                             // A result of "-1" leaves the fee at "0" and the fee label empty, as
                             // the focus listener set them before calling.
-                            if(!"-1".equals(respons.getString("result"))){
-                                setFee(respons.getString("result"));
-                                feeView.setText("  مبلغ العمولة  "+ respons.getString("result"));
+                            if(!"-1".equals(reply.getString("result"))){
+                                setFee(reply.getString("result"));
+                                feeView.setText("  مبلغ العمولة  "+ reply.getString("result"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -381,14 +380,14 @@ public class ToWActivity extends AppCompatActivity {
                 3000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rq.add(request);
+        queue.add(request);
 
-        rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override public void onRequestFinished(Request<Object> request) {
                 // Clears the queue cache after each finished request, so a later fee lookup is not
                 // served a stored response.
-                rq.getCache().clear();
-                rq.stop();
+                queue.getCache().clear();
+                queue.stop();
             }
         });
 
@@ -450,12 +449,12 @@ public class ToWActivity extends AppCompatActivity {
         preferences = new PrefStore(this,this.appState.prefName);
 
         preferences.put("puseTime","");
-        feeView = (TextView) findViewById(R.id.feeAmt);
+        feeView = findViewById(R.id.feeAmt);
         headerFactory = new RequestPayloadBuilder();
-        amountEdit = (EditText) findViewById(R.id.amt);
-        beneficiaryView = (TextView) findViewById(R.id.toBenf);
-        toAccountEdit = (EditText) findViewById(R.id.to);
-        notesEdit = (EditText) findViewById(R.id.Tra_Notes);
+        amountEdit = findViewById(R.id.amt);
+        beneficiaryView = findViewById(R.id.toBenf);
+        toAccountEdit = findViewById(R.id.to);
+        notesEdit = findViewById(R.id.Tra_Notes);
         // In offline mode notes are disabled and no fee is requested.
         if("offline".equals(PaymentHelper.slotClass)){notesEdit.setEnabled(false);}
         // "amntLength" must hold integer text, or parseInt throws here during onCreate.
@@ -463,12 +462,12 @@ public class ToWActivity extends AppCompatActivity {
         notesEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30)});
         // Plain number input: digits only, no decimal point or sign.
         amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        Button okButton = (Button) findViewById(R.id.ok_button);
-        TextView amount_l = (TextView) findViewById(R.id.label_tra_amount_AR);
-        TextView account_l = (TextView) findViewById(R.id.frm_act_AR);
-        TextView to_name_l = (TextView) findViewById(R.id.to_name_AR);
-        TextView notes_l = (TextView) findViewById(R.id.notes_AR);
-        final TextView amntWrds=(TextView) findViewById(R.id.amntWrds);
+        Button okButton = findViewById(R.id.ok_button);
+        TextView amountLabel = findViewById(R.id.label_tra_amount_AR);
+        TextView accountLabel = findViewById(R.id.frm_act_AR);
+        TextView toNameLabel = findViewById(R.id.to_name_AR);
+        TextView notesLabel = findViewById(R.id.notes_AR);
+        final TextView amountWords=findViewById(R.id.amntWrds);
         amountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -479,7 +478,7 @@ public class ToWActivity extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                amntWrds.setText(AmountFormatter.toWords(amountEdit.getText().toString())+" "+PaymentHelper.accountTitle);
+                amountWords.setText(AmountFormatter.toWords(amountEdit.getText().toString())+" "+PaymentHelper.accountTitle);
             }
         });
 
@@ -530,10 +529,10 @@ public class ToWActivity extends AppCompatActivity {
             }
         });
         if ("EN".equals(PaymentHelper.languageCode)){
-            amount_l.setText(getResources().getString(R.string.amountE));
-            account_l.setText(getResources().getString(R.string.fromAccE));
-            to_name_l.setText(getResources().getString(R.string.toAccE));
-            notes_l.setText(getResources().getString(R.string.label_Notes_EN));
+            amountLabel.setText(getResources().getString(R.string.amountE));
+            accountLabel.setText(getResources().getString(R.string.fromAccE));
+            toNameLabel.setText(getResources().getString(R.string.toAccE));
+            notesLabel.setText(getResources().getString(R.string.label_Notes_EN));
             this.setTitle(getResources().getString(R.string.toWActivityTitleE));
             okButton.setText(getResources().getString(R.string.executeE));}
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -564,7 +563,7 @@ public class ToWActivity extends AppCompatActivity {
                     String feeAmount = lastAmount;
                     amountEdit.clearFocus();
                     if (!feeAmount.equals(lastAmount)) {return;}
-                    JSONObject jsonRequest = buildTransferJson(amountEdit.getText().toString());
+                    JSONObject request = buildTransferJson(amountEdit.getText().toString());
                     message =
                             " سيتم تحويل مبلغ "
                             + amountEdit.getText().toString()
@@ -576,45 +575,44 @@ public class ToWActivity extends AppCompatActivity {
                             + toAccountEdit.getText().toString();
                     PinPaymentActivity pinPaymentActivity = new PinPaymentActivity(ToWActivity.this);
                     // The PIN dialog receives the unencrypted transfer JSON.
-                    pinPaymentActivity.showPinDialog(ToWActivity.this, "تاكيد", message, jsonRequest);
+                    pinPaymentActivity.showPinDialog(ToWActivity.this, "تاكيد", message, request);
                 }
             }
         });
         // Fills PaymentHelper.accounts. The spinner lists codes in the same order, so a spinner
         // position is an index into that list.
         appState.parseAccounts(preferences.getString("MYACC"));
-        spinner =
-                (Spinner)
-                        findViewById(R.id.spinner_list);
+        accountSpinner =
+                findViewById(R.id.spinner_list);
         final List<String>
-                catnames = new ArrayList<String>();
+                accountLabels = new ArrayList<String>();
         for (int
              i =
              0; i < PaymentHelper.accounts.size(); i++) {
-            catnames.add(PaymentHelper.accounts.get(i).getAccountId());
+            accountLabels.add(PaymentHelper.accounts.get(i).getAccountId());
 
         }
         ArrayAdapter<
                 String> dataAdapter =
-                new ArrayAdapter<String>(this,R.layout.spanner_item,catnames);
+                new ArrayAdapter<String>(this,R.layout.spanner_item,accountLabels);
         // attaching data adapter to spinner
-        spinner.setAdapter(dataAdapter);
-        spinner.setOnItemSelectedListener(
+        accountSpinner.setAdapter(dataAdapter);
+        accountSpinner.setOnItemSelectedListener(
                 new
                         AdapterView.OnItemSelectedListener() { @Override
-                        public void onItemSelected(AdapterView<?> arg0,
-                                                   View arg1,
-                                                   int arg2,
-                                                   long arg3) { try{appState.accountLink = PaymentHelper.accounts.get(arg2).getAccountNo().toString();
-                            appState.accountRank = PaymentHelper.accounts.get(arg2).getCurCode().toString();
-                            appState.currency = PaymentHelper.accounts.get(arg2).getCurSymbol();
-                            appState.accountId = PaymentHelper.accounts.get(arg2).getAccountId().toString();
-                            appState.accountTitle = PaymentHelper.accounts.get(arg2).getCurDesc().toString();
+                        public void onItemSelected(AdapterView<?> parent,
+                                                   View view,
+                                                   int position,
+                                                   long id) { try{appState.accountLink = PaymentHelper.accounts.get(position).getAccountNo().toString();
+                            appState.accountRank = PaymentHelper.accounts.get(position).getCurCode().toString();
+                            appState.currency = PaymentHelper.accounts.get(position).getCurSymbol();
+                            appState.accountId = PaymentHelper.accounts.get(position).getAccountId().toString();
+                            appState.accountTitle = PaymentHelper.accounts.get(position).getCurDesc().toString();
                         }catch (Exception e){}}
                             @Override
                             public void onNothingSelected(
                                     AdapterView<?>
-                                            arg0) { spinner.setSelection(
+                                            parent) { accountSpinner.setSelection(
                                     0);
                                 // Falls back to the first account, which requires the account list
                                 // to be non-empty.
@@ -624,8 +622,8 @@ public class ToWActivity extends AppCompatActivity {
                                 appState.currency = PaymentHelper.accounts.get(0).getCurSymbol();
                                 appState.accountTitle = PaymentHelper.accounts.get(0).getCurDesc().toString();
                             } });
-        Button btn_contact= (Button)findViewById(R.id.contact);
-        btn_contact.setOnClickListener(
+        Button contactButton= findViewById(R.id.contact);
+        contactButton.setOnClickListener(
                 new View.OnClickListener() { @Override
                 public void onClick(View v) {
                     try {
@@ -673,20 +671,20 @@ public class ToWActivity extends AppCompatActivity {
                     //retrieve
                     try {
                         JSONArray jsonArray = new JSONArray(preferences.getString("servInfo"));
-                        String st = "";
+                        String infoText = "";
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jo_inside = jsonArray.getJSONObject(i);
+                            JSONObject entry = jsonArray.getJSONObject(i);
                             // Each entry is expected to carry a single key. The first entry keyed
                             // "INFO-1" is taken, and setting i to the length ends the loop.
-                            if (jo_inside.names().getString(0).equals("INFO-" + 1)) {
-                                st = jo_inside.getString("INFO-1");
+                            if (entry.names().getString(0).equals("INFO-" + 1)) {
+                                infoText = entry.getString("INFO-1");
                                 i = jsonArray.length();
                             }
                         }
-                        JSONArray jsonInfo = new JSONArray(st);
-                        for (int i = 0; i < jsonInfo.length(); i++) {
-                            JSONObject jinfo_inside = jsonInfo.getJSONObject(i);
-                            serviceInfo.add(new ConfigItem(jinfo_inside.getString("MAIN_DESC"), jinfo_inside.getString("DTL_DESC")));
+                        JSONArray infoArray = new JSONArray(infoText);
+                        for (int i = 0; i < infoArray.length(); i++) {
+                            JSONObject infoItem = infoArray.getJSONObject(i);
+                            serviceInfo.add(new ConfigItem(infoItem.getString("MAIN_DESC"), infoItem.getString("DTL_DESC")));
                         }
                     } catch (JSONException e) {
 
