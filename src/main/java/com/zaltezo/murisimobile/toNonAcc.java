@@ -86,7 +86,7 @@ public class toNonAcc extends AppCompatActivity {
         try{
         Dialog dialog=null;
         // Material themes exist only from API 21, so older devices fall back to Holo.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
            dialog= new Dialog(this, android.R.style.ThemeOverlay_Material_Dark);
         }
         else{
@@ -99,8 +99,8 @@ public class toNonAcc extends AppCompatActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT) ;
 
         View contactsLayout = getLayoutInflater().inflate(R.layout.contacts,null);
-            final TextView searchText=(TextView) contactsLayout.findViewById(R.id.search_text);
-        ListView listView=(ListView) contactsLayout.findViewById(R.id.list_view);
+            final TextView searchText=contactsLayout.findViewById(R.id.search_text);
+        ListView listView=contactsLayout.findViewById(R.id.list_view);
             listView.setAdapter(contactAdapter);
             loadContacts(searchText.getText().toString());
         searchText.addTextChangedListener(new TextWatcher() {
@@ -164,12 +164,12 @@ public class toNonAcc extends AppCompatActivity {
            cursor= contactsQuery.queryPhones(condition);
 
            while(cursor.moveToNext()){
-               int id_index=cursor.getColumnIndex(ContactsContract.Contacts._ID);
-               int display_name_column=cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-               int phone_number_column=cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-               long id=cursor.getLong(id_index);
-               String name=cursor.getString(display_name_column);
-               String number=cursor.getString(phone_number_column);
+               int idColumn=cursor.getColumnIndex(ContactsContract.Contacts._ID);
+               int nameColumn=cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+               int numberColumn=cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+               long id=cursor.getLong(idColumn);
+               String name=cursor.getString(nameColumn);
+               String number=cursor.getString(numberColumn);
                // Rows with a number already seen are skipped, so each number appears once, under
                // the first contact the cursor returned for it.
                if (!phones.contains(number)) {
@@ -219,16 +219,16 @@ public class toNonAcc extends AppCompatActivity {
         this.fee = fee;
     }
     public void fetchFee() {
-        JSONObject jsonDTO2=new JSONObject();
+        JSONObject feeRequest=new JSONObject();
         try{
             // The amount is recorded before sending. The focus-loss check compares against it to
             // skip a second fetch for an unchanged amount.
             lastAmount=amountInput.getText().toString();
-            jsonDTO2.put("serv_id","2");
-            jsonDTO2.put("Amount",lastAmount);
-            jsonDTO2.put("method","getFee");
-            jsonDTO2.put("regCode",regionCode);
-            jsonDTO2.put("transRandom", PaymentHelper.generateRandomNumber(40000,899000));
+            feeRequest.put("serv_id","2");
+            feeRequest.put("Amount",lastAmount);
+            feeRequest.put("method","getFee");
+            feeRequest.put("regCode",regionCode);
+            feeRequest.put("transRandom", PaymentHelper.generateRandomNumber(40000,899000));
         }
         catch(JSONException e)
         {
@@ -239,43 +239,43 @@ public class toNonAcc extends AppCompatActivity {
         // one-element array.
         JSONArray dataArray = new JSONArray();
         dataArray.put(requestHeader.buildPayload(this));
-        dataArray.put(jsonDTO2);
+        dataArray.put(feeRequest);
         PinPaymentActivity pinActivity = new PinPaymentActivity(this);
-        final String encryptData = pinActivity.encrypt(dataArray.toString());
-        JSONObject jsonDTO = new JSONObject();
+        final String encryptedData = pinActivity.encrypt(dataArray.toString());
+        JSONObject wrapper = new JSONObject();
         try {
-            jsonDTO.put("AESK", pinActivity.encodedKey);
-            jsonDTO.put("data", encryptData);
+            wrapper.put("AESK", pinActivity.encodedKey);
+            wrapper.put("data", encryptedData);
         } catch(JSONException e)
         {
             e.printStackTrace();
         }
-        JSONArray ja=new JSONArray();
-        ja.put(jsonDTO);
+        JSONArray body=new JSONArray();
+        body.put(wrapper);
         // A new queue is built on every fee request, using the socket factory from
         // PinPaymentActivity.
         final RequestQueue queue = Volley.newRequestQueue(this,new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this)));
 
         String feeUrl=preferences.getString("resIP") + sessionStore.prefKey;
 
-        final JsonRequest p = new JsonRequest(
+        final JsonRequest request = new JsonRequest(
                 Request.Method.POST,
-                feeUrl, ja.toString(),
+                feeUrl, body.toString(),
 
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
-                            final JSONObject jsonObject = new JSONObject(s);
+                            final JSONObject reply = new JSONObject(response);
                             // A "-1" result leaves the fee unchanged, which is "0" when the fetch
                             // came from the amount field losing focus.
-                            if ("-1".equals(jsonObject.getString("result"))) {
+                            if ("-1".equals(reply.getString("result"))) {
 
                             } else {
-                                setFee(jsonObject.getString("result"));
-                                feeView.setText("  "+"مبلغ العمولة"+"  " + jsonObject.getString("result"));
+                                setFee(reply.getString("result"));
+                                feeView.setText("  "+"مبلغ العمولة"+"  " + reply.getString("result"));
                             }
 
                         } catch (JSONException e) {
@@ -304,8 +304,8 @@ public class toNonAcc extends AppCompatActivity {
 
         // A 3000 ms timeout with one retry and backoff multiplier 1. Volley adds timeout times
         // multiplier per retry, so the first try waits 3 s and the single retry waits 6 s.
-        p.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1f));
-        queue.add(p);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1f));
+        queue.add(request);
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
@@ -375,10 +375,10 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         preferences=new PrefStore(this, sessionStore.prefName);
         preferences.put("puseTime","");
          requestHeader = new RequestPayloadBuilder();
-        amountInput      = (EditText) findViewById(R.id.tra_amount);
-        accountNameInput = (EditText) findViewById(R.id.to_account_name);
-        mobileInput      = (EditText) findViewById(R.id.Tra_mobile);
-        notesInput       = (EditText) findViewById(R.id.Tra_Notes);
+        amountInput      = findViewById(R.id.tra_amount);
+        accountNameInput = findViewById(R.id.to_account_name);
+        mobileInput      = findViewById(R.id.Tra_mobile);
+        notesInput       = findViewById(R.id.Tra_Notes);
          if ("offline".equals(PaymentHelper.slotClass)) {
             notesInput.setEnabled(false);
         }
@@ -387,12 +387,12 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         mobileInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         notesInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
-        accountSpinner = (Spinner) findViewById(R.id.spinner_list);
-        final TextView amntWrd=(TextView)findViewById(R.id.amntWrds);
+        accountSpinner = findViewById(R.id.spinner_list);
+        final TextView amountWords=findViewById(R.id.amntWrds);
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                amntWrd.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+PaymentHelper.emptyWhile);
+                amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+PaymentHelper.emptyWhile);
             }
 
             @Override
@@ -405,7 +405,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 
             }
         });
-        feeView=(TextView)findViewById(R.id.feeAmt);
+        feeView=findViewById(R.id.feeAmt);
         amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 // A new fee is fetched only when the amount is non-empty, not "0" and different
@@ -435,20 +435,20 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                 }
             }
         });
-        Button buttonPay = (Button) findViewById(R.id.ok_button);
+        Button buttonPay = findViewById(R.id.ok_button);
 
-        final TextView nmTrG = (TextView) findViewById(R.id.label_tra_amount_AR);
-        final TextView frActG = (TextView) findViewById(R.id.frm_act_AR);
-        final TextView toNmG = (TextView) findViewById(R.id.to_name_AR);
-        final TextView mob = (TextView) findViewById(R.id.label_mobile_AR);
-        final TextView nts= (TextView) findViewById(R.id.notes_AR);
+        final TextView amountLabel = findViewById(R.id.label_tra_amount_AR);
+        final TextView accountLabel = findViewById(R.id.frm_act_AR);
+        final TextView toNameLabel = findViewById(R.id.to_name_AR);
+        final TextView mobileLabel = findViewById(R.id.label_mobile_AR);
+        final TextView notesLabel= findViewById(R.id.notes_AR);
         final Context context=this;
         if ("EN".equals(PaymentHelper.languageCode)) {
-            nmTrG.setText(getResources().getString(R.string.amountE));
-            frActG.setText(getResources().getString(R.string.fromAccE));
-            toNmG.setText(getResources().getString(R.string.label_to_Name_EN));
-            mob.setText(getResources().getString(R.string.mobile_EN));
-            nts.setText(getResources().getString(R.string.label_Notes_EN));
+            amountLabel.setText(getResources().getString(R.string.amountE));
+            accountLabel.setText(getResources().getString(R.string.fromAccE));
+            toNameLabel.setText(getResources().getString(R.string.label_to_Name_EN));
+            mobileLabel.setText(getResources().getString(R.string.mobile_EN));
+            notesLabel.setText(getResources().getString(R.string.label_Notes_EN));
             amountInput.setHint(getResources().getString(R.string.amountE));
             mobileInput.setHint(getResources().getString(R.string.mobile_EN));
             accountNameInput.setHint(getResources().getString(R.string.label_to_Name_EN));
@@ -456,11 +456,11 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             buttonPay.setText(getResources().getString(R.string.executeE));
         }
         sessionStore.parseAccounts(preferences.getString("MYACC"));
-        List<String> otherAccounts = new ArrayList<String>();
+        List<String> accountLabels = new ArrayList<String>();
         for (int i = 0; i < PaymentHelper.accounts.size(); i++) {
-            otherAccounts.add(PaymentHelper.accounts.get(i).getAccountId());
+            accountLabels.add(PaymentHelper.accounts.get(i).getAccountId());
         }
-        ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,R.layout.spanner_item,otherAccounts);
+        ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,R.layout.spanner_item,accountLabels);
         accountSpinner.setAdapter(adapter);
         accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -495,14 +495,14 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         });
 
         List<String> regions = new ArrayList<String>();
-        String str = preferences.getString("reg");
-        sessionStore.parseResponseItems(str);
+        String regionsJson = preferences.getString("reg");
+        sessionStore.parseResponseItems(regionsJson);
         for (int i = 0; i < PaymentHelper.responseItems.size(); i++) {
             regions.add(PaymentHelper.responseItems.get(i).label);
         }
-        regionSpinner = (Spinner) findViewById(R.id.reg);
-        ArrayAdapter<String> adapter_r=new ArrayAdapter<String>(this,R.layout.spanner_item0,regions);
-        regionSpinner.setAdapter(adapter_r);
+        regionSpinner = findViewById(R.id.reg);
+        ArrayAdapter<String> regionAdapter=new ArrayAdapter<String>(this,R.layout.spanner_item0,regions);
+        regionSpinner.setAdapter(regionAdapter);
         regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -533,7 +533,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             public void onClick(View view) {
 
                 try {
-                    String alerticon="";
+                    String alertMessage="";
                     // The name is normalized before validation, so the length check below counts
                     // the normalized text.
                     if (!accountNameInput.getText().toString().matches(""))
@@ -543,24 +543,24 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                     // The checks run in order: all fields filled, name class 2, minimum name
                     // length, 9-digit mobile, chosen region. Only the first failure is shown.
                     if (accountNameInput.getText().toString().matches("") || amountInput.getText().toString().matches("")  || mobileInput.getText().toString().matches("")) {
-                        alerticon= "   يجب ادخال كافة البيانات ";
+                        alertMessage= "   يجب ادخال كافة البيانات ";
                     } else if(StringUtils.classifyText(accountNameInput.getText().toString())!=2){
-                        alerticon =getResources().getString(R.string.nameErr);
+                        alertMessage =getResources().getString(R.string.nameErr);
                     }
                     else
                     if(preferences.contains("BenMinLen") && !"0".equals(preferences.getString("BenMinLen")) && (accountNameInput.getText().length()<Integer.parseInt(preferences.getString("BenMinLen")))) {
-                        alerticon=getResources().getString(R.string.nameLength)+preferences.getString("BenMinLen");
+                        alertMessage=getResources().getString(R.string.nameLength)+preferences.getString("BenMinLen");
                     }
 
                     else{
                         if(mobileInput.getText().length()<9)
                         {
-                            alerticon="يجب ادخال موبايل المستفيد بشكل صحيح";
+                            alertMessage="يجب ادخال موبايل المستفيد بشكل صحيح";
                         }
                         else
                         if("0".equals(regionCode))
                         {
-                            alerticon="يجب اختيار منطقة التسليم";
+                            alertMessage="يجب اختيار منطقة التسليم";
                         }
                         else
                         {
@@ -574,19 +574,19 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 
                             // The fee shown is whatever getFee holds at this moment, the last
                             // stored fetch result.
-                            final String str1 = " سيتم تحويل مبلغ " + amountInput.getText().toString() + " " + PaymentHelper.slotShort + " مبلغ العمولة : "+getFee()+" الى الحساب رقم : " + accountNameInput.getText().toString();
+                            final String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() + " " + PaymentHelper.slotShort + " مبلغ العمولة : "+getFee()+" الى الحساب رقم : " + accountNameInput.getText().toString();
                             PinPaymentActivity myPinActivity = new PinPaymentActivity(context);
-                            myPinActivity.showPinDialog(context, "تاكيد", str1, json);
+                            myPinActivity.showPinDialog(context, "تاكيد", message, json);
                             return;
                         }
                     }
-                    PaymentHelper.showAlert(toNonAcc.this, alerticon);
+                    PaymentHelper.showAlert(toNonAcc.this, alertMessage);
                 } catch (Exception ex) {
                 }
             }
         });
 
-        Button contactButton = (Button) findViewById(R.id.contact);
+        Button contactButton = findViewById(R.id.contact);
         contactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
@@ -594,7 +594,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                     // From API 23, READ_CONTACTS must be granted at run time, so the picker opens
                     // only if the permission is already granted. Otherwise this tap requests it
                     // with request code 1.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int hasContactPermission = ContextCompat.checkSelfPermission(toNonAcc.this, Manifest.permission.READ_CONTACTS);
 
                         if (hasContactPermission != PackageManager.PERMISSION_GRANTED) {
@@ -662,22 +662,22 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                     infoItems.clear();
                 try {
                     JSONArray jsonArray = new JSONArray(preferences.getString("servInfo"));
-                    String str = "";
+                    String infoText = "";
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        JSONObject entry = jsonArray.getJSONObject(i);
                         // The entry is matched by the name of its first key. Setting i to the
                         // length ends the loop at the first match.
-                        if (jsonObject.names().getString(0).equals("INFO-2")) {
-                            str = jsonObject.getString("INFO-2");
+                        if (entry.names().getString(0).equals("INFO-2")) {
+                            infoText = entry.getString("INFO-2");
                             i = jsonArray.length();
                         }
                     }
-                    JSONArray jsonArray1 = new JSONArray(str);
-                    for (int r = 0; r < jsonArray1.length(); r++) {
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(r);
-                        infoItems.add(new ConfigItem(jsonObject1.getString("MAIN_DESC"), jsonObject1.getString("DTL_DESC")));
+                    JSONArray infoArray = new JSONArray(infoText);
+                    for (int r = 0; r < infoArray.length(); r++) {
+                        JSONObject infoItem = infoArray.getJSONObject(r);
+                        infoItems.add(new ConfigItem(infoItem.getString("MAIN_DESC"), infoItem.getString("DTL_DESC")));
                     }
 
                 } catch (JSONException e) {
@@ -726,8 +726,8 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             if(convertView==null){
                 convertView=inflater.inflate(R.layout.phone_cell,null);
                 holder=new ViewHolder();
-                holder.nameView=(TextView)convertView.findViewById(R.id.display_name);
-                holder.numberView=(TextView)convertView.findViewById(R.id.mobile_number);
+                holder.nameView=convertView.findViewById(R.id.display_name);
+                holder.numberView=convertView.findViewById(R.id.mobile_number);
                 convertView.setTag(holder);
             }
             else{
