@@ -81,11 +81,11 @@ public class BankToNon extends AppCompatActivity {
             ibanPattern = "[a-zA-Z]{2}[0-9]{2}[a-zA-Z0-9]{4}[0-9]{3,16}([a-zA-Z0-9]?){0,10}",
             requestTypeCode;
 
-    Switch rateSwitch;
+    Switch feeFromAmountSwitch;
 
     PrefStore prefs;
 
-    RequestPayloadBuilder dataHelper;
+    RequestPayloadBuilder payloadBuilder;
 
     final PaymentHelper state = new PaymentHelper();
 
@@ -138,40 +138,39 @@ public class BankToNon extends AppCompatActivity {
         }
         // "reqTyp" selects the form layout and validation, and "reqTypCode" is sent unchanged as
         // "reqType".
-        Bundle bndl = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (bndl != null) {
-            transactionType = bndl.get("reqTyp").toString();
-            requestTypeCode = bndl.get("reqTypCode").toString();
+        if (extras != null) {
+            transactionType = extras.get("reqTyp").toString();
+            requestTypeCode = extras.get("reqTypCode").toString();
         }
-        String pefName = PaymentHelper.prefName;
-        prefs = new PrefStore(this, pefName);
+        prefs = new PrefStore(this, PaymentHelper.prefName);
         prefs.put("puseTime", "");
 
         setTitle("طلبات العملاء ");
 
-        dataHelper = new RequestPayloadBuilder();
-        addressLabel = (TextView) findViewById(R.id.addrssL);
+        payloadBuilder = new RequestPayloadBuilder();
+        addressLabel = findViewById(R.id.addrssL);
 
-        rateSwitch = (Switch) findViewById(R.id.swich1);
-        addressInput = (EditText) findViewById(R.id.addrss);
+        feeFromAmountSwitch = findViewById(R.id.swich1);
+        addressInput = findViewById(R.id.addrss);
 
-        requestTypeGroup = (RadioGroup) findViewById(R.id.reqType);
+        requestTypeGroup = findViewById(R.id.reqType);
         requestTypeGroup.setVisibility(View.GONE);
 
-        swiftInput = (EditText) findViewById(R.id.swift);
-        swiftLabel = (TextView) findViewById(R.id.swiftL);
-        currencySpinner = (Spinner) findViewById(R.id.curr);
-        purposeInput = (EditText) findViewById(R.id.prpos);
-        purposeLabel = (TextView) findViewById(R.id.prposL);
-        targetCurrencySpinner = (Spinner) findViewById(R.id.toCurr);
-        targetCurrencyLabel = (TextView) findViewById(R.id.toCurrL);
-        ifscInput = (EditText) findViewById(R.id.ifsc);
-        exchangeRateInput = (EditText) findViewById(R.id.reqEch);
-        amountInput = (EditText) findViewById(R.id.tra_amount);
-        accountNameInput = (EditText) findViewById(R.id.to_account_name);
-        mobileInput = (EditText) findViewById(R.id.Tra_mobile);
-        notesInput = (EditText) findViewById(R.id.Tra_Notes);
+        swiftInput = findViewById(R.id.swift);
+        swiftLabel = findViewById(R.id.swiftL);
+        currencySpinner = findViewById(R.id.curr);
+        purposeInput = findViewById(R.id.prpos);
+        purposeLabel = findViewById(R.id.prposL);
+        targetCurrencySpinner = findViewById(R.id.toCurr);
+        targetCurrencyLabel = findViewById(R.id.toCurrL);
+        ifscInput = findViewById(R.id.ifsc);
+        exchangeRateInput = findViewById(R.id.reqEch);
+        amountInput = findViewById(R.id.tra_amount);
+        accountNameInput = findViewById(R.id.to_account_name);
+        mobileInput = findViewById(R.id.Tra_mobile);
+        notesInput = findViewById(R.id.Tra_Notes);
 
         if ("offline".equals(PaymentHelper.slotClass))
             notesInput.setEnabled(false);
@@ -179,11 +178,11 @@ public class BankToNon extends AppCompatActivity {
         // name, and for "paid" it holds the beneficiary name.
         notesInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
 
-        sourceAccountSpinner = (Spinner) findViewById(R.id.spinner_list);
+        sourceAccountSpinner = findViewById(R.id.spinner_list);
         purposeInput.setNextFocusDownId(R.id.ok_button);
         purposeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        final TextView amountWords = (TextView) findViewById(R.id.amntWrds);
+        final TextView amountWords = findViewById(R.id.amntWrds);
 
 
         // Shows the amount in words with the selected currency name
@@ -195,23 +194,23 @@ public class BankToNon extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
 
                 amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString()) + " " + currencyName);
 
             }
         });
-        final Button execRequest = (Button) findViewById(R.id.ok_button);
-        amountLabel = (TextView) findViewById(R.id.label_tra_amount_AR);
-        final TextView selectAccountText = (TextView) findViewById(R.id.frm_act_AR);
-        nameLabel = (TextView) findViewById(R.id.to_name_AR);
-        mobileLabel = (TextView) findViewById(R.id.label_mobile_AR);
-        notesLabel = (TextView) findViewById(R.id.notes_AR);
+        final Button okButton = findViewById(R.id.ok_button);
+        amountLabel = findViewById(R.id.label_tra_amount_AR);
+        final TextView selectAccountText = findViewById(R.id.frm_act_AR);
+        nameLabel = findViewById(R.id.to_name_AR);
+        mobileLabel = findViewById(R.id.label_mobile_AR);
+        notesLabel = findViewById(R.id.notes_AR);
         // English labels are set here, before the per-type branch further down. That branch then
         // overwrites some of the same labels and hints with Arabic text.
         if ("EN".equals(PaymentHelper.languageCode)) {
@@ -225,27 +224,27 @@ public class BankToNon extends AppCompatActivity {
             mobileInput.setHint(getResources().getString(R.string.mobile_EN));
             accountNameInput.setHint(getResources().getString(R.string.label_to_Name_EN));
             setTitle(getResources().getString(R.string.toNWActivityTitleE));
-            execRequest.setText(getResources().getString(R.string.executeE));
+            okButton.setText(getResources().getString(R.string.executeE));
         }
 
         // The stored account list is parsed only when the "BANKACC" preference exists. Otherwise
         // the spinner lists whatever accountsWithCode already holds.
         if (prefs.getString("BANKACC") != null) {
-            String accList = prefs.getString("BANKACC");
-            state.parseAccountsByCode(accList);
+            String bankAccountsJson = prefs.getString("BANKACC");
+            state.parseAccountsByCode(bankAccountsJson);
         }
 
         // Labels are added in list order, so a spinner position is also an index into
         // accountsWithCode.
-        List<String> accList = new ArrayList<String>();
+        List<String> accountLabels = new ArrayList<String>();
         for (int i = 0; i < PaymentHelper.accountsWithCode.size(); i++)
-            accList.add(PaymentHelper.accountsWithCode.get(i).getAccountId());
-        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this, R.layout.spanner_item, accList);
-        sourceAccountSpinner.setAdapter(adp1);
+            accountLabels.add(PaymentHelper.accountsWithCode.get(i).getAccountId());
+        ArrayAdapter<String> accountAdapter = new ArrayAdapter<String>(this, R.layout.spanner_item, accountLabels);
+        sourceAccountSpinner.setAdapter(accountAdapter);
         sourceAccountSpinner.setOnItemSelectedListener
                 (new AdapterView.OnItemSelectedListener() {
                      @Override
-                     public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+                     public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                                 long id) {
 
                          try {
@@ -266,7 +265,7 @@ public class BankToNon extends AppCompatActivity {
 
 
                      @Override
-                     public void onNothingSelected(AdapterView<?> arg0) {
+                     public void onNothingSelected(AdapterView<?> parent) {
 
                          sourceAccountSpinner.setSelection(0);
                          PaymentHelper.selectedAccountNo = PaymentHelper.accountsWithCode.get(0).getAccountNo().toString();
@@ -292,7 +291,7 @@ public class BankToNon extends AppCompatActivity {
         currencySpinner.setOnItemSelectedListener
                 (new AdapterView.OnItemSelectedListener() {
                      @Override
-                     public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+                     public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                                 long id) {
                          try {
                              // currencyCode is sent as "curr". currencyName is also appended to
@@ -325,7 +324,7 @@ public class BankToNon extends AppCompatActivity {
 
 
                      @Override
-                     public void onNothingSelected(AdapterView<?> arg0) {
+                     public void onNothingSelected(AdapterView<?> parent) {
 
                          currencyCode = PaymentHelper.countryList.get(0).getLabel();
                          currencyName = PaymentHelper.countryList.get(0).getTitle();
@@ -335,7 +334,7 @@ public class BankToNon extends AppCompatActivity {
                 );
 
 
-        execRequest.setOnClickListener(new Button.OnClickListener() {
+        okButton.setOnClickListener(new Button.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -434,15 +433,15 @@ public class BankToNon extends AppCompatActivity {
 
                     // The request is built here and passed to the PIN dialog along with the
                     // confirmation text.
-                    JSONObject hashmap = buildRequest(amountInput.getText().toString());
-                    new PinPaymentActivity(BankToNon.this).showPinDialog(BankToNon.this, "تاكيد", "هل انت متاكد من اتمام تحقيق الطلب ؟", hashmap);
+                    JSONObject request = buildRequest(amountInput.getText().toString());
+                    new PinPaymentActivity(BankToNon.this).showPinDialog(BankToNon.this, "تاكيد", "هل انت متاكد من اتمام تحقيق الطلب ؟", request);
                 } catch (Exception e) {
 
                 }
             }
         });
 
-        rateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        feeFromAmountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Sent as "feeFrmAmnt". The switch is hidden for every kind except "int", so for
@@ -486,7 +485,7 @@ public class BankToNon extends AppCompatActivity {
             ifscInput.setVisibility(View.VISIBLE);
             mobileLabel.setText("رقم حساب المستفيد IBAN");
             // External transfers do not offer the fee-from-amount switch.
-            rateSwitch.setVisibility(View.GONE);
+            feeFromAmountSwitch.setVisibility(View.GONE);
 
 
             setTitle("تحويل خارجي");
@@ -534,7 +533,7 @@ public class BankToNon extends AppCompatActivity {
             addressLabel.setVisibility(View.GONE);
             mobileInput.setVisibility(View.GONE);
             mobileLabel.setVisibility(View.GONE);
-            rateSwitch.setVisibility(View.GONE);
+            feeFromAmountSwitch.setVisibility(View.GONE);
 
 
             accountNameInput.setHint("ادخل اسم الحساب المحول اليه");
@@ -553,7 +552,7 @@ public class BankToNon extends AppCompatActivity {
             addressLabel.setVisibility(View.GONE);
             mobileInput.setVisibility(View.GONE);
             mobileLabel.setVisibility(View.GONE);
-            rateSwitch.setVisibility(View.GONE);
+            feeFromAmountSwitch.setVisibility(View.GONE);
 
 
             nameLabel.setText("رقم الحوالة");
@@ -581,7 +580,7 @@ public class BankToNon extends AppCompatActivity {
             notesLabel.setVisibility(View.GONE);
             mobileInput.setVisibility(View.GONE);
             mobileLabel.setVisibility(View.GONE);
-            rateSwitch.setVisibility(View.GONE);
+            feeFromAmountSwitch.setVisibility(View.GONE);
 
             amountLabel.setText("المبلغ");
             amountInput.setHint("المبلغ");
@@ -596,7 +595,7 @@ public class BankToNon extends AppCompatActivity {
             purposeLabel.setText("الغرض");
             purposeInput.setInputType(InputType.TYPE_CLASS_TEXT);
 
-            exchangeTypeGroup = (RadioGroup) findViewById(R.id.exchType);
+            exchangeTypeGroup = findViewById(R.id.exchType);
             exchangeTypeGroup.setVisibility(View.VISIBLE);
             targetCurrencySpinner.setVisibility(View.VISIBLE);
             targetCurrencyLabel.setVisibility(View.VISIBLE);
@@ -615,7 +614,7 @@ public class BankToNon extends AppCompatActivity {
             targetCurrencySpinner.setOnItemSelectedListener
                     (new AdapterView.OnItemSelectedListener() {
                          @Override
-                         public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+                         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                                     long id) {
 
                              try {
@@ -627,7 +626,7 @@ public class BankToNon extends AppCompatActivity {
 
 
                          @Override
-                         public void onNothingSelected(AdapterView<?> arg0) {
+                         public void onNothingSelected(AdapterView<?> parent) {
 
                              targetCurrencyCode = PaymentHelper.countryCache.get(0).getLabel();
                          }
@@ -741,7 +740,7 @@ public class BankToNon extends AppCompatActivity {
                     mobileLabel.setVisibility(View.VISIBLE);
                     addressInput.setVisibility(View.VISIBLE);
                     addressLabel.setVisibility(View.VISIBLE);
-                    rateSwitch.setVisibility(View.VISIBLE);
+                    feeFromAmountSwitch.setVisibility(View.VISIBLE);
                     mobileLabel.setText("موبايل المستفيد");
                     transactionType = "int";
                     mobileInput.setHint("موبايل المستفيد");
@@ -759,7 +758,7 @@ public class BankToNon extends AppCompatActivity {
                     addressLabel.setVisibility(View.GONE);
                     mobileInput.setVisibility(View.GONE);
                     mobileLabel.setVisibility(View.GONE);
-                    rateSwitch.setVisibility(View.GONE);
+                    feeFromAmountSwitch.setVisibility(View.GONE);
 
 
                     accountNameInput.setHint("ادخل اسم الحساب المحول اليه");
@@ -780,7 +779,7 @@ public class BankToNon extends AppCompatActivity {
 
                     mobileLabel.setText("رقم حساب المستفيد IBAN");
                     mobileInput.setHint("IBAN");
-                    rateSwitch.setVisibility(View.GONE);
+                    feeFromAmountSwitch.setVisibility(View.GONE);
 
                     // The IFSC text is captured at the moment the button is clicked.
                     ifscCode = ifscInput.getText().toString();
