@@ -50,17 +50,17 @@ import org.json.JSONObject;
 public class AgentActivityCIn extends AppCompatActivity {
     EditText amountField, pinField, toAccountField;
     TextView feeAmountView;
-    RequestPayloadBuilder authHelper;
+    RequestPayloadBuilder payloadBuilder;
     PrefStore preferences;
     PaymentHelper sessionConfig;
     ProgressDialog progressDialog;
     private String transType, transDescription, toAccountNo, accountNo;
-    Spinner serviceSpinner;
-    private String selectedCode;
+    Spinner accountSpinner;
+    private String fee;
     private String lastAmount = "0";
 
-    public void setSelectedCode(String selectedCode) {
-        this.selectedCode = selectedCode;
+    public void setFee(String fee) {
+        this.fee = fee;
     }
 
 
@@ -101,7 +101,7 @@ public class AgentActivityCIn extends AppCompatActivity {
 
     /**
      * Asks the server for the fee on the current amount. A result other than "-1" is stored
-     * through setSelectedCode and later shown in the cash-in confirmation text. On "-1" the stored
+     * through setFee and later shown in the cash-in confirmation text. On "-1" the stored
      * value stays as the focus listener left it ("0").
      */
     public void sendFeeRequest() {
@@ -120,7 +120,7 @@ public class AgentActivityCIn extends AppCompatActivity {
         // The auth payload goes first and this request second. The whole array is encrypted as one
         // string and sent inside a one-element array together with the key under "AESK".
         JSONArray requestArray = new JSONArray();
-        requestArray.put(authHelper.buildPayload(AgentActivityCIn.this));
+        requestArray.put(payloadBuilder.buildPayload(AgentActivityCIn.this));
         requestArray.put(requestObject);
         PinPaymentActivity securityHelper = new PinPaymentActivity(this);
         String encryptedData = securityHelper.encrypt(requestArray.toString());
@@ -139,7 +139,7 @@ public class AgentActivityCIn extends AppCompatActivity {
         );
         String endpoint = preferences.getString("resIP") + sessionConfig.prefKey;
         JsonRequest paymentRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                 endpoint,
                 finalPayload.toString(),
                 new Response.Listener<String>() {
@@ -150,7 +150,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                             // The fee arrives as a plain object with a "result" field, unlike the
                             // array reply to sendConfirmRequest.
                             if (!"-1".equals(feeResult.getString("result"))) {
-                                setSelectedCode(feeResult.getString("result"));
+                                setFee(feeResult.getString("result"));
                                 feeAmountView.setText("  مبلغ العمولة  " + feeResult.getString("result"));
                             }
                         } catch (JSONException e) {
@@ -236,7 +236,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             e.printStackTrace();
         }
         JSONArray requestArray = new JSONArray();
-        requestArray.put(authHelper.buildPayload(AgentActivityCIn.this));
+        requestArray.put(payloadBuilder.buildPayload(AgentActivityCIn.this));
         requestArray.put(requestObject);
         PinPaymentActivity securityHelper = new PinPaymentActivity(this);
         String encryptedData = securityHelper.encrypt(requestArray.toString());
@@ -255,7 +255,7 @@ public class AgentActivityCIn extends AppCompatActivity {
         );
         String endpoint = preferences.getString("resIP") + sessionConfig.prefKey;
         JsonRequest paymentRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                 endpoint,
                 finalPayload.toString(),
                 new Response.Listener<String>() {
@@ -268,9 +268,8 @@ public class AgentActivityCIn extends AppCompatActivity {
                                 // This builds a fresh request, so the dialog receives method "3",
                                 // not the "11" used for the check above.
                                 JSONObject confirmRequest = buildRequestJson();
-                                String desc = transDescription;
                                 PinPaymentActivity pinActivity = new PinPaymentActivity(AgentActivityCIn.this);
-                                pinActivity.showPinDialog(AgentActivityCIn.this, "تاكيد", desc, confirmRequest);
+                                pinActivity.showPinDialog(AgentActivityCIn.this, "تاكيد", transDescription, confirmRequest);
                             } else {
                                 sessionConfig.showAlert(
                                         AgentActivityCIn.this,
@@ -311,8 +310,8 @@ public class AgentActivityCIn extends AppCompatActivity {
     }
 
 
-    public String getSelectedCode() {
-        return selectedCode;
+    public String getFee() {
+        return fee;
     }
 
 
@@ -328,18 +327,18 @@ public class AgentActivityCIn extends AppCompatActivity {
         preferences = new PrefStore(this, sessionConfig.prefName);
         // This is cleared on entry and set to the pause time in onPause.
         preferences.put("puseTime", "");
-        authHelper = new RequestPayloadBuilder();
-        amountField = (EditText) findViewById(R.id.amt);
-        toAccountField = (EditText) findViewById(R.id.to);
-        pinField = (EditText) findViewById(R.id.agentPin);
-        feeAmountView = (TextView) findViewById(R.id.feeAmt);
+        payloadBuilder = new RequestPayloadBuilder();
+        amountField = findViewById(R.id.amt);
+        toAccountField = findViewById(R.id.to);
+        pinField = findViewById(R.id.agentPin);
+        feeAmountView = findViewById(R.id.feeAmt);
         // amntLength must hold an integer, or parseInt throws and the screen fails to open.
         amountField.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(
                         Integer.parseInt(preferences.getString("amntLength"))
                 )
         });
-        final TextView amountWordsView = (TextView) findViewById(R.id.amntWrds);
+        final TextView amountWordsView = findViewById(R.id.amntWrds);
         amountField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -365,7 +364,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                     if (!"0".equals(amountField.getText().toString())
                             && !lastAmount.equals(amountField.getText().toString())) {
                         feeAmountView.setText(null);
-                        setSelectedCode("0");
+                        setFee("0");
                         sendFeeRequest();
                     }
                 }
@@ -386,7 +385,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             }
             setTitle(screenTitle);
         }
-        final Button okButton = (Button) findViewById(R.id.ok_button);
+        final Button okButton = findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,7 +411,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                         return;
                     }
                     desc = transDescription + amountField.getText().toString() + " "
-                            + sessionConfig.accountCode + " مبلغ العمولة : " + getSelectedCode()
+                            + sessionConfig.accountCode + " مبلغ العمولة : " + getFee()
                             + " الى الحساب رقم : " + toAccountField.getText().toString();
                     PinPaymentActivity pinActivity = new PinPaymentActivity(AgentActivityCIn.this);
                     pinActivity.showPinDialog(AgentActivityCIn.this, "تاكيد", desc, confirmRequest);
@@ -428,7 +427,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                 }
             }
         });
-        serviceSpinner = (Spinner) findViewById(R.id.spinner_list);
+        accountSpinner = findViewById(R.id.spinner_list);
         List<String> accountNames = new ArrayList<String>();
         int i = 0;
         // The spinner positions match the indexes in accounts, which the selection listener relies
@@ -442,8 +441,8 @@ public class AgentActivityCIn extends AppCompatActivity {
                 R.layout.spanner_item,
                 accountNames
         );
-        serviceSpinner.setAdapter(adapter);
-        serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        accountSpinner.setAdapter(adapter);
+        accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
                 try {
@@ -465,7 +464,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> spinner) {
                 // This falls back to the first account, so accounts must not be empty here.
-                serviceSpinner.setSelection(0);
+                accountSpinner.setSelection(0);
                 sessionConfig.accountPrefix = sessionConfig.accounts.get(0).getAccountId().toString();
                 sessionConfig.selectedAccount = sessionConfig.accounts.get(0).getAccountNo().toString();
                 sessionConfig.accountSuffix = sessionConfig.accounts.get(0).getCurCode().toString();
