@@ -46,13 +46,13 @@ import org.json.JSONObject;
  */
 public class CalcFeeActivity extends AppCompatActivity {
 	
-	Spinner spinnerList;
+	Spinner serviceSpinner;
 	Button execButton;
 	TextView feeAmountView;
 	ProgressDialog progressDialog;
 	EditText amountInput;
 	PrefStore preferences ;
-	RequestPayloadBuilder session;
+	RequestPayloadBuilder payloadBuilder;
 	
 	public void sendFeeRequest(){
 
@@ -60,59 +60,59 @@ public class CalcFeeActivity extends AppCompatActivity {
 		// enables the button again, so a successful reply leaves it disabled.
 		execButton.setEnabled(false);
 
-		String urlez = preferences.getString("resIP") + PaymentHelper.prefKey;
+		String url = preferences.getString("resIP") + PaymentHelper.prefKey;
 		// The payload array keeps a fixed order: the session payload first, then the fee fields.
-		JSONArray arr = new JSONArray();
+		JSONArray payload = new JSONArray();
 		try {
-			arr.put(session.buildPayload(CalcFeeActivity.this));
-			JSONObject cls = new JSONObject();
-			cls.put("Amount", amountInput.getText().toString());
-			cls.put("serv_id", PaymentHelper.selectedServiceId);
-			cls.put("Lang_Id", "1");
-			cls.put("method", "16");
+			payload.put(payloadBuilder.buildPayload(CalcFeeActivity.this));
+			JSONObject feeRequest = new JSONObject();
+			feeRequest.put("Amount", amountInput.getText().toString());
+			feeRequest.put("serv_id", PaymentHelper.selectedServiceId);
+			feeRequest.put("Lang_Id", "1");
+			feeRequest.put("method", "16");
 			// A fresh random value per request, drawn by generateRandomNumber with bounds 6001 and
 			// 69999.
-			cls.put("transRandom", PaymentHelper.generateRandomNumber(6001, 69999));
-			arr.put(cls);
+			feeRequest.put("transRandom", PaymentHelper.generateRandomNumber(6001, 69999));
+			payload.put(feeRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PinPaymentActivity encryProg = new PinPaymentActivity(CalcFeeActivity.this);
+		PinPaymentActivity encryptor = new PinPaymentActivity(CalcFeeActivity.this);
 		// The whole payload array is encrypted as one string and sent as "data", with encodedKey
 		// sent beside it as "AESK".
-		String dataT = encryProg.encrypt(arr.toString());
-		JSONObject jsinout = new JSONObject();
+		String encryptedData = encryptor.encrypt(payload.toString());
+		JSONObject wrapper = new JSONObject();
 		try {
-			jsinout.put("AESK", encryProg.encodedKey);
-			jsinout.put("data", dataT);
+			wrapper.put("AESK", encryptor.encodedKey);
+			wrapper.put("data", encryptedData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// The body is a one-element array that holds the object with the key and the encrypted
 		// data.
-		JSONArray arraa = new JSONArray();
-		arraa.put(jsinout);
-		HurlStack currentConfi = new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(CalcFeeActivity.this));
+		JSONArray body = new JSONArray();
+		body.put(wrapper);
+		HurlStack httpStack = new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(CalcFeeActivity.this));
 		// A new queue is built on every send, over an HTTP stack that uses the socket factory from
 		// buildSslSocketFactory.
-		final RequestQueue queuez = Volley.newRequestQueue(getApplicationContext(), currentConfi);
+		final RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), httpStack);
 
 		JsonRequest req = new JsonRequest(
 				Request.Method.POST, 
-				urlez, arraa.toString(), 
+				url, body.toString(), 
 				new Response.Listener<String>() {
 					@Override
-		  			public void onResponse(String inputs) {
+		  			public void onResponse(String response) {
 
 						try{
 							progressDialog.dismiss();
 							// A null or empty reply changes nothing on screen; the dialog is
 							// already dismissed.
-							if(inputs!=null&&!inputs.equals(""))
+							if(response!=null&&!response.equals(""))
 							{
 
-								JSONObject obji=new JSONObject(inputs);
-								feeAmountView.setText(obji.getString("result"));
+								JSONObject reply=new JSONObject(response);
+								feeAmountView.setText(reply.getString("result"));
 
 
 							}
@@ -123,11 +123,11 @@ public class CalcFeeActivity extends AppCompatActivity {
 							progressDialog.dismiss();
 						try {
 
-							JSONArray jsArray = new JSONArray(inputs);
-							JSONObject objct = jsArray.getJSONObject(0);
-							String st =(objct.getString("status"));
-							System.out.println("st "+st);
-							if("99".equals(st)){
+							JSONArray jsArray = new JSONArray(response);
+							JSONObject firstEntry = jsArray.getJSONObject(0);
+							String status =(firstEntry.getString("status"));
+							System.out.println("st "+status);
+							if("99".equals(status)){
 								PaymentHelper.showAlert(CalcFeeActivity.this, " انتهى الوقت المخصص للجلسه ..نرجوا الدخول مجددا");
 							}
 
@@ -139,7 +139,7 @@ public class CalcFeeActivity extends AppCompatActivity {
 				},
 					new Response.ErrorListener() {
 		  			@Override
-		  			public void onErrorResponse(VolleyError errar) {
+		  			public void onErrorResponse(VolleyError error) {
 		  				progressDialog.dismiss();
 						// After a network error the button is enabled again so the user can retry.
 						execButton.setEnabled(true);
@@ -153,13 +153,13 @@ public class CalcFeeActivity extends AppCompatActivity {
 		progressDialog.show();
 				// One attempt with a 60 second timeout.
 				req.setRetryPolicy(new FeeRetryPolicy());
-		queuez.add(req);
-		queuez.addRequestFinishedListener(new  RequestQueue.RequestFinishedListener <Object>() {
+		queue.add(req);
+		queue.addRequestFinishedListener(new  RequestQueue.RequestFinishedListener <Object>() {
 			@Override
 			public void onRequestFinished(Request<Object> request) {
 				// Clears the queue cache after each finished request.
-				queuez.getCache().clear();
-				queuez.stop();
+				queue.getCache().clear();
+				queue.stop();
 			}
 		});
 		
@@ -220,11 +220,11 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		preferences = new PrefStore(CalcFeeActivity.this, PaymentHelper.prefName);
 		// Cleared on entry; onPause stores the time the screen was left.
 		preferences.put("puseTime", "");
-		session=new RequestPayloadBuilder();
-		execButton=(Button)findViewById(R.id.exec_btn);
-		spinnerList=(Spinner)findViewById(R.id.spinner_list);
-		amountInput=(EditText)findViewById(R.id.amount);
-		feeAmountView=(TextView)findViewById(R.id.FEEAMNT);
+		payloadBuilder=new RequestPayloadBuilder();
+		execButton=findViewById(R.id.exec_btn);
+		serviceSpinner=findViewById(R.id.spinner_list);
+		amountInput=findViewById(R.id.amount);
+		feeAmountView=findViewById(R.id.FEEAMNT);
 		
 		PaymentHelper.parseServiceList(preferences.getString("SERVICESREP"));
 		// Cleared first so a new onCreate does not add the same services twice. Only services
@@ -232,18 +232,18 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		PaymentHelper.pendingServices.clear();
 		for (int j = 0; j < PaymentHelper.serviceList.size(); j++) {
 			if("1".equals(PaymentHelper.serviceList.get(j).getSubtitle())){
-		   		ConfigItem objct=new ConfigItem(PaymentHelper.serviceList.get(j).getId(),PaymentHelper.serviceList.get(j).getTitle(),"1");
-		   		PaymentHelper.pendingServices.add(objct);
+		   		ConfigItem feeService=new ConfigItem(PaymentHelper.serviceList.get(j).getId(),PaymentHelper.serviceList.get(j).getTitle(),"1");
+		   		PaymentHelper.pendingServices.add(feeService);
 			}
 		}
-		String service[]=new String[PaymentHelper.pendingServices.size()];
+		String serviceTitles[]=new String[PaymentHelper.pendingServices.size()];
 		for (int i = 0; i < PaymentHelper.pendingServices.size(); i++) {
-			service[i]=PaymentHelper.pendingServices.get(i).getTitle();
+			serviceTitles[i]=PaymentHelper.pendingServices.get(i).getTitle();
 			}
 		
 		 // Titles are added in the same order as pendingServices, so a spinner position is also an
 		 // index into that list.
-		 spinnerList.setAdapter(new ArrayAdapter<String>(CalcFeeActivity.this, R.layout.spanner_item1, service)); 
+		 serviceSpinner.setAdapter(new ArrayAdapter<String>(CalcFeeActivity.this, R.layout.spanner_item1, serviceTitles)); 
 
 		 amountInput.addTextChangedListener(new TextWatcher(){
 		 @Override
@@ -284,7 +284,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 				});	
 		
 		
-		spinnerList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 
 			@Override
@@ -319,9 +319,9 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 			}
 
 		// store the time the screen was left
-		final DateFormat df = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
-		final String utcTime = df.format(Calendar.getInstance().getTime());
-		preferences.put("puseTime", utcTime);
+		final DateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
+		final String pauseTime = dateFormat.format(Calendar.getInstance().getTime());
+		preferences.put("puseTime", pauseTime);
 		} catch (Exception e) {}
 		// Finishes the screen whenever it is paused.
 		super.onBackPressed();
