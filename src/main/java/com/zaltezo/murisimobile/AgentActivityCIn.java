@@ -52,7 +52,6 @@ public class AgentActivityCIn extends AppCompatActivity {
     TextView feeAmountView;
     RequestPayloadBuilder payloadBuilder;
     PrefStore preferences;
-    PaymentHelper sessionConfig;
     ProgressDialog progressDialog;
     private String transType, transDescription, toAccountNo, accountNo;
     Spinner accountSpinner;
@@ -73,8 +72,8 @@ public class AgentActivityCIn extends AppCompatActivity {
             // Both account strings use the selected account's values copied in by the spinner
             // listener. For example, typed "1234", with the dash field "-" and suffix "01", gives
             // AccountTo "1234-01".
-            accountNo = sessionConfig.accountPrefix + sessionConfig.dash + sessionConfig.accountSuffix;
-            toAccountNo = toAccountField.getText().toString() + sessionConfig.dash + sessionConfig.accountSuffix;
+            accountNo = PaymentHelper.accountPrefix + PaymentHelper.dash + PaymentHelper.accountSuffix;
+            toAccountNo = toAccountField.getText().toString() + PaymentHelper.dash + PaymentHelper.accountSuffix;
             requestObject = new JSONObject();
 
             requestObject.put("TRANS_TYPE", transType);
@@ -83,11 +82,11 @@ public class AgentActivityCIn extends AppCompatActivity {
             requestObject.put("Amount", amountField.getText().toString());
             // Lang_Id is "1" by default and "2" only when the language code is "EN".
             requestObject.put("Lang_Id", "1");
-            if ("EN".equals(sessionConfig.languageCode)) {
+            if ("EN".equals(PaymentHelper.languageCode)) {
                 requestObject.put("Lang_Id", "2");
             }
             requestObject.put("method", "3");
-            requestObject.put("transRandom", sessionConfig.generateRandomNumber(40000, 899000));
+            requestObject.put("transRandom", PaymentHelper.generateRandomNumber(40000, 899000));
             // Only type "4" carries the PIN. Cash-in ("3") hides the PIN field.
             if ("4".equals(transType)) {
                 requestObject.put("PIN", pinField.getText().toString());
@@ -113,7 +112,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             requestObject.put("serv_id", transType);
             requestObject.put("Amount", lastAmount);
             requestObject.put("method", "getFee");
-            requestObject.put("transRandom", sessionConfig.generateRandomNumber(40000, 899000));
+            requestObject.put("transRandom", PaymentHelper.generateRandomNumber(40000, 899000));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -137,7 +136,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                 this,
                 new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this))
         );
-        String endpoint = preferences.getString("resIP") + sessionConfig.prefKey;
+        String endpoint = preferences.getString("resIP") + PaymentHelper.prefKey;
         JsonRequest paymentRequest = new JsonRequest(
                 Request.Method.POST,
                 endpoint,
@@ -253,7 +252,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                 this,
                 new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this))
         );
-        String endpoint = preferences.getString("resIP") + sessionConfig.prefKey;
+        String endpoint = preferences.getString("resIP") + PaymentHelper.prefKey;
         JsonRequest paymentRequest = new JsonRequest(
                 Request.Method.POST,
                 endpoint,
@@ -271,7 +270,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                                 PinPaymentActivity pinActivity = new PinPaymentActivity(AgentActivityCIn.this);
                                 pinActivity.showPinDialog(AgentActivityCIn.this, "تاكيد", transDescription, confirmRequest);
                             } else {
-                                sessionConfig.showAlert(
+                                PaymentHelper.showAlert(
                                         AgentActivityCIn.this,
                                         responseObject.getString("stMsg")
                                 );
@@ -320,11 +319,11 @@ public class AgentActivityCIn extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_cin);
         // Without an active session the screen closes and the whole process exits.
-        if (!"true".equals(sessionConfig.emptyCatch)) {
+        if (!"true".equals(PaymentHelper.emptyCatch)) {
             finish();
             System.exit(0);
         }
-        preferences = new PrefStore(this, sessionConfig.prefName);
+        preferences = new PrefStore(this, PaymentHelper.prefName);
         // This is cleared on entry and set to the pause time in onPause.
         preferences.put("puseTime", "");
         payloadBuilder = new RequestPayloadBuilder();
@@ -343,7 +342,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String words = AmountFormatter.toWords(amountField.getText().toString());
-                amountWordsView.setText(words + " " + sessionConfig.amountUnit);
+                amountWordsView.setText(words + " " + PaymentHelper.amountUnit);
             }
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -391,7 +390,7 @@ public class AgentActivityCIn extends AppCompatActivity {
             public void onClick(View v) {
                 if (toAccountField.getText().toString().matches("")
                         || amountField.getText().toString().matches("")) {
-                    sessionConfig.showAlert(
+                    PaymentHelper.showAlert(
                             AgentActivityCIn.this,
                             "   يجب ادخال كافة البيانات "
                     );
@@ -411,13 +410,13 @@ public class AgentActivityCIn extends AppCompatActivity {
                         return;
                     }
                     desc = transDescription + amountField.getText().toString() + " "
-                            + sessionConfig.accountCode + " مبلغ العمولة : " + getFee()
+                            + PaymentHelper.accountCode + " مبلغ العمولة : " + getFee()
                             + " الى الحساب رقم : " + toAccountField.getText().toString();
                     PinPaymentActivity pinActivity = new PinPaymentActivity(AgentActivityCIn.this);
                     pinActivity.showPinDialog(AgentActivityCIn.this, "تاكيد", desc, confirmRequest);
                 } else {
                     if (pinField.getText().toString().matches("")) {
-                        sessionConfig.showAlert(
+                        PaymentHelper.showAlert(
                                 AgentActivityCIn.this,
                                 "  يجب ادخال كود تاكيد العمليات"
                         );
@@ -432,8 +431,8 @@ public class AgentActivityCIn extends AppCompatActivity {
         int i = 0;
         // The spinner positions match the indexes in accounts, which the selection listener relies
         // on.
-        while (i < sessionConfig.accounts.size()) {
-            accountNames.add(sessionConfig.accounts.get(i).getAccountId());
+        while (i < PaymentHelper.accounts.size()) {
+            accountNames.add(PaymentHelper.accounts.get(i).getAccountId());
             i++;
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -446,17 +445,17 @@ public class AgentActivityCIn extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
                 try {
-                    // Selecting an account copies its fields into sessionConfig, where
+                    // Selecting an account copies its fields into PaymentHelper, where
                     // buildRequestJson reads them. A failure part way leaves earlier fields
                     // updated and later ones unchanged.
-                    sessionConfig.selectedAccount = sessionConfig.accounts.get(position).getAccountNo()
+                    PaymentHelper.selectedAccount = PaymentHelper.accounts.get(position).getAccountNo()
                             .toString();
-                    sessionConfig.accountSuffix = sessionConfig.accounts.get(position).getCurCode()
+                    PaymentHelper.accountSuffix = PaymentHelper.accounts.get(position).getCurCode()
                             .toString();
-                    sessionConfig.accountCode = sessionConfig.accounts.get(position).getCurSymbol();
-                    sessionConfig.accountPrefix = sessionConfig.accounts.get(position).getAccountId()
+                    PaymentHelper.accountCode = PaymentHelper.accounts.get(position).getCurSymbol();
+                    PaymentHelper.accountPrefix = PaymentHelper.accounts.get(position).getAccountId()
                             .toString();
-                    sessionConfig.amountUnit = sessionConfig.accounts.get(position).getCurDesc()
+                    PaymentHelper.amountUnit = PaymentHelper.accounts.get(position).getCurDesc()
                             .toString();
                 } catch (Exception e) {
                 }
@@ -465,11 +464,11 @@ public class AgentActivityCIn extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> spinner) {
                 // This falls back to the first account, so accounts must not be empty here.
                 accountSpinner.setSelection(0);
-                sessionConfig.accountPrefix = sessionConfig.accounts.get(0).getAccountId().toString();
-                sessionConfig.selectedAccount = sessionConfig.accounts.get(0).getAccountNo().toString();
-                sessionConfig.accountSuffix = sessionConfig.accounts.get(0).getCurCode().toString();
-                sessionConfig.accountCode = sessionConfig.accounts.get(0).getCurSymbol();
-                sessionConfig.amountUnit = sessionConfig.accounts.get(0).getCurDesc().toString();
+                PaymentHelper.accountPrefix = PaymentHelper.accounts.get(0).getAccountId().toString();
+                PaymentHelper.selectedAccount = PaymentHelper.accounts.get(0).getAccountNo().toString();
+                PaymentHelper.accountSuffix = PaymentHelper.accounts.get(0).getCurCode().toString();
+                PaymentHelper.accountCode = PaymentHelper.accounts.get(0).getCurSymbol();
+                PaymentHelper.amountUnit = PaymentHelper.accounts.get(0).getCurDesc().toString();
             }
         });
     }

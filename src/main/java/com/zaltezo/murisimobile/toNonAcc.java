@@ -93,7 +93,7 @@ public class toNonAcc extends AppCompatActivity {
             dialog= new Dialog(this, android.R.style.Theme_Holo_Light);
         }
 
-        contactsQuery= contactsQuery.getInstance(this);
+        contactsQuery= ContactsHelper.getInstance(this);
         contactAdapter= new ContactAdapter();
         Window window = dialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT) ;
