@@ -80,10 +80,10 @@ public class GridMenuAdapter extends BaseAdapter {
     public int getCount() {
         // The offline check comes first and forces 3 items, except for the "2" grids below, which
         // have 3 items at most.
-        if("offline".equals(PaymentHelper.slotClass) && !"2".equals(PaymentHelper.slotBreak)) return 3;
-        else if("0".equals(PaymentHelper.slotVoid)) return labels.length;
-        else if("2".equals(PaymentHelper.slotBreak) && !"1".equals(PaymentHelper.oneValue)) return qrShortIcons.length;
-        else if("2".equals(PaymentHelper.slotBreak) && "1".equals(PaymentHelper.oneValue)) return qrIcons.length;
+        if("offline".equals(PaymentHelper.connectionMode) && !"2".equals(PaymentHelper.userType)) return 3;
+        else if("0".equals(PaymentHelper.isAgent)) return labels.length;
+        else if("2".equals(PaymentHelper.userType) && !"1".equals(PaymentHelper.merchantServices)) return qrShortIcons.length;
+        else if("2".equals(PaymentHelper.userType) && "1".equals(PaymentHelper.merchantServices)) return qrIcons.length;
         else return allIcons.length;
     }
 
@@ -116,9 +116,9 @@ public class GridMenuAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        // If slotVoid is neither "0" nor "1", the cell is returned untouched. A recycled cell then
+        // If isAgent is neither "0" nor "1", the cell is returned untouched. A recycled cell then
         // shows its previous icon and text.
-        if("0".equals(PaymentHelper.slotVoid) ) {
+        if("0".equals(PaymentHelper.isAgent) ) {
             holder.icon.setImageResource(icons[position]);
             // The language check is case-sensitive. Anything but "AR" shows English.
             if ("AR".equals(language)) {
@@ -128,12 +128,12 @@ public class GridMenuAdapter extends BaseAdapter {
             } else {
                 holder.label.setText(labelsEn[position]);
             }
-        }else if("1".equals(PaymentHelper.slotVoid) ) {
+        }else if("1".equals(PaymentHelper.isAgent) ) {
             String[] cellLabelsAr;
 			final Integer[] cellIcons;
 			String[] cellLabelsEn;
-            if("2".equals(PaymentHelper.slotBreak)) {
-                if(!"1".equals(PaymentHelper.oneValue)) {
+            if("2".equals(PaymentHelper.userType)) {
+                if(!"1".equals(PaymentHelper.merchantServices)) {
                     cellLabelsEn = qrLabelsEn;
                     cellLabelsAr = qrLabelsAr;
                     cellIcons = qrShortIcons;

@@ -34,38 +34,38 @@ public class PaymentHelper {
      public static String baseUrl = "https://wallet-api.example/restWS/resources/WLTWS/";
 
 
-    public static String slotBoolean;
-    public static String slotBreak;
-    public static String slotPackage;
-    public static String slotImport;
-    public static String slotDefault;
-    public static String slotConst;
-    public static String slotSwitch;
-    public static String slotVoid;
-    public static String slotStatic;
-    public static String slotFloat;
-    public static String slotDouble;
-    public static String slotReturn;
-    public static String slotNative;
-    public static String slotExtends;
-    public static String slotShort;
-    public static String slotThis;
-    public static String slotPublic;
-    public static String slotClass;
-    public static String slotFinal;
-    public static String slotThrows;
+    public static String prePaid;
+    public static String userType;
+    public static String credentials;
+    public static String minAmount;
+    public static String postPaid;
+    public static String fromAccountId;
+    public static String hasUnits;
+    public static String isAgent;
+    public static String hasRegion;
+    public static String fromAccountNo;
+    public static String phonePrefix;
+    public static String amountType;
+    public static String maxAmount;
+    public static String serviceCode;
+    public static String fromCurrency;
+    public static String serviceId;
+    public static String phoneLength;
+    public static String connectionMode;
+    public static String fromCurCode;
+    public static String saleTax;
 
     public static List<AccountInfo> accounts = new ArrayList<>();
     public static List<AccountInfo> accountsWithCode = new ArrayList<>();
 
-    public static ObjectStore catalog = new ObjectStore();
+    public static ObjectStore usedQrCodes = new ObjectStore();
 
     public static List<LabeledPosition> screenItems = new ArrayList<>();
-    public static List<LabeledPosition> responseItems = new ArrayList<>();
+    public static List<LabeledPosition> regionItems = new ArrayList<>();
 
-    public static List<TransactionItem> optionList = new ArrayList<>();
+    public static List<TransactionItem> transactionItems = new ArrayList<>();
 
-    public static List<ConfigItem> pendingServices = new ArrayList<>();
+    public static List<ConfigItem> feeServices = new ArrayList<>();
 
     public static List<ConfigItem> serviceList = new ArrayList<>();
     public static List<ConfigItem> countryList = new ArrayList<>();
@@ -75,28 +75,28 @@ public class PaymentHelper {
     public static List<ConfigItem> serviceDetails = new ArrayList<>();
 
     public static String prefName = "PREF_SH";
-    public static String prefKey = "x_T1Qa_m";
+    public static String servicePath = "x_T1Qa_m";
     public static String salt = ":f3629628db9316aa";
 
-    public static String emptyCatch = "";
+    public static String loggedIn = "";
     public static String dash = "-";
 
     public static String lastUserName = "";
 
-    public static String emptyWhile = "";
-    public static String oneValue = "1";
+    public static String fromCurDesc = "";
+    public static String merchantServices = "1";
     public static String languageCode = "AR";
     public static String zeroValue = "0";
 
     // Selections the screens write here (chosen account, currency, service); some are never read.
     public static String accountNo;
     public static String accountId;
-    public static String accountRank;
+    public static String accountCurCode;
     public static String accountLink;
-    public static String accountTitle;
+    public static String accountCurDesc;
     public static String accountPrefix;
     public static String accountSuffix;
-    public static String accountCode;
+    public static String accountCurSymbol;
     public static String amountUnit;
     public static String currency;
     public static String currencySymbol;
@@ -115,9 +115,9 @@ public class PaymentHelper {
     public static String selectedCurDesc;
     public static String selectedStatus;
     public static String selectedServiceId;
-    public static String selectedRequestTypeCode;
-    public static String selectedExchangeType;
-    public static String selectedFeeFromAmount;
+    public static String selectedAccountNoCurCode;
+    public static String selectedAccountCurCode;
+    public static String selectedAccountBalance;
 
     public static AlertDialog currentDialog = null;
 
@@ -529,14 +529,14 @@ public class PaymentHelper {
     }
 
     /**
-     * Replaces responseItems. A malformed entry leaves the list partly filled, as in the other
+     * Replaces regionItems. A malformed entry leaves the list partly filled, as in the other
      * parsers.
      */
-    public void parseResponseItems(String response) {
+    public void parseRegions(String response) {
         try {
             JSONArray itemArray = new JSONArray(response);
-            if (responseItems.size() > 0) {
-                responseItems.clear();
+            if (regionItems.size() > 0) {
+                regionItems.clear();
             }
             for (int i = 0; i < itemArray.length(); i++) {
                 JSONObject jsonObj = itemArray.getJSONObject(i);
@@ -545,7 +545,7 @@ public class PaymentHelper {
                         jsonObj.getString("RANAME"),
                         jsonObj.getString("RENAME")
                 );
-                responseItems.add(item);
+                regionItems.add(item);
             }
         } catch (final JSONException e) {
         }

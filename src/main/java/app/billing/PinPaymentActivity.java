@@ -169,7 +169,7 @@ public class PinPaymentActivity {
         progressDialog.setMessage("   جاري تنفيذ العملية  ");
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(ctx, new HurlStack(null, buildSslSocketFactory(ctx)));
-        JsonRequest req = new JsonRequest(Request.Method.POST, prefs.getString("resIP") + PaymentHelper.prefKey,
+        JsonRequest req = new JsonRequest(Request.Method.POST, prefs.getString("resIP") + PaymentHelper.servicePath,
                 buildEnvelope(ctx, request).toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -275,7 +275,7 @@ public class PinPaymentActivity {
             e.printStackTrace();
         }
         RequestQueue queue = Volley.newRequestQueue(ctx, new HurlStack(null, buildSslSocketFactory(ctx)));
-        JsonRequest req = new JsonRequest(Request.Method.POST, prefs.getString("resIP") + PaymentHelper.prefKey,
+        JsonRequest req = new JsonRequest(Request.Method.POST, prefs.getString("resIP") + PaymentHelper.servicePath,
                 buildEnvelope(ctx, request).toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -304,7 +304,7 @@ public class PinPaymentActivity {
      * Clears the login flag and the session token.
      */
     public void logout() {
-        PaymentHelper.emptyCatch = "";
+        PaymentHelper.loggedIn = "";
         prefs.remove("jwt");
     }
 }

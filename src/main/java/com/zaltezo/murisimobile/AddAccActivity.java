@@ -158,8 +158,8 @@ Button okButton;
     }
     public void submitAccount() {
 
-        // Endpoint is the stored "resIP" value followed by appHelper.prefKey.
-        String urlLink = sessionStore.getString("resIP") + appHelper.prefKey;
+        // Endpoint is the stored "resIP" value followed by appHelper.servicePath.
+        String urlLink = sessionStore.getString("resIP") + appHelper.servicePath;
 
         JSONArray dataArray = new JSONArray();
 
@@ -396,7 +396,7 @@ okButton.setEnabled(true);
         setContentView(R.layout.activity_add_acc);
         // Anything other than the string "true" ends the activity and the whole process before any
         // field is set up.
-        if(!"true".equals(PaymentHelper.emptyCatch)){
+        if(!"true".equals(PaymentHelper.loggedIn)){
             finish();
             System.exit(0);
         }

@@ -136,7 +136,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                 this,
                 new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this))
         );
-        String endpoint = preferences.getString("resIP") + PaymentHelper.prefKey;
+        String endpoint = preferences.getString("resIP") + PaymentHelper.servicePath;
         JsonRequest paymentRequest = new JsonRequest(
                 Request.Method.POST,
                 endpoint,
@@ -252,7 +252,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                 this,
                 new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this))
         );
-        String endpoint = preferences.getString("resIP") + PaymentHelper.prefKey;
+        String endpoint = preferences.getString("resIP") + PaymentHelper.servicePath;
         JsonRequest paymentRequest = new JsonRequest(
                 Request.Method.POST,
                 endpoint,
@@ -319,7 +319,7 @@ public class AgentActivityCIn extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_cin);
         // Without an active session the screen closes and the whole process exits.
-        if (!"true".equals(PaymentHelper.emptyCatch)) {
+        if (!"true".equals(PaymentHelper.loggedIn)) {
             finish();
             System.exit(0);
         }
@@ -410,7 +410,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                         return;
                     }
                     desc = transDescription + amountField.getText().toString() + " "
-                            + PaymentHelper.accountCode + " مبلغ العمولة : " + getFee()
+                            + PaymentHelper.accountCurSymbol + " مبلغ العمولة : " + getFee()
                             + " الى الحساب رقم : " + toAccountField.getText().toString();
                     PinPaymentActivity pinActivity = new PinPaymentActivity(AgentActivityCIn.this);
                     pinActivity.showPinDialog(AgentActivityCIn.this, "تاكيد", desc, confirmRequest);
@@ -452,7 +452,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                             .toString();
                     PaymentHelper.accountSuffix = PaymentHelper.accounts.get(position).getCurCode()
                             .toString();
-                    PaymentHelper.accountCode = PaymentHelper.accounts.get(position).getCurSymbol();
+                    PaymentHelper.accountCurSymbol = PaymentHelper.accounts.get(position).getCurSymbol();
                     PaymentHelper.accountPrefix = PaymentHelper.accounts.get(position).getAccountId()
                             .toString();
                     PaymentHelper.amountUnit = PaymentHelper.accounts.get(position).getCurDesc()
@@ -467,7 +467,7 @@ public class AgentActivityCIn extends AppCompatActivity {
                 PaymentHelper.accountPrefix = PaymentHelper.accounts.get(0).getAccountId().toString();
                 PaymentHelper.selectedAccount = PaymentHelper.accounts.get(0).getAccountNo().toString();
                 PaymentHelper.accountSuffix = PaymentHelper.accounts.get(0).getCurCode().toString();
-                PaymentHelper.accountCode = PaymentHelper.accounts.get(0).getCurSymbol();
+                PaymentHelper.accountCurSymbol = PaymentHelper.accounts.get(0).getCurSymbol();
                 PaymentHelper.amountUnit = PaymentHelper.accounts.get(0).getCurDesc().toString();
             }
         });

@@ -132,7 +132,7 @@ public class BankToNon extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_non);
         // Leave the app unless the session flag is set
-        if (!"true".equals(PaymentHelper.emptyCatch)) {
+        if (!"true".equals(PaymentHelper.loggedIn)) {
             finish();
             System.exit(0);
         }
@@ -172,7 +172,7 @@ public class BankToNon extends AppCompatActivity {
         mobileInput = findViewById(R.id.Tra_mobile);
         notesInput = findViewById(R.id.Tra_Notes);
 
-        if ("offline".equals(PaymentHelper.slotClass))
+        if ("offline".equals(PaymentHelper.connectionMode))
             notesInput.setEnabled(false);
         // Limits the notes field to 30 characters. For "ext" this field holds the beneficiary bank
         // name, and for "paid" it holds the beneficiary name.
@@ -251,9 +251,9 @@ public class BankToNon extends AppCompatActivity {
                              // Copies the chosen account's fields into shared static fields.
                              // buildRequest reads selectedAccountNo from there, not from this
                              // activity.
-                             PaymentHelper.selectedRequestTypeCode = PaymentHelper.accountsWithCode.get(pos).getAccountNoCurCode().toString();
-                             PaymentHelper.selectedExchangeType = PaymentHelper.accountsWithCode.get(pos).getCurCode().toString();
-                             PaymentHelper.selectedFeeFromAmount = PaymentHelper.accountsWithCode.get(pos).getBalance().toString();
+                             PaymentHelper.selectedAccountNoCurCode = PaymentHelper.accountsWithCode.get(pos).getAccountNoCurCode().toString();
+                             PaymentHelper.selectedAccountCurCode = PaymentHelper.accountsWithCode.get(pos).getCurCode().toString();
+                             PaymentHelper.selectedAccountBalance = PaymentHelper.accountsWithCode.get(pos).getBalance().toString();
                              PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(pos).getAccountId().toString();
                              // selectedAccountNo takes the entry's getAccountNo() value, and
                              // this is what is sent as "AccountNo".
@@ -269,9 +269,9 @@ public class BankToNon extends AppCompatActivity {
 
                          sourceAccountSpinner.setSelection(0);
                          PaymentHelper.selectedAccountNo = PaymentHelper.accountsWithCode.get(0).getAccountNo().toString();
-                         PaymentHelper.selectedRequestTypeCode = PaymentHelper.accountsWithCode.get(0).getAccountNoCurCode().toString();
-                         PaymentHelper.selectedExchangeType = PaymentHelper.accountsWithCode.get(0).getCurCode().toString();
-                         PaymentHelper.selectedFeeFromAmount = PaymentHelper.accountsWithCode.get(0).getBalance().toString();
+                         PaymentHelper.selectedAccountNoCurCode = PaymentHelper.accountsWithCode.get(0).getAccountNoCurCode().toString();
+                         PaymentHelper.selectedAccountCurCode = PaymentHelper.accountsWithCode.get(0).getCurCode().toString();
+                         PaymentHelper.selectedAccountBalance = PaymentHelper.accountsWithCode.get(0).getBalance().toString();
                          PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(0).getAccountId().toString();
 
                      }

@@ -60,7 +60,7 @@ public class CalcFeeActivity extends AppCompatActivity {
 		// enables the button again, so a successful reply leaves it disabled.
 		execButton.setEnabled(false);
 
-		String url = preferences.getString("resIP") + PaymentHelper.prefKey;
+		String url = preferences.getString("resIP") + PaymentHelper.servicePath;
 		// The payload array keeps a fixed order: the session payload first, then the fee fields.
 		JSONArray payload = new JSONArray();
 		try {
@@ -229,19 +229,19 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		PaymentHelper.parseServiceList(preferences.getString("SERVICESREP"));
 		// Cleared first so a new onCreate does not add the same services twice. Only services
 		// whose subtitle is "1" are listed.
-		PaymentHelper.pendingServices.clear();
+		PaymentHelper.feeServices.clear();
 		for (int j = 0; j < PaymentHelper.serviceList.size(); j++) {
 			if("1".equals(PaymentHelper.serviceList.get(j).getSubtitle())){
 		   		ConfigItem feeService=new ConfigItem(PaymentHelper.serviceList.get(j).getId(),PaymentHelper.serviceList.get(j).getTitle(),"1");
-		   		PaymentHelper.pendingServices.add(feeService);
+		   		PaymentHelper.feeServices.add(feeService);
 			}
 		}
-		String serviceTitles[]=new String[PaymentHelper.pendingServices.size()];
-		for (int i = 0; i < PaymentHelper.pendingServices.size(); i++) {
-			serviceTitles[i]=PaymentHelper.pendingServices.get(i).getTitle();
+		String serviceTitles[]=new String[PaymentHelper.feeServices.size()];
+		for (int i = 0; i < PaymentHelper.feeServices.size(); i++) {
+			serviceTitles[i]=PaymentHelper.feeServices.get(i).getTitle();
 			}
 		
-		 // Titles are added in the same order as pendingServices, so a spinner position is also an
+		 // Titles are added in the same order as feeServices, so a spinner position is also an
 		 // index into that list.
 		 serviceSpinner.setAdapter(new ArrayAdapter<String>(CalcFeeActivity.this, R.layout.spanner_item1, serviceTitles)); 
 
@@ -272,7 +272,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 						return;
 					}
 					// In offline mode only an alert is shown and no request is sent.
-					if("offline".equals(PaymentHelper.slotClass)){
+					if("offline".equals(PaymentHelper.connectionMode)){
 						PaymentHelper.showAlert(CalcFeeActivity.this, "يجب ان تكون متصلا بانترنت");
 					}else{
 						sendFeeRequest();
@@ -291,7 +291,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				try {
 					execButton.setEnabled(true);
-					PaymentHelper.selectedServiceId=PaymentHelper.pendingServices.get(position).getId().toString();
+					PaymentHelper.selectedServiceId=PaymentHelper.feeServices.get(position).getId().toString();
 					System.out.println("position    "+PaymentHelper.selectedServiceId);
 				} catch (Exception e) { }
 				
@@ -300,7 +300,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				PaymentHelper.selectedServiceId=PaymentHelper.pendingServices.get(0).getId().toString();
+				PaymentHelper.selectedServiceId=PaymentHelper.feeServices.get(0).getId().toString();
 			}
 		});
 	} catch (Exception e) {

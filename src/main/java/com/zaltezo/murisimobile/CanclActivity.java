@@ -174,9 +174,9 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 
 			String regList = prefs.getString("reg");
 			config = new PaymentHelper();
-			config.parseResponseItems(regList);// load arraylist
-			for (int i = 0; i < PaymentHelper.responseItems.size(); i++) {
-				regNames.add(PaymentHelper.responseItems.get(i).label);
+			config.parseRegions(regList);// load arraylist
+			for (int i = 0; i < PaymentHelper.regionItems.size(); i++) {
+				regNames.add(PaymentHelper.regionItems.get(i).label);
 
 			}
 
@@ -191,7 +191,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				public void onItemSelected(AdapterView parent, View view,
 						int position, long id) {
 					try {
-						regCode = PaymentHelper.responseItems.get(position).getPosition()
+						regCode = PaymentHelper.regionItems.get(position).getPosition()
 								.toString();
 
 						// Code "0" never triggers a fee request, and neither does re-picking the
@@ -428,7 +428,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 		originalFee = 0.0;
 		fetchedFee = 0.0;
 		String serverUrl = prefs.getString("resIP");
-		serverUrl = serverUrl + PaymentHelper.prefKey;
+		serverUrl = serverUrl + PaymentHelper.servicePath;
 		JSONArray multiRequest = new JSONArray();
 		JSONObject json = new JSONObject();
 		try {
@@ -696,7 +696,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 				new HurlStack(null, PinPaymentActivity
 						.buildSslSocketFactory(CanclActivity.this)));
 		String serverUrl = prefs.getString("resIP");
-		serverUrl = serverUrl + PaymentHelper.prefKey;
+		serverUrl = serverUrl + PaymentHelper.servicePath;
 
 		JsonRequest jsonRequest = new JsonRequest(Request.Method.POST,
 				serverUrl, finalContent.toString(),
@@ -823,7 +823,7 @@ public class CanclActivity extends AppCompatActivity implements View.OnClickList
 								PinPaymentActivity
 										.buildSslSocketFactory(CanclActivity.this)));
 		String serverUrl = prefs.getString("resIP");
-		serverUrl = serverUrl + PaymentHelper.prefKey;
+		serverUrl = serverUrl + PaymentHelper.servicePath;
 
 		JsonRequest jsonRequest = new JsonRequest(Request.Method.POST,
 				serverUrl, finalContent.toString(),

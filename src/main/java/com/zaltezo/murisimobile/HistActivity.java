@@ -257,8 +257,8 @@ public class HistActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        // slotThis holds the id of the chosen service and is sent as serv_id.
-                        PaymentHelper.slotThis = PaymentHelper.serviceList.get(position).getId().toString();
+                        // serviceId holds the id of the chosen service and is sent as serv_id.
+                        PaymentHelper.serviceId = PaymentHelper.serviceList.get(position).getId().toString();
                         searchButton.setEnabled(true);
                     } catch (Exception e) {
                     }
@@ -266,7 +266,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
-                    PaymentHelper.slotThis = PaymentHelper.serviceList.get(0).getId().toString();
+                    PaymentHelper.serviceId = PaymentHelper.serviceList.get(0).getId().toString();
                 }
             });
 
@@ -362,11 +362,11 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
     /**
      * Sends a JSON array of [base payload, report request], encrypted and wrapped as [{AESK,
-     * data}], as a POST to resIP plus prefKey. Uses the current fromDate, toDate and slotThis.
+     * data}], as a POST to resIP plus servicePath. Uses the current fromDate, toDate and serviceId.
      */
     public void fetchReport() {
 
-        String url = prefs.getString("resIP") + PaymentHelper.prefKey;
+        String url = prefs.getString("resIP") + PaymentHelper.servicePath;
         JSONArray multiRequest = new JSONArray();
         try {
 
@@ -377,7 +377,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
             JSONObject newReq = new JSONObject();
             newReq.put("fromDate", fromDate);
             newReq.put("toDate", toDate);
-            newReq.put("serv_id", PaymentHelper.slotThis);
+            newReq.put("serv_id", PaymentHelper.serviceId);
             newReq.put("Lang_Id", "1");
             // Lang_Id is "1" by default and "2" for English.
             if ("EN".equals(PaymentHelper.languageCode)) {
@@ -423,7 +423,7 @@ public class HistActivity extends Activity implements View.OnClickListener {
                     // The list is cleared before refilling, so a new search replaces earlier rows.
                     // An empty or null response skips this block and leaves the old rows on
                     // screen.
-                    PaymentHelper.optionList.clear();
+                    PaymentHelper.transactionItems.clear();
 
                     for (int i = 0; i < rows.length(); i++) {
 
@@ -447,9 +447,9 @@ public class HistActivity extends Activity implements View.OnClickListener {
 
                         );
 
-                        PaymentHelper.optionList.add(item);
+                        PaymentHelper.transactionItems.add(item);
                     }
-                    adapter = new AccountAdapter(HistActivity.this, PaymentHelper.optionList);
+                    adapter = new AccountAdapter(HistActivity.this, PaymentHelper.transactionItems);
                     recyclerView.setAdapter(adapter);
 
                 }

@@ -489,13 +489,13 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                     String passwordHash = PaymentHelper.hashSha256(passwordField.getText().toString(), prefs.getString("uniqKey"));
                     if (prefs.getString("UserId1").equals(userIdField.getText().toString()) && prefs.getString("usrP").equals(passwordHash)) {
                         prefs.put("UserId", prefs.getString("UserId1"));
-                        sessionManager.emptyCatch = "true";
-                        sessionManager.slotClass = "offline";
+                        sessionManager.loggedIn = "true";
+                        sessionManager.connectionMode = "offline";
 
                         sessionManager.parseAccounts(prefs.getString("MYACC1"));
                         sessionManager.parseServiceDetails(prefs.getString("SERVICES"));
-                        sessionManager.slotBreak = prefs.getString("userType");
-                        sessionManager.slotVoid = prefs.getString("isAg");
+                        sessionManager.userType = prefs.getString("userType");
+                        sessionManager.isAgent = prefs.getString("isAg");
                         prefs.remove("SLOT");
 
                         boolean online=sessionManager.isNetworkAvailable(LogIn.this);
@@ -632,7 +632,7 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                 postData.put("ifEmulator", sessionManager.isEmulator());
                 postData.put("aapV", "4.2");
 
-                sessionManager.slotPackage = userIdField.getText().toString() + ":" + passwordField.getText().toString();
+                sessionManager.credentials = userIdField.getText().toString() + ":" + passwordField.getText().toString();
 
 
             } catch (JSONException e) {
@@ -731,8 +731,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                             } else {
                                 prefs.put("isAg", "1");
                             }
-                            sessionManager.emptyCatch = "true";
-                            sessionManager.slotClass = "online";
+                            sessionManager.loggedIn = "true";
+                            sessionManager.connectionMode = "online";
                             PaymentHelper paymentHelper = new PaymentHelper();
                             JSONArray accounts = jsonArray.getJSONArray(2);
                             String accountsJson = accounts.toString();
@@ -799,8 +799,8 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                                     prefs.put("minLst", menuList);
                                 }
                             }
-                            sessionManager.slotVoid = prefs.getString("isAg");
-                            sessionManager.slotBreak = prefs.getString("userType");
+                            sessionManager.isAgent = prefs.getString("isAg");
+                            sessionManager.userType = prefs.getString("userType");
                             try {
                                 if (alertDialog != null) {
                                     alertDialog.dismiss();

@@ -260,12 +260,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The account items are shown only when the preference flag is "1" and the mode is not
         // offline. Otherwise they keep the layout's visibility.
         if ("1".equals(preferences.getString("addNewWallt"))) {
-            if (!"offline".equals(PaymentHelper.slotClass))
+            if (!"offline".equals(PaymentHelper.connectionMode))
                 menu.findItem(R.id.addAcc).setVisible(true);
         }
 
         if ("1".equals(preferences.getString("reqPriv"))) {
-            if (!"offline".equals(PaymentHelper.slotClass))
+            if (!"offline".equals(PaymentHelper.connectionMode))
                 menu.findItem(R.id.bankAccReq).setVisible(true);
         }
 
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Without a login, the activity sends the user to LogIn and ends the process, so nothing
         // below runs.
-        if (!"true".equals(PaymentHelper.emptyCatch)) {
+        if (!"true".equals(PaymentHelper.loggedIn)) {
 
             Intent i = new Intent(this, LogIn.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // For user type "0", navigation goes by the item's own id minus one, so the grid
                 // order does not matter. Id 4 (case 3) starts RequestedCashOut; unlisted ids do nothing.
-                if ("0".equals(PaymentHelper.slotVoid)) {
+                if ("0".equals(PaymentHelper.isAgent)) {
 
                     switch (PaymentHelper.screenItems.get(position).getPosition() - 1) {
 
@@ -347,11 +347,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             return;
                     }
 
-                } else if ("1".equals(PaymentHelper.slotVoid)) {
+                } else if ("1".equals(PaymentHelper.isAgent)) {
 
                     // For agents, navigation goes by grid position, so the parsed item order must
                     // match these branches.
-                    if ("3".equals(PaymentHelper.slotBreak) && !"offline".equals(PaymentHelper.slotClass)) {
+                    if ("3".equals(PaymentHelper.userType) && !"offline".equals(PaymentHelper.connectionMode)) {
 
                         // Position 0 starts its screen directly and returns, because it does not
                         // use the shared startActivity call at the end.
@@ -360,14 +360,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             i.putExtra("mType", 3);
                             MainActivity.this.startActivity(i);
                             return;
-                        } else if (position == 1 && !"offline".equals(PaymentHelper.slotClass)) {
+                        } else if (position == 1 && !"offline".equals(PaymentHelper.connectionMode)) {
                             intent = new Intent(MainActivity.this, AgentActivityCIn.class);
                             intent.putExtra("mType", 4);
                         } else if (position == 2) {
                             intent = new Intent(MainActivity.this, ServPaidActivity.class);
-                        } else if (position == 3 && !"offline".equals(PaymentHelper.slotClass)) {
+                        } else if (position == 3 && !"offline".equals(PaymentHelper.connectionMode)) {
                             intent = new Intent(MainActivity.this, QRreaderActivity.class);
-                        } else if (position == 4 && !"offline".equals(PaymentHelper.slotClass)) {
+                        } else if (position == 4 && !"offline".equals(PaymentHelper.connectionMode)) {
                             intent = new Intent(MainActivity.this, CanclActivity.class);
                             intent.putExtra("type", 2);
                         } else if (position == 5) {
@@ -376,12 +376,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else
                             return;
 
-                    } else if (position == 0 && !"offline".equals(PaymentHelper.slotClass)) {
+                    } else if (position == 0 && !"offline".equals(PaymentHelper.connectionMode)) {
 
                         intent = new Intent(MainActivity.this, QRreaderActivity.class);
                     } else if (position == 1) {
                         intent = new Intent(MainActivity.this, HistActivity.class);
-                    } else if (position == 2 && !"offline".equals(PaymentHelper.slotClass)) {
+                    } else if (position == 2 && !"offline".equals(PaymentHelper.connectionMode)) {
                         intent = new Intent(MainActivity.this, ServPaidActivity.class);
                     } else
                         return;
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // The offline item stays visible only in offline mode.
-            if (!"offline".equals(PaymentHelper.slotClass)) {
+            if (!"offline".equals(PaymentHelper.connectionMode)) {
                 offlineItem.setVisible(false);
             }
 
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         try {
             // The timeout check runs before the login-state check, so a timed-out session is
-            // logged out before emptyCatch is examined.
+            // logged out before loggedIn is examined.
             if (preferences.getString("puseTime") != null) {
                 if (checkSessionTimeout() == 1) {
 
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     finish();
                 }
             }
-            if (!"true".equals(PaymentHelper.emptyCatch)) {
+            if (!"true".equals(PaymentHelper.loggedIn)) {
 
                 Intent i = new Intent(this, LogIn.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -82,7 +82,7 @@ public class MyAccountsAct extends AppCompatActivity
         try {
 
             String baseURL = preferences.getString("resIP");
-            String urlAddress = baseURL + PaymentHelper.prefKey;
+            String urlAddress = baseURL + PaymentHelper.servicePath;
             JSONArray payload =new JSONArray();
             try
             {
@@ -164,7 +164,7 @@ public class MyAccountsAct extends AppCompatActivity
                                     // Element 1 holds the transactions. It is copied through its
                                     // text into a separate array before the loop reads it.
                                     JSONArray transactions=new JSONArray(jsonArray.getJSONArray(1).toString());
-                                    paymentHelper.optionList.clear();
+                                    paymentHelper.transactionItems.clear();
                                     for (int i = 0; i < transactions.length(); ++i) {
                                         JSONObject jsonObject = transactions.getJSONObject(i);
                                         // The key spellings, including "TRANS_REFRENCE", must
@@ -180,11 +180,11 @@ public class MyAccountsAct extends AppCompatActivity
                                                 jsonObject.getString("TRA_NOTE"));
 
 
-                                        paymentHelper.optionList.add(transaction);
+                                        paymentHelper.transactionItems.add(transaction);
                                     }
 
 
-                                    adapter = new AccountAdapter(MyAccountsAct.this, paymentHelper.optionList);
+                                    adapter = new AccountAdapter(MyAccountsAct.this, paymentHelper.transactionItems);
                                     recyclerView.setAdapter(adapter);
 
                                 }
@@ -264,7 +264,7 @@ public class MyAccountsAct extends AppCompatActivity
      */
     public void loadBalance() {
         String baseURL = preferences.getString("resIP");
-        String urlAddress = baseURL + PaymentHelper.prefKey;
+        String urlAddress = baseURL + PaymentHelper.servicePath;
         JSONArray payload =new JSONArray();
         try
         {
@@ -429,7 +429,7 @@ public class MyAccountsAct extends AppCompatActivity
                 refreshButton.setText(getResources().getString(R.string.queryBalE));
 
             }
-            PaymentHelper.optionList.clear();
+            PaymentHelper.transactionItems.clear();
             recyclerView = findViewById(R.id.recyclerView1);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);

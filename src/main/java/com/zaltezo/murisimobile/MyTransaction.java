@@ -43,11 +43,11 @@ public class MyTransaction extends AppCompatActivity{
 
     /**
      * Builds [header from requestBuilder, query object], encrypts that text, and posts [{"AESK":
-     * key, "data": ciphertext}] to resIP + prefKey.
+     * key, "data": ciphertext}] to resIP + servicePath.
      */
     public void loadTransactions(){
         String serverIp = storage.getString("resIP");
-        final String url = serverIp+PaymentHelper.prefKey;
+        final String url = serverIp+PaymentHelper.servicePath;
         JSONArray finalContent = new JSONArray();
         JSONArray multiRequest = new JSONArray();
 
@@ -56,7 +56,7 @@ public class MyTransaction extends AppCompatActivity{
             JSONObject request = new JSONObject();
             request.put("AgentUserID", storage.getString("UserId"));
             request.put("serv_id","2");
-            request.put("AccountNo", PaymentHelper.slotConst+PaymentHelper.dash+PaymentHelper.slotFinal);
+            request.put("AccountNo", PaymentHelper.fromAccountId+PaymentHelper.dash+PaymentHelper.fromCurCode);
             // The last 90 days up to today.
             SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
             Calendar from = Calendar.getInstance();
@@ -100,15 +100,15 @@ public class MyTransaction extends AppCompatActivity{
                             JSONObject obj = rows.getJSONObject(i);
                             // A missing or mistyped field in any entry throws. No adapter is set,
                             // the error toast shows, and entries added before the failure stay in
-                            // optionList.
+                            // transactionItems.
                             TransactionItem item = new TransactionItem(obj.getString("TRANS_REFRENCE"), obj.getString("to_Account"), obj.getDouble("TRANS_AMOUNT"), obj.getDouble("FEE_AMOUNT"), obj.getString("SERVICE_A_NAME"),
                                     obj.getString("TRANS_DATE"), obj.getString("REMIT_CODE"), obj.getInt("status"), obj.getInt("TRANS_TYPE"), obj.getString("MOBILE"));
-                            // Appends to the shared optionList. onCreate clears it first, so each
+                            // Appends to the shared transactionItems. onCreate clears it first, so each
                             // opening of the screen starts empty.
-                            PaymentHelper.optionList.add(item);
+                            PaymentHelper.transactionItems.add(item);
                         }
 
-                        adapter = new TransactionAdapter(MyTransaction.this, PaymentHelper.optionList);
+                        adapter = new TransactionAdapter(MyTransaction.this, PaymentHelper.transactionItems);
                         recyclerView.setAdapter(adapter);
                     }
                 }catch (JSONException jex){
@@ -157,7 +157,7 @@ public class MyTransaction extends AppCompatActivity{
         storage.put("puseTime", "");
         requestBuilder = new RequestPayloadBuilder();
         // Clears entries from an earlier visit before loading.
-        PaymentHelper.optionList.clear();
+        PaymentHelper.transactionItems.clear();
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);

@@ -189,14 +189,14 @@ public class QRreaderActivity extends AppCompatActivity {
                         if(!transaction.getString("AccountTo").equals(session.getString("userPosCode"))){
                             PaymentHelper.showAlert(this,  "رقم النقطة غير صحيحة");
                         }
-                        else if(PaymentHelper.catalog.contains(transaction.getString("transRandom"))){
+                        else if(PaymentHelper.usedQrCodes.contains(transaction.getString("transRandom"))){
                             PaymentHelper.showAlert(this,  "لايسمح بقراءة نفس الحركة اكثر من مره");
                         }
                         else {
                             // The transaction is marked used before the fields are read and before
                             // the time check. A missing key below, or an expired code, still
                             // leaves it unusable for a later scan.
-                            PaymentHelper.catalog.put(transaction.getString("transRandom"),transaction.getString("transRandom"));
+                            PaymentHelper.usedQrCodes.put(transaction.getString("transRandom"),transaction.getString("transRandom"));
 
 
                             amountView.setText(transaction.getString("Amount"));
@@ -326,7 +326,7 @@ public class QRreaderActivity extends AppCompatActivity {
                     if (checkTimeLimit() == 1) {
                           JSONObject jsonObject = buildTransferJson();
 
-                        String warn = " سيتم تحويل مبلغ " + amountView.getText().toString() + " "+ PaymentHelper.slotShort + " بالاضافة لمبلغ العمولة الى الحساب رقم : " + posView.getText().toString();
+                        String warn = " سيتم تحويل مبلغ " + amountView.getText().toString() + " "+ PaymentHelper.fromCurrency + " بالاضافة لمبلغ العمولة الى الحساب رقم : " + posView.getText().toString();
 
                         String title = "تاكيد";
 

@@ -36,7 +36,7 @@ public class ReqTransActiviti extends AppCompatActivity {
     PaymentHelper appState;
 
     public void fetchRequests() {
-        String requestUrl = prefs.getString("resIP")+PaymentHelper.prefKey;
+        String requestUrl = prefs.getString("resIP")+PaymentHelper.servicePath;
         JSONArray mainArray = new JSONArray();
         try {
             JSONObject authPayload = requestFactory.buildPayload(ReqTransActiviti.this);
@@ -82,15 +82,15 @@ public class ReqTransActiviti extends AppCompatActivity {
                             if (response != null && !response.equals("")) {
                                 JSONArray responseArray = new JSONArray(response);
                                 System.out.println("response " + responseArray.toString());
-                                PaymentHelper.optionList.clear();
+                                PaymentHelper.transactionItems.clear();
                                 for (int i = 0; i < responseArray.length(); i++) {
                                     JSONObject transaction = responseArray.getJSONObject(i);
                                     TransactionItem item = new TransactionItem(transaction.getString("TRANS_CODE"), transaction.getString("FROM_ACCOUNT"),
                                             transaction.getDouble("TRANS_AMOUNT"), 0.0, transaction.getString("REQ_TYPE"), transaction.getString("TRANS_DATE"), transaction.getString("statusDesc")
                                             , transaction.getInt("status"), transaction.getInt("REQ_TYPE"), transaction.getString("BEN_NAME"));
-                                    PaymentHelper.optionList.add(item);
+                                    PaymentHelper.transactionItems.add(item);
                                 }
-                                adapter = new RequestAdapter(ReqTransActiviti.this, PaymentHelper.optionList);
+                                adapter = new RequestAdapter(ReqTransActiviti.this, PaymentHelper.transactionItems);
                                 recyclerView.setAdapter(adapter);
                             }
                         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class SadadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sadad);
 
         // The screen closes and the process exits unless the access flag is exactly "true".
-        if (!"true".equals(paymentHelper.emptyCatch)) {
+        if (!"true".equals(paymentHelper.loggedIn)) {
             finish();
             System.exit(0);
         }

@@ -81,7 +81,7 @@ public class ServPaidActivity extends AppCompatActivity {
 
 	ProgressDialog progressDialog;
 	/**
-	 * slotConst, slotFinal, slotThis and slotExtends are also read as PaymentHelper statics.
+	 * fromAccountId, fromCurCode, serviceId and serviceCode are also read as PaymentHelper statics.
 	 * Values written through this instance are therefore seen by every PaymentHelper user, not
 	 * just this screen.
 	 */
@@ -216,18 +216,18 @@ public class ServPaidActivity extends AppCompatActivity {
 			// Callers pass "0", "1" or "2".
 			amountValue = Double.parseDouble(requestKind);
 			json = new JSONObject();
-			json.put("AccountNo", PaymentHelper.slotConst + PaymentHelper.dash + PaymentHelper.slotFinal);
+			json.put("AccountNo", PaymentHelper.fromAccountId + PaymentHelper.dash + PaymentHelper.fromCurCode);
 			json.put("MOBILE", phoneInput.getText().toString());
 			json.put("UNIT", "0");
 			json.put("PIN", "0");
 			json.put("Amount", requestKind);
 			// TRANS_TYPE defaults to the selected service id. "1" overrides it with "9", and "2"
 			// overrides it with "23" further down.
-			json.put("TRANS_TYPE", PaymentHelper.slotThis);
+			json.put("TRANS_TYPE", PaymentHelper.serviceId);
 			if ("1".equals(requestKind)){
 				json.put("TRANS_TYPE", "9");
 			}
-			json.put("SRVSCODE", PaymentHelper.slotExtends);
+			json.put("SRVSCODE", PaymentHelper.serviceCode);
 			json.put("method", method);
 			json.put("Lang_Id", "1");
 			// A fresh transRandom between the two bounds is drawn for every request built.
@@ -248,8 +248,8 @@ public class ServPaidActivity extends AppCompatActivity {
 	}
 
 	public void sendRequest(String message) {
-		// The endpoint is the stored "resIP" value followed by dataHelper.prefKey.
-		String url = sessionStore.getString("resIP") + dataHelper.prefKey;
+		// The endpoint is the stored "resIP" value followed by dataHelper.servicePath.
+		String url = sessionStore.getString("resIP") + dataHelper.servicePath;
 		RequestPayloadBuilder payloadBuilder = new RequestPayloadBuilder();
 		System.out.println("GETBALANCE1111");
 		// The array holds the header object first and the request second. If message is not valid
@@ -288,11 +288,11 @@ public class ServPaidActivity extends AppCompatActivity {
 
 						JSONArray jsonArray = new JSONArray(response);
 						JSONObject jsonResponse = jsonArray.getJSONObject(0);
-						System.out.println(dataHelper.slotThis);
+						System.out.println(dataHelper.serviceId);
 						System.out.println(jsonResponse.toString());
 						// "solfa" is read only for service "23". If that key is missing, getString
 						// throws and the catch below skips all the label and unit updates.
-						if ("23".equals(dataHelper.slotThis)){
+						if ("23".equals(dataHelper.serviceId)){
 							solfaFlag = jsonResponse.getString("solfa");
 							System.out.println("solfa//////////////////////////////" + solfaFlag);
 						}
@@ -392,12 +392,12 @@ public class ServPaidActivity extends AppCompatActivity {
 		JSONObject json = new JSONObject();
 		try {
 			json = new JSONObject();
-			json.put("AccountNo", PaymentHelper.slotConst + PaymentHelper.dash + PaymentHelper.slotFinal);
+			json.put("AccountNo", PaymentHelper.fromAccountId + PaymentHelper.dash + PaymentHelper.fromCurCode);
 			json.put("MOBILE", phoneInput.getText().toString());
 			json.put("UNIT", selectedAmount);
 			json.put("Amount", totalAmount);
-			json.put("TRANS_TYPE", PaymentHelper.slotThis);
-			json.put("SRVSCODE", PaymentHelper.slotExtends);
+			json.put("TRANS_TYPE", PaymentHelper.serviceId);
+			json.put("SRVSCODE", PaymentHelper.serviceCode);
 			json.put("method", "7");
 			json.put("Lang_Id", "1");
 			json.put("transRandom", PaymentHelper.generateRandomNumber(11111,91111111));
@@ -454,7 +454,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_serv_paid);
 		// Without a login the activity starts LogIn and ends the process, so nothing below runs.
-		if (!"true".equals(dataHelper.emptyCatch)) {
+		if (!"true".equals(dataHelper.loggedIn)) {
 			Intent intent = new Intent(this, LogIn.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -481,7 +481,7 @@ public class ServPaidActivity extends AppCompatActivity {
 		queryButton = findViewById(R.id.qury_button);
 		// In offline mode the query button is hidden, and the balance lookup in onTextChanged is
 		// also skipped.
-		if ("offline".equals(dataHelper.slotClass)) {
+		if ("offline".equals(dataHelper.connectionMode)) {
 			queryButton.setVisibility(View.INVISIBLE);
 		}
 		serviceCodeLabel = findViewById(R.id.serc_code);
@@ -533,13 +533,13 @@ public class ServPaidActivity extends AppCompatActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				try {
-					// The chosen account goes into the slots. slotConst + dash + slotFinal becomes
-					// AccountNo in every request, and slotShort is the currency shown in the
+					// The chosen account goes into the slots. fromAccountId + dash + fromCurCode becomes
+					// AccountNo in every request, and fromCurrency is the currency shown in the
 					// confirmations.
-					dataHelper.slotFloat = dataHelper.accounts.get(pos).getAccountNo().toString();
-					dataHelper.slotFinal = dataHelper.accounts.get(pos).getCurCode().toString();
-					dataHelper.slotShort = dataHelper.accounts.get(pos).getCurDesc().toString();
-					dataHelper.slotConst = dataHelper.accounts.get(pos).getAccountId().toString();
+					dataHelper.fromAccountNo = dataHelper.accounts.get(pos).getAccountNo().toString();
+					dataHelper.fromCurCode = dataHelper.accounts.get(pos).getCurCode().toString();
+					dataHelper.fromCurrency = dataHelper.accounts.get(pos).getCurDesc().toString();
+					dataHelper.fromAccountId = dataHelper.accounts.get(pos).getAccountId().toString();
 				} catch (Exception ignored) {
 				}
 			}
@@ -548,10 +548,10 @@ public class ServPaidActivity extends AppCompatActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 				// This assumes at least one account was parsed from "MYACC".
 				accountSpinner.setSelection(0);
-				dataHelper.slotFloat = dataHelper.accounts.get(0).getAccountNo().toString();
-				dataHelper.slotFinal = dataHelper.accounts.get(0).getCurCode().toString();
-				dataHelper.slotShort = dataHelper.accounts.get(0).getCurDesc().toString();
-				dataHelper.slotConst = dataHelper.accounts.get(0).getAccountId().toString();
+				dataHelper.fromAccountNo = dataHelper.accounts.get(0).getAccountNo().toString();
+				dataHelper.fromCurCode = dataHelper.accounts.get(0).getCurCode().toString();
+				dataHelper.fromCurrency = dataHelper.accounts.get(0).getCurDesc().toString();
+				dataHelper.fromAccountId = dataHelper.accounts.get(0).getAccountId().toString();
 			}
 		});
 
@@ -577,7 +577,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					}
 
 					// The phone field is prefilled with the service's description, which is also
-					// stored as slotDouble, the prefix that numbers are validated against.
+					// stored as phonePrefix, the prefix that numbers are validated against.
 					phoneInput.setText(dataHelper.serviceDetails.get(pos).getDescription().toString());
 					nameLabel.setText(dataHelper.serviceDetails.get(pos).getLink().toString());
 					if ("EN".equals(dataHelper.languageCode)) {
@@ -588,22 +588,22 @@ public class ServPaidActivity extends AppCompatActivity {
 					lastPhone = "";
 					solfaFlag = "0";
 					phoneInput.setSelection(phoneInput.length());
-					dataHelper.slotThis = dataHelper.serviceDetails.get(pos).getId().toString();
-					dataHelper.slotDouble = dataHelper.serviceDetails.get(pos).getDescription().toString();
-					dataHelper.slotImport = dataHelper.serviceDetails.get(pos).getRank().toString();
-					dataHelper.slotNative = dataHelper.serviceDetails.get(pos).getPriority().toString();
-					dataHelper.slotPublic = dataHelper.serviceDetails.get(pos).getSubtitle().toString();
-					dataHelper.slotReturn = dataHelper.serviceDetails.get(pos).getWeight().toString();
-					dataHelper.slotStatic = dataHelper.serviceDetails.get(pos).getCount().toString();
-					dataHelper.slotSwitch = dataHelper.serviceDetails.get(pos).getStatus().toString();
+					dataHelper.serviceId = dataHelper.serviceDetails.get(pos).getId().toString();
+					dataHelper.phonePrefix = dataHelper.serviceDetails.get(pos).getDescription().toString();
+					dataHelper.minAmount = dataHelper.serviceDetails.get(pos).getRank().toString();
+					dataHelper.maxAmount = dataHelper.serviceDetails.get(pos).getPriority().toString();
+					dataHelper.phoneLength = dataHelper.serviceDetails.get(pos).getSubtitle().toString();
+					dataHelper.amountType = dataHelper.serviceDetails.get(pos).getWeight().toString();
+					dataHelper.hasRegion = dataHelper.serviceDetails.get(pos).getCount().toString();
+					dataHelper.hasUnits = dataHelper.serviceDetails.get(pos).getStatus().toString();
 					// Services "16" and "23" show the units layout, the line info and the solfa
 					// button. Every other service hides them.
-					if ("16".equals(dataHelper.slotThis)) {
+					if ("16".equals(dataHelper.serviceId)) {
 						submitButton.setText("سداد من الرصيد");
 						bagatLayout.setVisibility(View.VISIBLE);
 						mobileInfoLayout.setVisibility(View.VISIBLE);
 						checkSolfaButton.setVisibility(View.VISIBLE);
-					} else if ("23".equals(dataHelper.slotThis)) {
+					} else if ("23".equals(dataHelper.serviceId)) {
 						submitButton.setText("سداد وتفعيل ");
 						bagatLayout.setVisibility(View.VISIBLE);
 						mobileInfoLayout.setVisibility(View.VISIBLE);
@@ -615,21 +615,21 @@ public class ServPaidActivity extends AppCompatActivity {
 						checkSolfaButton.setVisibility(View.GONE);
 
 					}
-					dataHelper.slotThrows = dataHelper.serviceDetails.get(pos).getSymbol().toString();
-					dataHelper.slotDefault = dataHelper.serviceDetails.get(pos).getMaximum().toString();
-					dataHelper.slotBoolean = dataHelper.serviceDetails.get(pos).getMinimum().toString();
-					dataHelper.slotExtends = dataHelper.serviceDetails.get(pos).getLabel().toString();
-					// slotReturn "1" means a free-entry amount. slotReturn "2" (below) means
+					dataHelper.saleTax = dataHelper.serviceDetails.get(pos).getSymbol().toString();
+					dataHelper.postPaid = dataHelper.serviceDetails.get(pos).getMaximum().toString();
+					dataHelper.prePaid = dataHelper.serviceDetails.get(pos).getMinimum().toString();
+					dataHelper.serviceCode = dataHelper.serviceDetails.get(pos).getLabel().toString();
+					// amountType "1" means a free-entry amount. amountType "2" (below) means
 					// picking from a unit spinner.
-					if ("1".equals(dataHelper.slotReturn)) {
+					if ("1".equals(dataHelper.amountType)) {
 						amountInput.setVisibility(View.VISIBLE);
 						amountSpinner.setVisibility(View.GONE);
 						amountWordsLabel.setVisibility(View.VISIBLE);
 					}
-					// A positive slotPublic caps the phone length. Validation also requires
-					// exactly this length, so slotPublic must always parse as an integer.
-					if (Integer.parseInt(dataHelper.slotPublic) > 0) {
-						phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(dataHelper.slotPublic)) });
+					// A positive phoneLength caps the phone length. Validation also requires
+					// exactly this length, so phoneLength must always parse as an integer.
+					if (Integer.parseInt(dataHelper.phoneLength) > 0) {
+						phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(dataHelper.phoneLength)) });
 					}
 					queryFlag = dataHelper.serviceDetails.get(pos).getUnit().toString();
 					if ("1".equals(queryFlag)) {
@@ -641,9 +641,9 @@ public class ServPaidActivity extends AppCompatActivity {
 					regionSpinner.setVisibility(View.GONE);
 					regionLabel.setVisibility(View.GONE);
 					unitDescriptions.clear();
-					// slotSwitch "0" means the service has no units. In that case the amount is
+					// hasUnits "0" means the service has no units. In that case the amount is
 					// reset so that submit asks for one.
-					if (!"0".equals(dataHelper.slotSwitch)) {
+					if (!"0".equals(dataHelper.hasUnits)) {
 						unitsArray = new JSONArray(dataHelper.serviceDetails.get(pos).getNote().toString());
 						unitValues.clear();
 						for (int i = 0; i < unitsArray.length(); i++) {
@@ -656,14 +656,14 @@ public class ServPaidActivity extends AppCompatActivity {
 						}
 						// unitAdapter is created only here. The balance response later refills the
 						// same unitDescriptions list behind it.
-						if ("2".equals(dataHelper.slotReturn)) {
+						if ("2".equals(dataHelper.amountType)) {
 							amountInput.setVisibility(View.GONE);
 							amountWordsLabel.setVisibility(View.GONE);
 							amountSpinner.setVisibility(View.VISIBLE);
 							unitAdapter = new ArrayAdapter<>(ServPaidActivity.this,
 									R.layout.spanner_item1, unitDescriptions);
 							amountSpinner.setAdapter(unitAdapter);
-						} else if ("1".equals(dataHelper.slotStatic)) {
+						} else if ("1".equals(dataHelper.hasRegion)) {
 							regionSpinner.setVisibility(View.VISIBLE);
 							regionLabel.setVisibility(View.VISIBLE);
 							regionSpinner.setAdapter(new ArrayAdapter<>(ServPaidActivity.this,
@@ -681,27 +681,27 @@ public class ServPaidActivity extends AppCompatActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 				serviceSpinner.setSelection(0);
 				phoneInput.setText(dataHelper.serviceDetails.get(0).getDescription().toString());
-				dataHelper.slotThis = dataHelper.serviceDetails.get(0).getId().toString();
-				dataHelper.slotDouble = dataHelper.serviceDetails.get(0).getDescription().toString();
-				dataHelper.slotImport = dataHelper.serviceDetails.get(0).getRank().toString();
-				dataHelper.slotNative = dataHelper.serviceDetails.get(0).getPriority().toString();
-				dataHelper.slotPublic = dataHelper.serviceDetails.get(0).getSubtitle().toString();
-				dataHelper.slotReturn = dataHelper.serviceDetails.get(0).getWeight().toString();
-				dataHelper.slotStatic = dataHelper.serviceDetails.get(0).getCount().toString();
-				dataHelper.slotSwitch = dataHelper.serviceDetails.get(0).getStatus().toString();
-				dataHelper.slotThrows = dataHelper.serviceDetails.get(0).getSymbol().toString();
-				dataHelper.slotDefault = dataHelper.serviceDetails.get(0).getMaximum().toString();
-				dataHelper.slotBoolean = dataHelper.serviceDetails.get(0).getMinimum().toString();
-				dataHelper.slotExtends = dataHelper.serviceDetails.get(0).getLabel().toString();
+				dataHelper.serviceId = dataHelper.serviceDetails.get(0).getId().toString();
+				dataHelper.phonePrefix = dataHelper.serviceDetails.get(0).getDescription().toString();
+				dataHelper.minAmount = dataHelper.serviceDetails.get(0).getRank().toString();
+				dataHelper.maxAmount = dataHelper.serviceDetails.get(0).getPriority().toString();
+				dataHelper.phoneLength = dataHelper.serviceDetails.get(0).getSubtitle().toString();
+				dataHelper.amountType = dataHelper.serviceDetails.get(0).getWeight().toString();
+				dataHelper.hasRegion = dataHelper.serviceDetails.get(0).getCount().toString();
+				dataHelper.hasUnits = dataHelper.serviceDetails.get(0).getStatus().toString();
+				dataHelper.saleTax = dataHelper.serviceDetails.get(0).getSymbol().toString();
+				dataHelper.postPaid = dataHelper.serviceDetails.get(0).getMaximum().toString();
+				dataHelper.prePaid = dataHelper.serviceDetails.get(0).getMinimum().toString();
+				dataHelper.serviceCode = dataHelper.serviceDetails.get(0).getLabel().toString();
 				nameLabel.setText(dataHelper.serviceDetails.get(0).getLink().toString());
-				if (!"0".equals(dataHelper.slotSwitch)) {
+				if (!"0".equals(dataHelper.hasUnits)) {
 					try {
 						unitsArray = new JSONArray(dataHelper.serviceDetails.get(0).getNote().toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if ("16".equals(dataHelper.slotThis)) {
+				if ("16".equals(dataHelper.serviceId)) {
 					bagatLayout.setVisibility(View.VISIBLE);
 					checkSolfaButton.setVisibility(View.VISIBLE);
 				} else {
@@ -719,8 +719,8 @@ public class ServPaidActivity extends AppCompatActivity {
 				if ("EN".equals(dataHelper.languageCode)) {
 					nameLabel.setText(parent.getResources().getString(R.string.mobile_EN));
 				}
-				if (Integer.parseInt(dataHelper.slotPublic) > 0) {
-					phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(dataHelper.slotPublic)) });
+				if (Integer.parseInt(dataHelper.phoneLength) > 0) {
+					phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(dataHelper.phoneLength)) });
 				}
 			}
 		});
@@ -737,9 +737,9 @@ public class ServPaidActivity extends AppCompatActivity {
 									  int count) {
 				// The balance lookup runs only for services "16" and "23", only online, and only
 				// for a 9-digit number starting with "77". Any other input clears the line info.
-				if ("16".equals(dataHelper.slotThis) || "23".equals(dataHelper.slotThis)){
+				if ("16".equals(dataHelper.serviceId) || "23".equals(dataHelper.serviceId)){
 					System.out.println("GETBALANCE");
-					if (!"offline".equals(dataHelper.slotClass)) {
+					if (!"offline".equals(dataHelper.connectionMode)) {
 						if (phoneInput.getText().toString().length() == 9
 								&& "77".equals(phoneInput.getText().toString()
 								.substring(0, 2))) {
@@ -764,25 +764,25 @@ public class ServPaidActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (!amountInput.getText().toString()
 						.matches("")) {
-					if ("1".equals(dataHelper.slotReturn)) {
+					if ("1".equals(dataHelper.amountType)) {
 						selectedAmount = amountInput.getText().toString();
-						// Total = amount × slotThrows + amount. For example, 1000 with slotThrows
+						// Total = amount × saleTax + amount. For example, 1000 with saleTax
 						// 0.02 gives 1000 × 0.02 + 1000 = 1020.
-						totalAmount = Double.parseDouble(selectedAmount) * Double.parseDouble(dataHelper.slotThrows) + Double.parseDouble(selectedAmount);
+						totalAmount = Double.parseDouble(selectedAmount) * Double.parseDouble(dataHelper.saleTax) + Double.parseDouble(selectedAmount);
 					}
-				} else if ("1".equals(dataHelper.slotReturn)) {
+				} else if ("1".equals(dataHelper.amountType)) {
 					selectedAmount = "";
 				}
 				Integer invalidInput = 0;
 				// && binds tighter than ||. The alert therefore fires when a prefix is set and the
-				// number lacks it, or when the length differs from slotPublic, whether or not a
+				// number lacks it, or when the length differs from phoneLength, whether or not a
 				// prefix is set.
-				if (dataHelper.slotDouble != ""
-						&& !dataHelper.slotDouble.matches("")
+				if (dataHelper.phonePrefix != ""
+						&& !dataHelper.phonePrefix.matches("")
 						&& !phoneInput.getText().toString()
-						.startsWith(dataHelper.slotDouble)
+						.startsWith(dataHelper.phonePrefix)
 						|| phoneInput.getText().toString()
-						.length() != Integer.parseInt(dataHelper.slotPublic)) {
+						.length() != Integer.parseInt(dataHelper.phoneLength)) {
 					invalidInput = 1;
 					PaymentHelper.showAlert(ServPaidActivity.this, "رقم الهاتف غير صحيح");
 				} else if (selectedAmount == null
@@ -807,7 +807,7 @@ public class ServPaidActivity extends AppCompatActivity {
 									+ "سيتم السداد بمبلغ "
 									+ totalAmount
 									+ " "
-									+ dataHelper.slotShort
+									+ dataHelper.fromCurrency
 									+ "بالاضافة لمبلغ السلفة 120 YER الى رقم : "
 									+ phoneInput.getText().toString()
 									+ "هل تريد المتابعة..؟";
@@ -821,7 +821,7 @@ public class ServPaidActivity extends AppCompatActivity {
 							note = "سيتم السداد بمبلغ "
 									+ totalAmount
 									+ " "
-									+ dataHelper.slotShort
+									+ dataHelper.fromCurrency
 									+ "الى رقم : "
 									+ phoneInput.getText().toString();
 							PinPaymentActivity pinPayment = new PinPaymentActivity(
@@ -840,19 +840,19 @@ public class ServPaidActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				String note = "", title;
-				if (dataHelper.slotDouble != ""
-						&& !dataHelper.slotDouble.matches("")) {
+				if (dataHelper.phonePrefix != ""
+						&& !dataHelper.phonePrefix.matches("")) {
 					if (!phoneInput.getText().toString()
-							.startsWith(dataHelper.slotDouble)) {
+							.startsWith(dataHelper.phonePrefix)) {
 						PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 						return;
 					} else if ((phoneInput.getText()
-							.toString().length() != Integer.parseInt(dataHelper.slotPublic))) {
+							.toString().length() != Integer.parseInt(dataHelper.phoneLength))) {
 						PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 						return;
 					}
 				} else if ((phoneInput.getText()
-						.toString().length() != Integer.parseInt(dataHelper.slotPublic))) {
+						.toString().length() != Integer.parseInt(dataHelper.phoneLength))) {
 					PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 					return;
 				}
@@ -877,19 +877,19 @@ public class ServPaidActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				String note = "", title;
 				// Validat input.
-				if (dataHelper.slotDouble != ""
-						&& !dataHelper.slotDouble.matches("")) {
+				if (dataHelper.phonePrefix != ""
+						&& !dataHelper.phonePrefix.matches("")) {
 					if (!phoneInput.getText().toString()
-							.startsWith(dataHelper.slotDouble)) {
+							.startsWith(dataHelper.phonePrefix)) {
 						PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 						return;
 					} else if ((phoneInput.getText()
-							.toString().length() != Integer.parseInt(dataHelper.slotPublic))) {
+							.toString().length() != Integer.parseInt(dataHelper.phoneLength))) {
 						PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 						return;
 					}
 				} else if ((phoneInput.getText()
-						.toString().length() != Integer.parseInt(dataHelper.slotPublic))) {
+						.toString().length() != Integer.parseInt(dataHelper.phoneLength))) {
 					PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 					return;
 				}
@@ -901,7 +901,7 @@ public class ServPaidActivity extends AppCompatActivity {
 				note = " سيتم السداد والتفعيل بمبلغ "
 						+ totalAmount
 						+ " "
-						+ dataHelper.slotShort
+						+ dataHelper.fromCurrency
 						+ "الى رقم : "
 						+ phoneInput.getText().toString();
 				title = "تاكيد  ";
@@ -917,19 +917,19 @@ public class ServPaidActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				String note = "", title;
 				// Validat input.
-				if (dataHelper.slotDouble != ""
-						&& !dataHelper.slotDouble.matches("")) {
+				if (dataHelper.phonePrefix != ""
+						&& !dataHelper.phonePrefix.matches("")) {
 					if (!phoneInput.getText().toString()
-							.startsWith(dataHelper.slotDouble)) {
+							.startsWith(dataHelper.phonePrefix)) {
 						PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 						return;
 					} else if ((phoneInput.getText()
-							.toString().length() != Integer.parseInt(dataHelper.slotPublic))) {
+							.toString().length() != Integer.parseInt(dataHelper.phoneLength))) {
 						PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 						return;
 					}
 				} else if ((phoneInput.getText()
-						.toString().length() != Integer.parseInt(dataHelper.slotPublic))) {
+						.toString().length() != Integer.parseInt(dataHelper.phoneLength))) {
 					PaymentHelper.showAlert(ServPaidActivity.this, "رقم المشترك غير صحيح");
 					return;
 				}
@@ -1077,8 +1077,8 @@ public class ServPaidActivity extends AppCompatActivity {
 						infoObject = infoArray.getJSONObject(i);
 						// Takes the first object whose first key is "INFO-" plus the service id.
 						// Setting i to the length ends the loop at that match.
-						if (infoObject.names().getString(0).equals("INFO-"+PaymentHelper.slotThis)) {
-							serviceInfo = infoObject.getString("INFO-"+PaymentHelper.slotThis);
+						if (infoObject.names().getString(0).equals("INFO-"+PaymentHelper.serviceId)) {
+							serviceInfo = infoObject.getString("INFO-"+PaymentHelper.serviceId);
 							i = infoArray.length();
 						}
 					}

@@ -274,8 +274,8 @@ public class ToWActivity extends AppCompatActivity {
             request.put("TRANS_TYPE", "1");
             // Both account fields are joined with appState.dash. The receiving account also takes
             // the rank of the selected source account, not a rank of its own.
-            request.put("AccountNo", appState.accountId + appState.dash + appState.accountRank);
-            request.put("AccountTo", toAccountEdit.getText().toString() + appState.dash + appState.accountRank);
+            request.put("AccountNo", appState.accountId + appState.dash + appState.accountCurCode);
+            request.put("AccountTo", toAccountEdit.getText().toString() + appState.dash + appState.accountCurCode);
             request.put("Amount", amount);
             request.put("Lang_Id", "1");
             request.put("method", "3");
@@ -336,8 +336,8 @@ public class ToWActivity extends AppCompatActivity {
         // PinPaymentActivity.
         final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null,
                 PinPaymentActivity.buildSslSocketFactory(this)));
-        // Endpoint is the stored "resIP" value followed by the field appState.prefKey.
-        requestStr = preferences.getString("resIP") + this.appState.prefKey;
+        // Endpoint is the stored "resIP" value followed by the field appState.servicePath.
+        requestStr = preferences.getString("resIP") + this.appState.servicePath;
         JsonRequest request = new JsonRequest(Request.Method.POST,requestStr , body,
                 new Response.Listener<String>() {
                     @Override
@@ -439,9 +439,9 @@ public class ToWActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_w);
 
-        // The screen runs only while PaymentHelper.emptyCatch is exactly "true". Otherwise it
+        // The screen runs only while PaymentHelper.loggedIn is exactly "true". Otherwise it
         // finishes and ends the process.
-        if("true".equals(PaymentHelper.emptyCatch)){}
+        if("true".equals(PaymentHelper.loggedIn)){}
         else{
             finish();
             System.exit(0);
@@ -456,7 +456,7 @@ public class ToWActivity extends AppCompatActivity {
         toAccountEdit = findViewById(R.id.to);
         notesEdit = findViewById(R.id.Tra_Notes);
         // In offline mode notes are disabled and no fee is requested.
-        if("offline".equals(PaymentHelper.slotClass)){notesEdit.setEnabled(false);}
+        if("offline".equals(PaymentHelper.connectionMode)){notesEdit.setEnabled(false);}
         // "amntLength" must hold integer text, or parseInt throws here during onCreate.
         amountEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(preferences.getString("amntLength")))});
         notesEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30)});
@@ -478,7 +478,7 @@ public class ToWActivity extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                amountWords.setText(AmountFormatter.toWords(amountEdit.getText().toString())+" "+PaymentHelper.accountTitle);
+                amountWords.setText(AmountFormatter.toWords(amountEdit.getText().toString())+" "+PaymentHelper.accountCurDesc);
             }
         });
 
@@ -497,7 +497,7 @@ public class ToWActivity extends AppCompatActivity {
                             if(lastAmount.equals(amountEdit.getText().toString())){
 
                             }else{
-                                if("offline".equals(PaymentHelper.slotClass)){}else {
+                                if("offline".equals(PaymentHelper.connectionMode)){}else {
                                     feeView.setText(null);
                                     setFee("0");
                                     requestFee();
@@ -604,10 +604,10 @@ public class ToWActivity extends AppCompatActivity {
                                                    View view,
                                                    int position,
                                                    long id) { try{appState.accountLink = PaymentHelper.accounts.get(position).getAccountNo().toString();
-                            appState.accountRank = PaymentHelper.accounts.get(position).getCurCode().toString();
+                            appState.accountCurCode = PaymentHelper.accounts.get(position).getCurCode().toString();
                             appState.currency = PaymentHelper.accounts.get(position).getCurSymbol();
                             appState.accountId = PaymentHelper.accounts.get(position).getAccountId().toString();
-                            appState.accountTitle = PaymentHelper.accounts.get(position).getCurDesc().toString();
+                            appState.accountCurDesc = PaymentHelper.accounts.get(position).getCurDesc().toString();
                         }catch (Exception e){}}
                             @Override
                             public void onNothingSelected(
@@ -618,9 +618,9 @@ public class ToWActivity extends AppCompatActivity {
                                 // to be non-empty.
                                 appState.accountId = PaymentHelper.accounts.get(0).getAccountId().toString();
                                 appState.accountLink = PaymentHelper.accounts.get(0).getAccountNo().toString();
-                                appState.accountRank = PaymentHelper.accounts.get(0).getCurCode().toString();
+                                appState.accountCurCode = PaymentHelper.accounts.get(0).getCurCode().toString();
                                 appState.currency = PaymentHelper.accounts.get(0).getCurSymbol();
-                                appState.accountTitle = PaymentHelper.accounts.get(0).getCurDesc().toString();
+                                appState.accountCurDesc = PaymentHelper.accounts.get(0).getCurDesc().toString();
                             } });
         Button contactButton= findViewById(R.id.contact);
         contactButton.setOnClickListener(

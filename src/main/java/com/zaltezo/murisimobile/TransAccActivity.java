@@ -116,7 +116,7 @@ public class TransAccActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trans_acc);
         // Quit the whole app unless it has been activated
-        if (!"true".equals(paymentHelper.emptyCatch)) {
+        if (!"true".equals(paymentHelper.loggedIn)) {
             this.finish();
             System.exit(0);
         }

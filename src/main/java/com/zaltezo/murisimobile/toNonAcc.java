@@ -190,7 +190,7 @@ public class toNonAcc extends AppCompatActivity {
 
 
     /**
-     * AccountNo joins slotConst and slotFinal, which the account spinner sets on selection.
+     * AccountNo joins fromAccountId and fromCurCode, which the account spinner sets on selection.
      * regionCode comes from the region spinner. If a put throws, the fields added so far are still
      * returned.
      */
@@ -199,7 +199,7 @@ public class toNonAcc extends AppCompatActivity {
         try {
             request = new JSONObject();
             request.put("TRANS_TYPE","2");
-            request.put("AccountNo",PaymentHelper.slotConst + PaymentHelper.dash + PaymentHelper.slotFinal);
+            request.put("AccountNo",PaymentHelper.fromAccountId + PaymentHelper.dash + PaymentHelper.fromCurCode);
             request.put("Amount", amount);
             request.put("Lang_Id","1");
             request.put("method", "2");
@@ -256,7 +256,7 @@ public class toNonAcc extends AppCompatActivity {
         // PinPaymentActivity.
         final RequestQueue queue = Volley.newRequestQueue(this,new HurlStack(null, PinPaymentActivity.buildSslSocketFactory(this)));
 
-        String feeUrl=preferences.getString("resIP") + sessionStore.prefKey;
+        String feeUrl=preferences.getString("resIP") + sessionStore.servicePath;
 
         final JsonRequest request = new JsonRequest(
                 Request.Method.POST,
@@ -365,9 +365,9 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_non_acc);
-        // Unless PaymentHelper.emptyCatch is "true", the activity finishes and the process exits
+        // Unless PaymentHelper.loggedIn is "true", the activity finishes and the process exits
         // before any field is set up.
-        if (!"true".equals(PaymentHelper.emptyCatch))
+        if (!"true".equals(PaymentHelper.loggedIn))
         {
             finish();
             System.exit(0);
@@ -379,7 +379,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         accountNameInput = findViewById(R.id.to_account_name);
         mobileInput      = findViewById(R.id.Tra_mobile);
         notesInput       = findViewById(R.id.Tra_Notes);
-         if ("offline".equals(PaymentHelper.slotClass)) {
+         if ("offline".equals(PaymentHelper.connectionMode)) {
             notesInput.setEnabled(false);
         }
         // The amntLength preference must hold an integer string, or parseInt throws here.
@@ -392,7 +392,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+PaymentHelper.emptyWhile);
+                amountWords.setText(AmountFormatter.toWords(amountInput.getText().toString())+" "+PaymentHelper.fromCurDesc);
             }
 
             @Override
@@ -421,7 +421,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                     {
                         // A regionCode of "0" means no delivery region has been picked yet. The
                         // pay button also refuses to continue while it stays "0".
-                        if("0".equals(amountInput.getText().toString()) || lastAmount.equals(amountInput.getText().toString()) || "offline".equals(PaymentHelper.slotClass) ||"0".equals(regionCode))
+                        if("0".equals(amountInput.getText().toString()) || lastAmount.equals(amountInput.getText().toString()) || "offline".equals(PaymentHelper.connectionMode) ||"0".equals(regionCode))
                         {
                             ;
                         }
@@ -468,13 +468,13 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                 try {
 
                     // A selection writes shared static fields. buildTransferRequest reads
-                    // slotConst and slotFinal, the confirmation text reads slotShort, and the
-                    // amount-in-words label reads emptyWhile.
-                    PaymentHelper.slotFloat = PaymentHelper.accounts.get(position).getAccountNo().toString();
-                    PaymentHelper.slotFinal = PaymentHelper.accounts.get(position).getCurCode().toString();
-                    PaymentHelper.slotShort = PaymentHelper.accounts.get(position).getCurSymbol().toString();
-                    PaymentHelper.emptyWhile= PaymentHelper.accounts.get(position).getCurDesc().toString();
-                    PaymentHelper.slotConst= PaymentHelper.accounts.get(position).getAccountId().toString();
+                    // fromAccountId and fromCurCode, the confirmation text reads fromCurrency, and the
+                    // amount-in-words label reads fromCurDesc.
+                    PaymentHelper.fromAccountNo = PaymentHelper.accounts.get(position).getAccountNo().toString();
+                    PaymentHelper.fromCurCode = PaymentHelper.accounts.get(position).getCurCode().toString();
+                    PaymentHelper.fromCurrency = PaymentHelper.accounts.get(position).getCurSymbol().toString();
+                    PaymentHelper.fromCurDesc= PaymentHelper.accounts.get(position).getCurDesc().toString();
+                    PaymentHelper.fromAccountId= PaymentHelper.accounts.get(position).getAccountId().toString();
                 }catch(Exception ex)
                 {
 
@@ -486,19 +486,19 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                 // The fallback takes the first account, so this assumes PaymentHelper.accounts is
                 // not empty.
                 accountSpinner.setSelection(0);
-                PaymentHelper.slotConst= PaymentHelper.accounts.get(0).getAccountId().toString();
-                PaymentHelper.slotFloat = PaymentHelper.accounts.get(0).getAccountNo().toString();
-                PaymentHelper.slotFinal = PaymentHelper.accounts.get(0).getCurCode().toString();
-                PaymentHelper.slotShort = PaymentHelper.accounts.get(0).getCurSymbol().toString();
-                PaymentHelper.emptyWhile= PaymentHelper.accounts.get(0).getCurDesc().toString();
+                PaymentHelper.fromAccountId= PaymentHelper.accounts.get(0).getAccountId().toString();
+                PaymentHelper.fromAccountNo = PaymentHelper.accounts.get(0).getAccountNo().toString();
+                PaymentHelper.fromCurCode = PaymentHelper.accounts.get(0).getCurCode().toString();
+                PaymentHelper.fromCurrency = PaymentHelper.accounts.get(0).getCurSymbol().toString();
+                PaymentHelper.fromCurDesc= PaymentHelper.accounts.get(0).getCurDesc().toString();
             }
         });
 
         List<String> regions = new ArrayList<String>();
         String regionsJson = preferences.getString("reg");
-        sessionStore.parseResponseItems(regionsJson);
-        for (int i = 0; i < PaymentHelper.responseItems.size(); i++) {
-            regions.add(PaymentHelper.responseItems.get(i).label);
+        sessionStore.parseRegions(regionsJson);
+        for (int i = 0; i < PaymentHelper.regionItems.size(); i++) {
+            regions.add(PaymentHelper.regionItems.get(i).label);
         }
         regionSpinner = findViewById(R.id.reg);
         ArrayAdapter<String> regionAdapter=new ArrayAdapter<String>(this,R.layout.spanner_item0,regions);
@@ -509,7 +509,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
                 try {
                     // Choosing a region fetches the fee whenever an amount is present, even if it
                     // equals lastAmount.
-                    regionCode=PaymentHelper.responseItems.get(position).getPosition().toString();
+                    regionCode=PaymentHelper.regionItems.get(position).getPosition().toString();
                     if (amountInput.getText().toString().matches(""))
                     {
                         ;
@@ -526,7 +526,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 regionSpinner.setSelection(0);
-                regionCode=PaymentHelper.responseItems.get(0).getPosition().toString();
+                regionCode=PaymentHelper.regionItems.get(0).getPosition().toString();
             }
         });
         buttonPay.setOnClickListener(new View.OnClickListener() {
@@ -574,7 +574,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 
                             // The fee shown is whatever getFee holds at this moment, the last
                             // stored fetch result.
-                            final String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() + " " + PaymentHelper.slotShort + " مبلغ العمولة : "+getFee()+" الى الحساب رقم : " + accountNameInput.getText().toString();
+                            final String message = " سيتم تحويل مبلغ " + amountInput.getText().toString() + " " + PaymentHelper.fromCurrency + " مبلغ العمولة : "+getFee()+" الى الحساب رقم : " + accountNameInput.getText().toString();
                             PinPaymentActivity myPinActivity = new PinPaymentActivity(context);
                             myPinActivity.showPinDialog(context, "تاكيد", message, json);
                             return;

@@ -69,9 +69,9 @@ public class trActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tr);
-        // Unless PaymentHelper.emptyCatch is the string "true", the activity closes and the
+        // Unless PaymentHelper.loggedIn is the string "true", the activity closes and the
         // process exits before the menu is built.
-        if (!"true".equals(PaymentHelper.emptyCatch)) {
+        if (!"true".equals(PaymentHelper.loggedIn)) {
             finish();
             System.exit(0);
         }
@@ -92,7 +92,7 @@ public class trActivity extends AppCompatActivity {
         menuItems.add(new LabeledValue("تحويل من الموبايل للحساب المصرفي", "تحويل من المحفظة لحسابي المصرفي في البنك", R.mipmap.ic_launcher_atm_round));
         // Offline mode drops the last two rows. The click handler repeats this check for positions
         // 4 and 5, so the two must change together.
-        if (!"offline".equals(PaymentHelper.slotClass)) {
+        if (!"offline".equals(PaymentHelper.connectionMode)) {
             menuItems.add(new LabeledValue("تعديل حوالة لغير مشترك", "تعديل حوالة  نقديه لغير مشترك مازالت فعاله", R.mipmap.ic_launcher_atm_round));
             menuItems.add(new LabeledValue("إلغاء حوالة لغير مشترك", "إلغاء حوالة نقديه لغير مشترك مازالت فعاله", R.mipmap.ic_launcher_atm_round));
         }
@@ -118,11 +118,11 @@ public class trActivity extends AppCompatActivity {
                     Intent myIntent = new Intent(trActivity.this, TransAccActivity.class);
                     myIntent.putExtra("type", 2);
                     trActivity.this.startActivity(myIntent);
-                } else if ( !("offline".equals(PaymentHelper.slotClass)) && position == 4) {
+                } else if ( !("offline".equals(PaymentHelper.connectionMode)) && position == 4) {
                     Intent myIntent = new Intent(trActivity.this, CanclActivity.class);
                     myIntent.putExtra("type", 3);
                     trActivity.this.startActivity(myIntent);
-                } else if ( !("offline".equals(PaymentHelper.slotClass)) && position == 5) {
+                } else if ( !("offline".equals(PaymentHelper.connectionMode)) && position == 5) {
                     Intent myIntent = new Intent(trActivity.this, CanclActivity.class);
                     myIntent.putExtra("type", 1);
                     trActivity.this.startActivity(myIntent);

@@ -66,7 +66,7 @@ public class BankRequestTest extends WalletAppBase {
         waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
         assertEquals(6, rows.getAdapter().getItemCount()); // five new ones and the earlier one
         assertEquals(" طلب مصارفه  ", ((TextView) rows.getChildAt(0).findViewById(R.id.custName)).getText().toString());
-        assertEquals("قيد المراجعة", PaymentHelper.optionList.get(0).getCode());
+        assertEquals("قيد المراجعة", PaymentHelper.transactionItems.get(0).getCode());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class FeeCalcTest extends WalletAppBase {
         screen.findViewById(R.id.exec_btn).performClick();
         assertEquals("   يجب ادخال المبلغ", alertText());
         type(screen, R.id.amount, "5000");
-        PaymentHelper.slotClass = "offline";
+        PaymentHelper.connectionMode = "offline";
         screen.findViewById(R.id.exec_btn).performClick();
         assertEquals("يجب ان تكون متصلا بانترنت", alertText());
     }

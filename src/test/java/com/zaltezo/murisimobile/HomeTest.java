@@ -100,7 +100,7 @@ public class HomeTest extends WalletAppBase {
         assertEquals(Arrays.asList("QRreaderActivity", "HistActivity", "ServPaidActivity"), clickAll((MainActivity) grid.getContext()));
 
         login("cust1", "Pass1111", "771000001");
-        PaymentHelper.slotClass = "offline";   // as the offline login leaves it
+        PaymentHelper.connectionMode = "offline";   // as the offline login leaves it
         MainActivity offline = home();
         assertEquals(Arrays.asList("trActivity", "ServPaidActivity", "SadadActivity"), clickAll(offline));
         assertFalse(((NavigationView) offline.findViewById(R.id.nav_view)).getMenu().findItem(R.id.bankAccReq).isVisible());

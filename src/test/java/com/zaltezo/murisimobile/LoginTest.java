@@ -38,11 +38,11 @@ public class LoginTest extends WalletAppBase {
     public void onlineLoginReachesHome() {
         login("cust1", "Pass1111", "771000001");
         PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication(), "PREF_SH");
-        assertEquals("true", PaymentHelper.emptyCatch);
-        assertEquals("online", PaymentHelper.slotClass);
+        assertEquals("true", PaymentHelper.loggedIn);
+        assertEquals("online", PaymentHelper.connectionMode);
         assertEquals("cust1", prefs.getString("UserId"));
-        assertEquals("0", PaymentHelper.slotVoid);
-        assertEquals("0", PaymentHelper.slotBreak);
+        assertEquals("0", PaymentHelper.isAgent);
+        assertEquals("0", PaymentHelper.userType);
         assertEquals(PaymentHelper.baseUrl, prefs.getString("resIP"));
         assertTrue(prefs.getString("jwt").length() > 0);
         assertEquals("1000101", PaymentHelper.accounts.get(0).getAccountNo());
@@ -171,7 +171,7 @@ public class LoginTest extends WalletAppBase {
         loginTwice("cust1", "Pass1111", "771000001");
         String stored = new JSONArray(prefs().getString("MYACC1")).getJSONObject(0).getString("accountNo");
         network(null);
-        PaymentHelper.emptyCatch = "";
+        PaymentHelper.loggedIn = "";
         PaymentHelper.accounts.clear();
 
         LogIn logIn = clickLogin("cust1", "Pass1111");
@@ -181,8 +181,8 @@ public class LoginTest extends WalletAppBase {
         Intent home = nextStarted(logIn);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(MainActivity.class, home).setup().get().isFinishing());
-        assertEquals("true", PaymentHelper.emptyCatch);
-        assertEquals("offline", PaymentHelper.slotClass);
+        assertEquals("true", PaymentHelper.loggedIn);
+        assertEquals("offline", PaymentHelper.connectionMode);
         assertEquals(stored, PaymentHelper.accounts.get(0).getAccountNo());
     }
 

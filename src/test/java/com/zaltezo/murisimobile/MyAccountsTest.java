@@ -78,6 +78,6 @@ public class MyAccountsTest extends WalletAppBase {
         clickPositive(PaymentHelper.currentDialog);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LogIn.class.getName(), next.getComponent().getClassName());
-        assertEquals("", PaymentHelper.emptyCatch);
+        assertEquals("", PaymentHelper.loggedIn);
     }
 }

@@ -37,7 +37,7 @@ public class ReportsTest extends WalletAppBase {
         assertEquals("  يرجئ تحديد الفترة ", alertText());
 
         select(hist, R.id.spinner_list, 2);
-        assertEquals("2", PaymentHelper.slotThis); // cash remittances
+        assertEquals("2", PaymentHelper.serviceId); // cash remittances
         pickDate(hist, R.id.fromD, 2025, 0, 1);
         assertEquals("01/01/2025", ((TextView) hist.findViewById(R.id.fromD)).getText().toString());
         hist.findViewById(R.id.button).performClick();

@@ -75,7 +75,7 @@ public class SessionTest extends WalletAppBase {
         assertEquals(" Session Timeout  ", ShadowToast.getTextOfLatestToast());
         assertEquals(LogIn.class.getName(), nextStarted(home.get()).getComponent().getClassName());
         assertTrue(home.get().isFinishing());
-        assertEquals("", PaymentHelper.emptyCatch);
+        assertEquals("", PaymentHelper.loggedIn);
         assertNull(prefs.getString("jwt"));
     }
 
@@ -88,7 +88,7 @@ public class SessionTest extends WalletAppBase {
         prefs.put("puseTime", secondsAgo(599));
         home.resume();
         assertFalse(home.get().isFinishing());
-        assertEquals("true", PaymentHelper.emptyCatch);
+        assertEquals("true", PaymentHelper.loggedIn);
 
         ActivityController<trActivity> menu = Robolectric.buildActivity(trActivity.class).setup();
         menu.pause();
@@ -100,14 +100,14 @@ public class SessionTest extends WalletAppBase {
         menu.resume();
         assertTrue(menu.get().isFinishing());
         assertEquals(LogIn.class.getName(), nextStarted(menu.get()).getComponent().getClassName());
-        assertEquals("", PaymentHelper.emptyCatch);
+        assertEquals("", PaymentHelper.loggedIn);
 
-        PaymentHelper.emptyCatch = "true";
+        PaymentHelper.loggedIn = "true";
         home.pause();
         prefs.put("puseTime", secondsAgo(600));
         home.resume();
         assertTrue(home.get().isFinishing());
-        assertEquals("", PaymentHelper.emptyCatch);
+        assertEquals("", PaymentHelper.loggedIn);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class SessionTest extends WalletAppBase {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertThrows(SecurityException.class, () -> clickPositive(confirm));
         assertTrue(home.isFinishing());
-        assertEquals("", PaymentHelper.emptyCatch);
+        assertEquals("", PaymentHelper.loggedIn);
         assertEquals(Boolean.FALSE, liveAtExit);   // the logout reached the server before the process ended
     }
 
@@ -135,7 +135,7 @@ public class SessionTest extends WalletAppBase {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-        assertEquals("", PaymentHelper.emptyCatch);
+        assertEquals("", PaymentHelper.loggedIn);
         assertEquals(Boolean.FALSE, liveAtExit);   // the logout reached the server before the process ended
     }
 }

@@ -29,7 +29,7 @@ public class TransferMenuTest extends WalletAppBase {
         assertEquals(Arrays.asList("ToWActivity", "toNonAcc", "TransAccActivity:1", "TransAccActivity:2", "CanclActivity:3",
                 "CanclActivity:1"), screens);
 
-        PaymentHelper.slotClass = "offline";   // as the offline login leaves it
+        PaymentHelper.connectionMode = "offline";   // as the offline login leaves it
         ListView offline = openTransferMenu().findViewById(R.id.list_view);
         assertEquals(4, offline.getAdapter().getCount());
         assertEquals("تحويل من الموبايل للحساب المصرفي", ((TextView) offline.getChildAt(3).findViewById(R.id.srv_name)).getText().toString());

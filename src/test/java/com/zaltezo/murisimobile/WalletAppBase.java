@@ -51,7 +51,7 @@ public abstract class WalletAppBase {
     public void startServer() {
         AndroidKeyStoreProvider.register();
         PaymentHelper.baseUrl = WalletServer.start();
-        PaymentHelper.emptyCatch = "";
+        PaymentHelper.loggedIn = "";
         PaymentHelper.qrMode = "0";
     }
 
