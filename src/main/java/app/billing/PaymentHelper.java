@@ -108,7 +108,7 @@ public class PaymentHelper {
     public static String qrMode;
     public static String selectedAccount;
     public static String selectedAccountNo;
-    public static String selectedAccountName;
+    public static String selectedAccountId;
     public static String selectedBalance;
     public static String selectedCurrency;
     public static String selectedCurCode;
@@ -228,7 +228,6 @@ public class PaymentHelper {
 
 
         if ("0".equals(baga) || "0".equals(dateBal)) {
-            System.out.println("sss");
             bagaLayout.setVisibility(View.GONE);
             dateExLayout.setVisibility(View.GONE);
 

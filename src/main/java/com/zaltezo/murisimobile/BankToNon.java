@@ -254,7 +254,7 @@ public class BankToNon extends AppCompatActivity {
                              PaymentHelper.selectedAccountNoCurCode = PaymentHelper.accountsWithCode.get(pos).getAccountNoCurCode().toString();
                              PaymentHelper.selectedAccountCurCode = PaymentHelper.accountsWithCode.get(pos).getCurCode().toString();
                              PaymentHelper.selectedAccountBalance = PaymentHelper.accountsWithCode.get(pos).getBalance().toString();
-                             PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(pos).getAccountId().toString();
+                             PaymentHelper.selectedAccountId = PaymentHelper.accountsWithCode.get(pos).getAccountId().toString();
                              // selectedAccountNo takes the entry's getAccountNo() value, and
                              // this is what is sent as "AccountNo".
                              PaymentHelper.selectedAccountNo = PaymentHelper.accountsWithCode.get(pos).getAccountNo().toString();
@@ -272,7 +272,7 @@ public class BankToNon extends AppCompatActivity {
                          PaymentHelper.selectedAccountNoCurCode = PaymentHelper.accountsWithCode.get(0).getAccountNoCurCode().toString();
                          PaymentHelper.selectedAccountCurCode = PaymentHelper.accountsWithCode.get(0).getCurCode().toString();
                          PaymentHelper.selectedAccountBalance = PaymentHelper.accountsWithCode.get(0).getBalance().toString();
-                         PaymentHelper.selectedAccountName = PaymentHelper.accountsWithCode.get(0).getAccountId().toString();
+                         PaymentHelper.selectedAccountId = PaymentHelper.accountsWithCode.get(0).getAccountId().toString();
 
                      }
                  }

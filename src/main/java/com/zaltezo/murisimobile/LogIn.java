@@ -738,7 +738,6 @@ public class LogIn extends AppCompatActivity implements StatusListener, Fingerpr
                             String accountsJson = accounts.toString();
                             prefs.put("MYACC", accountsJson);
                             paymentHelper.parseAccounts(accountsJson);
-                            System.out.println("gfgfgfgfgf");
                             if ("1".equals(servicesUpdated)) {
                                 JSONArray services = jsonArray.getJSONArray(3);
                                 String serviceData = services.toString();

@@ -294,7 +294,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             System.exit(0);
         }
 
-        System.out.println("jhjhjhjjhj");
 
         String minLst = preferences.getString("minLst");
 

@@ -448,7 +448,7 @@ public class MyAccountsAct extends AppCompatActivity
                         // loadBalance sends. Any exception here is swallowed, and the previous
                         // selection stays.
                         PaymentHelper.selectedBalance = PaymentHelper.accounts.get(position).getBalance().toString();
-                        PaymentHelper.selectedAccountName = PaymentHelper.accounts.get(position).getAccountId().toString();
+                        PaymentHelper.selectedAccountId = PaymentHelper.accounts.get(position).getAccountId().toString();
                         PaymentHelper.selectedCurrency = PaymentHelper.accounts.get(position).getCurCode().toString();
                          PaymentHelper.selectedAccountNo = PaymentHelper.accounts.get(position).getAccountNo().toString();
                         String status = PaymentHelper.accounts.get(position).getStatus().toString();
@@ -476,7 +476,7 @@ public class MyAccountsAct extends AppCompatActivity
                     accountSpinner.setSelection(0);
                     PaymentHelper.selectedAccountNo = PaymentHelper.accounts.get(0).getAccountNo().toString();
                     PaymentHelper.selectedBalance = PaymentHelper.accounts.get(0).getBalance().toString();
-                    PaymentHelper.selectedAccountName = PaymentHelper.accounts.get(0).getAccountId().toString();
+                    PaymentHelper.selectedAccountId = PaymentHelper.accounts.get(0).getAccountId().toString();
                     PaymentHelper.selectedCurrency = PaymentHelper.accounts.get(0).getCurCode().toString();
                     String status = PaymentHelper.accounts.get(0).getStatus().toString();
                     balanceText.setText(PaymentHelper.selectedBalance);
