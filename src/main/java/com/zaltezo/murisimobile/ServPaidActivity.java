@@ -985,7 +985,7 @@ public class ServPaidActivity extends AppCompatActivity {
 					// Contacts open only on API 23 and above, and only once READ_CONTACTS is
 					// already granted. The first click just asks for the permission, and below API
 					// 23 a click does nothing.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						int permissionState = ContextCompat.checkSelfPermission(
 								ServPaidActivity.this, Manifest.permission.READ_CONTACTS);
 						if (permissionState != PackageManager.PERMISSION_GRANTED) {
