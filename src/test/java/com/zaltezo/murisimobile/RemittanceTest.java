@@ -75,7 +75,9 @@ public class RemittanceTest extends WalletAppBase {
         WalletServer.stop();
         type(screen, R.id.tra_amount, "20000");
         select(screen, R.id.reg, 2);
-        waitFor(() -> "يوجد خطا في الاتصال".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.progressDialog.isShowing());
+        // A lookup still in flight may show a newer dialog after the first error: wait until the
+        // screen's dialog is closed too.
+        waitFor(() -> "يوجد خطا في الاتصال".equals(ShadowToast.getTextOfLatestToast())
+                && !screen.progressDialog.isShowing());
     }
 }

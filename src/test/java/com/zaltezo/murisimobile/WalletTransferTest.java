@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +83,9 @@ public class WalletTransferTest extends WalletAppBase {
         screen.findViewById(R.id.amt).requestFocus();
         type(screen, R.id.amt, "10000");
         screen.findViewById(R.id.Tra_Notes).requestFocus();
-        waitFor(() -> "يوجد خطا في الاتصال".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.progressDialog.isShowing());
+        // A lookup still in flight may show a newer dialog after the first error: wait until the
+        // screen's dialog is closed too.
+        waitFor(() -> "يوجد خطا في الاتصال".equals(ShadowToast.getTextOfLatestToast())
+                && !screen.progressDialog.isShowing());
     }
 }
