@@ -533,7 +533,7 @@ public class ServPaidActivity extends AppCompatActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				try {
-					// The chosen account goes into the slots. fromAccountId + dash + fromCurCode becomes
+					// The chosen account goes into PaymentHelper. fromAccountId + dash + fromCurCode becomes
 					// AccountNo in every request, and fromCurrency is the currency shown in the
 					// confirmations.
 					dataHelper.fromAccountNo = dataHelper.accounts.get(pos).getAccountNo().toString();
